@@ -1,0 +1,19 @@
+package app.property;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+class CameraIdleListener implements MapWrapper.CameraChangeListener {
+    final ContextualMapFragment owner;
+    final MapWrapper map;
+
+    CameraIdleListener(ContextualMapFragment owner, MapWrapper map) {
+        this.owner = owner;
+        this.map = map;
+    }
+
+    @Override
+    public void onCameraChange(CameraPosition cameraPosition) {
+        // Reads owner.listener on each change, so a swap on attach or detach takes effect at once.
+        owner.listener.onBoundsChanged(map.getProjection().getVisibleRegion().latLngBounds);
+    }
+}

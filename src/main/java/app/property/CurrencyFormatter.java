@@ -1,0 +1,30 @@
+package app.property;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+public enum CurrencyFormatter {
+
+    INSTANCE;
+
+    private static DecimalFormat formatter;
+
+    /**
+     * Created lazily and shared. The fixed symbols keep output independent of the device locale,
+     * and the pattern rounds to whole dollars: 1234567.6 gives "$1,234,568".
+     */
+    private static DecimalFormat getCurrencyFormat() {
+        if (formatter == null) {
+            formatter = new DecimalFormat("'$'#,##0");
+            DecimalFormatSymbols extra = new DecimalFormatSymbols();
+            extra.setDecimalSeparator('.');
+            extra.setGroupingSeparator(',');
+            formatter.setDecimalFormatSymbols(extra);
+        }
+        return formatter;
+    }
+
+    public String formatCurrency(Double number) {
+        return getCurrencyFormat().format(number);
+    }
+}

@@ -1,0 +1,38 @@
+package app.property;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class DateRange implements Serializable {
+
+    @JsonName(value = "date")
+    private String date;
+
+    @JsonName(value = "from")
+    private long from;
+
+    @JsonName(value = "to")
+    private long to;
+
+    public Date getDate() {
+        // Parsed as day, month, year. Null when empty.
+        return !TextUtils.isEmpty(date) ? DateFormats.DD_MM_YYYY.parseDate((CharSequence) date) : null;
+    }
+
+    public long getFrom() {
+        return from;
+    }
+
+    public long getTo() {
+        return to;
+    }
+
+    /**
+     * Needs a date and non-zero bounds, because 0 counts as absent here.
+     */
+    public boolean isValid() {
+        return !TextUtils.isEmpty(date) && from != 0 && to != 0;
+    }
+}

@@ -1,0 +1,29 @@
+package app.property;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+public class DetailActivity extends SingleFragmentActivity {
+
+  public static Intent createIntent(Context context, RatingSummary summary) {
+    Intent intent = new Intent(context, DetailActivity.class);
+    // For putExtra, RatingSummary must be Serializable or Parcelable.
+    intent.putExtra(ItemDetailFragment.EXTRA_SUMMARY, summary);
+    return intent;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // This is set before super.onCreate, so it is already in place while the base class is
+    // created.
+    setActivityLayout(8);
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  protected Fragment createFragment() {
+    return new ItemDetailFragment();
+  }
+}

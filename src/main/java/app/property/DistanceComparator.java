@@ -1,0 +1,21 @@
+package app.property;
+
+import java.util.Comparator;
+
+/**
+ * Nearest distance first.
+ */
+class DistanceComparator implements Comparator<SchoolMarker> {
+
+    final GroupSortTask task;
+
+    DistanceComparator(GroupSortTask task) {
+        this.task = task;
+    }
+
+    @Override public int compare(SchoolMarker group1,
+                                 SchoolMarker group2) {
+        return group1.getDistance() - group2.getDistance();
+    }
+
+}

@@ -1,0 +1,43 @@
+package app.property;
+
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+
+import nz.co.qv.app.ui.PropertySearchActivity;
+
+/**
+ * Ties the filter fragment's menu items to the drawer: they are shown only while the drawer is
+ * open.
+ */
+public class DrawerStateListener implements DrawerLayout.DrawerListener {
+    private final PropertySearchActivity activity;
+
+    public DrawerStateListener(PropertySearchActivity upstream) {
+        activity = upstream;
+    }
+
+    @Override
+    public void onDrawerSlide(View view, float percent) {
+        // no-op
+    }
+
+    @Override
+    public void onDrawerOpened(View view) {
+        PropertySearchActivity.getFilterFragment(activity).setHasOptionsMenu(true);
+        // Rebuilds the options menu so the setHasOptionsMenu change takes effect at once.
+        activity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onDrawerClosed(View view) {
+        PropertySearchActivity.getFilterFragment(activity).setHasOptionsMenu(false);
+        activity.invalidateOptionsMenu();
+        // Runs after the menu has been rebuilt for the closed state.
+        PropertySearchActivity.onFilterDrawerClosed(activity);
+    }
+
+    @Override
+    public void onDrawerStateChanged(int newState) {
+        // no-op
+    }
+}

@@ -1,0 +1,7 @@
+package app.property;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,21 @@
+package app.property;
+
+import java.util.List;
+
+import nz.co.qv.app.ui.property.update.UpdateDetailActivity;
+
+/**
+ * Ignores every call. getHomeDetail returns null.
+ */
+final class EmptyHost implements UpdateHost {
+	@Override
+	public void setTitle(int resId) { }
+
+	@Override
+	public UpdateDetailActivity.HomeDetail getHomeDetail() {
+		return null;
+	}
+
+	@Override
+	public void submitUpdate(String s, List<NameValuePair> attachments) { }
+}

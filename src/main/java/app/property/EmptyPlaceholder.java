@@ -1,0 +1,8 @@
+package app.property;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class EmptyPlaceholder {
+
+}

@@ -1,0 +1,20 @@
+package app.property;
+
+import android.location.Location;
+
+/**
+ * Handles only the first fix: it unregisters itself, then moves there at zoom 16.
+ */
+class FirstLocationListener implements MapWrapper.LocationCallback {
+    final ContextualMapFragment owner;
+
+    FirstLocationListener(ContextualMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLocation(Location location) {
+        owner.map.setOnMyLocationChangeListener((MapWrapper.LocationCallback) null);
+        owner.moveToLocation(location, 16);
+    }
+}

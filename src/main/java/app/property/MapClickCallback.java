@@ -1,0 +1,16 @@
+package app.property;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class MapClickCallback implements MapWrapper.MapClickListener {
+    final PropertyMapFragment fragment;
+
+    MapClickCallback(PropertyMapFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onMapClick(LatLng latLng) {
+        fragment.setOverlayVisible(false);
+    }
+}

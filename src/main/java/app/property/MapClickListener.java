@@ -1,0 +1,17 @@
+package app.property;
+
+import com.google.android.gms.maps.model.LatLng;
+
+class MapClickListener implements MapWrapper.MapClickCallback {
+    final ContextualMapFragment owner;
+
+    MapClickListener(ContextualMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onMapClick(LatLng point) {
+        // A tap on the map background closes any open panel.
+        owner.hidePanels(null);
+    }
+}

@@ -1,0 +1,18 @@
+package app.property;
+
+/**
+ * Returning true marks marker clicks as handled by this listener.
+ */
+class MarkerClickListener implements MapWrapper.MarkerClickCallback {
+
+    final BoundaryMapFragment owner;
+
+    MarkerClickListener(BoundaryMapFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onMarkerClick(MapMarker marker) {
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package app.property;
+
+import java.util.Comparator;
+
+/**
+ * String.compareTo is case-sensitive: uppercase letters sort before lowercase.
+ */
+class NameComparator implements Comparator<SchoolMarker> {
+
+    final GroupSortTask task;
+
+    NameComparator(GroupSortTask task) {
+        this.task = task;
+    }
+
+    @Override public int compare(SchoolMarker group1,
+                                 SchoolMarker group2) {
+        return group1.getName().compareTo(group2.getName());
+    }
+
+}

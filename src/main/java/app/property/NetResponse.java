@@ -1,0 +1,21 @@
+package app.property;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NetResponse {
+    private final Map<String,String> headers ;
+    private final byte[] body;
+    private final int statusCode ;
+
+    NetResponse (RawResponse raw){
+        // Copies the raw header map into a new one, so a null map becomes empty rather than null.
+        headers  = raw.headers != null ? new HashMap<String, String>(raw.headers) : new HashMap<String, String>();
+        body     = raw.body ;
+        statusCode = raw.statusCode ;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

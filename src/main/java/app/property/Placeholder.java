@@ -1,0 +1,7 @@
+package app.property;
+
+/**
+ * Package-private and empty. It declares no fields or methods.
+ */
+class Placeholder {
+}

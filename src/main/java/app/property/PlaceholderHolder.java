@@ -1,0 +1,7 @@
+package app.property;
+
+/**
+ * Has no fields or methods.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,474 @@
+package app.property;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import nz.co.qv.app.infrastructure.models.PropertyOverview;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads every section of one property's details with parallel requests. A semaphore caps how many
+ * requests are outstanding, and the loader waits for all of them before returning.
+ */
+public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
+
+    private static final String TAG = PropertyLoader2.class.getSimpleName();
+
+    private final PropertyDetails details;
+    private final RequestSender requestSender;
+
+    /**
+     * Total permit count, kept so the overview fetch and the final wait can each take every permit
+     * at once.
+     */
+    private int permits;
+    private Semaphore semaphore;
+    /**
+     * Set from response callbacks when any request fails. Its value is read only after all permits
+     * are reacquired, and Semaphore's memory guarantees make the callbacks' writes visible then.
+     */
+    private boolean failed;
+
+    /**
+     * Each constructor allows 9 requests in flight; a tenth fetch blocks until a response frees a
+     * permit.
+     */
+    public PropertyLoader2(Context context, ApiClient client, long propertyId) {
+        super(context);
+        this.requestSender = new RequestSender(client);
+        this.details = new PropertyDetails(propertyId);
+        initPermits(9);
+    }
+
+    public PropertyLoader2(Context context, ApiClient client, PropertyOverview overview) {
+        super(context);
+        this.requestSender = new RequestSender(client);
+        this.details = new PropertyDetails(overview);
+        initPermits(9);
+    }
+
+    PropertyLoader2(Context context, ApiClient client, PropertyDetails details){
+        super(context);
+        this.requestSender = new RequestSender(client);
+        this.details = details;
+        initPermits(9);
+    }
+
+    /**
+     * Replaces the semaphore, so it must run before loadInBackground starts.
+     */
+    void initPermits(int permits){
+        this.semaphore = new Semaphore(permits);
+        this.permits = permits;
+    }
+
+    void acquirePermits(int permits) throws InterruptedException {
+        semaphore.acquire(permits);
+    }
+
+    /**
+     * Loads again on every start; no earlier result is delivered from here.
+     */
+    @Override protected void onStartLoading() {
+        forceLoad();
+    }
+
+    /**
+     * Each fetch takes one permit before sending, and its listener gives it back. Taking all
+     * permits at the end therefore blocks until every response or error has arrived.
+     */
+    @Override public PropertyDetails loadInBackground() {
+
+        try {
+
+            if (details.getOverview() == null) {
+                // we need to fetch the property overview
+                fetchOverview();
+            }
+
+            // When the overview is being fetched, this acquire blocks until OverviewListener
+            // returns all permits. The suburb and sales fetches below read the overview, so they
+            // must not be sent before it has arrived.
+            fetchPhotos();
+            fetchPropertyDetails();
+            fetchSuburbStatistics();
+            fetchSales();
+            fetchValuation();
+            fetchHistory();
+            fetchHazards();
+            fetchTitles();
+            fetchAttachments();
+            fetchAnzProduct();
+            // wait until every request has released its permit
+            acquirePermits(permits);
+            // Pending is true when any request failed, and also when the wait was interrupted.
+            details.setPending(failed);
+
+        } catch (InterruptedException e) {
+            // interrupted while waiting for the responses
+            details.setPending(true);
+        }
+
+        return details;
+    }
+
+    private void fetchAnzProduct() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.send(ApiUrls.anzProductUrl(), request, new PropertyNetworkListener());
+    }
+
+    boolean isFailed() {
+        return failed;
+    }
+
+    PropertyDetails getDetails(){
+        return details;
+    }
+
+    /**
+     * On success, parseBuildingInfo releases the permit as its last step. A failure in parsing
+     * skips that release, so the catch releases instead, giving exactly one release either way.
+     */
+    private class JsonResponseListener extends AbstractResponseListener<String> {
+        @Override public void onResponse(String response, HttpResponse source) {
+            try {
+                parseBuildingInfo(response);
+            } catch (Exception e) {
+                Log.e(TAG, "OnPropertyNetworkListener()", e);
+                failed = true;
+                semaphore.release(1);
+            }
+        }
+    }
+
+    /**
+     * Handles the ANZ product response. Like every listener, it must release exactly one permit on
+     * every path or the final wait never returns.
+     */
+    private class PropertyNetworkListener implements ResponseListener<String> {
+
+        @Override public void onResponse(String content, HttpResponse response) {
+            details.setImageUrl(XmlUtils.parseBaseRate(content));
+            semaphore.release(1);
+        }
+
+        @Override public void onError(Result<String> result) {
+            // A missing result or error counts as a failure. The early return keeps the permit
+            // from being released twice.
+            if(result == null ||
+                    result.getError() == null){
+                failed = true;
+                semaphore.release(1);
+                return;
+            }
+            if(result.getError().getStatusCode() != 404){
+                // 404 is acceptable
+                failed = true;
+
+            }
+            semaphore.release(1);
+        }
+    }
+
+    private void fetchPhotos() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.photographyUrl(details.getPropertyId()),
+                request, new SuburbListener(),
+                PhotoList.class,
+                ParserFactory.createParser());
+    }
+
+    protected void fetchPropertyDetails() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.send(ApiUrls.propertyDetailsUrl(details.getPropertyId()),
+                request, new JsonResponseListener());
+    }
+
+    /**
+     * Uses the last entry of the Available array. An empty array makes getJSONObject throw a
+     * JSONException, which the caller treats as a failure.
+     */
+    private void parseBuildingInfo(String response) throws JSONException {
+        JSONObject json = new JSONObject(response);
+        JSONArray buildingInfo = json.getJSONArray("Available");
+        JSONObject firstInfo = buildingInfo.getJSONObject(buildingInfo.length() - 1);
+        int buildingAge = firstInfo.getInt("BuildingAge");
+
+        JSONObject suburb = firstInfo.getJSONObject("Suburb");
+        String suburbName = suburb.getString("SuburbName");
+
+        details.setPosition(buildingAge);
+        details.setLegalName(suburbName);
+
+        // Wall and roof codes are optional, and an absent code leaves the field unchanged. When a
+        // code is present, its Description is required.
+        JSONObject exteriorWalls = FavouriteUtils.optJsonObject(firstInfo, "WallConstructionCode");
+        if (exteriorWalls != null) {
+            String description = exteriorWalls.getString("Description");
+            details.setDescription(description);
+        }
+
+        JSONObject roofMaterial = FavouriteUtils.optJsonObject(firstInfo, "RoofConstructionCode");
+        if (roofMaterial != null) {
+            String description = roofMaterial.getString("Description");
+            details.setSubtitle(description);
+        }
+
+        // Must remain the last statement, so that a parse error thrown earlier leaves the release
+        // to the caller's catch.
+        semaphore.release(1);
+    }
+
+    private class SuburbListener
+            extends AbstractResponseListener<PhotoList> {
+
+        @Override public void onResponse(PhotoList response, HttpResponse source) {
+
+            List<String> urls = new ArrayList<>();
+
+            // A null or empty photo list still sets an empty, non-null list of URLs.
+            if(response != null &&
+                    response.getPhotographs() != null
+                    && response.getPhotographs().size() > 0){
+                for(PhotoList.Photograph photograph : response.getPhotographs()){
+                    urls.add(photograph.getUrl());
+                }
+            }
+            details.setTags(urls);
+            semaphore.release(1);
+
+        }
+    }
+
+    private void fetchSuburbStatistics() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.suburbStatisticsUrl(
+                        details.getOverview().getLocalityId()),
+                request, new RecordArrayListener(),
+                StatisticEntry[].class, ParserFactory.createParser());
+
+    }
+
+    private class RecordArrayListener
+            extends AbstractResponseListener<StatisticEntry[]> {
+
+        @Override
+        public void onResponse(StatisticEntry[] response, HttpResponse source) {
+
+            if(response != null) {
+                // only update, when there is useful response.
+                details.setTitleInfo(SchoolStats.fromStatistics(response));
+            }
+
+            semaphore.release(1);
+        }
+    }
+
+    void fetchSales() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.salesUrl(details.getPropertyId(),
+                        details.getOverview().getLastSaleId()),
+                request, new ReportListener(),
+                SaleList.class, ParserFactory.createParser());
+    }
+
+    private class ReportListener
+            extends AbstractResponseListener<SaleList> {
+
+        @Override public void onResponse(SaleList response, HttpResponse source) {
+
+            // Null responses leave any earlier value in place; only the permit is released.
+            if(response != null) {
+                details.setSaleHistory(response);
+            }
+            semaphore.release(1);
+        }
+    }
+
+    void fetchValuation() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.evaluerUrl(details.getPropertyId()),
+                request, new ResponseListenerImpl(),
+                PropertyValuation.class, ParserFactory.createParser());
+    }
+
+    private class ResponseListenerImpl
+            extends AbstractResponseListener<PropertyValuation> {
+
+        @Override
+        public void onResponse(PropertyValuation response, HttpResponse source) {
+            if (response != null) {
+                details.setValuation(response);
+            }
+
+            semaphore.release(1);
+        }
+    }
+
+    void fetchTitles() throws InterruptedException {
+        semaphore.acquire(1);
+
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.titleDetailsUrl(details.getPropertyId()),
+                request, new ArrayResponseListener(),
+                TitleGroup[].class,
+                ParserFactory.createParser());
+    }
+
+    private class ArrayResponseListener
+            extends AbstractResponseListener<TitleGroup[]>{
+
+        @Override public void onResponse(TitleGroup[] response, HttpResponse source) {
+
+            // Built even from a null response. Subscription is true only when at least one title
+            // group came back.
+            Title title = Title.fromGroups(response);
+
+            boolean isSubscribed = response != null && response.length > 0;
+
+            details.setImprovements(title, isSubscribed);
+            semaphore.release(1);
+
+        }
+    }
+
+    void fetchHistory() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.ratingValuationsUrl(
+                details.getPropertyId()),
+                request, new HistoryListener(),
+                HistoryResult.class, ParserFactory.createParser());
+    }
+
+    private class HistoryListener
+            extends AbstractResponseListener<HistoryResult> {
+
+        @Override
+        public void onResponse(HistoryResult response, HttpResponse source) {
+
+            if(response != null) {
+                details.setSummary(response);
+            }
+
+            semaphore.release(1);
+
+        }
+    }
+
+    void fetchHazards() throws InterruptedException {
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(ApiUrls.hazardRisksUrl(
+                details.getPropertyId()),
+                request, new DetailListener(),
+                HazardCollection.class, ParserFactory.createParser());
+    }
+
+    private class DetailListener
+            extends AbstractResponseListener<HazardCollection> {
+
+        @Override
+        public void onResponse(HazardCollection response, HttpResponse source) {
+
+            if(response != null) {
+                details.setHazards(response);
+            }
+
+            semaphore.release(1);
+        }
+    }
+
+    private void fetchAttachments() throws InterruptedException {
+
+        semaphore.acquire(1);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        String url = ApiUrls.indexedRvUrl(details.getPropertyId());
+        requestSender.sendTyped(url, request, new ResultListener(),
+                DateRange.class);
+    }
+
+    private class ResultListener
+            extends AbstractResponseListener<DateRange> {
+
+        @Override public void onResponse(DateRange response, HttpResponse source) {
+
+            // Only a valid date range is stored.
+            if(response != null && response.isValid()) {
+                details.setAttachments(response);
+            }
+            semaphore.release(1);
+        }
+    }
+
+    /**
+     * Holding every permit blocks all later fetches until OverviewListener releases them.
+     */
+    private void fetchOverview() throws InterruptedException {
+        // the overview is needed by later requests, so take every permit
+        semaphore.acquire(permits);
+        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        requestSender.sendWithSerializer(
+                ApiUrls.forSaleSearchUrl(details.getPropertyId()),
+                request, new OverviewListener(),
+                PropertyOverview[].class, ParserFactory.createParser());
+    }
+
+    private class OverviewListener
+            extends AbstractResponseListener<PropertyOverview[]> {
+
+        @Override
+        public void onResponse(PropertyOverview[] response, HttpResponse source) {
+
+            // Only the first overview is used; an empty array leaves the overview unset.
+            if(response != null
+                    && response.length > 0) {
+                details.setOverview(response[0]);
+            }
+            // Must return all permits, or the next fetch blocks forever.
+            semaphore.release(permits);
+        }
+
+        /**
+         * Unlike the other listeners, any error here is a failure, including a 404.
+         */
+        @Override public void onError(Result<PropertyOverview[]> result) {
+            failed = true;
+            semaphore.release(permits);
+        }
+    }
+
+    /**
+     * Default error handling for one-permit requests. A 404 is not a failure; a missing result or
+     * error is.
+     */
+    private abstract class AbstractResponseListener<T>
+            implements ResponseListener<T> {
+
+        @Override public void onError(Result<T> result) {
+
+            if(result == null || result.getError() == null){
+                failed = true;
+
+            }else if(result.getError().getStatusCode() != 404){
+                // we accept 404 error
+
+                failed = true;
+            }
+            semaphore.release(1);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.property;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.List;
+
+public class PropertyValuation implements Serializable {
+
+    @JsonKey(name = "EstimatedValue")
+    private ValuationData estimatedValue;
+
+    /**
+     * Only the current estimate counts here. Purchased estimates are checked by hasPurchased.
+     */
+    public boolean hasCurrent() {
+        return estimatedValue != null && estimatedValue.current != null;
+    }
+
+    public boolean hasPurchased() {
+        return estimatedValue != null && estimatedValue.purchased != null && !estimatedValue.purchased.isEmpty();
+    }
+
+    /**
+     * Returns the purchased estimate with the latest estimate date, or null when there is none.
+     * Each estimate needs a non-null date.
+     */
+    public ValuationEstimate getLatest() {
+        if (hasPurchased()) {
+            final List<ValuationEstimate> purchased = estimatedValue.purchased;
+            // Sorts the stored list in place, oldest first, so its order stays changed after this
+            // call.
+            Collections.sort(purchased, new ValueComparator(this));
+            return purchased.get(purchased.size() - 1);
+        }
+        return null;
+    }
+
+    public class ValuationData implements Serializable {
+
+        /**
+         * Current valuation.
+         */
+        @JsonKey(name = "Current")
+        private ValuationEstimate current;
+
+        /**
+         * All purchased valuations.
+         */
+        @JsonKey(name = "Purchased")
+        private List<ValuationEstimate> purchased;
+
+    }
+}

@@ -1,0 +1,91 @@
+package app.property;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Ordering uses valuationDate while equals uses valuationId. Two valuations on the same date
+ * therefore compare as 0 even when they are not equal.
+ */
+public class RatingValuation implements Serializable, Comparable {
+
+    /**
+     * The numeric id of the rating valuation.
+     */
+    @JsonKey(name = "RatingValuationId")
+    private int valuationId;
+
+    /**
+     * The valuation date.
+     */
+    @JsonKey(name = "ValuationDate")
+    private Date valuationDate;
+
+    /**
+     * The building floor area.
+     */
+    @JsonKey(name = "BuildingFloorArea")
+    private String floorArea;
+
+    /**
+     * The land area.
+     */
+    @JsonKey(name = "LandArea")
+    private String landArea;
+
+    /**
+     * The land value.
+     */
+    @JsonKey(name = "LandValue")
+    private String landValue;
+
+    /**
+     * The capital value.
+     */
+    @JsonKey(name = "CapitalValue")
+    private String capitalValue;
+
+    @Override
+    public int compareTo(Object another) {
+        return compareByDate((RatingValuation) another);
+    }
+
+    public Date getValuationDate() {
+        return valuationDate;
+    }
+
+    /**
+     * Returns null for text that StringUtils rejects. Non-numeric text it accepts makes
+     * parseDouble throw NumberFormatException.
+     */
+    public Double getLandValue() {
+        return StringUtils.isValidString(landValue) ? Double.parseDouble(landValue) : null;
+    }
+
+    /**
+     * Uses parseInt, so decimal text such as "120.5" throws NumberFormatException instead of
+     * returning null.
+     */
+    public Integer getFloorArea() {
+        return StringUtils.isValidString(floorArea) ? Integer.parseInt(floorArea) : null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        boolean equals = false;
+        if (o != null && o instanceof RatingValuation) {
+            RatingValuation another = (RatingValuation) o;
+            equals = valuationId == another.valuationId;
+        }
+        return equals;
+    }
+
+    /**
+     * Both valuations need a non-null valuationDate.
+     */
+    public int compareByDate(RatingValuation another) {
+
+        return this.valuationDate.compareTo(another.valuationDate);
+
+    }
+}

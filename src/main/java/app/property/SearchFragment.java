@@ -1,0 +1,677 @@
+package app.property;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.MergeCursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nz.co.qv.app.infrastructure.models.SearchCriteria;
+
+/**
+ Filter form that edits a {@link SearchCriteria}.
+ */
+public class SearchFragment extends Fragment
+		implements LoaderManager.LoaderCallbacks, View.OnClickListener {
+
+	private static final int[] toggleIds = {
+			R.id.toggle_sold,
+			R.id.toggle_last_sale,
+			R.id.toggle_for_sale
+	};
+
+	/**
+	 * Order matters: the button at index i stands for 3 * 2^i months, so 3, 6 and 12. setCriteria
+	 * maps months back to an index by the same rule.
+	 */
+	private static final int[] roomCountIds = {
+		R.id.toggle_room_count_03,
+		R.id.toggle_room_count_06,
+		R.id.toggle_room_count_09,
+	};
+
+	private static final String criteriaKey = BundleKeys.create(SearchFragment.class, "EXTRA_CRITERIA");
+	private static final String hideTypeKey = BundleKeys.create(SearchFragment.class, "EXTRA_HIDE_SEARCH_TYPE");
+
+	/**
+	 * Never null. It holds the no-op listener whenever no IndexListener activity is attached, so
+	 * notifyListener can call it without a check.
+	 */
+	private IndexListener listener = noOpListener;
+
+	/**
+	 * -1 means no message is queued. showPendingMessage shows the message and then resets this to
+	 * -1.
+	 */
+	private int pendingMessageId = -1;
+
+	private Spinner typeSpinner;
+	private Spinner subTypeSpinner;
+
+	private ArrayAdapter<NumericOption> typeAdapter;
+	private ArrayAdapter<NumericOption> subTypeAdapter;
+
+	private Spinner minPriceSpinner;
+	private Spinner maxPriceSpinner;
+
+	private ArrayAdapter<PriceRange> minPriceAdapter;
+	private ArrayAdapter<PriceRange> maxPriceAdapter;
+
+	private ArrayAdapter<BedroomCount> sortByAdapter;
+	private ArrayAdapter<BedroomCount> sortOrderAdapter;
+
+	private Spinner minBathroomsSpinner;
+	private Spinner maxBathroomsSpinner;
+
+	private ValueArrayAdapter<Integer> minBedroomsAdapter;
+	private ValueArrayAdapter<Integer> maxBedroomsAdapter;
+
+	private Spinner minBedroomsSpinner;
+	private Spinner maxBedroomsSpinner;
+
+	private ValueArrayAdapter<Integer> minBathroomsAdapter;
+	private ValueArrayAdapter<Integer> maxBathroomsAdapter;
+
+	private SimpleCursorAdapter locationAdapter;
+	private Spinner locationSpinner;
+
+	private Spinner sortBySpinner;
+	private Spinner sortOrderSpinner;
+
+	private View flagOneView;
+	private View flagThreeView;
+	private TextView roomCountText;
+	private View roomCountPanel;
+	private ImageView roomIcon;
+
+	/**
+	 * Months chosen by the room count toggles. It stays 0 until selectRoomCount first runs.
+	 */
+	private int roomCount;
+	/**
+	 * Bit set of listing types: 1 for toggle_sold, 2 for toggle_last_sale and 4 for
+	 * toggle_for_sale. A click never leaves it at 0.
+	 */
+	private int filterFlags;
+
+	private SearchCriteria criteria;
+
+	private View rootView;
+
+	private static final IndexListener noOpListener = new NoOpCallback();
+
+	/**
+	 * Arguments survive fragment recreation. The criteria are read back from them in
+	 * onViewCreated.
+	 */
+	public static SearchFragment newInstance(SearchCriteria criteria, boolean hideSearchType) {
+
+		Bundle arguments = new Bundle();
+		arguments.putParcelable(criteriaKey, criteria);
+		arguments.putBoolean(hideTypeKey, hideSearchType);
+
+		SearchFragment fragment = new SearchFragment();
+		fragment.setArguments(arguments);
+
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Each spinner gets its own ArrayList because SpinnerSelectionListener clears and refills
+		// the target adapter. A bare Arrays.asList list is fixed-size, so clear would throw.
+		typeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(SearchOptions.RV_OPTIONS)));
+		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		subTypeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(SearchOptions.RV_OPTIONS)));
+		subTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		minPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
+		minPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		maxPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
+		maxPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		minBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BEDROOM_OPTIONS);
+		minBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		maxBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BEDROOM_OPTIONS);
+		maxBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		minBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BATHROOM_OPTIONS);
+		minBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		maxBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BATHROOM_OPTIONS);
+		maxBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		// Starts with no cursor. Loader 100 supplies the rows, and their "description" column
+		// fills text1.
+		locationAdapter = new SimpleCursorAdapter(
+				getActivity(), R.layout.item_spinner, null,
+				new String[]{ "description" },
+				new int[]{ android.R.id.text1}, 0
+		);
+		locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		sortByAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
+		sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		sortOrderAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
+		sortOrderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+		// When this loader finishes, onCursorLoaded calls setCriteria, which writes to views
+		// created in onViewCreated.
+		getLoaderManager().initLoader(100, null, this);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_search, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.tool_clear) {
+
+			resetFilters();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	public void resetFilters() {
+
+		// Only stored here. showPendingMessage displays it later.
+		pendingMessageId = R.string.message_filters_cleared;
+
+		SearchCriteria newCriteria = new SearchCriteria();
+
+		// Only the map bounds carry over. Every other field goes back to the SearchCriteria
+		// defaults.
+		if (criteria != null) newCriteria.setBounds(criteria.getBounds());
+
+		setCriteria(newCriteria);
+		// notifyListener reads the cleared widgets back into criteria and then asks for page 1.
+		notifyListener(1);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.page_search, container, false);
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+
+		super.onViewCreated(view, savedInstanceState);
+
+		// Filter toggles
+
+		flagOneView = rootView.findViewById(R.id.toggle_sold);
+		// This toggle is a TextView because selectRoomCount writes the chosen month count into it.
+		roomCountText = (TextView) rootView.findViewById(R.id.toggle_last_sale);
+		flagThreeView = rootView.findViewById(R.id.toggle_for_sale);
+
+		// Room count - shown only if Last Sale is visible
+
+		roomCountPanel = rootView.findViewById(R.id.layout_last_sale);
+		roomIcon = (ImageView) rootView.findViewById(R.id.image_last_sale);
+
+		// Spinners
+
+		typeSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_1);
+		typeSpinner.setAdapter(typeAdapter);
+
+		subTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_2);
+		subTypeSpinner.setAdapter(subTypeAdapter);
+
+		minPriceSpinner = (Spinner) rootView.findViewById(R.id.spinner_price_1);
+		minPriceSpinner.setAdapter(minPriceAdapter);
+
+		maxPriceSpinner = (Spinner) rootView.findViewById(R.id.spinner_price_2);
+		maxPriceSpinner.setAdapter(maxPriceAdapter);
+
+		locationSpinner = (Spinner) rootView.findViewById(R.id.spinner_property_type);
+		locationSpinner.setAdapter(locationAdapter);
+
+		minBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_1);
+		minBedroomsSpinner.setAdapter(minBedroomsAdapter);
+
+		maxBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_2);
+		maxBedroomsSpinner.setAdapter(maxBedroomsAdapter);
+
+		minBathroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_1);
+		minBathroomsSpinner.setAdapter(minBathroomsAdapter);
+
+		maxBathroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_2);
+		maxBathroomsSpinner.setAdapter(maxBathroomsAdapter);
+
+		sortBySpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_1);
+		sortBySpinner.setAdapter(sortByAdapter);
+
+		sortOrderSpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_2);
+		sortOrderSpinner.setAdapter(sortOrderAdapter);
+
+		rootView.findViewById(R.id.button_show_results).setOnClickListener(this);
+
+		// Click listeners
+
+		attachClickListeners(rootView, roomCountIds, new RoomCountClickListener(this));
+
+		// One shared listener. onFilterFlagClicked tells the toggles apart by view id.
+		FilterFlagClickListener clickListener = new FilterFlagClickListener(this);
+		attachClickListeners(rootView, toggleIds, clickListener);
+
+		// Bundle
+
+		Bundle args = getArguments();
+		if (args != null) {
+
+			// The criteria are only stored here. They reach the widgets once the location cursor
+			// arrives, in onCursorLoaded.
+			criteria = args.getParcelable(criteriaKey);
+
+			boolean hideSearchType = args.getBoolean(hideTypeKey, false);
+			if (hideSearchType) {
+				rootView.findViewById(R.id.layout_type).setVisibility(View.GONE);
+				rootView.findViewById(R.id.button_show_results).setVisibility(View.GONE);
+			}
+		}
+
+		// Spinners now exist, bind various events.
+
+		typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<NumericOption>(subTypeSpinner, SearchOptions.RV_OPTIONS));
+		// Each minimum spinner trims the option list of its paired spinner. The target must
+		// already have an ArrayAdapter set, or the listener constructor throws.
+		minPriceSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<PriceRange>(maxPriceSpinner, PriceRange.values()));
+		minBedroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBedroomsSpinner, SearchOptions.BEDROOM_OPTIONS));
+		minBathroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBathroomsSpinner, SearchOptions.BATHROOM_OPTIONS));
+
+		sortBySpinner.setOnItemSelectedListener(new SpinnerSelectionListener<BedroomCount>(sortOrderSpinner, BedroomCount.values()));
+	}
+
+	private static void attachClickListeners(View rootView, int[] ids, View.OnClickListener listener) {
+
+		for (int id : ids) {
+			View toggle = rootView.findViewById(id);
+			// Ids missing from the layout are skipped, so a layout may leave out any of these
+			// buttons.
+			if (toggle != null) toggle.setOnClickListener(listener);
+		}
+	}
+
+	// button -------------------------
+
+	void selectRoomCount(int id) {
+
+		// Activates only the button with a matching id. An id not in roomCountIds deactivates
+		// every button and leaves roomCount unchanged.
+		for (int i = 0; i < roomCountIds.length; i++) {
+
+			int buttonId = roomCountIds[i];
+			View view = rootView.findViewById(buttonId);
+			if (view != null) view.setActivated(id == buttonId);
+
+			if (buttonId == id) {
+				// Indexes 0, 1 and 2 give 3, 6 and 12 months.
+				int count = (int) (3 * Math.pow(2, i));
+				roomCount = count;
+				roomCountText.setText(getString(R.string.text_last_sale_months, count));
+			}
+		}
+
+		// Only 6 months has its own icon. Both 3 and 12 use house_3.
+		roomIcon.setImageResource(roomCount == 6 ? R.drawable.house_6 : R.drawable.house_3);
+	}
+
+	void onFilterFlagClicked(View v) {
+
+		switch (v.getId()) {
+			case R.id.toggle_sold:
+				filterFlags ^= 1;
+				flagOneView.setActivated(hasFlag(filterFlags, 1));
+				break;
+			case R.id.toggle_last_sale:
+				filterFlags ^= 2;
+				roomCountText.setActivated(hasFlag(filterFlags, 2));
+				break;
+			case R.id.toggle_for_sale:
+				filterFlags ^= 4;
+				flagThreeView.setActivated(hasFlag(filterFlags, 4));
+				break;
+		}
+
+		// The room count panel follows bit 2 after every click.
+		roomCountPanel.setVisibility(hasFlag(filterFlags, 2) ? View.VISIBLE : View.GONE);
+
+		// At least one listing type must stay selected
+		if (filterFlags == 0) {
+			// This turns the first toggle back on through the same path, so filterFlags becomes 1.
+			// The nested call sees a nonzero value and stops there.
+			onFilterFlagClicked(flagOneView);
+		}
+	}
+
+	private static boolean hasFlag(int flags, int flag) {
+		// True only when every bit of flag is set.
+		return (flags & flag) == flag;
+	}
+
+	// cursor loader -------------------------
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+
+		// Any id other than 100 gets null. Only loader 100 is started.
+		Loader<Cursor> loader = null;
+		switch (id) {
+			case 100:
+				loader = new CursorLoader(getActivity(),
+						DatabaseContract.PropertyTypeContract.CONTENT_URI,
+						null, null, null, null);
+
+				break;
+		}
+		return loader;
+	}
+
+	public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
+		switch (loader.getId()) {
+			case 100:
+				setLocationCursor(cursor);
+				// Reapplies the stored criteria now that location rows exist for selectLocation to
+				// match.
+				setCriteria(criteria);
+				break;
+		}
+	}
+
+	@Override
+	public void onLoadFinished(Loader loader, Object data) {
+		onCursorLoaded(loader, (Cursor) data);
+	}
+
+	@Override
+	public void onLoaderReset(Loader loader) {
+		switch (loader.getId()) {
+			case 100:
+				// Drops the merged cursor so the adapter stops holding the loader's cursor.
+				locationAdapter.swapCursor(null);
+				break;
+		}
+	}
+
+	/**
+	 * Puts an "All" row ahead of the loaded rows. MatrixCursor requires one value per column, so
+	 * the loaded cursor must have exactly two columns, matching { 0, "All" } in order.
+	 */
+	private void setLocationCursor(Cursor mainCursor) {
+
+		// Prepare the 'All' option
+
+		MatrixCursor virtualCursor = new MatrixCursor(mainCursor.getColumnNames(), 1);
+		virtualCursor.addRow(new Object[]{ 0, "All" });
+
+		// Merge the cursors
+
+		MergeCursor mergeCursor = new MergeCursor(new Cursor[]{ virtualCursor, mainCursor });
+		locationAdapter.swapCursor(mergeCursor);
+	}
+
+	/**
+	 * Returns the stored criteria without reading the widgets. Use buildCriteria(true) to capture
+	 * edits.
+	 */
+	public SearchCriteria getCriteria() { return buildCriteria(false); }
+
+	/**
+	 * Updates and returns the same instance held in criteria, so every caller shares it. A null
+	 * criteria is replaced first.
+	 */
+	public SearchCriteria buildCriteria(boolean readValues) {
+
+		if (criteria == null) criteria = new SearchCriteria();
+
+		// Reads every spinner, so the view must exist. Each cast assumes the item type of that
+		// spinner's adapter.
+		if (readValues) {
+
+			NumericOption rvMin = (NumericOption) typeSpinner.getSelectedItem();
+			NumericOption rvMax = (NumericOption) subTypeSpinner.getSelectedItem();
+
+			PriceRange priceMin = (PriceRange) minPriceSpinner.getSelectedItem();
+			PriceRange priceMax = (PriceRange) maxPriceSpinner.getSelectedItem();
+
+			int minPrice = priceMin.getMinValue();
+			// The maximum price is resolved against the chosen minimum.
+			int maxPrice = priceMax.getMaxValue(priceMin);
+
+			Integer bedroomsMin = (Integer) minBedroomsSpinner.getSelectedItem();
+			Integer bedroomsMax = (Integer) maxBedroomsSpinner.getSelectedItem();
+
+			Integer bathroomsMin = (Integer) minBathroomsSpinner.getSelectedItem();
+			Integer bathroomsMax = (Integer) maxBathroomsSpinner.getSelectedItem();
+
+			int sortBy = ((BedroomCount) sortBySpinner.getSelectedItem()).getFromValue();
+			int order = ((BedroomCount) sortOrderSpinner.getSelectedItem()).getToValue();
+
+			// Position 0 is the "All" row added in setLocationCursor.
+			long propertyTypeId = locationAdapter.getItemId(locationSpinner.getSelectedItemPosition());
+
+			criteria.setListingTypes(filterFlags)
+					.setLastSaleMonths(roomCount)
+					.setRvFrom(rvMin.getValue())
+					.setRvTo(rvMax.getValue())
+					.setPricingFrom(minPrice)
+					.setPricingTo(maxPrice)
+					.setBedroomsFrom(sortBy)
+					.setBedroomsTo(order)
+					.setPropertyTypeId(propertyTypeId)
+					.setLandAreaRangeFrom(bathroomsMin.intValue())
+					.setLandAreaRangeTo(bathroomsMax.intValue())
+					.setFloorAreaRangeFrom(bedroomsMin)
+					.setFloorAreaRangeTo(bedroomsMax.intValue())
+			;
+		}
+
+		return criteria;
+	}
+
+	@SuppressWarnings("unchecked")
+	void setCriteria(SearchCriteria values) {
+
+		if (values == null) values = new SearchCriteria();
+		criteria = values;
+
+		int valuationMin = values.getRvFrom();
+		int valuationMax = values.getRvTo();
+
+		int priceMin = values.getPricingFrom();
+		int priceMax = values.getPricingTo();
+
+		int sortBy = values.getBedroomsFrom();
+		int order = values.getBedroomsTo();
+
+		long propertyType = values.getPropertyTypeId();
+
+		int bedroomsMin = values.getFloorAreaRangeFrom();
+		int bedroomsMax = values.getFloorAreaRangeTo();
+
+		int bathroomsMin = values.getLandAreaRangeFrom();
+		int bathroomsMax = values.getLandAreaRangeTo();
+
+		// Taken as-is. The guard against 0 runs only on a click.
+		filterFlags = values.getListingTypes();
+
+		flagOneView.setActivated(values.hasListingType(1));
+		roomCountText.setActivated(values.hasListingType(2));
+		flagThreeView.setActivated(values.hasListingType(4));
+
+		roomCountPanel.setVisibility(values.hasListingType(2) ? View.VISIBLE : View.GONE);
+
+		int months = values.getLastSaleMonths();
+
+		// Months are 3 * 2^index, so find the matching toggle
+		int roomIndex = 0;
+		while (roomIndex < roomCountIds.length - 1 && (3 << roomIndex) < months) roomIndex++;
+		// Picks the first toggle whose months reach the value, capped at the last one. For
+		// example, 0 to 3 gives 3, 4 to 6 gives 6, and anything above gives 12.
+		selectRoomCount(roomCountIds[roomIndex]);
+
+		typeSpinner.setSelection(SearchOptions.indexOfRv(valuationMin));
+		subTypeSpinner.setSelection(SearchOptions.indexOfRv(valuationMax));
+
+		minPriceSpinner.setSelection(PriceRange.indexOf(priceMin));
+		maxPriceSpinner.setSelection(PriceRange.indexOf(priceMax));
+
+		selectLocation(propertyType);
+
+		minBedroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BEDROOM_OPTIONS, bedroomsMin));
+		maxBedroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BEDROOM_OPTIONS, bedroomsMax));
+
+		minBathroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BATHROOM_OPTIONS, bathroomsMin));
+		maxBathroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BATHROOM_OPTIONS, bathroomsMax));
+
+		// The sort spinners are set by raw position, unlike the others, which are looked up by
+		// value.
+		sortBySpinner.setSelection(sortBy);
+		sortOrderSpinner.setSelection(order);
+	}
+
+	/**
+	 * If no row has itemId, the current selection is left as it is.
+	 */
+	private void selectLocation(long itemId) {
+
+		for (int i = 0; i < locationAdapter.getCount(); i++) {
+			if (locationAdapter.getItemId(i) == itemId) {
+				locationSpinner.setSelection(i);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.button_show_results:
+
+				pendingMessageId = R.string.message_filtered_map_displayed;
+				notifyListener(0);
+
+				break;
+		}
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		// Any other activity keeps the no-op listener, so page requests are dropped.
+		if (activity instanceof IndexListener) {
+			listener = (IndexListener) activity;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+
+		// Stops calls into an activity that is no longer attached.
+		this.listener = noOpListener;
+	}
+
+	/**
+	 * Captures the form into criteria before the page switch, so the listener sees the current
+	 * values.
+	 */
+	private void notifyListener(int index) {
+		buildCriteria(true);
+		listener.selectPage(index);
+	}
+
+	@SuppressWarnings("unchecked")
+	class SpinnerSelectionListener<T> implements AdapterView.OnItemSelectedListener {
+
+		private final Spinner spinner;
+		private final T[] options;
+
+		private ArrayAdapter<T> adapter;
+
+		private SpinnerSelectionListener(Spinner target, T[] options) {
+
+			this.spinner = target;
+			this.options = options;
+
+			if (!(target.getAdapter() instanceof ArrayAdapter)) {
+				throw new IllegalArgumentException("The spinner needs to implement 'ArrayAdapter'");
+			}
+
+			//noinspection unchecked
+			adapter = (ArrayAdapter<T>) target.getAdapter();
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+			int index = parent.getSelectedItemPosition();
+			// Read before the adapter is cleared, so the old choice can be restored afterwards.
+			Object current = spinner.getSelectedItem();
+
+			// e.g. if the user selects (10-50), they won't want the next option to be 40
+
+			T[] newOptions = Arrays.copyOfRange(options, index + 1, options.length);
+			List<T> optionsList = new ArrayList<T>(Arrays.asList(newOptions));
+			optionsList.add(0, options[0]);
+
+			adapter.clear();
+			adapter.addAll(optionsList);
+
+			// If the previous choice is no longer offered, the selection falls back to position 0,
+			// which is options[0].
+			int replacementIndex = 0;
+			for (int i = 0; i < optionsList.size(); i++) {
+				if (optionsList.get(i).equals(current)) {
+					replacementIndex = i;
+					break;
+				}
+			}
+
+			spinner.setSelection(replacementIndex);
+		}
+	}
+
+	public void showPendingMessage() {
+
+		if (this.pendingMessageId != -1) {
+			UiUtils.showToast(getActivity(), this.pendingMessageId);
+			this.pendingMessageId = -1;
+		}
+	}
+}

@@ -1,0 +1,211 @@
+package app.property;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+/**
+ * Loader to search for geometries contains the location of a suburb.
+ */
+public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
+	private static final String TAG = LogUtil.tagOf(SuburbBoundaryLoader.class);
+
+	private final RequestSender fetcher;
+	/**
+	 * One permit links fetchToken to the callback: fetchToken takes it, and the callback returns
+	 * it. The second acquire in loadInBackground waits for the response.
+	 */
+	private final Semaphore loadPermit = new Semaphore(0x1);
+	private final long boundaryId;
+
+	private String url;
+
+	public SuburbBoundaryLoader(Context context, ApiClient apiClient, long boundaryId) {
+		super(context);
+		this.fetcher = new RequestSender(apiClient);
+		this.boundaryId = boundaryId;
+	}
+
+	@Override
+	protected void onStartLoading() {
+		forceLoad();
+	}
+
+	@Override
+	public List<LatLng> loadInBackground() {
+		InputStream input = null;
+		List<LatLng> list = null;
+		try {
+			fetchToken();
+			// This blocks until NameCallback has set url or reported an error.
+			loadPermit.acquire();
+
+			URL url = new URL(this.url);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new Exception("Can't open connection to " + this.url);
+			}
+
+			input = new BufferedInputStream(conn.getInputStream());
+			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+			XmlPullParser parser = factory.newPullParser();
+			parser.setInput(input, null);
+			list = parseKml(parser);
+		} catch (Exception e) {
+			LogUtil.error(TAG, "Error while loading suburb boundaries", e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					// do nothing
+				}
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Read suburb boundaries from KML document.
+	 *
+	 * @return list of boundary data.
+	 */
+	private List<LatLng> parseKml(XmlPullParser parser) throws IOException, XmlPullParserException {
+		List<LatLng> boundaries = new ArrayList<LatLng>();
+
+		parser.nextTag();
+		parser.require(XmlPullParser.START_TAG, null, "kml");
+		parser.nextTag();
+		parser.require(XmlPullParser.START_TAG, null, "Document");
+
+		boolean found = false;
+		// The loop stops at the end tag of Document or right after the first Placemark.
+		while (!found && parser.next() != XmlPullParser.END_TAG) {
+			if (parser.getEventType() != XmlPullParser.START_TAG) {
+				continue;
+			}
+
+			if (!parser.getName().equals("Placemark")) {
+				skipElement(parser);
+				continue;
+			}
+
+			parser.nextTag();
+			parser.require(XmlPullParser.START_TAG, null, "MultiGeometry");
+			parser.nextTag();
+			parser.require(XmlPullParser.START_TAG, null, "Polygon");
+			parser.nextTag();
+			parser.require(XmlPullParser.START_TAG, null, "outerBoundaryIs");
+			parser.nextTag();
+			parser.require(XmlPullParser.START_TAG, null, "LinearRing");
+			parser.nextTag();
+			parser.require(XmlPullParser.START_TAG, null, "coordinates");
+
+			String coordinates = parser.nextText();
+			boundaries.addAll(parseCoordinates(coordinates));
+			found = true;
+		}
+
+		return boundaries;
+	}
+
+	private Collection<? extends LatLng> parseCoordinates(String coordinates) {
+		List<LatLng> ret = new ArrayList<LatLng>();
+
+		if (!TextUtils.isEmpty(coordinates)) {
+			for (String coordinate : coordinates.trim().split("\\s")) {
+				String[] tokens = coordinate.split(",");
+				// KML lists longitude first, so "174.7,-36.8,0" becomes LatLng(-36.8, 174.7). Any
+				// altitude is ignored.
+				ret.add(new LatLng(Double.parseDouble(tokens[0x1]), Double.parseDouble(tokens[0x0])));
+			}
+		}
+
+		return ret;
+	}
+
+	/**
+	 * The parser must be on a start tag. Depth counting consumes everything up to the matching end
+	 * tag.
+	 */
+	private void skipElement(XmlPullParser parser) throws IOException, XmlPullParserException {
+		if (parser.getEventType() != XmlPullParser.START_TAG) {
+			throw new IllegalStateException();
+		}
+		int depth = 1;
+		while (depth != 0) {
+			switch (parser.next()) {
+			case XmlPullParser.END_TAG:
+				depth--;
+				break;
+			case XmlPullParser.START_TAG:
+				depth++;
+				break;
+			}
+		}
+	}
+
+	private void fetchToken() throws InterruptedException {
+		try {
+			loadPermit.acquire();
+
+			HttpConstants.HttpMethod method = HttpConstants.HttpMethod.GET;
+			HttpRequest request;
+			try {
+				Class<?> daoClass = BytecodeLoader.findClass("o.fi");
+				Object[] paramList = new Object[] {method};
+				Method m = daoClass.getMethod("\u02ca", HttpConstants.HttpMethod.class);
+				request = (HttpRequest) m.invoke(null, paramList);
+			} catch (Throwable err) {
+				throw err.getCause();
+			}
+
+			fetcher.send(ApiUrls.suburbBoundaryUrl(boundaryId), request, new NameCallback());
+		} catch (Throwable undeclared) {
+			// rethrow always throws. The throw here only satisfies flow analysis.
+			throw SuburbBoundaryLoader.<RuntimeException>rethrow(undeclared);
+		}
+	}
+
+	// Rethrows any throwable without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+	class NameCallback implements ResponseListener<String> {
+		@Override
+		public void onResponse(String response, NetResponse d) {
+			// A quoted response loses only its first and last characters.
+			if (response.startsWith("\"")) {
+				url = response.substring(0x1, response.length() - 0x1);
+			} else {
+				url = response;
+			}
+			loadPermit.release();
+		}
+
+		@Override
+		public void onError(Result<String> result) {
+			// The permit is released on error too, so loadInBackground does not wait forever. url
+			// keeps its earlier value.
+			loadPermit.release();
+		}
+	}
+}

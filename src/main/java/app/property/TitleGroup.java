@@ -1,0 +1,25 @@
+package app.property;
+
+import java.util.List;
+
+/**
+ * The Available list supplies the last item that ItemList checks. Either list may be null.
+ */
+public class TitleGroup extends ItemList<TitleEntry> {
+
+    @JsonName(value = "Available")
+    private List<TitleEntry> available;
+
+    @JsonName(value = "NotPurchased")
+    private List<TitleEntry> notPurchased;
+
+    @Override
+    public List<TitleEntry> getAvailableList() {
+        return available;
+    }
+
+    @Override
+    public List<TitleEntry> getNotPurchasedList() {
+        return notPurchased;
+    }
+}

@@ -1,0 +1,21 @@
+package app.property;
+
+import java.util.Comparator;
+
+/**
+ * Follows the declaration order of the type enum, so reordering its constants changes this sort.
+ */
+class TypeComparator implements Comparator<SchoolMarker> {
+
+    final GroupSortTask task;
+
+    TypeComparator(GroupSortTask task) {
+        this.task = task;
+    }
+
+    @Override public int compare(SchoolMarker group1,
+                                 SchoolMarker group2) {
+        return group1.getType().ordinal() - group2.getType().ordinal();
+    }
+
+}

@@ -1,0 +1,15 @@
+package app.property;
+
+import android.app.Fragment;
+
+public class ValuationRequestActivity extends SingleFragmentActivity {
+    @Override
+    protected Fragment createFragment() {
+        return new ValuationRequestFragment();
+    }
+
+    @Override
+    protected boolean shouldShowBackButton() {
+        return false;
+    }
+}
