@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Enum singleton. init must run before any track call, because every track method dereferences
+ * Enum singleton. initialize must run before any track call, because every track method dereferences
  * tracker without a null check.
  */
 public enum Analytics {
@@ -26,7 +26,7 @@ public enum Analytics {
      * Safe to call repeatedly: each tracker is created only once. The application context is
      * passed so the trackers never hold an activity.
      */
-    public void init(Context context) {
+    public void initialize(Context context) {
         if (tracker == null) {
             tracker = GoogleAnalytics.getInstance(context.getApplicationContext()).newTracker(R.xml.global_tracker);
         }

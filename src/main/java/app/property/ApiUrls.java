@@ -7,6 +7,16 @@ import nz.co.qv.app.infrastructure.models.SearchCriteria;
 public class ApiUrls {
 
     /**
+     * The one setting for where the app's servers are: the system property "api.host" (scheme,
+     * host and port, e.g. http://127.0.0.1:8080) replaces the scheme and host of every URL here.
+     * Unset, the URLs stay as written.
+     */
+    static String base(String url) {
+        String host = System.getProperty("api.host");
+        return host == null ? url : host + url.replaceFirst("^\\w+://[^/]+", "");
+    }
+
+    /**
      * Same as buildSearchUrl with includeForSale false.
      */
     public static String searchUrl(SearchCriteria criteria) {
@@ -15,13 +25,13 @@ public class ApiUrls {
 
     public static String buildSearchUrl(SearchCriteria searchCriteria, boolean includeForSale) {
         // SearchCriteria builds the query onto this base; the flag is passed through unchanged.
-        return searchCriteria.buildUrl("https://api.realestate.example:7001/api/search/properties", includeForSale);
+        return searchCriteria.buildUrl(base("https://api.realestate.example:7001/api/search/properties"), includeForSale);
     }
 
     public static String forSaleSearchUrl(long qpid) {
         // The trailing slash is kept, so the query follows it, as in
         // .../properties/?includeForSale=true&qpid=5.
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/search/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/search/properties/"))
                 .buildUpon();
 
         builder.appendQueryParameter("includeForSale", String.valueOf(true));
@@ -31,7 +41,7 @@ public class ApiUrls {
     }
 
     public static String propertyDetailsUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
         // appendPath adds no second slash after a base that ends in one, so 123 gives
         // .../api/properties/123.
@@ -41,7 +51,7 @@ public class ApiUrls {
     }
 
     public static String ratingValuationsUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
@@ -52,7 +62,7 @@ public class ApiUrls {
     }
 
     public static String suburbStatisticsUrl(long qpId) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/statistics/suburb/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/statistics/suburb/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpId));
@@ -61,7 +71,7 @@ public class ApiUrls {
     }
 
     public static String salesUrl(long qpId, long svId) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpId));
@@ -72,7 +82,7 @@ public class ApiUrls {
     }
 
     public static String evaluerUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
@@ -82,7 +92,7 @@ public class ApiUrls {
     }
 
     public static String hazardRisksUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
@@ -92,7 +102,7 @@ public class ApiUrls {
     }
 
     public static String suburbBoundaryUrl(long placeId) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/boundarydata/suburb/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/boundarydata/suburb/"))
                 .buildUpon();
         builder.appendPath(String.valueOf(placeId));
 
@@ -100,7 +110,7 @@ public class ApiUrls {
     }
 
     public static String demographicsUrl(StatType statType, long placeId) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/demographics/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/demographics/"))
                 .buildUpon();
 
         // The key from statType becomes a path segment and is percent-encoded, so it needs no
@@ -113,7 +123,7 @@ public class ApiUrls {
     }
 
     public static String schoolZonesUrl(long qpId) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/"))
                 .buildUpon();
 
         builder.appendPath("schoolzones");
@@ -124,7 +134,7 @@ public class ApiUrls {
     }
 
     public static String propertySearchUrl(String query) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/"))
                 .buildUpon();
 
         builder.appendPath("properties");
@@ -139,7 +149,7 @@ public class ApiUrls {
     }
 
     public static String aerialImageryUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/"))
                 .buildUpon();
 
         builder.appendPath("properties");
@@ -150,7 +160,7 @@ public class ApiUrls {
     }
 
     public static String photographyUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/properties/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/properties/"))
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
@@ -162,7 +172,7 @@ public class ApiUrls {
     }
 
     public static String titleDetailsUrl(long qpid) {
-        Uri.Builder builder = Uri.parse("https://api.realestate.example:7001/api/")
+        Uri.Builder builder = Uri.parse(base("https://api.realestate.example:7001/api/"))
                 .buildUpon();
 
         builder.appendPath("title");
@@ -179,44 +189,44 @@ public class ApiUrls {
      * way.
      */
     public static String salesHistoryUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("purchase").appendPath("SalesHistory").toString();
     }
 
     public static String eValuerPackageUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("purchase").appendPath("EValuerPackage").toString();
     }
 
     public static String ratingValuationUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("purchase").appendPath("RatingValuation").toString();
     }
 
     public static String hazardRisksPurchaseUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("purchase").appendPath("HazardRisks").toString();
     }
 
     public static String certificateOfTitleUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("purchase").appendPath("CertificateOfTitle").toString();
     }
 
     public static String indexedRvUrl(long propertyId) {
         // Uses its own host and scheme, not the shared API base.
-        return Uri.parse("http://data.ratings.example/PublicData/IndexedRV/get").buildUpon()
+        return Uri.parse(base("http://data.ratings.example/PublicData/IndexedRV/get")).buildUpon()
                 .appendPath(String.valueOf(propertyId)).toString();
     }
 
     public static String myPurchasesUrl() {
-        return Uri.parse("https://api.realestate.example:7001/api/").buildUpon()
+        return Uri.parse(base("https://api.realestate.example:7001/api/")).buildUpon()
                 .appendPath("MyPurchases").toString();
     }
 
     public static String anzProductUrl() {
         // Nothing is appended, so this returns the given string with its query left as written.
-        return Uri.parse("http://www.anz.com/productdata/productdata.asp?countRy=NZ&section=PHLNZ")
+        return Uri.parse(base("http://www.anz.com/productdata/productdata.asp?countRy=NZ&section=PHLNZ"))
                 .buildUpon().toString();
     }
 }

@@ -22,6 +22,8 @@ import java.util.Stack;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import app.property.BadgeClusterer.Badge;
+
 /**
  * Renders badge labels into bitmaps on a shared loading thread and uploads them as GL textures on
  * the GL thread.
@@ -203,12 +205,12 @@ public class ArImageRenderer {
     switch (badge.getType()) {
     case 1:
       label = context.getString(R.string.label_on_sale);
-      iconResId = R.drawable.badge_sold;
+      iconResId = R.drawable.badge_for_sale;
       break;
 
     case 2:
       label = context.getString(R.string.label_sold);
-      iconResId = R.drawable.badge_for_sale;
+      iconResId = R.drawable.badge_sold;
       break;
 
     case 4:

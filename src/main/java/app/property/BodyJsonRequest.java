@@ -1,5 +1,8 @@
 package app.property;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,10 +53,10 @@ final class BodyJsonRequest extends RequestFactory.GsonRequest {
     }
 
     @Override
-    protected Response parseNetworkResponse(RawResponse response) {
+    protected Response parseNetworkResponse(NetworkResponse response) {
         // Runs before parsing, also when parse is called for an error body.
         if (this.interceptor != null) {
-            this.interceptor.onRawResponse(response);
+            this.interceptor.onNetworkResponse(response);
         }
 
         RequestFactory.logResponse(this.tag, response);

@@ -1,5 +1,8 @@
 package app.property;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,11 +50,11 @@ final class BodyStringRequest extends RequestFactory.StringRequestImpl {
     }
 
     @Override
-    protected Response<String> parseNetworkResponse(RawResponse response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         // The interceptor sees the raw response before parsing, also when parse runs for an error
         // body.
         if (interceptor != null) {
-            interceptor.onRawResponse(response);
+            interceptor.onNetworkResponse(response);
         }
         RequestFactory.logResponse(tag, response);
         return super.parseNetworkResponse(response);

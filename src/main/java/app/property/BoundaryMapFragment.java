@@ -152,7 +152,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
     public Loader<List<LatLng>> onCreateLoader(int id, Bundle args) {
         // Only positive ids have a boundary to request.
         if (suburbId > 0) {
-            return new SuburbBoundaryLoader(getActivity(), ApiService.instance.getClient(), suburbId);
+            return new SuburbBoundaryLoader(getActivity(), fi.ˊ.ˎ(), suburbId);
         }
         return null;
     }
@@ -193,7 +193,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
             }
         }
         // The page margin is reused as the padding around the bounds.
-        MapCameraUpdate boundaryUpdate = CameraUpdates.newLatLngBounds(
+        u931 boundaryUpdate = CameraUpdates.newLatLngBounds(
                 new LatLngBounds(new LatLng(minLat, minLong), new LatLng(maxLat, maxLong)),
                 getResources().getDimensionPixelSize(R.dimen.viewpager_margin));
         map.moveCamera(boundaryUpdate);

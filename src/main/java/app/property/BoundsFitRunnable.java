@@ -3,8 +3,6 @@ package app.property;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.VisibleRegion;
 
-import app.property.u98f;
-
 /**
  * Zooms out one level every 550 ms until every school with a location lies inside the visible
  * bounds. Schools without a location are ignored.
@@ -26,7 +24,7 @@ class BoundsFitRunnable implements Runnable {
         boolean visible = true;
         VisibleRegion region = map.getProjection().getVisibleRegion();
         for (SchoolMarker school : schools) {
-            if (school.hasLocation() && !region.latLngBounds.contains(school.getLocation())) {
+            if (school.getLatLng() != null && !region.latLngBounds.contains(school.getLatLng())) {
                 visible = false;
                 break;
             }
@@ -38,7 +36,7 @@ class BoundsFitRunnable implements Runnable {
             LatLng current = map.getCameraPosition().target;
 
             // Zoom out 1 level, then re-call ourselves 
-            map.animateCamera(u98f.ˊ(current, zoom - 1), 500, null);
+            map.animateCamera(CameraUpdates.newLatLngZoom(current, zoom - 1), 500, null);
             owner.fitBoundsDelayed(map, schools, 500);
         }
     }

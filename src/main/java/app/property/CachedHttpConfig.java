@@ -1,7 +1,9 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 public class CachedHttpConfig extends HttpConfig{
-    private HttpClient client;
+    private Gson client;
 
     public CachedHttpConfig(HttpMethod method) {
         super(method);
@@ -10,7 +12,7 @@ public class CachedHttpConfig extends HttpConfig{
     /**
      * The client is created on the first call and reused afterwards.
      */
-    HttpClient getClient() {
+    Gson getClient() {
         if (client == null) {
             client = Serializers.createSerializer();
         }

@@ -1,5 +1,7 @@
 package app.property;
 
+import org.joda.time.DateTimeZone;
+
 /**
  * Supplies the date-time and duration fields that DateTimeValue uses. DateTimeValue.withChronology
  * compares chronologies by identity, so returning the same instance when nothing changes lets it

@@ -1,7 +1,6 @@
 package app.property;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.ce;
 import app.property.cg;
 
 class ClusterClickListener implements cg.u2ca<PropertyOverview> {
@@ -12,7 +11,7 @@ class ClusterClickListener implements cg.u2ca<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(ce<PropertyOverview> cluster) {
+    public boolean ˊ(Cluster<PropertyOverview> cluster) {
         // Opens the cluster's properties as a list. Returning true marks the click as handled.
         return owner.openClusterList(cluster);
     }

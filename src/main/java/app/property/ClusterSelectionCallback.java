@@ -1,7 +1,6 @@
 package app.property;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.ce;
 import app.property.cg;
 
 class ClusterSelectionCallback implements cg.u2ca<PropertyOverview> {
@@ -12,7 +11,7 @@ class ClusterSelectionCallback implements cg.u2ca<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(ce<PropertyOverview> cluster) {
+    public boolean ˊ(Cluster<PropertyOverview> cluster) {
         // The fragment opens the cluster's properties as a list and reports the click handled.
         return fragment.showClusterProperties(cluster);
     }

@@ -29,19 +29,17 @@ import java.util.List;
 
 import nz.co.qv.app.infrastructure.models.ContextualMapModel;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.ce;
 import app.property.cg;
 import app.property.u144b;
 import app.property.u722b;
 import app.property.u931;
-import app.property.u98f;
 
 /**
  * Map screen showing the start position, clustered property markers or school markers, and two
  * slide-up panels. Panel changes are chained so only one panel is on screen at a time.
  */
 public class ContextualMapFragment extends BaseMapFragment
-        implements View.OnClickListener, BackInterceptor, MapWrapper.MapReadyCallback {
+        implements View.OnClickListener, BackInterceptor, MapWrapper.MarkerClickCallback {
 
     /**
      * Shared no-op listener, so callbacks can always be made without null checks, both before
@@ -192,7 +190,7 @@ public class ContextualMapFragment extends BaseMapFragment
         if (map != null && initialPosition != null) {
             addMarker(initialPosition, null, R.drawable.map_marker_user);
 
-            map.moveCamera(u98f.ˊ(initialPosition, 13.0f));
+            map.moveCamera(CameraUpdates.newLatLngZoom(initialPosition, 13.0f));
 
             // Report the visible bounds whenever the camera changes
             map.setOnCameraChangeListener(new CameraIdleListener(this, map));
@@ -237,7 +235,7 @@ public class ContextualMapFragment extends BaseMapFragment
     public void moveToZoom(LatLng pos, int zoom) {
         MapWrapper map = getMap();
         if (map != null) {
-            map.moveCamera(u98f.ˊ(pos, zoom));
+            map.moveCamera(CameraUpdates.newLatLngZoom(pos, zoom));
         }
     }
 
@@ -249,7 +247,7 @@ public class ContextualMapFragment extends BaseMapFragment
         if (map != null) {
             // Animates to zoom 15, then after about a second starts zooming out until every
             // located school is on screen.
-            map.animateCamera(u98f.ˊ(pos, 15.0f));
+            map.animateCamera(CameraUpdates.newLatLngZoom(pos, 15.0f));
 
             // Zoom out afterwards if any school is off screen
             fitBoundsDelayed(map, schools, 1000);
@@ -270,7 +268,7 @@ public class ContextualMapFragment extends BaseMapFragment
         if (markerModels.containsKey(marker)) {
             showModelPanel(markerModels.get(marker));
         } else {
-            clusterManager.ˊ(marker);
+            clusterManager.onMarkerClick(marker);
             consumed = false;
         }
 
@@ -292,7 +290,7 @@ public class ContextualMapFragment extends BaseMapFragment
      */
     void animateToLocation(LatLng position, float zoom) {
         if (position != null) {
-            u931 update = u98f.ˊ(position,
+            u931 update = CameraUpdates.newLatLngZoom(position,
                     zoom != -1 ? zoom : map.getCameraPosition().zoom);
 
             map.moveCamera(update);
@@ -403,24 +401,24 @@ public class ContextualMapFragment extends BaseMapFragment
      * neither does nothing.
      */
     final void showModelPanel(ContextualMapModel model) {
-        if (model.getProperty() != null) {
+        if (model.getOverview() != null) {
             PropertyViewHolder holder = (PropertyViewHolder) clusterPanel.getTag();
-            holder.bind(model.getProperty(), true);
+            holder.bind(model.getOverview(), true);
 
             setListPanelVisible(true, null);
-        } else if (model.getSchool() != null) {
+        } else if (model.getSearchResult() != null) {
             PropertyPanelHolder holder = (PropertyPanelHolder) propertyPanel.getTag();
-            holder.bind(model.getSchool());
+            holder.bind(model.getSearchResult());
 
             setPanelVisible(true, null);
 
             // Move the map to the location
-            getMap().moveCamera(u98f.ˊ(model.getPosition()));
+            getMap().moveCamera(CameraUpdates.newLatLng(model.getPosition()));
         }
     }
 
-    protected boolean openClusterList(ce<PropertyOverview> cluster) {
-        Collection<PropertyOverview> properties = cluster.ˋ();
+    protected boolean openClusterList(Cluster<PropertyOverview> cluster) {
+        Collection<PropertyOverview> properties = cluster.getOverviews();
 
         Intent intent = new Intent(getActivity(), PropertyOverviewActivity.class);
         // Copied into an ArrayList so it can be passed as a single serializable extra.
@@ -443,7 +441,7 @@ public class ContextualMapFragment extends BaseMapFragment
             // Add new markers(with models)
             if (models != null) {
                 for (ContextualMapModel model : models) {
-                    SchoolMarker school = model.getSchool();
+                    SchoolMarker school = model.getSearchResult();
                     int iconId = school.getIconResource();
                     // Schools with an icon resource of -1 get no marker.
                     if (iconId != -1) {
@@ -455,16 +453,16 @@ public class ContextualMapFragment extends BaseMapFragment
             if (models != null) {
                 List<PropertyOverview> items = new ArrayList<>();
                 for (ContextualMapModel model : models) {
-                    items.add(model.getProperty());
+                    items.add(model.getOverview());
                 }
 
                 // Use the selector to update the items!
-                 BoundsHelper.SelectionResult<PropertyOverview> result = propertySelector.select(items);
-                for (PropertyOverview item : result.getAddedItems()) {
+                 BoundsHelper.SelectionResult<PropertyOverview> result = propertySelector.update(items);
+                for (PropertyOverview item : result.getAdded()) {
                     clusterManager.ˊ(item);
                 }
 
-                clusterManager.ˊ(result.getRemovedItems());
+                clusterManager.ˊ(result.getRemoved());
                 clusterManager.ˊ(getMap().getCameraPosition());
             } else {
                 // A null array empties both the selector and the cluster manager.

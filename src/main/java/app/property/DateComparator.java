@@ -20,16 +20,16 @@ class DateComparator implements Comparator<PropertyOverview> {
                                  PropertyOverview overview2) {
         int result;
         // overviews with status 1 go after all others
-        if (overview1.getStatus() == 1 && overview2.getStatus() != 1) {
+        if (overview1.getSaleRecency() == 1 && overview2.getSaleRecency() != 1) {
             result = 1;
-        } else if (overview1.getStatus() != 1 && overview2.getStatus() == 1) {
+        } else if (overview1.getSaleRecency() != 1 && overview2.getSaleRecency() == 1) {
             result = -1;
         } else {
             // The own date wins; the fallback date is used only when the own date is null.
-            Date date1 = overview1.getDate();
-            Date effective1 = overview1.getFallbackDate();
-            Date date2 = overview2.getDate();
-            Date effective2 = overview2.getFallbackDate();
+            Date date1 = overview1.getListingDate();
+            Date effective1 = overview1.getLastSaleDate();
+            Date date2 = overview2.getListingDate();
+            Date effective2 = overview2.getLastSaleDate();
             if (date1 != null) {
                 effective1 = date1;
             }

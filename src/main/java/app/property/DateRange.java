@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import java.io.Serializable;
@@ -7,13 +9,13 @@ import java.util.Date;
 
 public class DateRange implements Serializable {
 
-    @JsonName(value = "date")
+    @SerializedName(value = "date")
     private String date;
 
-    @JsonName(value = "from")
+    @SerializedName(value = "from")
     private long from;
 
-    @JsonName(value = "to")
+    @SerializedName(value = "to")
     private long to;
 
     public Date getDate() {

@@ -1,5 +1,10 @@
 package app.property;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeField;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DurationFieldType;
+
 import java.io.Serializable;
 
 /**
@@ -237,54 +242,54 @@ public abstract class DateTimeFieldType
         @Override
         public DateTimeField getField(Chronology chronology) {
             // The switch uses the value returned by ensureNonNull, not the original argument.
-            chronology = ChronologyUtils.ensureNonNull(chronology);
+            chronology = DateTimeUtils.getChronology(chronology);
             switch (ordinal) {
                 case 1:
-                    return chronology.getEraField();
+                    return chronology.era();
                 case 2:
-                    return chronology.getYearOfEraField();
+                    return chronology.yearOfEra();
                 case 3:
-                    return chronology.getCenturyOfEraField();
+                    return chronology.centuryOfEra();
                 case 4:
-                    return chronology.getYearOfCenturyField();
+                    return chronology.yearOfCentury();
                 case 5:
-                    return chronology.getYearField();
+                    return chronology.year();
                 case 6:
-                    return chronology.getDayOfYearField();
+                    return chronology.dayOfYear();
                 case 7:
-                    return chronology.getMonthOfYearField();
+                    return chronology.monthOfYear();
                 case 8:
-                    return chronology.getDayOfMonthField();
+                    return chronology.dayOfMonth();
                 case 9:
-                    return chronology.getWeekyearOfCenturyField();
+                    return chronology.weekyearOfCentury();
                 case 10:
-                    return chronology.getWeekyearField();
+                    return chronology.weekyear();
                 case 11:
-                    return chronology.getWeekOfWeekyearField();
+                    return chronology.weekOfWeekyear();
                 case 12:
-                    return chronology.getDayOfWeekField();
+                    return chronology.dayOfWeek();
                 case 13:
-                    return chronology.getHalfdayOfDayField();
+                    return chronology.halfdayOfDay();
                 case 14:
-                    return chronology.getHourOfHalfdayField();
+                    return chronology.hourOfHalfday();
                 case 15:
-                    return chronology.getClockhourOfHalfdayField();
+                    return chronology.clockhourOfHalfday();
                 case 16:
-                    return chronology.getClockhourOfDayField();
+                    return chronology.clockhourOfDay();
                 case 17:
-                    return chronology.getHourOfDayField();
+                    return chronology.hourOfDay();
                 case 18:
-                    return chronology.getMinuteOfDayField();
+                    return chronology.minuteOfDay();
                 case 19:
-                    return chronology.getMinuteOfHourField();
+                    return chronology.minuteOfHour();
                 case 20:
-                    return chronology.getSecondOfDayField();
+                    return chronology.secondOfDay();
                 case 21:
-                    return chronology.getSecondOfMinuteField();
+                    return chronology.secondOfMinute();
                 case 22:
-                    return chronology.getMillisOfDayField();
+                    return chronology.millisOfDay();
                 case 23:
-                    return chronology.getMillisOfSecondField();
+                    return chronology.millisOfSecond();
             }
             // Reached only for an ordinal outside 1 to 23. The constants above never hold such a
             // value.

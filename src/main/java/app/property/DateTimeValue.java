@@ -1,5 +1,11 @@
 package app.property;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.joda.time.ReadableInstant;
+import org.joda.time.base.BaseDateTime;
+
 import java.io.Serializable;
 
 /**
@@ -45,7 +51,7 @@ public final  class DateTimeValue
      */
     public DateTimeValue withChronology(Chronology newChronology) {
         // The identity test uses the value checkChronology returns, not equals.
-        newChronology = ChronologyUtils.checkChronology(newChronology);
+        newChronology = DateTimeUtils.getChronology(newChronology);
         if (newChronology == getChronology()) {
             return this;
         } else {
@@ -64,12 +70,12 @@ public final  class DateTimeValue
 
     public DateTimeValue plusMinutes(int minutes) {
         // The field's result becomes the new millis, so an unchanged instant returns this.
-        long instant = getChronology().ˈ().ˋ(getMillis(), minutes);
+        long instant = getChronology().minutes().add(getMillis(), minutes);
         return withMillis(instant);
     }
 
     public DateTimeValue plusMillis(int millis) {
-        long instant = getChronology().ι().ˋ(getMillis(), millis);
+        long instant = getChronology().millis().add(getMillis(), millis);
         return withMillis(instant);
     }
 }

@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Display the direction towards a home on panorama view.
  */
-public class DirectionOverlay implements HeadingTracker.HeadingListener {
+public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 	private final Context context;
 	private final Paint paint;
 	private final Bitmap arrowBitmap;

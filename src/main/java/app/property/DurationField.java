@@ -1,5 +1,7 @@
 package app.property;
 
+import org.joda.time.DurationFieldType;
+
 /**
  * Abstract unit arithmetic on millisecond instants. It declares Comparable but leaves compareTo to
  * subclasses.

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class FavouriteUtils {
 	public static boolean isFavourite(Context context, long propertyId) {
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = AppContracts.PropertyHolderContract.fUriForHolder(propertyId);
+		Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
 
 		Cursor cursor = null;
 		try {
@@ -34,7 +34,7 @@ public class FavouriteUtils {
 	 */
 	public static boolean isBookmarked(Context context, long recoId) {
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = AppContracts.PurchaseContract.purchaseUri(recoId);
+		Uri uri = PropertyContracts.PurchaseContract.purchaseUri(recoId);
 
 		Cursor cursor = null;
 		try {
@@ -57,11 +57,11 @@ public class FavouriteUtils {
 	private static void setFavourite(Context context, long propertyId, boolean favourite) {
 		ContentResolver resolver = context.getContentResolver();
 		if (favourite) {
-			Uri uri = AppContracts.PropertyHolderContract.fUriForHolder(propertyId);
+			Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
 			// Inserted with null values; the URI alone identifies the property.
 			resolver.insert(uri, null);
 		} else {
-			Uri uri = AppContracts.PropertyHolderContract.fUriForHolder(propertyId);
+			Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
 			resolver.delete(uri, null, null);
 		}
 	}

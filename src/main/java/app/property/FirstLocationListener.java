@@ -13,7 +13,7 @@ class FirstLocationListener implements MapWrapper.LocationCallback {
     }
 
     @Override
-    public void onLocation(Location location) {
+    public void onLocationChanged(Location location) {
         owner.map.setOnMyLocationChangeListener((MapWrapper.LocationCallback) null);
         owner.moveToLocation(location, 16);
     }

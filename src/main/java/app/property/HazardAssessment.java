@@ -1,5 +1,12 @@
 package app.property;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
 
@@ -8,29 +15,29 @@ public class HazardAssessment implements Serializable, Comparable {
     /**
      * The Hazard feature with which this rating is associated.
      */
-    @JsonKey(name = "FeatureId")
+    @SerializedName(value = "FeatureId")
     private HazardFeature feature;
 
     /**
      * The rating given to the hazard in question.
      */
-    @JsonKey(name = "HazardRatingId")
-    @AdaptedBy(adapter = HazardRatingAdapter.class)
+    @SerializedName(value = "HazardRatingId")
+    @JsonAdapter(HazardRatingAdapter.class)
     private HazardRating rating;
 
-    @JsonKey(name = "RatingLevel")
+    @SerializedName(value = "RatingLevel")
     private String ratingLevel;
 
-    @JsonKey(name = "HazardAssessmentDescription")
+    @SerializedName(value = "HazardAssessmentDescription")
     private String assessmentDescription;
 
     /**
      * The date on which this assessment was produced.
      */
-    @JsonKey(name = "CreatedOn")
+    @SerializedName(value = "CreatedOn")
     private Date createdOn;
 
-    @JsonKey(name = "HazardName")
+    @SerializedName(value = "HazardName")
     private String hazardName;
 
     @Override
@@ -47,18 +54,18 @@ public class HazardAssessment implements Serializable, Comparable {
     }
 
     /**
-     * Returns null for text that StringUtils rejects. Text it accepts but that is not an integer
+     * Returns null for text that FavouriteUtils rejects. Text it accepts but that is not an integer
      * makes parseInt throw NumberFormatException.
      */
     public Integer getRatingLevelValue() {
-        return StringUtils.isValidString(ratingLevel) ? Integer.parseInt(ratingLevel) : null;
+        return FavouriteUtils.isValidString(ratingLevel) ? Integer.parseInt(ratingLevel) : null;
     }
 
     /**
-     * Text that StringUtils rejects is returned as null, never as is.
+     * Text that FavouriteUtils rejects is returned as null, never as is.
      */
     public String getAssessmentDescription() {
-        return StringUtils.isValidString(assessmentDescription) ? assessmentDescription : null;
+        return FavouriteUtils.isValidString(assessmentDescription) ? assessmentDescription : null;
     }
 
     public Date getCreatedOn() {
@@ -71,10 +78,10 @@ public class HazardAssessment implements Serializable, Comparable {
 
     public static class HazardFeature implements Serializable {
 
-        @JsonKey(name = "FeatureId")
+        @SerializedName(value = "FeatureId")
         private int featureId;
 
-        @JsonKey(name = "Description")
+        @SerializedName(value = "Description")
         private String description;
 
         public int getFeatureId() {
@@ -88,10 +95,10 @@ public class HazardAssessment implements Serializable, Comparable {
 
     public static class HazardRating implements Serializable {
 
-        @JsonKey(name = "HazardRatingId")
+        @SerializedName(value = "HazardRatingId")
         private int hazardRatingId;
 
-        @JsonKey(name = "Description")
+        @SerializedName(value = "Description")
         private String description;
 
         public String getDescription() {
@@ -107,10 +114,10 @@ public class HazardAssessment implements Serializable, Comparable {
      * Reads the HazardRatingId value as an object of two fields, an int id and then a description
      * string.
      */
-    class HazardRatingAdapter extends ValueAdapter<HazardRating> {
+    class HazardRatingAdapter extends TypeAdapter<HazardRating> {
 
         @Override
-        public HazardRating readRating(JsonInput reader) {
+        public HazardRating read(JsonReader reader) throws IOException {
 
             HazardRating hazardRating = null;
 
@@ -141,7 +148,7 @@ public class HazardAssessment implements Serializable, Comparable {
         }
 
         @Override
-        public void writeRating(JsonOutput writer, HazardRating value) {
+        public void write(JsonWriter writer, HazardRating value) {
         }
 
     }

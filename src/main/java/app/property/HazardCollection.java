@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.util.SparseArray;
 
@@ -8,10 +10,10 @@ import java.util.List;
 
 public class HazardCollection extends ItemList<HazardAssessment> implements Serializable {
 
-    @JsonKey(name = "Available")
+    @SerializedName(value = "Available")
     private List<HazardAssessment> available;
 
-    @JsonKey(name = "NotPurchased")
+    @SerializedName(value = "NotPurchased")
     private List<HazardAssessment> notPurchased;
 
     @Override

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -8,15 +10,15 @@ import java.util.Date;
  */
 public class ImageInfo implements Serializable {
 
-    @JsonName(value = "Expires")
+    @SerializedName(value = "Expires")
     private Date expires;
 
-    @JsonName(value = "Height")
+    @SerializedName(value = "Height")
     private int height;
 
-    @JsonName(value = "Width")
+    @SerializedName(value = "Width")
     private int width;
 
-    @JsonName(value = "Uri")
+    @SerializedName(value = "Uri")
     private String uri;
 }

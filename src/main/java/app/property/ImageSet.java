@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,12 +9,12 @@ import java.io.Serializable;
  */
 public class ImageSet implements Serializable {
 
-    @JsonName(value = "Large")
+    @SerializedName(value = "Large")
     private ImageInfo large;
 
-    @JsonName(value = "Main")
+    @SerializedName(value = "Main")
     private ImageInfo main;
 
-    @JsonName(value = "Thumbnail")
+    @SerializedName(value = "Thumbnail")
     private ImageInfo thumbnail;
 }

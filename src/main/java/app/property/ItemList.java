@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The last element of the available list counts as the "last item".
  */
-public abstract class ItemList<T extends Comparable<T>> {
+public abstract class ItemList<T extends Comparable> {
 
     protected abstract List<T> getAvailableList();
 

@@ -1,12 +1,21 @@
 package app.property;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-class JsonRequest<T> extends PendingRequest<T>
+class JsonRequest<T> extends Request<T>
 {
-    private HttpClient parser ;
+    private Gson parser ;
     private final Map<String, String> headers ;
     private final Class<T> responseClass ;
     private final Response.Listener<T> listener ;
@@ -31,29 +40,29 @@ class JsonRequest<T> extends PendingRequest<T>
         this.listener.onResponse(response);
     }
 
-    public void setParser(HttpClient parser) {
+    public void setParser(Gson parser) {
         this.parser = parser;
     }
 
     /**
-     * Falls back to a default HttpClient when no parser was set, or null was set.
+     * Falls back to a default Gson when no parser was set, or null was set.
      */
-    private HttpClient getOrCreateParser(){
-        if (this.parser == null) this.parser = new HttpClient() ;
+    private Gson getOrCreateParser(){
+        if (this.parser == null) this.parser = new Gson() ;
         return this.parser ;
     }
 
     @Override
-    protected Response<T> parseNetworkResponse(RawResponse response) {
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // Decodes the body with the charset taken from the response headers.
-            String json = new String(response.body, HeaderParser.parseCharset(response.headers));
-            return Response.success(getOrCreateParser().fromJson(json, this.responseClass), HeaderParser.parseCacheHeaders(response));
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            return Response.success(getOrCreateParser().fromJson(json, this.responseClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             // Decoding and JSON failures both become an error response, never a thrown exception.
-            return Response.error(new ResponseParseError(e));
-        } catch (JsonException e) {
-            return Response.error(new ResponseParseError(e));
+            return Response.error(new ParseError(e));
+        } catch (JsonParseException e) {
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -1,12 +1,14 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 public class JsonRequestBody<TPayload> extends TextRequestBody {
 	public JsonRequestBody(TPayload data, CachedHttpConfig config) {
 		// The payload is serialized once, when the body is constructed.
 		super(serialize(data, config.getClient()), config);
 	}
 
-	private static <T> String serialize(T data, HttpClient client) {
+	private static <T> String serialize(T data, Gson client) {
 		return client.toJson(data);
 	}
 

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,16 +9,16 @@ import java.io.Serializable;
  */
 public class LegalDescription implements Serializable {
 
-    @JsonName(value = "Description")
+    @SerializedName(value = "Description")
     private String description;
 
-    @JsonName(value = "EstateType")
+    @SerializedName(value = "EstateType")
     private String estateType;
 
-    @JsonName(value = "EstateShare")
+    @SerializedName(value = "EstateShare")
     private String estateShare;
 
-    @JsonName(value = "TotalArea")
+    @SerializedName(value = "TotalArea")
     private String totalArea;
 
     public String getDescription() {
@@ -35,6 +37,6 @@ public class LegalDescription implements Serializable {
      * Null when the text is absent or invalid. Non-numeric text throws NumberFormatException.
      */
     public Float getTotalArea() {
-        return StringChecks.isValidString(totalArea) ? Float.valueOf(Float.parseFloat(totalArea)) : null;
+        return FavouriteUtils.isValidString(totalArea) ? Float.valueOf(Float.parseFloat(totalArea)) : null;
     }
 }

@@ -1,29 +1,31 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Only category and suburb value have getters.
  */
 public class LocalityStatistic {
 
-    @JsonName(value = "Category")
+    @SerializedName(value = "Category")
     private String category;
 
-    @JsonName(value = "SuburbName")
+    @SerializedName(value = "SuburbName")
     private String suburbName;
 
-    @JsonName(value = "SuburbValue")
+    @SerializedName(value = "SuburbValue")
     private int suburbValue;
 
-    @JsonName(value = "NationalName")
+    @SerializedName(value = "NationalName")
     private String nationalName;
 
-    @JsonName(value = "NationalValue")
+    @SerializedName(value = "NationalValue")
     private int nationalValue;
 
-    @JsonName(value = "TAName")
+    @SerializedName(value = "TAName")
     private String taName;
 
-    @JsonName(value = "TAValue")
+    @SerializedName(value = "TAValue")
     private int taValue;
 
     public String getCategory() {

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  */
 public class LocalityStatistics {
 
-    @JsonName(value = "Available")
+    @SerializedName(value = "Available")
     private List<LocalityStatistic> available;
 
     public List<LocalityStatistic> getAvailable() {

@@ -1,20 +1,22 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class LocationArea {
 
-    @JsonKey(name = "areaType")
+    @SerializedName(value = "areaType")
     private int areaType;
 
-    @JsonKey(name = "refId")
+    @SerializedName(value = "refId")
     private long[] refIds;
 
-    @JsonKey(name = "rowOrder")
+    @SerializedName(value = "rowOrder")
     private int rowOrder;
 
-    @JsonKey(name = "displayText")
+    @SerializedName(value = "displayText")
     private String displayText;
 
     public int getAreaType() {

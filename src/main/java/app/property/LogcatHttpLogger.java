@@ -1,5 +1,9 @@
 package app.property;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -51,14 +55,14 @@ public enum LogcatHttpLogger implements HttpLogger {
 		String body = "";
 
 		if(data!=null) {
-			HttpClient serializer = Serializers.createDefaultSerializer();
+			Gson serializer = Serializers.createDefaultSerializer();
 
 			try {
 				String text = new String(data, "UTF-8");
 
 				try {
 					body = serializer.toJson(new JsonParser().parse(text));
-				} catch (JsonException ignored) {
+				} catch (JsonParseException ignored) {
 					body = text;
 				}
 			} catch (UnsupportedEncodingException ignored) {

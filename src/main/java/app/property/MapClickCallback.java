@@ -2,7 +2,7 @@ package app.property;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickCallback implements MapWrapper.MapClickListener {
+class MapClickCallback implements MapWrapper.MapClickCallback {
     final PropertyMapFragment fragment;
 
     MapClickCallback(PropertyMapFragment fragment) {

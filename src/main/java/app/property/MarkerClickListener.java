@@ -12,7 +12,7 @@ class MarkerClickListener implements MapWrapper.MarkerClickCallback {
     }
 
     @Override
-    public boolean onMarkerClick(MapMarker marker) {
+    public boolean onMarkerClick(u722b marker) {
         return true;
     }
 }

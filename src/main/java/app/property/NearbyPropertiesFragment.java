@@ -26,7 +26,7 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import nz.co.qv.app.infrastructure.models.SearchCriteria;
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 
-public class NearbyPropertiesFragment extends LocationSensorFragment
+public class NearbyPropertiesFragment extends CompassFragment
         implements LoaderManager.LoaderCallbacks<List<PropertyOverview>>, PanoramaMarkerLayer.OverviewListener,
         BackInterceptor, View.OnClickListener {
     private static final String logTag = LogUtils.makeLogTag(NearbyPropertiesFragment.class);
@@ -41,7 +41,7 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
     private View loadingView;
     private TextView messageView;
 
-    private final SearchCriteria searchCriteria = SearchCriteria.create().setListingTypes(7);
+    private final SearchCriteria searchCriteria = new SearchCriteria().setListingTypes(7);
 
     private boolean initialized;
     private List<PropertyOverview> pendingOverviews;
@@ -93,15 +93,15 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
         this.carouselView.setItemSelectionListener(this);
     }
 
-    public void onLocationUpdate(final Location location) {
+    public void onLocationChanged(final Location location) {
         if (location == null) {
             return;
         }
-        super.onLocationUpdate(location);
+        super.onLocationChanged(location);
         final float minDistance = 5.0f;
         if (System.currentTimeMillis() - this.lastLoadTime >= 10000L) {
             if (this.lastLoadLocation == null || this.lastLoadLocation.distanceTo(location) >= minDistance) {
-                this.searchCriteria.setBounds(GeoUtils.getBounds(location, this.searchRadius / 1000.0f));
+                this.searchCriteria.setBounds(BoundsCalculator.boundsAround(location, this.searchRadius / 1000.0f));
                 this.getLoaderManager().restartLoader(100, null, this);
                 this.lastLoadTime = System.currentTimeMillis();
             }
@@ -109,7 +109,7 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
     }
 
     @Override
-    void updateCurrentLocation(final Location location) {
+    void onLocationUpdated(final Location location) {
         final float maxCurrentDistance = 25.0f;
         if (this.currentLocation == null || this.currentLocation.distanceTo(location) >= maxCurrentDistance) {
             this.currentLocation = location;
@@ -117,12 +117,12 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
     }
 
     @Override
-    void applyRotationMatrix(final float[] rotationMatrix) {
+    void onRotationMatrixChanged(final float[] rotationMatrix) {
         this.carouselView.setRotationMatrix(rotationMatrix);
     }
 
     @Override
-    void applyRotation(final float v1, final float v2, final float v3, final float v4) {
+    void onOrientationChanged(final float v1, final float v2, final float v3, final float v4) {
         this.carouselView.setRotation(v1, v2, v3, v4);
     }
 
@@ -131,10 +131,10 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
             final Activity activity = this.getActivity();
             final SearchCriteria criteria = this.searchCriteria;
             // The service is resolved reflectively by its field and method names
-            final Object provider = fi.ClassLookup.find("o.fi").getField("\u02ca").get(null);
-            ApiService service;
+            final Object provider = ClassResolver.resolve("o.fi").getField("\u02ca").get(null);
+            ApiClient service;
             try {
-                service = (ApiService) fi.ClassLookup.find("o.fi").getMethod("\u02ce", null).invoke(provider, null);
+                service = (ApiClient) ClassResolver.resolve("o.fi").getMethod("\u02ce", null).invoke(provider, null);
             } catch (Throwable e) {
                 throw e.getCause();
             }
@@ -162,10 +162,10 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
     }
 
     private void showProperties(final List<PropertyOverview> overviews) {
-        final List<PropertyMarker> items = new ArrayList<PropertyMarker>(overviews.size());
+        final List<PropertyDistance> items = new ArrayList<PropertyDistance>(overviews.size());
         final Location location = this.getLastLocation();
         for (final PropertyOverview overview : overviews) {
-            final PropertyMarker marker = new PropertyMarker(overview, location, this.searchRadius);
+            final PropertyDistance marker = new PropertyDistance(overview, location, this.searchRadius);
             items.add(marker);
             LogUtils.logDebug(NearbyPropertiesFragment.logTag, "Azimuth is: " + marker.getDistance());
         }
@@ -246,7 +246,7 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
         if (PermissionHelper.check(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         } else {
-            this.startLocationListening();
+            this.checkGpsAndConnect();
         }
 
         if (permissions.size() > 0) {
@@ -269,7 +269,7 @@ public class NearbyPropertiesFragment extends LocationSensorFragment
                     }
                     case "android.permission.ACCESS_FINE_LOCATION": {
                         if (grantResults[i] == 0) {
-                            this.startLocationListening();
+                            this.checkGpsAndConnect();
                             break;
                         }
                         break;

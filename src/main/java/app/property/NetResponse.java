@@ -1,5 +1,7 @@
 package app.property;
 
+import com.android.volley.NetworkResponse;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,10 +10,10 @@ public class NetResponse {
     private final byte[] body;
     private final int statusCode ;
 
-    NetResponse (RawResponse raw){
+    NetResponse (NetworkResponse raw){
         // Copies the raw header map into a new one, so a null map becomes empty rather than null.
         headers  = raw.headers != null ? new HashMap<String, String>(raw.headers) : new HashMap<String, String>();
-        body     = raw.body ;
+        body     = raw.data ;
         statusCode = raw.statusCode ;
     }
 

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.Loader;
 import android.os.Build;
@@ -74,7 +76,7 @@ public abstract class NetworkLoader<T> extends Loader<T> {
 
 	void startTask() {
 		if (currentTask != null) {
-			getRunner().send(getRequestKey(), currentTask, callback, resultType, createGson());
+			getRunner().sendWithSerializer(getRequestKey(), currentTask, callback, resultType, createGson());
 		}
 	}
 
@@ -121,7 +123,7 @@ public abstract class NetworkLoader<T> extends Loader<T> {
 
 	protected abstract HttpRequest createTask();
 
-	protected abstract HttpClient createGson();
+	protected abstract Gson createGson();
 
 	protected abstract String getRequestKey();
 

@@ -13,5 +13,5 @@ final class NoOpListener implements PropertyMapListener {
 
   @Override public void zoomToBounds(LatLngBounds bounds) {}
   @Override public void showOverview(View view, PropertyOverview overview) {}
-  @Override public void onItemSelected(int position) {}
+  @Override public void selectPage(int position) {}
 }

@@ -20,6 +20,6 @@ final class NoOpListener2 implements PropertyMapListener {
     }
 
     @Override
-    public void onOffsetChanged(int ratioOffset) {
+    public void selectPage(int ratioOffset) {
     }
 }

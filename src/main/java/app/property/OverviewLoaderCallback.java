@@ -59,10 +59,10 @@ class OverviewLoaderCallback implements LoaderManager.LoaderCallbacks<List<Prope
       criteria.setLastSaleMonths(6);
 
       // The API client is obtained reflectively through o.fi.
-      Object instance = fi.ClassLookup.forName("o.fi").getField("\u02ca").get(null);
+      Object instance = ClassResolver.resolve("o.fi").getField("\u02ca").get(null);
       ApiClient apiClient;
       try {
-        apiClient = (ApiClient) fi.ClassLookup.forName("o.fi").getMethod("\u02ce", null).invoke(instance, null);
+        apiClient = (ApiClient) ClassResolver.resolve("o.fi").getMethod("\u02ce", null).invoke(instance, null);
       } catch (Throwable e) {
         // Failures inside an invoked method arrive wrapped; the cause is thrown on so callers see
         // the original exception.

@@ -37,8 +37,8 @@ public class OverviewViewHolder extends PropertyViewHolder {
         }
         UiUtils.crossFade(detailsView, loadingView, false);
 
-        currentRequest = ApiService.newRequest(HttpConfig.HttpMethod.GET);
-        loader.sendWithSerializer(ApiUrls.forSaleSearchUrl(householdId), currentRequest, new OverviewDataCallback(), PropertyOverview[].class, ParserFactory.create());
+        currentRequest = fi.ˊ(HttpConfig.HttpMethod.GET);
+        loader.sendWithSerializer(ApiUrls.forSaleSearchUrl(householdId), currentRequest, new OverviewDataCallback(), PropertyOverview[].class, ParserFactory.createGson());
     }
 
     @Override

@@ -168,7 +168,7 @@ public class PanoramaMarkerLayer {
 				gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 				gl.glColor4f(1f, 1f, 1f, 1f);
-				int texture = markerTextures.prepareLabel(marker);
+				int texture = markerTextures.getBadgeIcon(marker);
 				gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
 				gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoordBuffer);
 				gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
@@ -180,7 +180,7 @@ public class PanoramaMarkerLayer {
 				gl.glPopMatrix();
 			}
 			// A null coordinate tells the listener that no selectable badge was drawn this frame.
-			if (!notifyHeading) {
+			if (!notifyHeading && headingListener != null) {
 				headingListener.onHeadingChanged(null);
 			}
 		}

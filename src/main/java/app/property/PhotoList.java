@@ -1,10 +1,12 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 public class PhotoList {
 
-    @JsonKey(name = "Photographs")
+    @SerializedName(value = "Photographs")
     private List<Photograph> photographs;
 
     public List<Photograph> getPhotographs() {
@@ -17,19 +19,19 @@ public class PhotoList {
      */
     public class Photograph {
 
-        @JsonKey(name = "Url")
+        @SerializedName(value = "Url")
         private String url;
 
-        @JsonKey(name = "Height")
+        @SerializedName(value = "Height")
         private int height;
 
-        @JsonKey(name = "Width")
+        @SerializedName(value = "Width")
         private int width;
 
-        @JsonKey(name = "PhotographyType")
+        @SerializedName(value = "PhotographyType")
         private String type;
 
-        @JsonKey(name = "IsPrimary")
+        @SerializedName(value = "IsPrimary")
         private boolean primary;
 
         public String getUrl() {

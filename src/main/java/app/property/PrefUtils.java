@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * already stored under the old key from being read.
  */
 public class PrefUtils {
-    private static final String LOG_TAG = AppLog.tagFor("PrefUtils");
+    private static final String LOG_TAG = AppLog.prefixTag("PrefUtils");
 
     private static final String PREF_SCHOOL_IMPORTED = "pref_school_imported";
     private static final String PREF_PROPERTY_TYPES_IMPORTED = "pref_property_types_imported";

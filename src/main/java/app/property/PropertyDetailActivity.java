@@ -110,14 +110,14 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             case LAST_SALE_PRICE: {
                 // Only this product fills saleFormatted. The others pass null as the title's
                 // format argument.
-                Date saleDate = property.getSaleHistory().getSaleDate();
+                Date saleDate = property.getSaleHistory().getLatestSaleDate();
                 saleFormatted = DateFormats.FULL.formatDate(saleDate);
                 requestTag = ApiUrls.salesHistoryUrl();
                 detailsType = 0;
                 break;
             }
             case CURRENT_PRICE: {
-                requestTag = ApiUrls.homeEstimateUrl();
+                requestTag = ApiUrls.eValuerPackageUrl();
                 detailsType = 1;
                 break;
             }

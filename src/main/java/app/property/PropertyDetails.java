@@ -171,10 +171,10 @@ public class PropertyDetails implements Serializable {
     }
 
     /**
-     * A summary counts only when hasData reports data.
+     * A summary counts only when hasAnyItems reports data.
      */
     public boolean hasSummary() {
-        return summary != null && summary.hasData();
+        return summary != null && summary.hasAnyItems();
     }
 
     /**

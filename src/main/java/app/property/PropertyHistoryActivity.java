@@ -200,15 +200,15 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
         switch (historicType) {
             case FAVORITES:
                 sortOrder = "date DESC";
-                uri = QvContracts.PropertyHolderContract.fUri();
+                uri = PropertyContracts.PropertyHolderContract.fUri();
                 break;
             case PURCHASES:
                 sortOrder = "date DESC";
-                uri = QvContracts.PurchaseContract.groupedByPropertyUri();
+                uri = PropertyContracts.PurchaseContract.groupedByPropertyUri();
                 break;
             case RECENT_VIEW:
                 sortOrder = "date DESC";
-                uri = QvContracts.PropertyHolderContract.vUri();
+                uri = PropertyContracts.PropertyHolderContract.vUri();
                 break;
         }
         return new CursorLoader(this,
@@ -411,7 +411,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
             while (data.moveToNext()) {
                 long id = data.getLong(idColumn);
                 String dateString = data.getString(dateColumn);
-                long millis = QvContracts.parseDate(dateString).getTime();
+                long millis = PropertyContracts.parseDate(dateString).getTime();
                 String label = formatDateLabel(millis);
                 // A new section starts whenever the label changes, so a label that reappears later
                 // produces a second section.

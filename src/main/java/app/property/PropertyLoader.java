@@ -40,12 +40,12 @@ public class PropertyLoader extends BaseLoader {
     }
 
     @Override
-    public void onCanceled2(Object data) {
+    public void onCanceled(Object data) {
         handleCanceled((List<PropertyOverview>) data);
     }
 
     @Override
-    public Object loadInBackground2() {
+    public Object loadInBackground() {
         return fetchProperties();
     }
 
@@ -95,8 +95,8 @@ public class PropertyLoader extends BaseLoader {
     }
 
     /**
-     * cachedResults keeps its own copy, because the passed list is always emptied at the end. When
-     * reset, the list is emptied before caching.
+     * cachedResults and the receiver each get their own copy, because the passed list is always
+     * emptied at the end. When reset, the list is emptied before caching.
      */
     public void deliverProperties(List<PropertyOverview> list) {
         Log.d(logTag, "deliverResult()");
@@ -109,7 +109,7 @@ public class PropertyLoader extends BaseLoader {
         }
 
         if (isStarted()) {
-            super.deliverResult(list);
+            super.deliverResult(list != null ? new ArrayList<PropertyOverview>(list) : null);
         }
 
         if (list != null) {
@@ -139,7 +139,7 @@ public class PropertyLoader extends BaseLoader {
     }
 
     public void handleCanceled(List<PropertyOverview> list) {
-        super.onCanceled2(list);
+        super.onCanceled(list);
         clearList(list);
         Log.d(logTag, "onCanceled()");
     }
@@ -219,7 +219,7 @@ public class PropertyLoader extends BaseLoader {
                         ApiUrls.buildSearchUrl(criteria, true),
                         this.secondaryRequest,
                         new PropertyLoader.PropertyResultCallback(),
-                        PropertyOverview[].class, ParserFactory.create());
+                        PropertyOverview[].class, ParserFactory.createGson());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -246,7 +246,7 @@ public class PropertyLoader extends BaseLoader {
                 this.requestSender.sendWithSerializer(ApiUrls.searchUrl(criteria),
                         this.primaryRequest,
                         new PropertyLoader.PropertyResultCallback(),
-                        PropertyOverview[].class, ParserFactory.create());
+                        PropertyOverview[].class, ParserFactory.createGson());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

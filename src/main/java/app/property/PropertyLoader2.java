@@ -121,7 +121,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     private void fetchAnzProduct() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.send(ApiUrls.anzProductUrl(), request, new PropertyNetworkListener());
     }
 
@@ -138,7 +138,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
      * skips that release, so the catch releases instead, giving exactly one release either way.
      */
     private class JsonResponseListener extends AbstractResponseListener<String> {
-        @Override public void onResponse(String response, HttpResponse source) {
+        @Override public void onResponse(String response, NetResponse source) {
             try {
                 parseBuildingInfo(response);
             } catch (Exception e) {
@@ -155,7 +155,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
      */
     private class PropertyNetworkListener implements ResponseListener<String> {
 
-        @Override public void onResponse(String content, HttpResponse response) {
+        @Override public void onResponse(String content, NetResponse response) {
             details.setImageUrl(XmlUtils.parseBaseRate(content));
             semaphore.release(1);
         }
@@ -180,16 +180,16 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     private void fetchPhotos() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.photographyUrl(details.getPropertyId()),
                 request, new SuburbListener(),
                 PhotoList.class,
-                ParserFactory.createParser());
+                ParserFactory.createGson());
     }
 
     protected void fetchPropertyDetails() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.send(ApiUrls.propertyDetailsUrl(details.getPropertyId()),
                 request, new JsonResponseListener());
     }
@@ -232,7 +232,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     private class SuburbListener
             extends AbstractResponseListener<PhotoList> {
 
-        @Override public void onResponse(PhotoList response, HttpResponse source) {
+        @Override public void onResponse(PhotoList response, NetResponse source) {
 
             List<String> urls = new ArrayList<>();
 
@@ -252,11 +252,11 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     private void fetchSuburbStatistics() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.suburbStatisticsUrl(
                         details.getOverview().getLocalityId()),
                 request, new RecordArrayListener(),
-                StatisticEntry[].class, ParserFactory.createParser());
+                StatisticEntry[].class, ParserFactory.createGson());
 
     }
 
@@ -264,7 +264,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
             extends AbstractResponseListener<StatisticEntry[]> {
 
         @Override
-        public void onResponse(StatisticEntry[] response, HttpResponse source) {
+        public void onResponse(StatisticEntry[] response, NetResponse source) {
 
             if(response != null) {
                 // only update, when there is useful response.
@@ -277,17 +277,17 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     void fetchSales() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.salesUrl(details.getPropertyId(),
                         details.getOverview().getLastSaleId()),
                 request, new ReportListener(),
-                SaleList.class, ParserFactory.createParser());
+                SaleList.class, ParserFactory.createGson());
     }
 
     private class ReportListener
             extends AbstractResponseListener<SaleList> {
 
-        @Override public void onResponse(SaleList response, HttpResponse source) {
+        @Override public void onResponse(SaleList response, NetResponse source) {
 
             // Null responses leave any earlier value in place; only the permit is released.
             if(response != null) {
@@ -299,17 +299,17 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     void fetchValuation() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.evaluerUrl(details.getPropertyId()),
                 request, new ResponseListenerImpl(),
-                PropertyValuation.class, ParserFactory.createParser());
+                PropertyValuation.class, ParserFactory.createGson());
     }
 
     private class ResponseListenerImpl
             extends AbstractResponseListener<PropertyValuation> {
 
         @Override
-        public void onResponse(PropertyValuation response, HttpResponse source) {
+        public void onResponse(PropertyValuation response, NetResponse source) {
             if (response != null) {
                 details.setValuation(response);
             }
@@ -321,17 +321,17 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     void fetchTitles() throws InterruptedException {
         semaphore.acquire(1);
 
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.titleDetailsUrl(details.getPropertyId()),
                 request, new ArrayResponseListener(),
                 TitleGroup[].class,
-                ParserFactory.createParser());
+                ParserFactory.createGson());
     }
 
     private class ArrayResponseListener
             extends AbstractResponseListener<TitleGroup[]>{
 
-        @Override public void onResponse(TitleGroup[] response, HttpResponse source) {
+        @Override public void onResponse(TitleGroup[] response, NetResponse source) {
 
             // Built even from a null response. Subscription is true only when at least one title
             // group came back.
@@ -347,18 +347,18 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     void fetchHistory() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.ratingValuationsUrl(
                 details.getPropertyId()),
                 request, new HistoryListener(),
-                HistoryResult.class, ParserFactory.createParser());
+                HistoryResult.class, ParserFactory.createGson());
     }
 
     private class HistoryListener
             extends AbstractResponseListener<HistoryResult> {
 
         @Override
-        public void onResponse(HistoryResult response, HttpResponse source) {
+        public void onResponse(HistoryResult response, NetResponse source) {
 
             if(response != null) {
                 details.setSummary(response);
@@ -371,18 +371,18 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
     void fetchHazards() throws InterruptedException {
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.hazardRisksUrl(
                 details.getPropertyId()),
                 request, new DetailListener(),
-                HazardCollection.class, ParserFactory.createParser());
+                HazardCollection.class, ParserFactory.createGson());
     }
 
     private class DetailListener
             extends AbstractResponseListener<HazardCollection> {
 
         @Override
-        public void onResponse(HazardCollection response, HttpResponse source) {
+        public void onResponse(HazardCollection response, NetResponse source) {
 
             if(response != null) {
                 details.setHazards(response);
@@ -395,7 +395,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     private void fetchAttachments() throws InterruptedException {
 
         semaphore.acquire(1);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         String url = ApiUrls.indexedRvUrl(details.getPropertyId());
         requestSender.sendTyped(url, request, new ResultListener(),
                 DateRange.class);
@@ -404,7 +404,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     private class ResultListener
             extends AbstractResponseListener<DateRange> {
 
-        @Override public void onResponse(DateRange response, HttpResponse source) {
+        @Override public void onResponse(DateRange response, NetResponse source) {
 
             // Only a valid date range is stored.
             if(response != null && response.isValid()) {
@@ -420,18 +420,18 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     private void fetchOverview() throws InterruptedException {
         // the overview is needed by later requests, so take every permit
         semaphore.acquire(permits);
-        HttpRequest request = RequestFactory.create(HttpConfig.HttpMethod.GET);
+        HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(
                 ApiUrls.forSaleSearchUrl(details.getPropertyId()),
                 request, new OverviewListener(),
-                PropertyOverview[].class, ParserFactory.createParser());
+                PropertyOverview[].class, ParserFactory.createGson());
     }
 
     private class OverviewListener
             extends AbstractResponseListener<PropertyOverview[]> {
 
         @Override
-        public void onResponse(PropertyOverview[] response, HttpResponse source) {
+        public void onResponse(PropertyOverview[] response, NetResponse source) {
 
             // Only the first overview is used; an empty array leaves the overview unset.
             if(response != null

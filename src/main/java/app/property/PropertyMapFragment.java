@@ -24,11 +24,9 @@ import java.util.Collection;
 import java.util.List;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.ce;
 import app.property.cg;
 import app.property.u144b;
 import app.property.u931;
-import app.property.u98f;
 
 /**
  * Map of property markers with a sliding overview card. Selections and camera moves are reported
@@ -166,21 +164,21 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
 
     private void setupMap() {
         // Only the first location fix moves the camera, because the callback unregisters itself.
-        map.setLocationCallback(new FirstLocationCallback(this));
+        map.setOnMyLocationChangeListener(new FirstLocationCallback(this));
         requestLocationPermission();
         // The framework locate button is off; the layout's own locate button is used instead.
-        map.getSettings().setLocateButtonEnabled(false);
-        map.setMapClickListener(new MapClickCallback(this));
+        map.getUiSettings().setMyLocationButtonEnabled(false);
+        map.setOnMapClickListener(new MapClickCallback(this));
         clusterManager = new BoundsHelper<>();
         markerCollection = new cg<>(getActivity().getApplicationContext(), map);
         PropertyClusterRenderer k = new PropertyClusterRenderer<>(getActivity().getApplicationContext(), map, markerCollection);
         markerCollection.ˊ(k);
         ClusterRendererAdapter j = new ClusterRendererAdapter<>(new PropertyClusterManager<PropertyOverview>());
         markerCollection.ˊ(j);
-        map.setMarkerClickListener((MapWrapper.MarkerClickListener) markerCollection);
+        map.setOnMarkerClickListener((MapWrapper.MarkerClickCallback) markerCollection);
         markerCollection.ˊ(new ClusterSelectionCallback(this));
         markerCollection.ˊ(new ItemClickCallback(this));
-        map.setCameraChangeListener(new CameraChangeCallback(this));
+        map.setOnCameraChangeListener(new CameraChangeCallback(this));
     }
 
     public void selectProperty(PropertyOverview overview) {
@@ -192,8 +190,8 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      * The cluster's items are copied into an ArrayList so they can travel as a Serializable intent
      * extra. Returns true so the click counts as handled.
      */
-    boolean showClusterProperties(final ce<PropertyOverview> cluster) {
-        Collection<PropertyOverview> data = cluster.ˋ();
+    boolean showClusterProperties(final Cluster<PropertyOverview> cluster) {
+        Collection<PropertyOverview> data = cluster.getOverviews();
         Intent intent = new Intent(getActivity(), PropertyOverviewActivity.class);
         intent.putExtra(PropertyListFragment.ARG_PROPERTIES, new ArrayList<>(data));
         startActivity(intent);
@@ -207,7 +205,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     void moveCameraToLocation(Location location, float zoom) {
         if (location == null) return;
         zoom = zoom == -1 ? map.getCameraPosition().ˋ : zoom;
-        u931 update = u98f.ˊ(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
+        u931 update = CameraUpdates.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
         map.moveCamera(update);
     }
 
@@ -217,7 +215,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     public void moveCameraTo(LatLng position, float zoom) {
         if (position == null) return;
         zoom = zoom == -1 ? map.getCameraPosition().ˋ : zoom;
-        u931 update = u98f.ˊ(position, zoom);
+        u931 update = CameraUpdates.newLatLngZoom(position, zoom);
         map.moveCamera(update);
     }
 
@@ -262,11 +260,11 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      */
     private void updateClusters(List<PropertyOverview> items) {
         BoundsHelper.SelectionResult<PropertyOverview> selection = clusterManager.update(items);
-        for (PropertyOverview item : selection.getAddedItems()) {
+        for (PropertyOverview item : selection.getAdded()) {
             markerCollection.ˊ(item);
         }
 
-        markerCollection.ˊ(selection.getRemovedItems());
+        markerCollection.ˊ(selection.getRemoved());
         markerCollection.ˊ(getMap().getCameraPosition());
         markerCollection.ᐝ();
     }
@@ -304,7 +302,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
         if (!hasPermission || map == null) {
             PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1124);
         } else {
-            map.setLocationEnabled(true);
+            map.setMyLocationEnabled(true);
         }
     }
 

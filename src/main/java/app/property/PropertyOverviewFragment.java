@@ -207,7 +207,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // store the property id with the content provider
         ContentResolver resolver = getActivity().getContentResolver();
-        Uri holderUri = DataContracts.PropertyHolderContract.vUriForHolder(propertyId);
+        Uri holderUri = PropertyContracts.PropertyHolderContract.vUriForHolder(propertyId);
         resolver.insert(holderUri, null);
     }
 
@@ -624,9 +624,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             int height = 0;
 
             // Without data only the sale date, capital value and click handler below are updated.
-            if (result.hasData()) {
+            if (result.hasAnyItems()) {
                 // show the additional rv data
-                if (result.isRestricted() || BillingConfig.enabled) {
+                if (result.isEarlierThanLast() || BillingConfig.enabled) {
                     iconId = R.drawable.ic_tick;
 
                     UiUtils.setSelectableBackground(getActivity(), additionalRvText);
@@ -646,7 +646,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                     additionalRvText.setText(R.string.sales_report_not_purchased);
                 }
 
-                RatingValuation latestValuation = result.getLatestValuation();
+                RatingValuation latestValuation = result.getLastItem();
 
                 double landValue = latestValuation.getLandValue();
                 int rate = details.getPosition();
@@ -693,7 +693,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
             // try show the actual sale price if available
 
-            if (saleList.isAvailable()) {
+            if (saleList.hasLastItem()) {
                 SalePurchaseList salePurchaseList = details.getSaleHistory().getNotPurchasedList();
                 Double salePrice = salePurchaseList.getLatest();
                 String priceText = CurrencyFormatter.INSTANCE.formatCurrency(salePrice);
@@ -992,9 +992,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             try {
                 // Reads a static field from the looked-up class (the null receiver means the field
                 // is static), then calls a no-argument method on that value to get the client.
-                Object registry = ClassLookup.forName("o.fi").getField("\u02ca").get(null);
+                Object registry = ClassResolver.resolve("o.fi").getField("\u02ca").get(null);
                 try {
-                    client = (ApiClient) ClassLookup.forName("o.fi").getMethod("\u02ce", (Class<?>[]) null).invoke(registry, (Object[]) null);
+                    client = (ApiClient) ClassResolver.resolve("o.fi").getMethod("\u02ce", (Class<?>[]) null).invoke(registry, (Object[]) null);
                 } catch (Throwable e) {
                     // Reflective invocation wraps whatever the target method throws, so the
                     // wrapped cause is rethrown instead of the wrapper.
@@ -1191,7 +1191,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // back through a section request.
         if (hazards.hasItems() && !hazards.isClear()) {
             // open up the hazard list directly
-            openHazardList(details.getHazards().available());
+            openHazardList(details.getHazards().getAvailableList());
         } else {
             requestSection(ValuationSection.NATURAL_HAZARD);
         }
@@ -1240,7 +1240,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
     private void openSaleHistory() {
         Activity activity = getActivity();
-        int suburbId = details.getOverview().getSuburbId();
+        long suburbId = details.getOverview().getLocalityId();
         String legalName = details.getLegalName();
         LatLng position = details.getOverview().getLatLng();
         Intent intent = SuburbActivity.createIntent(activity, suburbId, legalName, position);
@@ -1322,7 +1322,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         if (isResumed) {
             switch (section) {
                 case NATURAL_HAZARD:
-                    openHazardList(details.getHazards().available());
+                    openHazardList(details.getHazards().getAvailableList());
                     break;
                 case CERTIFICATE_TITLE:
                     openSaleDetail(details.getImprovements());

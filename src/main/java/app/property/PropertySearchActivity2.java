@@ -260,17 +260,17 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
             // isLoading blocks further list taps until SearchResultCallback clears it.
             isLoading = true;
             setProgressVisible(true);
-            Requests.HttpMethod method = Requests.HttpMethod.GET;
+            HttpConfig.HttpMethod method = HttpConfig.HttpMethod.GET;
             HttpRequest request;
             // The request is built by o.fi, resolved at runtime; its own exception is rethrown unwrapped
             try {
-                request = (HttpRequest) ClassResolver.forName("o.fi").getMethod("\u02ca", Requests.HttpMethod.class)
+                request = (HttpRequest) ClassResolver.resolve("o.fi").getMethod("\u02ca", HttpConfig.HttpMethod.class)
                         .invoke(null, method);
             } catch (Throwable e) {
                 throw e.getCause();
             }
             searchLoader.sendWithSerializer(ApiUrls.forSaleSearchUrl(propertyId), request, new SearchResultCallback(),
-                    PropertyOverview[].class, ParserFactory.getDefault());
+                    PropertyOverview[].class, ParserFactory.createGson());
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -293,20 +293,20 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
             if (currentQuery == null || currentQuery.length() <= 2) return;
             long rowId = -1;
             ContentResolver contentResolver = getContentResolver();
-            Cursor cursor = contentResolver.query(AppContracts.SearchHistoricContract.CONTENT_URI, new String[]{BaseColumns._ID},
+            Cursor cursor = contentResolver.query(PropertyContracts.SearchHistoricContract.CONTENT_URI, new String[]{BaseColumns._ID},
                     "query = ?", new String[]{currentQuery}, null);
             try {
                 if (cursor.moveToNext()) {
                     rowId = cursor.getLong(0);
                     ContentValues values = new ContentValues();
                     Date currentTime = new Date();
-                    values.put("date", AppContracts.formatDate(currentTime));
-                    contentResolver.update(AppContracts.SearchHistoricContract.CONTENT_URI, values, BaseColumns._ID + " = ?",
+                    values.put("date", PropertyContracts.formatDate(currentTime));
+                    contentResolver.update(PropertyContracts.SearchHistoricContract.CONTENT_URI, values, BaseColumns._ID + " = ?",
                             new String[]{String.valueOf(rowId)});
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("query", currentQuery);
-                    contentResolver.insert(AppContracts.SearchHistoricContract.CONTENT_URI, values);
+                    contentResolver.insert(PropertyContracts.SearchHistoricContract.CONTENT_URI, values);
                 }
             } finally {
                 if (cursor != null) cursor.close();

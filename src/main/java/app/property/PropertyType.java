@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Read-only mapping of PropertyTypeId and Description. It has no setters.
  */
@@ -7,13 +9,13 @@ public class PropertyType {
     /**
      * The numeric id of this property type.
      */
-    @JsonKey(name = "PropertyTypeId")
+    @SerializedName(value = "PropertyTypeId")
     private long propertyTypeId;
 
     /**
      * The description of this property type.
      */
-    @JsonKey(name = "Description")
+    @SerializedName(value = "Description")
     private String description;
 
     public long getPropertyTypeId() {

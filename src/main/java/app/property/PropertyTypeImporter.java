@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,9 +33,9 @@ public final class PropertyTypeImporter {
 		ContentResolver resolver = context.getContentResolver();
 
 		// Empty data before importing new.
-		resolver.delete(PropertyContract.PropertyTypes.CONTENT_URI, null, null);
+		resolver.delete(PropertyContracts.PropertyTypeContract.CONTENT_URI, null, null);
 
-		HttpClient gson = new HttpClient();
+		Gson gson = new Gson();
 		PropertyType[] types = gson.fromJson(payload, PropertyType[].class);
 
 		if (types != null) {
@@ -49,7 +51,7 @@ public final class PropertyTypeImporter {
 				values[i] = val;
 			}
 
-			total = resolver.bulkInsert(PropertyContract.PropertyTypes.CONTENT_URI, values);
+			total = resolver.bulkInsert(PropertyContracts.PropertyTypeContract.CONTENT_URI, values);
 		}
 
 		Log.d(TAG, "Total propertyType imported: " + total);

@@ -1,12 +1,14 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 
 public class PropertyValuation implements Serializable {
 
-    @JsonKey(name = "EstimatedValue")
+    @SerializedName(value = "EstimatedValue")
     private ValuationData estimatedValue;
 
     /**
@@ -40,13 +42,13 @@ public class PropertyValuation implements Serializable {
         /**
          * Current valuation.
          */
-        @JsonKey(name = "Current")
+        @SerializedName(value = "Current")
         private ValuationEstimate current;
 
         /**
          * All purchased valuations.
          */
-        @JsonKey(name = "Purchased")
+        @SerializedName(value = "Purchased")
         private List<ValuationEstimate> purchased;
 
     }

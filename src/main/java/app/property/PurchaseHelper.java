@@ -158,7 +158,7 @@ public final class PurchaseHelper {
         values.put("consumed", Boolean.valueOf(true));
         String selectionArgs[] = new String[1];
         selectionArgs[0] = String.valueOf(section.getKey());
-        context.getContentResolver().update(QvContracts.PurchaseContract.CONTENT_URI, values, "product_sku = ?", selectionArgs);
+        context.getContentResolver().update(PropertyContracts.PurchaseContract.CONTENT_URI, values, "product_sku = ?", selectionArgs);
     }
 
     final void resetPending()
@@ -306,7 +306,7 @@ public final class PurchaseHelper {
         {
             // Only the first matching row is examined. With several unconsumed rows, the state
             // depends on which one the provider returns first.
-            cursor = context.getContentResolver().query(QvContracts.PurchaseContract.CONTENT_URI, (String[])null, "product_sku= ? AND consumed = 0", selectionArgs, null);
+            cursor = context.getContentResolver().query(PropertyContracts.PurchaseContract.CONTENT_URI, (String[])null, "product_sku= ? AND consumed = 0", selectionArgs, null);
             if(cursor.moveToNext())
             {
                 int consumed = cursor.getInt(cursor.getColumnIndex("consumed"));

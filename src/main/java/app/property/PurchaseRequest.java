@@ -1,14 +1,16 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * This class represents the structure of a JSON object containing a Google Play purchase.
  */
 public class PurchaseRequest {
 
-    @JsonKey(name = "PurchaseParams")
+    @SerializedName(value = "PurchaseParams")
     private final PurchaseParams purchaseParams;
 
-    @JsonKey(name = "PaymentDetails")
+    @SerializedName(value = "PaymentDetails")
     private final PaymentDetails paymentDetails;
 
     /**
@@ -25,7 +27,7 @@ public class PurchaseRequest {
 
     static class PurchaseParams {
 
-        @JsonKey(name = "QPID")
+        @SerializedName(value = "QPID")
         private final long qpid;
 
         /**
@@ -38,10 +40,10 @@ public class PurchaseRequest {
 
     static class PaymentDetails {
 
-        @JsonKey(name = "GoogleAppStoreReceipt")
+        @SerializedName(value = "GoogleAppStoreReceipt")
         private final ReceiptData googleReceipt;
 
-        @JsonKey(name = "PaymentMethodId")
+        @SerializedName(value = "PaymentMethodId")
         private final String paymentMethodId;
 
         private PaymentDetails(ReceiptData receiptData) {
@@ -56,13 +58,13 @@ public class PurchaseRequest {
         /**
          * The JSON-encoded Google purchase data.
          */
-        @JsonKey(name = "PurchaseData")
+        @SerializedName(value = "PurchaseData")
         private final String purchaseData;
 
         /**
          * The signature generated on the JSON-encoded Google purchase data.
          */
-        @JsonKey(name = "Signature")
+        @SerializedName(value = "Signature")
         private final String signature;
 
         private ReceiptData(String purchaseData, String signature) {

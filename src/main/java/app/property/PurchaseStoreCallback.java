@@ -27,14 +27,14 @@ class PurchaseStoreCallback
             if(result.isSuccess())
             {
                 // The checksum and the row must use this same date string.
-                String date = QvContracts.formatDate(new Date());
+                String date = PropertyContracts.formatDate(new Date());
                 String sku = helper.currentPurchase.getKey();
                 String checksum;
                 Object generator;
                 // The checksum generator is looked up reflectively
                 try
                 {
-                    generator = ReflectiveBootstrap.loadClass("o.fc").getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    generator = ClassResolver.resolve("o.fc").getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                 }
                 catch(Throwable exception)
                 {
@@ -44,7 +44,7 @@ class PurchaseStoreCallback
                 }
                 try
                 {
-                    checksum = (String)ReflectiveBootstrap.loadClass("o.fc").getMethod("\u02ca", new Class[] {
+                    checksum = (String)ClassResolver.resolve("o.fc").getMethod("\u02ca", new Class[] {
                         Long.TYPE, String.class, String.class
                     }).invoke(generator, new Object[] {
                         Long.valueOf(helper.propertyId), helper.currentPurchase.getKey(), date
@@ -64,7 +64,7 @@ class PurchaseStoreCallback
                     values.put("payload", helper.payload);
                     values.put("date", date);
                     values.put("checksum", checksum);
-                    helper.context.getContentResolver().insert(QvContracts.PurchaseContract.CONTENT_URI, values);
+                    helper.context.getContentResolver().insert(PropertyContracts.PurchaseContract.CONTENT_URI, values);
                     // The row is inserted unconsumed first, and PurchaseResultCallback marks it
                     // consumed. If consumption never finishes, getPurchaseState finds the row on
                     // the next launch.

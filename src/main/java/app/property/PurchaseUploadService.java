@@ -58,7 +58,7 @@ public class PurchaseUploadService extends IntentService {
             ContentValues details = new ContentValues();
             // Only the property id comes from the server. The other columns get the current date
             // and fixed placeholder values.
-            details.put("date", DataContracts.formatDate(new Date()));
+            details.put("date", PropertyContracts.formatDate(new Date()));
             details.put("property_id", qpid);
             details.put("consumed", true);
             details.put("product_sku", "not-defined");
@@ -70,10 +70,10 @@ public class PurchaseUploadService extends IntentService {
 
         ContentResolver resolver = getContentResolver();
         // Delete and insert are separate calls, so a failure between them leaves the table empty.
-        resolver.delete(DataContracts.PurchaseContract.CONTENT_URI, null, null);
+        resolver.delete(PropertyContracts.PurchaseContract.CONTENT_URI, null, null);
 
         if (values != null && values.length > 0) {
-          resolver.bulkInsert(DataContracts.PurchaseContract.CONTENT_URI, values);
+          resolver.bulkInsert(PropertyContracts.PurchaseContract.CONTENT_URI, values);
         }
 
         Log.d(TAG, "finishing service");

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -12,37 +14,37 @@ public class RatingValuation implements Serializable, Comparable {
     /**
      * The numeric id of the rating valuation.
      */
-    @JsonKey(name = "RatingValuationId")
+    @SerializedName(value = "RatingValuationId")
     private int valuationId;
 
     /**
      * The valuation date.
      */
-    @JsonKey(name = "ValuationDate")
+    @SerializedName(value = "ValuationDate")
     private Date valuationDate;
 
     /**
      * The building floor area.
      */
-    @JsonKey(name = "BuildingFloorArea")
+    @SerializedName(value = "BuildingFloorArea")
     private String floorArea;
 
     /**
      * The land area.
      */
-    @JsonKey(name = "LandArea")
+    @SerializedName(value = "LandArea")
     private String landArea;
 
     /**
      * The land value.
      */
-    @JsonKey(name = "LandValue")
+    @SerializedName(value = "LandValue")
     private String landValue;
 
     /**
      * The capital value.
      */
-    @JsonKey(name = "CapitalValue")
+    @SerializedName(value = "CapitalValue")
     private String capitalValue;
 
     @Override
@@ -55,11 +57,11 @@ public class RatingValuation implements Serializable, Comparable {
     }
 
     /**
-     * Returns null for text that StringUtils rejects. Non-numeric text it accepts makes
+     * Returns null for text that FavouriteUtils rejects. Non-numeric text it accepts makes
      * parseDouble throw NumberFormatException.
      */
     public Double getLandValue() {
-        return StringUtils.isValidString(landValue) ? Double.parseDouble(landValue) : null;
+        return FavouriteUtils.isValidString(landValue) ? Double.parseDouble(landValue) : null;
     }
 
     /**
@@ -67,7 +69,7 @@ public class RatingValuation implements Serializable, Comparable {
      * returning null.
      */
     public Integer getFloorArea() {
-        return StringUtils.isValidString(floorArea) ? Integer.parseInt(floorArea) : null;
+        return FavouriteUtils.isValidString(floorArea) ? Integer.parseInt(floorArea) : null;
     }
 
     @Override

@@ -1,6 +1,14 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.util.Pair;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
@@ -9,7 +17,7 @@ class RequestFactory {
      * Returns the request twice: once to send, once as the parser for error bodies. Parsing
      * through it also runs the interceptor and logging in parseNetworkResponse.
      */
-    static Pair<PendingRequest<String>,ResponseParser<String>> newStringRequest(String url , HttpRequest request ,
+    static Pair<Request<String>,ResponseParser<String>> newStringRequest(String url , HttpRequest request ,
                                                                                 Response.Listener<String> listener ,
                                                                                 Response.ErrorListener errorListener ,
                                                                                 ResponseInterceptor interceptor ){
@@ -18,41 +26,41 @@ class RequestFactory {
         BodyStringRequest stringRequest = new BodyStringRequest(method,url,listener,
                 errorListener,request,url,interceptor);
         applyRequestInfo(stringRequest,request.getConfig());
-        return new Pair<PendingRequest<String>,ResponseParser<String>>(stringRequest ,stringRequest);
+        return new Pair<Request<String>,ResponseParser<String>>(stringRequest ,stringRequest);
     }
 
-    static <TResponse>  Pair<PendingRequest<TResponse> ,ResponseParser<TResponse>> newJsonRequest(String url ,
+    static <TResponse>  Pair<Request<TResponse> ,ResponseParser<TResponse>> newJsonRequest(String url ,
                                                                        HttpRequest request ,
                                                                        Response.Listener<TResponse> listener ,
                                                                        Response.ErrorListener errorListener ,
                                                                        ResponseInterceptor interceptor ,
                                                                        Class<TResponse> clazz ,
-                                                                       HttpClient parser ){
+                                                                       Gson parser ){
         int method = toMethodCode(request.getConfig().getMethod()) ;
         request.getConfig();
         GsonRequest gsonRequest = new BodyJsonRequest(method, url, clazz, listener,
                 errorListener, request, url, interceptor);
-        // A null parser makes JsonRequest create a default HttpClient on first parse.
+        // A null parser makes JsonRequest create a default Gson on first parse.
         gsonRequest.setParser(parser);
         applyRequestInfo(gsonRequest,request.getConfig());
-        return new Pair<PendingRequest<TResponse>,ResponseParser<TResponse>>(gsonRequest ,gsonRequest);
+        return new Pair<Request<TResponse>,ResponseParser<TResponse>>(gsonRequest ,gsonRequest);
     }
 
-    static void logResponse(String tag, RawResponse response) {
+    static void logResponse(String tag, NetworkResponse response) {
         // Logs only in debug mode; a null response is skipped.
         if (!RequestSender.isDebugEnabled() || response == null) return;
-        RequestSender.getLogger().log(tag, response.headers, response.body, response.statusCode);
+        RequestSender.getLogger().logResponse(tag, response.headers, response.data, response.statusCode);
     }
 
     static void logRequest(String tag, Map<String, String> headers, byte[] body) {
         if (!RequestSender.isDebugEnabled()) return;
-        RequestSender.getLogger().log(tag, headers, body);
+        RequestSender.getLogger().logRequest(tag, headers, body);
     }
 
-    private static void applyRequestInfo(PendingRequest<?> request , HttpConfig info){
+    private static void applyRequestInfo(Request<?> request , HttpConfig info){
         if (request == null || info == null) return ;
         // Timeout, retry count and backoff all come from the request's config.
-        RetryPolicy policy = new RetryPolicy(info.getTimeoutMs(),info.getRetryCount(),info.getBackoffMultiplier()) ;
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(info.getTimeoutMs(),info.getRetryCount(),info.getBackoffMultiplier()) ;
         request.setRetryPolicy(policy);
     }
 
@@ -89,7 +97,7 @@ class RequestFactory {
      */
     static class GsonRequest<TResponse> extends JsonRequest<TResponse> implements ResponseParser<TResponse>{
         @Override
-        public TResponse parse(RawResponse raw) {
+        public TResponse parse(NetworkResponse raw) {
             return parseNetworkResponse(raw).result ;
         }
 
@@ -102,15 +110,21 @@ class RequestFactory {
     /**
      * String counterpart of GsonRequest; parse goes through parseNetworkResponse the same way.
      */
-    static class StringRequestImpl extends BaseStringRequest implements ResponseParser<String>{
-        public String parse(RawResponse raw){
+    static class StringRequestImpl extends StringRequest implements ResponseParser<String>{
+        public String parse(NetworkResponse raw){
             return parseString(raw);
         }
         public StringRequestImpl(int method, String url ,  Response.Listener<String> listener, Response.ErrorListener errorListener) {
             super(method, url,  listener, errorListener);
         }
 
-        public String parseString(RawResponse raw){
+        // Volley's own getHeaders may throw AuthFailureError; no request here authenticates.
+        @Override
+        public Map<String, String> getHeaders() {
+            return new java.util.HashMap<String, String>();
+        }
+
+        public String parseString(NetworkResponse raw){
             return parseNetworkResponse(raw).result ;
         }
     }

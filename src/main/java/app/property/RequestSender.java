@@ -1,7 +1,11 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.util.Pair;
+
+import com.android.volley.Request;
 
 /**
  * Builds requests, wires cancellation and puts them on the ApiClient queue.
@@ -18,7 +22,7 @@ public class RequestSender {
 	private final ApiClient queue;
 
 	public RequestSender(Context context) {
-		this(RequestQueues.getClient(context));
+		this(fi.ˊ.ˎ());
 	}
 
 	public RequestSender(ApiClient queue) {
@@ -29,7 +33,7 @@ public class RequestSender {
 		ResponseHandler<String> response = new ResponseHandler<>(callback);
 		// One handler serves all three listener roles. Its parser is set afterwards because it is
 		// created together with the request.
-		Pair<PendingRequest<?>, ResponseParser> request = RequestFactory.newStringRequest(url, data, response, response, response);
+		Pair<Request<String>, ResponseParser<String>> request = RequestFactory.newStringRequest(url, data, response, response, response);
 
 		response.setParser(request.second);
 		dispatch(data, request.first);
@@ -40,22 +44,22 @@ public class RequestSender {
 		sendWithSerializer(url, data, callback, responseClass, Serializers.createSerializer());
 	}
 
-	public <TResponse> void sendWithSerializer(String url, HttpRequest data, ResponseListener<TResponse> callback, Class<TResponse> responseClass, HttpClient client) {
+	public <TResponse> void sendWithSerializer(String url, HttpRequest data, ResponseListener<TResponse> callback, Class<TResponse> responseClass, Gson client) {
 		ResponseHandler<TResponse> response = new ResponseHandler<>(callback);
-		Pair<PendingRequest<?>, ResponseParser> request = RequestFactory.newJsonRequest(url, data, response, response, response, responseClass, client);
+		Pair<Request<TResponse>, ResponseParser<TResponse>> request = RequestFactory.newJsonRequest(url, data, response, response, response, responseClass, client);
 
 		response.setParser(request.second);
 		dispatch(data, request.first);
 	}
 
-	private void dispatch(HttpRequest data, PendingRequest<?> request) {
+	private void dispatch(HttpRequest data, Request<?> request) {
 		// An already-cancelled request is never queued, and its callback is never invoked.
 		if(data.isCancelled()) return;
 
 		// The cancel hook is attached before queueing, so a later cancel reaches the queued
 		// request.
 		data.setCallback(new CancelHandle(request));
-		queue.enqueue(request);
+		queue.add(request);
 	}
 
 	public static void setDebugEnabled(boolean debugEnabled) {
@@ -72,9 +76,9 @@ public class RequestSender {
 	}
 
 	static class CancelHandle implements HttpRequest.RequestCallback {
-		private final PendingRequest<?> request;
+		private final Request<?> request;
 
-		public CancelHandle(PendingRequest<?> request) {
+		public CancelHandle(Request<?> request) {
 			this.request = request;
 		}
 

@@ -1,5 +1,9 @@
 package app.property;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Routes both callbacks to one ResponseListener and keeps the raw response seen by the
  * interceptor.
@@ -20,18 +24,18 @@ class ResponseHandler<TResponse>
     }
 
     @Override
-    public void onErrorResponse(RequestException error) {
+    public void onErrorResponse(VolleyError error) {
         if (listener != null) {
             Result<TResponse>  result = new Result<TResponse>(error) ;
             // Even on error, a non-empty body is parsed when a parser is set, so the listener can
             // read it.
-            result.setData(parseResponse(error.response));
+            result.setData(parseResponse(error.networkResponse));
             listener.onError(result);
         }
     }
 
     @Override
-    public void onRawResponse(RawResponse response) {
+    public void onNetworkResponse(NetworkResponse response) {
         // Null input clears the stored copy.
         lastResponse = response != null ? new NetResponse(response) : null ;
     }
@@ -40,8 +44,8 @@ class ResponseHandler<TResponse>
         this.parser = parser;
     }
 
-    private TResponse parseResponse(RawResponse raw){
-        if (parser == null || raw == null || raw.body == null) return null ;
+    private TResponse parseResponse(NetworkResponse raw){
+        if (parser == null || raw == null || raw.data == null) return null ;
         try {
             return parser.parse(raw) ;
         }catch (Exception ex){

@@ -1,8 +1,10 @@
 package app.property;
 
+import com.android.volley.NetworkResponse;
+
 /**
  * Sees each raw response before it is parsed and logged.
  */
 interface ResponseInterceptor {
-    void onRawResponse(RawResponse response) ;
+    void onNetworkResponse(NetworkResponse response) ;
 }

@@ -1,14 +1,16 @@
 package app.property;
 
+import com.android.volley.VolleyError;
+
 public class Result<TResponse> {
 	private final NetResponse error;
 	private final String errorMessage;
 	private TResponse data;
 
-	Result(RequestException ex) {
+	Result(VolleyError ex) {
 		// error is null when the failure carried no response. data stays null unless setData is
 		// called.
-		error = ex.response!=null? new NetResponse(ex.response) : null;
+		error = ex.networkResponse!=null? new NetResponse(ex.networkResponse) : null;
 		errorMessage = ex.getMessage();
 	}
 

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Comparator;
@@ -8,10 +10,10 @@ import java.util.List;
 
 public class SaleList extends ItemList<SaleRecord> implements Serializable {
 
-    @JsonKey(name = "Available")
+    @SerializedName(value = "Available")
     private List<SaleRecord> available;
 
-    @JsonKey(name = "NotPurchased")
+    @SerializedName(value = "NotPurchased")
     private List<SaleRecord> notPurchased;
 
     private boolean availableSorted;

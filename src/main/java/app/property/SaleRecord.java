@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -12,13 +14,13 @@ public class SaleRecord implements Serializable, Comparable {
     /**
      * The date the property sold.
      */
-    @JsonKey(name = "SaleDate")
+    @SerializedName(value = "SaleDate")
     private Date saleDate;
 
     /**
      * The sale gross sale price.
      */
-    @JsonKey(name = "SalePriceGross")
+    @SerializedName(value = "SalePriceGross")
     private String salePriceGross;
 
     /**
@@ -34,11 +36,11 @@ public class SaleRecord implements Serializable, Comparable {
     }
 
     /**
-     * Returns null for text that StringUtils rejects. Non-numeric text it accepts makes
+     * Returns null for text that FavouriteUtils rejects. Non-numeric text it accepts makes
      * parseDouble throw NumberFormatException.
      */
     public Double getSalePrice() {
-        return StringUtils.isValidString(salePriceGross) ? Double.parseDouble(salePriceGross) : null;
+        return FavouriteUtils.isValidString(salePriceGross) ? Double.parseDouble(salePriceGross) : null;
     }
 
     /**

@@ -1,57 +1,59 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class SchoolDetail {
 
-  @JsonField(name = "SchoolDetailId")
+  @SerializedName(value = "SchoolDetailId")
   private int schoolDetailId;
 
-  @JsonField(name = "Address2")
+  @SerializedName(value = "Address2")
   private String address2;
 
-  @JsonField(name = "Address3")
+  @SerializedName(value = "Address3")
   private String address3;
 
-  @JsonField(name = "Address4")
+  @SerializedName(value = "Address4")
   private String address4;
 
-  @JsonField(name = "Authority")
+  @SerializedName(value = "Authority")
   private String authority;
 
-  @JsonField(name = "Decile")
+  @SerializedName(value = "Decile")
   private int decile;
 
-  @JsonField(name = "Description")
+  @SerializedName(value = "Description")
   private String description;
 
-  @JsonField(name = "FormattedSchoolAddress")
+  @SerializedName(value = "FormattedSchoolAddress")
   private String formattedSchoolAddress;
 
-  @JsonField(name = "PlaceID")
+  @SerializedName(value = "PlaceID")
   private int placeId;
 
-  @JsonField(name = "PlaceMatch")
+  @SerializedName(value = "PlaceMatch")
   private String placeMatch;
 
   private double latitude;
   private double longitude;
 
-  @JsonField(name = "Point")
+  @SerializedName(value = "Point")
   private String point;
 
-  @JsonField(name = "PostCode")
+  @SerializedName(value = "PostCode")
   private String postCode;
 
-  @JsonField(name = "SchoolId")
+  @SerializedName(value = "SchoolId")
   private int schoolId;
 
-  @JsonField(name = "SchoolType")
+  @SerializedName(value = "SchoolType")
   private String schoolType;
 
-  @JsonField(name = "StreetAddress")
+  @SerializedName(value = "StreetAddress")
   private String streetAddress;
 
 

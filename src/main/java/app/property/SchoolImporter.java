@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,9 +33,9 @@ public final class SchoolImporter {
         ContentResolver resolver = context.getContentResolver();
 
         // Empty data before importing new.
-        resolver.delete(PropertyContract.Schools.CONTENT_URI, null, null);
+        resolver.delete(PropertyContracts.SchoolContract.CONTENT_URI, null, null);
 
-        HttpClient gson = new HttpClient();
+        Gson gson = new Gson();
         SchoolDetail[] details = gson.fromJson(payload, SchoolDetail[].class);
 
         if (details != null) {
@@ -65,7 +67,7 @@ public final class SchoolImporter {
 
             // The count returned is whatever bulkInsert reports, which is not necessarily
             // details.length.
-            total = resolver.bulkInsert(PropertyContract.Schools.CONTENT_URI, values);
+            total = resolver.bulkInsert(PropertyContracts.SchoolContract.CONTENT_URI, values);
         }
 
         Log.d(TAG, "Total imported: " + total);

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.content.Loader;
 import android.database.Cursor;
@@ -120,7 +122,7 @@ public class SchoolListLoader extends Loader<SchoolMarker[]> {
                 throw e.getCause();
             }
             request = newRequest;
-            requestSender.sendWithSerializer(url, request, listener, SchoolRef[].class, ParserFactory.create());
+            requestSender.sendWithSerializer(url, request, listener, SchoolRef[].class, ParserFactory.createGson());
         } catch (Throwable thrown) {
             // Lets checked exceptions leave without a throws clause.
             throw sneakyThrow(thrown);
@@ -142,7 +144,7 @@ public class SchoolListLoader extends Loader<SchoolMarker[]> {
                 map.put(schoolRefs[i].schoolDetailId, schoolRefs[i]);
             }
 
-            final Uri uri = SchoolContract.uriForIds(ids);
+            final Uri uri = PropertyContracts.SchoolContract.uriForIds(ids);
             final Cursor cursor = getContext().getContentResolver().query(uri, null, null, null, null, null);
             try {
                 while (cursor.moveToNext()) {
@@ -206,11 +208,11 @@ public class SchoolListLoader extends Loader<SchoolMarker[]> {
     }
 
     static class SchoolRef {
-        @JsonField(value = "SchoolDetailId")
+        @SerializedName(value = "SchoolDetailId")
         private long schoolDetailId;
-        @JsonField(value = "Zone")
+        @SerializedName(value = "Zone")
         private String zone;
-        @JsonField(value = "SchoolType")
+        @SerializedName(value = "SchoolType")
         private String schoolType;
 
         private SchoolRef() {

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Map item for one school. Its position and text fields are fixed at construction.
  */
-public class SchoolMarker implements MapItem {
+public class SchoolMarker implements ClusterItem {
 
   public enum SchoolCategory {
     CONTRIBUTING,

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 
 import java.lang.reflect.InvocationTargetException;
@@ -59,8 +61,8 @@ public class SchoolZoneLoader extends NetworkLoader<LocationArea[]> {
     }
 
     @Override
-    protected ResponseParser createGson() {
-        return ParserFactory.create();
+    protected Gson createGson() {
+        return ParserFactory.createGson();
     }
 
     @Override

@@ -19,7 +19,7 @@ class SearchCursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The row limit is appended to the sort order: newest first, at most ten rows.
-        return new CursorLoader(activity, AppContracts.SearchHistoricContract.CONTENT_URI, PropertySearchActivity2.SUGGESTION_COLUMNS,
+        return new CursorLoader(activity, PropertyContracts.SearchHistoricContract.CONTENT_URI, PropertySearchActivity2.SUGGESTION_COLUMNS,
                 null, null, "date DESC LIMIT 10");
     }
 

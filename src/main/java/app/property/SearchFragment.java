@@ -390,7 +390,7 @@ public class SearchFragment extends Fragment
 		switch (id) {
 			case 100:
 				loader = new CursorLoader(getActivity(),
-						DatabaseContract.PropertyTypeContract.CONTENT_URI,
+						PropertyContracts.PropertyTypeContract.CONTENT_URI,
 						null, null, null, null);
 
 				break;

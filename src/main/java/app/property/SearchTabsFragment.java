@@ -47,7 +47,7 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        criteria = SearchCriteria.createDefault();
+        criteria = new SearchCriteria();
     }
 
     @Override

@@ -1,15 +1,18 @@
 package app.property;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 class Serializers {
 	/**
 	 * Typed requests use a plain client, while createDefaultSerializer applies the builder's
 	 * defaults.
 	 */
-	static HttpClient createSerializer() {
-		return new HttpClient();
+	static Gson createSerializer() {
+		return new Gson();
 	}
 
-	static HttpClient createDefaultSerializer() {
-		return new SerializerBuilder().withDefaults().build();
+	static Gson createDefaultSerializer() {
+		return new GsonBuilder().setPrettyPrinting().create();
 	}
 }

@@ -1,24 +1,26 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One statistic row from JSON. Value and count stay text until SchoolStats parses them to int.
  */
 @SuppressWarnings("unused")
 public class StatisticEntry {
 
-  @JsonField(name = "StatisticDescriptionId")
+  @SerializedName(value = "StatisticDescriptionId")
   private int statisticDescriptionId;
 
-  @JsonField(name = "StatisticDescription")
+  @SerializedName(value = "StatisticDescription")
   private String description;
 
-  @JsonField(name = "StatisticValue")
+  @SerializedName(value = "StatisticValue")
   private String value;
 
-  @JsonField(name = "StatisticCount")
+  @SerializedName(value = "StatisticCount")
   private String count;
 
-  @JsonField(name = "StatisticGrouping")
+  @SerializedName(value = "StatisticGrouping")
   private String grouping;
 
 

@@ -10,13 +10,13 @@ public class StepLoader extends PropertyLoader2 {
     private final int mode;
 
     @Override
-    protected Object doInBackground() {
+    public PropertyDetails loadInBackground() {
         return runMode();
     }
 
     public StepLoader(Context c, ApiClient a, PropertyDetails d, int m) {
         super(c, a, d);
-        setStage(1);
+        initPermits(1);
         mode = m;
     }
 
@@ -27,31 +27,31 @@ public class StepLoader extends PropertyLoader2 {
      */
     protected PropertyDetails runMode() {
         int stage = 1;
-        final PropertyDetails result = newDetails();
+        final PropertyDetails result = getDetails();
         try {
             switch (mode) {
                 case 0:
-                    loadBasic();
+                    fetchSales();
                     break;
                 case 1:
-                    loadSummary();
+                    fetchValuation();
                     break;
                 case 2:
                     stage = 2;
-                    setStage(stage);
-                    loadSaleHistory();
-                    loadValuation();
+                    initPermits(stage);
+                    fetchHistory();
+                    fetchValuation();
                     break;
                 case 3:
-                    loadAttachments();
+                    fetchHazards();
                     break;
                 case 4:
-                    loadHazards();
+                    fetchTitles();
                     break;
             }
 
-            completeStage(stage);
-            result.setResult(buildResult());
+            acquirePermits(stage);
+            result.setPending(isFailed());
         } catch (InterruptedException e) {
             result.setPending(true);
         }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
  * Loader to search for geometries contains the location of a suburb.
  */
 public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
-	private static final String TAG = LogUtil.tagOf(SuburbBoundaryLoader.class);
+	private static final String TAG = AppLog.classTag(SuburbBoundaryLoader.class);
 
 	private final RequestSender fetcher;
 	/**
@@ -68,7 +68,7 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 			parser.setInput(input, null);
 			list = parseKml(parser);
 		} catch (Exception e) {
-			LogUtil.error(TAG, "Error while loading suburb boundaries", e);
+			AppLog.errorWithCause(TAG, "Error while loading suburb boundaries", e);
 		} finally {
 			if (input != null) {
 				try {
@@ -165,12 +165,12 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 		try {
 			loadPermit.acquire();
 
-			HttpConstants.HttpMethod method = HttpConstants.HttpMethod.GET;
+			HttpConfig.HttpMethod method = HttpConfig.HttpMethod.GET;
 			HttpRequest request;
 			try {
-				Class<?> daoClass = BytecodeLoader.findClass("o.fi");
+				Class<?> daoClass = ClassResolver.resolve("o.fi");
 				Object[] paramList = new Object[] {method};
-				Method m = daoClass.getMethod("\u02ca", HttpConstants.HttpMethod.class);
+				Method m = daoClass.getMethod("\u02ca", HttpConfig.HttpMethod.class);
 				request = (HttpRequest) m.invoke(null, paramList);
 			} catch (Throwable err) {
 				throw err.getCause();

@@ -121,8 +121,8 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
     private void showSuburbData() {
         // The response arrives in SuburbDataCallback. A null array or an error shows the empty
         // state.
-        RequestSender loader = new RequestSender(ApiService.instance.getClient());
-        loader.sendTyped(ApiUrls.suburbStatisticsUrl(suburbId), ApiService.newRequest(HttpConfig.HttpMethod.GET),
+        RequestSender loader = new RequestSender(fi.ˊ.ˎ());
+        loader.sendTyped(ApiUrls.suburbStatisticsUrl(suburbId), fi.ˊ(HttpConfig.HttpMethod.GET),
                 new SuburbDataCallback(), StatisticEntry[].class);
     }
 

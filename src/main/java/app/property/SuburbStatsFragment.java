@@ -161,26 +161,26 @@ public class SuburbStatsFragment extends ToggleFragment {
            * Actually get the stats from the API.
            * The API client and the GET request are obtained reflectively through o.fi.
           */
-          Object instance = fi.ClassLookup.forName("o.fi").getField("\u02ca").get(null);
+          Object instance = ClassResolver.resolve("o.fi").getField("\u02ca").get(null);
           ApiClient apiClient;
           try {
-            apiClient = (ApiClient) fi.ClassLookup.forName("o.fi").getMethod("\u02ce", null).invoke(instance, null);
+            apiClient = (ApiClient) ClassResolver.resolve("o.fi").getMethod("\u02ce", null).invoke(instance, null);
           } catch (Throwable e) {
             throw e.getCause();
           }
           RequestSender sender = new RequestSender(apiClient);
-          HttpRequest.Method method = HttpRequest.Method.GET;
-          HttpRequestBuilder request;
+          HttpConfig.HttpMethod method = HttpConfig.HttpMethod.GET;
+          HttpRequest request;
           try {
             Object[] arguments = {method};
-            request = (HttpRequestBuilder) fi.ClassLookup.forName("o.fi").getMethod("\u02ca", HttpRequest.Method.class).invoke(null, arguments);
+            request = (HttpRequest) ClassResolver.resolve("o.fi").getMethod("\u02ca", HttpConfig.HttpMethod.class).invoke(null, arguments);
           } catch (Throwable e) {
             throw e.getCause();
           }
           // DataCallback.onError does nothing, so on failure the chart container stays invisible.
           sender.sendWithSerializer(ApiUrls.demographicsUrl(statType, suburbId),
             request, new DataCallback(), LocalityStatistics.class,
-            ParserFactory.getSerializer());
+            ParserFactory.createGson());
         } else {
           populateChart();
         }

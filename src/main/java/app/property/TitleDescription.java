@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -8,19 +10,19 @@ import java.util.Date;
  */
 public class TitleDescription implements Serializable {
 
-    @JsonName(value = "DateIssued")
+    @SerializedName(value = "DateIssued")
     private String dateIssued;
 
-    @JsonName(value = "PriorTitleReference")
+    @SerializedName(value = "PriorTitleReference")
     private String priorTitleReference;
 
-    @JsonName(value = "RegisterType")
+    @SerializedName(value = "RegisterType")
     private String registerType;
 
-    @JsonName(value = "TitleNumber")
+    @SerializedName(value = "TitleNumber")
     private String titleNumber;
 
-    @JsonName(value = "TitleType")
+    @SerializedName(value = "TitleType")
     private String titleType;
 
     public String getTitleNumber() {
@@ -33,7 +35,7 @@ public class TitleDescription implements Serializable {
 
     public Date getDateIssued() {
         // Uses the API date format. Null when the text is absent or invalid.
-        return StringChecks.isValidString(dateIssued) ? DateFormats.API.parseDate((CharSequence) dateIssued) : null;
+        return FavouriteUtils.isValidString(dateIssued) ? DateFormats.API.parseDate((CharSequence) dateIssued) : null;
     }
 
     public String getRegisterType() {

@@ -1,14 +1,16 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds either a title description or a legal description. The type getter says which.
  */
 public class TitleEntry implements Comparable<TitleEntry> {
 
-    @JsonName(value = "Title Description")
+    @SerializedName(value = "Title Description")
     private TitleDescription titleDescription;
 
-    @JsonName(value = "Legal Description")
+    @SerializedName(value = "Legal Description")
     private LegalDescription legalDescription;
 
     public enum DescriptionType {

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -7,10 +9,10 @@ import java.util.List;
  */
 public class TitleGroup extends ItemList<TitleEntry> {
 
-    @JsonName(value = "Available")
+    @SerializedName(value = "Available")
     private List<TitleEntry> available;
 
-    @JsonName(value = "NotPurchased")
+    @SerializedName(value = "NotPurchased")
     private List<TitleEntry> notPurchased;
 
     @Override

@@ -1,17 +1,21 @@
 package app.property;
 
+import org.joda.time.Chronology;
+import org.joda.time.DateTimeZone;
+import org.joda.time.chrono.BaseChronology;
+
 /**
  * Its zone is null, and both withUtc and withZone return this same instance whatever zone is
  * passed.
  */
-class UtcChronology extends ChronologyBase {
+class UtcChronology extends BaseChronology {
     @Override
     public DateTimeZone getZone() {
         return null;
     }
 
     @Override
-    public Chronology withUtc() {
+    public Chronology withUTC() {
         return this;
     }
 

@@ -1,5 +1,7 @@
 package app.property;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -8,22 +10,22 @@ import java.util.Date;
  */
 public class ValuationEstimate implements Serializable {
 
-    @JsonName(value = "ConfidenceLevel")
+    @SerializedName(value = "ConfidenceLevel")
     private double confidenceLevel;
 
-    @JsonName(value = "EstimateDate")
+    @SerializedName(value = "EstimateDate")
     private Date estimateDate;
 
-    @JsonName(value = "EstimatedValue")
+    @SerializedName(value = "EstimatedValue")
     private String estimatedValue;
 
-    @JsonName(value = "IsLatest")
+    @SerializedName(value = "IsLatest")
     private boolean latest;
 
-    @JsonName(value = "LowerEstimatedValue")
+    @SerializedName(value = "LowerEstimatedValue")
     private String lowerEstimatedValue;
 
-    @JsonName(value = "UpperEstimatedValue")
+    @SerializedName(value = "UpperEstimatedValue")
     private String upperEstimatedValue;
 
     public Date getEstimateDate() {
@@ -32,15 +34,15 @@ public class ValuationEstimate implements Serializable {
 
     public Double getEstimatedValue() {
         // Null when the text is absent or invalid. Non-numeric text throws NumberFormatException.
-        return StringChecks.isValidString(estimatedValue) ? Double.valueOf(Double.parseDouble(estimatedValue)) : null;
+        return FavouriteUtils.isValidString(estimatedValue) ? Double.valueOf(Double.parseDouble(estimatedValue)) : null;
     }
 
     public Double getLowerEstimatedValue() {
-        return StringChecks.isValidString(lowerEstimatedValue) ? Double.valueOf(Double.parseDouble(lowerEstimatedValue)) : null;
+        return FavouriteUtils.isValidString(lowerEstimatedValue) ? Double.valueOf(Double.parseDouble(lowerEstimatedValue)) : null;
     }
 
     public Double getUpperEstimatedValue() {
-        return StringChecks.isValidString(upperEstimatedValue) ? Double.valueOf(Double.parseDouble(upperEstimatedValue)) : null;
+        return FavouriteUtils.isValidString(upperEstimatedValue) ? Double.valueOf(Double.parseDouble(upperEstimatedValue)) : null;
     }
 
     public boolean isLatest() {

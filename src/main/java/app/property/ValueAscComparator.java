@@ -17,7 +17,7 @@ class ValueAscComparator implements Comparator<PropertyOverview> {
 
     @Override public int compare(PropertyOverview overview1,
                                  PropertyOverview overview2) {
-        return (int) (overview1.getRatingValue() - overview2.getRatingValue());
+        return (int) (overview1.getCapitalValue() - overview2.getCapitalValue());
     }
 
 }

@@ -17,7 +17,7 @@ class ValueDescComparator implements Comparator<PropertyOverview> {
 
     @Override public int compare(PropertyOverview overview1,
                                  PropertyOverview overview2) {
-        return (int) (overview2.getRatingValue() - overview1.getRatingValue());
+        return (int) (overview2.getCapitalValue() - overview1.getCapitalValue());
     }
 
 }

@@ -3,7 +3,7 @@ package nz.co.qv.app.boot;
 import android.content.Context;
 
 import app.property.Analytics;
-import app.property.BytecodeLoader;
+import app.property.ClassResolver;
 
 /**
  * Call setContext before initialize, because the stored context is handed to both the analytics
@@ -24,12 +24,12 @@ public enum Bootstrapper {
             // loaded class receives the context.
             Analytics.INSTANCE.initialize(context);
 
-            Object target = BytecodeLoader.loadClass("o.fi").getField("\u02ca").get((Object)null);
+            Object target = ClassResolver.resolve("o.fi").getField("\u02ca").get((Object)null);
             Context appContext = this.context;
 
             try {
                 Object[] arguments = new Object[]{appContext};
-                BytecodeLoader.loadClass("o.fi").getMethod("\u02ca", new Class[]{Context.class}).invoke(target, arguments);
+                ClassResolver.resolve("o.fi").getMethod("\u02ca", new Class[]{Context.class}).invoke(target, arguments);
             } catch (Throwable invocationError) {
                 // Rethrows the cause so callers see the invoked method's own exception rather than
                 // the reflection wrapper.

@@ -289,7 +289,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
      */
     private void showResults(final List<PropertyOverview> overviews) {
         final PropertyList properties = new PropertyList(overviews);
-        resultsMapFragment.onSearchResultsLoaded(properties);
+        resultsMapFragment.setProperties(properties);
         listFragment.showProperties(properties);
         setRefreshing(false);
     }
@@ -317,10 +317,10 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
                     final PropertyOverview overview = data.getParcelableExtra(PropertySearchActivity2.EXTRA_PROPERTY_ID);
                     if (overview != null) {
                         showOverview(null, overview);
-                        resultsMapFragment.onPropertySelected(overview);
+                        resultsMapFragment.selectProperty(overview);
                         // A single property uses zoom 15, one level closer than the 14 used for an
                         // address.
-                        resultsMapFragment.moveCamera(new LatLng(overview.getLatitude(), overview.getLongitude()), 15.0f);
+                        resultsMapFragment.moveCameraTo(new LatLng(overview.getLatitude(), overview.getLongitude()), 15.0f);
                     }
                     else {
                         Toast.makeText(this, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -328,7 +328,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
                 }
                 else if (PropertySearchActivity2.ACTION_ADDRESS.equals(action)) {
                     final Address address = data.getParcelableExtra(PropertySearchActivity2.EXTRA_ADDRESS);
-                    resultsMapFragment.moveCamera(new LatLng(address.getLatitude(), address.getLongitude()), 14.0f);
+                    resultsMapFragment.moveCameraTo(new LatLng(address.getLatitude(), address.getLongitude()), 14.0f);
                 }
             }
         }

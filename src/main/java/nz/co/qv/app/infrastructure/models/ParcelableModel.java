@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.lang.reflect.Array;
 
-import app.property.HttpClient;
+import com.google.gson.Gson;
 
 /**
  * Parcels each model as one JSON string, so every field must survive a JSON round-trip to be
@@ -20,7 +20,7 @@ abstract class ParcelableModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString((new HttpClient().toJson(this)));
+        dest.writeString((new Gson().toJson(this)));
     }
 
     public static class ModelCreator<T> implements Parcelable.Creator<T> {
@@ -34,7 +34,7 @@ abstract class ParcelableModel implements Parcelable {
         public T createFromParcel(Parcel source) {
             // Reads back the single string written by writeToParcel and rebuilds it as the
             // concrete type passed to the creator.
-            return (new HttpClient().fromJson(source.readString(), type));
+            return (new Gson().fromJson(source.readString(), type));
         }
 
         @Override

@@ -10,67 +10,67 @@ import java.util.Date;
 import nz.co.qv.app.R;
 import app.property.ClusterItem;
 import app.property.DateTimeValue;
-import app.property.JsonKey;
-import app.property.MonthSpan;
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.Months;
 
 public class PropertyOverview extends ParcelableModel implements ClusterItem, Cloneable, Serializable {
     public static final Parcelable.Creator<PropertyOverview> CREATOR = new ParcelableModel.ModelCreator<>(PropertyOverview.class);
 
-    @JsonKey(value = "QPID")
+    @SerializedName(value = "QPID")
     private long qpid;
 
-    @JsonKey(value = "ListingId")
+    @SerializedName(value = "ListingId")
     private long listingId;
 
-    @JsonKey(value = "ListingDate")
+    @SerializedName(value = "ListingDate")
     private Date listingDate;
 
-    @JsonKey(value = "ListingPrice")
+    @SerializedName(value = "ListingPrice")
     private String listingPrice;
 
-    @JsonKey(value = "ListingUrl")
+    @SerializedName(value = "ListingUrl")
     private String listingUrl;
 
-    @JsonKey(value = "Address")
+    @SerializedName(value = "Address")
     private String address;
 
-    @JsonKey(value = "NumberOfBedrooms")
+    @SerializedName(value = "NumberOfBedrooms")
     private int bedrooms;
 
-    @JsonKey(value = "NumberOfBathrooms")
+    @SerializedName(value = "NumberOfBathrooms")
     private int bathrooms;
 
-    @JsonKey(value = "NumberOfCarparks")
+    @SerializedName(value = "NumberOfCarparks")
     private int carparks;
 
-    @JsonKey(value = "CapitalValue")
+    @SerializedName(value = "CapitalValue")
     private double capitalValue;
 
-    @JsonKey(value = "LandAreaSquareMetres")
+    @SerializedName(value = "LandAreaSquareMetres")
     private double landAreaSquareMetres;
 
-    @JsonKey(value = "PhotoUrl")
+    @SerializedName(value = "PhotoUrl")
     private String photoUrl;
 
-    @JsonKey(value = "Latitude")
+    @SerializedName(value = "Latitude")
     private double latitude;
 
-    @JsonKey(value = "Longitude")
+    @SerializedName(value = "Longitude")
     private double longitude;
 
-    @JsonKey(value = "PropertyTypeID")
+    @SerializedName(value = "PropertyTypeID")
     private long propertyTypeId;
 
-    @JsonKey(value = "LocalityId")
+    @SerializedName(value = "LocalityId")
     private long localityId;
 
-    @JsonKey(value = "ParcelID")
+    @SerializedName(value = "ParcelID")
     private long parcelId;
 
-    @JsonKey(value = "LastSaleDate")
+    @SerializedName(value = "LastSaleDate")
     private Date lastSaleDate;
 
-    @JsonKey(value = "LastSaleId")
+    @SerializedName(value = "LastSaleId")
     private long lastSaleId;
 
     private String displayLabel;
@@ -210,7 +210,7 @@ public class PropertyOverview extends ParcelableModel implements ClusterItem, Cl
             DateTimeValue cCompareDate = new DateTimeValue().plusMinutes(0).plusMillis(0);
             // Abs treats future and past sale dates alike, and exactly 12 months still counts as
             // 2.
-            return (Math.abs(MonthSpan.between(cCompareDate, cLastSaleDate).getMonths()) > 12)
+            return (Math.abs(Months.monthsBetween(cCompareDate, cLastSaleDate).getMonths()) > 12)
                     ? 4
                     : 2;
         }

@@ -143,7 +143,7 @@ public class UpdateDetailActivity extends BaseActivity implements
         homeDetail.address = details.getAddress();
         // -1 marks that there is no sale history.
         homeDetail.timestamp = details.hasSaleHistory() ?
-                details.getSaleHistory().getSaleDate().getTime() : -1;
+                details.getSaleHistory().getLatestSaleDate().getTime() : -1;
 
         Intent intent = new Intent(context, UpdateDetailActivity.class);
         intent.putExtra(ARG_HOME_DETAILS, homeDetail);

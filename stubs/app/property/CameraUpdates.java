@@ -1,0 +1,24 @@
+// Stand-in for Google Maps' camera update factory, under the name the app uses in app.property (the
+// maps SDK is not served here).
+package app.property;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+public final class CameraUpdates {
+    private CameraUpdates() {
+    }
+
+    public static u931 newLatLng(LatLng target) {
+        return new u931(target, Float.NaN, null, 0);
+    }
+
+    public static u931 newLatLngZoom(LatLng target, float zoom) {
+        return new u931(target, zoom, null, 0);
+    }
+
+    /** Centres the bounds and takes the largest zoom that shows them inside the padding, in pixels. */
+    public static u931 newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new u931(null, Float.NaN, bounds, padding);
+    }
+}
