@@ -1,19 +1,13 @@
 /*
  * Stand-in for the Kochava attribution tracker, an analytics service that cannot be reached here.
- * The app only starts it; it sends nothing and keeps the app id it was started with.
+ * The app only starts it (with its app id) and sends it nothing, so it has nothing to record.
  */
 package app.property;
 
 import android.content.Context;
 
 public class KochavaTracker {
-    private final String appGuid;
 
     public KochavaTracker(Context context, String appGuid) {
-        this.appGuid = appGuid;
-    }
-
-    public String getAppGuid() {
-        return appGuid;
     }
 }

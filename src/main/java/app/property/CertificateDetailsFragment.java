@@ -37,7 +37,7 @@ public class CertificateDetailsFragment extends ListFragment {
     }
 
     static {
-        EXTRA_ADDRESS = LogUtils.makeKey(CertificateDetailsFragment.class, "EXTRA_ADDRESS");
-        EXTRA_CERTIFICATE = LogUtils.makeKey(CertificateDetailsFragment.class, "EXTRA_CERTIFICATE");
+        EXTRA_ADDRESS = FieldNames.of(CertificateDetailsFragment.class, "EXTRA_ADDRESS");
+        EXTRA_CERTIFICATE = FieldNames.of(CertificateDetailsFragment.class, "EXTRA_CERTIFICATE");
     }
 }

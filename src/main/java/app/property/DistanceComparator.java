@@ -15,7 +15,7 @@ class DistanceComparator implements Comparator<SchoolMarker> {
 
     @Override public int compare(SchoolMarker group1,
                                  SchoolMarker group2) {
-        return group1.getDistance() - group2.getDistance();
+        return group1.getId() - group2.getId();
     }
 
 }

@@ -42,7 +42,7 @@ class DrawerStateListener2 implements DrawerLayout.DrawerListener {
     // are the tabs refreshed.
     host.searchTabs.setHasOptionsMenu(false);
     host.invalidateOptionsMenu();
-    host.searchTabs.refreshTabs();
+    host.searchTabs.applyPendingAction();
   }
 
   /**

@@ -58,10 +58,10 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
     }
 
     protected void notifyCallback(List<SchoolMarker> markers) {
-        callback.onSorted(markers);
+        callback.onSchoolsLoaded(markers);
     }
 
-    public enum GroupSortOrder implements ChoiceItem {
+    public enum GroupSortOrder implements SingleChoiceAdapter.ChoiceItem {
         NAME(R.string.sort_by_name),
         DECILE(R.string.sort_by_decile),
         DISTANCE(R.string.sort_by_distance),
@@ -79,6 +79,6 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
     }
 
     public interface GroupSortCallback {
-        public void onSorted(List<SchoolMarker> groups);
+        public void onSchoolsLoaded(List<SchoolMarker> groups);
     }
 }

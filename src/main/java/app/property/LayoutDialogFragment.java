@@ -14,17 +14,17 @@ import android.view.Window;
  */
 public class LayoutDialogFragment extends DialogFragment {
 
-  private static final String ARG_LAYOUT_ID = KeyUtils.createKey(LayoutDialogFragment.class, "ARG_LAYOUT_ID");
+  private static final String ARG_LAYOUT_ID = FieldNames.of(LayoutDialogFragment.class, "ARG_LAYOUT_ID");
 
   /**
    * The id is kept in the arguments Bundle so it survives fragment recreation.
    */
-  public static DialogFragment newInstance(int layoutId) {
+  public static LayoutDialogFragment newInstance(int layoutId) {
 
     Bundle args = new Bundle();
     args.putInt(ARG_LAYOUT_ID, layoutId);
 
-    DialogFragment fragment = new LayoutDialogFragment();
+    LayoutDialogFragment fragment = new LayoutDialogFragment();
     fragment.setArguments(args);
 
     return fragment;

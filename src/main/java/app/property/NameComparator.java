@@ -15,7 +15,7 @@ class NameComparator implements Comparator<SchoolMarker> {
 
     @Override public int compare(SchoolMarker group1,
                                  SchoolMarker group2) {
-        return group1.getName().compareTo(group2.getName());
+        return group1.getTitle().compareTo(group2.getTitle());
     }
 
 }

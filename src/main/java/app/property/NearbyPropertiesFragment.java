@@ -29,7 +29,7 @@ import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 public class NearbyPropertiesFragment extends CompassFragment
         implements LoaderManager.LoaderCallbacks<List<PropertyOverview>>, PanoramaMarkerLayer.OverviewListener,
         BackInterceptor, View.OnClickListener {
-    private static final String logTag = LogUtils.makeLogTag(NearbyPropertiesFragment.class);
+    private static final String logTag = AppLog.classTag(NearbyPropertiesFragment.class);
 
     private Painter carouselView;
     private CameraTextureView cameraView;
@@ -167,7 +167,7 @@ public class NearbyPropertiesFragment extends CompassFragment
         for (final PropertyOverview overview : overviews) {
             final PropertyDistance marker = new PropertyDistance(overview, location, this.searchRadius);
             items.add(marker);
-            LogUtils.logDebug(NearbyPropertiesFragment.logTag, "Azimuth is: " + marker.getDistance());
+            AppLog.debug(NearbyPropertiesFragment.logTag, "Azimuth is: " + marker.getDistance());
         }
         this.carouselView.setProperties(items);
     }
@@ -175,7 +175,7 @@ public class NearbyPropertiesFragment extends CompassFragment
     @Override
     public void onOverviewsLoaded(final PropertyOverview... overviews) {
         Log.d(NearbyPropertiesFragment.logTag, "Properties selected " + overviews.length);
-        ((PropertyViewHolder) this.detailsView.getTag()).setOverview(overviews[0]);
+        ((PropertyViewHolder) this.detailsView.getTag()).showOverview(overviews[0]);
         if (overviews.length > 1) {
             int f2 = 0;
             int f3 = 0;
@@ -317,7 +317,7 @@ public class NearbyPropertiesFragment extends CompassFragment
     private void openDetails(final View view) {
         final PropertyViewHolder holder = (PropertyViewHolder) view.getTag();
         final Intent intent = new Intent(this.getActivity(), PropertyDetailsActivity.class);
-        final PropertyOverview overview = holder.getOverview();
+        final PropertyOverview overview = holder.getProperty();
         intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) overview);
         intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, overview.getQpid());
         this.startActivity(intent);

@@ -52,8 +52,8 @@ class OverviewLoaderCallback implements LoaderManager.LoaderCallbacks<List<Prope
       // The loading state is switched on before the loader exists; only onOverviewLoaded and
       // onLoaderReset switch it off again.
       host.setLoadingState(true);
-      SearchCriteria criteria = host.searchTabs.getCriteria();
-      // These limits are written onto the object getCriteria returns, overriding any listing type
+      SearchCriteria criteria = host.searchTabs.getSearchCriteria();
+      // These limits are written onto the object getSearchCriteria returns, overriding any listing type
       // or sale period it carried.
       criteria.setListingTypes(2);
       criteria.setLastSaleMonths(6);

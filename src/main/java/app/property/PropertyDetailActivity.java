@@ -131,7 +131,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
                 requestTag = ApiUrls.certificateOfTitleUrl();
                 detailsType = 4;
                 showExtraAction = property.hasImprovements() && property.getImprovements()
-                        .hasRecentChanges();
+                        .hasGap();
                 break;
             }
             default: {

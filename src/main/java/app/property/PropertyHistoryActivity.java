@@ -265,7 +265,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
      * Each section is a DateGroup of row ids. Overviews fetched by rows are cached by qpid so that
      * rebinding a row does not load it again.
      */
-    class HistoricAdapter extends SectionedAdapter implements PropertyViewHolder.OverviewListener, ResultCallback {
+    class HistoricAdapter extends SectionedAdapter implements OverviewViewHolder.OverviewListener, ResultCallback {
         private final LayoutInflater inflater;
         private final List<DateGroup> groups;
         private final Map<Long, PropertyOverview> overviews;
@@ -314,15 +314,15 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
 
         @Override
         public View getItemView(int section, int position, View convertView, ViewGroup parent) {
-            PropertyViewHolder holder;
+            OverviewViewHolder holder;
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.qv_row_saved_property, parent, false);
                 convertView.findViewById(R.id.qv_property_comingspace).setVisibility(View.GONE);
                 // Recycled rows are read back via getTag in the else branch, so a new holder must
                 // end up as the view's tag.
-                holder = new PropertyViewHolder(convertView, presenter, this, this);
+                holder = new OverviewViewHolder(convertView, presenter, this, this);
             } else {
-                holder = (PropertyViewHolder) convertView.getTag();
+                holder = (OverviewViewHolder) convertView.getTag();
             }
 
             long qpid = getItemId2( section, position);

@@ -83,13 +83,13 @@ public class PropertyListAdapter extends BaseAdapter implements SortedOverviewTa
     }
 
     private void sortItems() {
-        // The task gets the live items list and reports back through onItemsSorted, which replaces
+        // The task gets the live items list and reports back through onPropertiesLoaded, which replaces
         // the contents and notifies.
         new SortedOverviewTask(sortOrder, items, this).execute();
     }
 
     @Override
-    public void onItemsSorted(List<PropertyOverview> list) {
+    public void onPropertiesLoaded(List<PropertyOverview> list) {
         items.clear();
         items.addAll(list);
         notifyDataSetChanged();

@@ -19,8 +19,8 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
 public class PropertyListFragment extends ListFragment
     implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-  public static final String ARG_PROPERTIES = KeyUtils.createKey(PropertyListFragment.class, "properties");
-  public static final String ARG_SHOW_AERIAL_IMAGE = KeyUtils.createKey(PropertyListFragment.class, "show-aerial-image");
+  public static final String ARG_PROPERTIES = FieldNames.of(PropertyListFragment.class, "properties");
+  public static final String ARG_SHOW_AERIAL_IMAGE = FieldNames.of(PropertyListFragment.class, "show-aerial-image");
 
   /**
    * Stands in whenever no PropertyMapListener activity is attached, so callbacks never need a null
@@ -31,7 +31,7 @@ public class PropertyListFragment extends ListFragment
   private TextView summaryView;
 
   private ListPopupWindow listPopup;
-  private SingleChoiceAdapter<SortOptions.SortOrder> filterAdapter;
+  private SingleChoiceAdapter<SortedOverviewTask.SortOrder> filterAdapter;
   private PropertyListAdapter propertyAdapter;
 
   private PropertyMapListener listener = NO_OP_LISTENER;
@@ -45,7 +45,7 @@ public class PropertyListFragment extends ListFragment
 
     propertyAdapter = new PropertyListAdapter(getActivity(), showImage);
     // Adapters are built here, before onViewCreated attaches them to the list and popup.
-    filterAdapter = new SingleChoiceAdapter<>(getActivity(), SortOptions.SortOrder.values());
+    filterAdapter = new SingleChoiceAdapter<>(getActivity(), SortedOverviewTask.SortOrder.values());
   }
 
   @Override

@@ -182,7 +182,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     public void selectProperty(PropertyOverview overview) {
-        overviewAdapter.setProperty(overview);
+        overviewAdapter.showOverview(overview);
         setOverlayVisible(true);
     }
 

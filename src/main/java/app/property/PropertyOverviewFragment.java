@@ -59,9 +59,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
      * extraPropertyDetails holds the PropertyOverview parcelable. onCreate and onCreateLoader read
      * them the same way, so change both together.
      */
-    public static final String extraPropertyDetails = ExtraKeys.keyFor(PropertyDetailsActivity.class, "EXTRA_PROPERTY_DETAILS");
-    public static final String extraPropertyOverview = ExtraKeys.keyFor(PropertyDetailsActivity.class, "EXTRA_PROPERTY_OVERVIEW");
-    public static final String extraShortLayout = ExtraKeys.keyFor(PropertyDetailsActivity.class, "EXTRA_SHORT_LAYOUT");
+    public static final String extraPropertyDetails = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_DETAILS");
+    public static final String extraPropertyOverview = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_OVERVIEW");
+    public static final String extraShortLayout = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_SHORT_LAYOUT");
 
     private static final String TAG = PropertyOverviewFragment.class.getSimpleName();
 
@@ -790,7 +790,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         if (details.isFlagged()) {
             if (details.hasImprovements()) {
                 Title title = details.getImprovements();
-                int iconId = title.isLatest() ? R.drawable.ic_tick : R.drawable.ic_natural_hazard;
+                int iconId = !title.hasGap() ? R.drawable.ic_tick : R.drawable.ic_natural_hazard;
 
                 certificateTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
             }

@@ -22,7 +22,7 @@ class SchoolFilterRunnable implements Runnable {
     @Override
     public void run() {
         if (null != owner.allSchoolModels) {
-            SchoolFilter filter = owner.searchTabs.getSchoolFilter();
+            SchoolFilter filter = owner.searchTabs.getMapPresenter();
             if (filter.isActive()) {
                 List<ContextualMapModel> temp = new ArrayList<ContextualMapModel>();
                 // The count restarts on each run and ends up equal to the number of matching

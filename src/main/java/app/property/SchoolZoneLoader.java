@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Loads location areas for one location id. Each area is split into per-ref parts before delivery.
  */
 public class SchoolZoneLoader extends NetworkLoader<LocationArea[]> {
-    private final ResultCallback errorListener;
+    private final app.property.ResultCallback errorListener;
     private final String endpoint;
 
-    public SchoolZoneLoader(Context context, String locationId, ResultCallback errorListener)
+    public SchoolZoneLoader(Context context, String locationId, app.property.ResultCallback errorListener)
         throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         super(context, createApiClient(), LocationArea[].class);
 

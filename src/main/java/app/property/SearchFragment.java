@@ -50,8 +50,8 @@ public class SearchFragment extends Fragment
 		R.id.toggle_room_count_09,
 	};
 
-	private static final String criteriaKey = BundleKeys.create(SearchFragment.class, "EXTRA_CRITERIA");
-	private static final String hideTypeKey = BundleKeys.create(SearchFragment.class, "EXTRA_HIDE_SEARCH_TYPE");
+	private static final String criteriaKey = FieldNames.of(SearchFragment.class, "EXTRA_CRITERIA");
+	private static final String hideTypeKey = FieldNames.of(SearchFragment.class, "EXTRA_HIDE_SEARCH_TYPE");
 
 	/**
 	 * Never null. It holds the no-op listener whenever no IndexListener activity is attached, so
@@ -142,10 +142,10 @@ public class SearchFragment extends Fragment
 
 		// Each spinner gets its own ArrayList because SpinnerSelectionListener clears and refills
 		// the target adapter. A bare Arrays.asList list is fixed-size, so clear would throw.
-		typeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(SearchOptions.RV_OPTIONS)));
+		typeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
 		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		subTypeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(SearchOptions.RV_OPTIONS)));
+		subTypeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
 		subTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		minPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
@@ -154,16 +154,16 @@ public class SearchFragment extends Fragment
 		maxPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
 		maxPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		minBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BEDROOM_OPTIONS);
+		minBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.bedroomSteps);
 		minBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		maxBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BEDROOM_OPTIONS);
+		maxBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.bedroomSteps);
 		maxBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		minBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BATHROOM_OPTIONS);
+		minBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.valueSteps);
 		minBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		maxBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, SearchOptions.BATHROOM_OPTIONS);
+		maxBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.valueSteps);
 		maxBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Starts with no cursor. Loader 100 supplies the rows, and their "description" column
@@ -303,12 +303,12 @@ public class SearchFragment extends Fragment
 
 		// Spinners now exist, bind various events.
 
-		typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<NumericOption>(subTypeSpinner, SearchOptions.RV_OPTIONS));
+		typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<NumericOption>(subTypeSpinner, PriceSteps.priceSteps));
 		// Each minimum spinner trims the option list of its paired spinner. The target must
 		// already have an ArrayAdapter set, or the listener constructor throws.
 		minPriceSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<PriceRange>(maxPriceSpinner, PriceRange.values()));
-		minBedroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBedroomsSpinner, SearchOptions.BEDROOM_OPTIONS));
-		minBathroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBathroomsSpinner, SearchOptions.BATHROOM_OPTIONS));
+		minBedroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBedroomsSpinner, PriceSteps.bedroomSteps));
+		minBathroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBathroomsSpinner, PriceSteps.valueSteps));
 
 		sortBySpinner.setOnItemSelectedListener(new SpinnerSelectionListener<BedroomCount>(sortOrderSpinner, BedroomCount.values()));
 	}
@@ -465,9 +465,9 @@ public class SearchFragment extends Fragment
 			PriceRange priceMin = (PriceRange) minPriceSpinner.getSelectedItem();
 			PriceRange priceMax = (PriceRange) maxPriceSpinner.getSelectedItem();
 
-			int minPrice = priceMin.getMinValue();
+			int minPrice = priceMin.getValue();
 			// The maximum price is resolved against the chosen minimum.
-			int maxPrice = priceMax.getMaxValue(priceMin);
+			int maxPrice = priceMax.getValueFor(priceMin);
 
 			Integer bedroomsMin = (Integer) minBedroomsSpinner.getSelectedItem();
 			Integer bedroomsMax = (Integer) maxBedroomsSpinner.getSelectedItem();
@@ -475,8 +475,8 @@ public class SearchFragment extends Fragment
 			Integer bathroomsMin = (Integer) minBathroomsSpinner.getSelectedItem();
 			Integer bathroomsMax = (Integer) maxBathroomsSpinner.getSelectedItem();
 
-			int sortBy = ((BedroomCount) sortBySpinner.getSelectedItem()).getFromValue();
-			int order = ((BedroomCount) sortOrderSpinner.getSelectedItem()).getToValue();
+			int sortBy = ((BedroomCount) sortBySpinner.getSelectedItem()).getMinBedrooms();
+			int order = ((BedroomCount) sortOrderSpinner.getSelectedItem()).getMaxBedrooms();
 
 			// Position 0 is the "All" row added in setLocationCursor.
 			long propertyTypeId = locationAdapter.getItemId(locationSpinner.getSelectedItemPosition());
@@ -541,19 +541,19 @@ public class SearchFragment extends Fragment
 		// example, 0 to 3 gives 3, 4 to 6 gives 6, and anything above gives 12.
 		selectRoomCount(roomCountIds[roomIndex]);
 
-		typeSpinner.setSelection(SearchOptions.indexOfRv(valuationMin));
-		subTypeSpinner.setSelection(SearchOptions.indexOfRv(valuationMax));
+		typeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMin));
+		subTypeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMax));
 
 		minPriceSpinner.setSelection(PriceRange.indexOf(priceMin));
 		maxPriceSpinner.setSelection(PriceRange.indexOf(priceMax));
 
 		selectLocation(propertyType);
 
-		minBedroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BEDROOM_OPTIONS, bedroomsMin));
-		maxBedroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BEDROOM_OPTIONS, bedroomsMax));
+		minBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMin));
+		maxBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMax));
 
-		minBathroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BATHROOM_OPTIONS, bathroomsMin));
-		maxBathroomsSpinner.setSelection(SearchOptions.indexOf(SearchOptions.BATHROOM_OPTIONS, bathroomsMax));
+		minBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMin));
+		maxBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMax));
 
 		// The sort spinners are set by raw position, unlike the others, which are looked up by
 		// value.

@@ -148,7 +148,7 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
     }
 
     public SearchCriteria getSearchCriteria() {
-        return listFragment.getCriteria(true);
+        return listFragment.buildCriteria(true);
     }
 
     public SchoolFilter getMapPresenter() {

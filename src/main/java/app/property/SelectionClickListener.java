@@ -14,10 +14,10 @@ class SelectionClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // The two tag boxes act as an exclusive pair. Clicking the first always selects it and clears
     // the second.
-    if (view.getId() == R.id.school_tags) {
+    if (view.getId() == R.id.feature_bottom_left) {
       group.tagBox2.setChecked(false);
       group.tagBox.setChecked(true);
-    } else if (view.getId() == R.id.school_tags2) {
+    } else if (view.getId() == R.id.feature_bottom_right) {
       // A checkbox has already toggled itself when onClick runs, so the first tag box ends up as
       // the opposite of the second.
       if (!group.tagBox2.isChecked()) {
@@ -25,7 +25,7 @@ class SelectionClickListener implements View.OnClickListener {
       } else {
         group.tagBox.setChecked(false);
       }
-    } else if (view.getId() == R.id.school_all) {
+    } else if (view.getId() == R.id.type_all) {
       for (CheckBox checkBox : group.typeBoxes) {
         checkBox.setChecked(false);
       }
@@ -43,11 +43,11 @@ class SelectionClickListener implements View.OnClickListener {
     }
     // The filter's tags are cleared and rebuilt on every click, so they always match the checked
     // type boxes.
-    group.filter.setTagsEnabled(group.tagBox2.isChecked());
-    group.filter.clearTags();
+    group.filter.setRequireInZone(group.tagBox2.isChecked());
+    group.filter.clearCategories();
     for (CheckBox checkBox : group.typeBoxes) {
       if (checkBox.isChecked()) {
-        group.filter.addTag((School.SchoolCategory) checkBox.getTag());
+        group.filter.addCategory((SchoolMarker.SchoolCategory) checkBox.getTag());
       }
     }
   }

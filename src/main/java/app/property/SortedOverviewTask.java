@@ -60,10 +60,10 @@ public class SortedOverviewTask extends AsyncTask<Void, Void, List<PropertyOverv
     }
 
     protected void notifyCallback(List<PropertyOverview> overviewList) {
-        callback.onSorted(overviewList);
+        callback.onPropertiesLoaded(overviewList);
     }
 
-    public enum SortOrder implements ChoiceItem {
+    public enum SortOrder implements SingleChoiceAdapter.ChoiceItem {
         DATE(R.string.sort_by_date),
         RV_ASC(R.string.sort_by_rv_asc),
         RV_DESC(R.string.sort_by_rv_desc);
@@ -80,6 +80,6 @@ public class SortedOverviewTask extends AsyncTask<Void, Void, List<PropertyOverv
     }
 
     public interface SortCallback {
-        public void onSorted(List<PropertyOverview> overviews);
+        public void onPropertiesLoaded(List<PropertyOverview> overviews);
     }
 }

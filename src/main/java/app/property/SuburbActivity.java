@@ -12,7 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class SuburbActivity extends SingleFragmentActivity implements
     ToggleFragment.ToggleListener {
-  private static final String suburbNameKey = KeyResolver.resolveKey(SuburbActivity.class,
+  private static final String suburbNameKey = FieldNames.of(SuburbActivity.class,
       "EXTRA_SUBURB_NAME");
 
   /**

@@ -24,9 +24,9 @@ public class SuburbStatsFragment extends ToggleFragment {
    * newInstance writes and onCreate reads the arguments with these same keys.
    */
   private static final String suburbIdKey =
-    KeyResolver.resolveKey(SuburbStatsFragment.class, "EXTRA_SUBURB_ID");
+    FieldNames.of(SuburbStatsFragment.class, "EXTRA_SUBURB_ID");
   private static final String typeKey =
-    KeyResolver.resolveKey(SuburbStatsFragment.class, "EXTRA_TYPE");
+    FieldNames.of(SuburbStatsFragment.class, "EXTRA_TYPE");
   /**
    * chartColors and chartIcons are indexed by the same slice position and must stay the same
    * length; their eight entries bound the number of slices.

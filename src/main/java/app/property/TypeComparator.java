@@ -15,7 +15,7 @@ class TypeComparator implements Comparator<SchoolMarker> {
 
     @Override public int compare(SchoolMarker group1,
                                  SchoolMarker group2) {
-        return group1.getType().ordinal() - group2.getType().ordinal();
+        return group1.getCategory().ordinal() - group2.getCategory().ordinal();
     }
 
 }

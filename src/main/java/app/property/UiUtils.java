@@ -30,7 +30,7 @@ import nz.co.qv.app.R;
  * Static helpers for views, theme attributes, component state, dialogs and toasts.
  */
 public class UiUtils {
-    private static final String LOG_TAG = AppLog.tagFor(UiUtils.class);
+    private static final String LOG_TAG = AppLog.classTag(UiUtils.class);
 
     private static final int[] ACTION_BAR_ATTRS = {android.R.attr.actionBarSize};
 
@@ -85,9 +85,9 @@ public class UiUtils {
                 AppLog.warn(LOG_TAG, "No package info found for our own package.");
             }
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.error(LOG_TAG, "No package info found for our own package.", e);
+            AppLog.errorWithCause(LOG_TAG, "No package info found for our own package.", e);
         } catch (ClassNotFoundException e) {
-            AppLog.error(LOG_TAG, "Activity not found within package.", e);
+            AppLog.errorWithCause(LOG_TAG, "Activity not found within package.", e);
         }
     }
 

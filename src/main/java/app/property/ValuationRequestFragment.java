@@ -128,6 +128,6 @@ public class ValuationRequestFragment extends Fragment {
     }
 
     static {
-        ARG_ADDRESS = LogUtils.makeKey(ValuationRequestFragment.class, "ARG_ADDRESS");
+        ARG_ADDRESS = FieldNames.of(ValuationRequestFragment.class, "ARG_ADDRESS");
     }
 }

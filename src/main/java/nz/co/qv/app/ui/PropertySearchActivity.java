@@ -43,7 +43,7 @@ import app.property.PropertySearchActivity2;
 import app.property.PropertySearchLoaderCallbacks;
 import app.property.PropertyTypeImporter;
 import app.property.PropertyTypesImportListener;
-import app.property.QvLog;
+import app.property.AppLog;
 import app.property.SchoolImportListener;
 import app.property.SchoolImporter;
 import app.property.SearchErrorListener;
@@ -56,9 +56,9 @@ import app.TitleBar;
  * classes that are built with this activity.
  */
 public class PropertySearchActivity extends BaseActivity implements PropertyMapListener {
-    private static final String TAG2 = QvLog.classTag(PropertySearchActivity.class);
-    private static final String EXTRA_FILTER_STATUS = QvLog.methodTag(PropertySearchActivity.class, "EXTRA_FILTER_STATUS");
-    private static final String EXTRA_CRITERIA = QvLog.methodTag(PropertySearchActivity.class, "EXTRA_CRITERIA");
+    private static final String TAG2 = AppLog.classTag(PropertySearchActivity.class);
+    private static final String EXTRA_FILTER_STATUS = AppLog.methodTag(PropertySearchActivity.class, "EXTRA_FILTER_STATUS");
+    private static final String EXTRA_CRITERIA = AppLog.methodTag(PropertySearchActivity.class, "EXTRA_CRITERIA");
 
     private ViewFlipper viewFlipper;
     private DrawerLayout navDrawer, filterDrawer;

@@ -1,0 +1,164 @@
+package app.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.joda.time.DateTime;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import nz.co.qv.app.infrastructure.models.PropertyOverview;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapClusteringTest {
+    private MapHostView view;
+    private MapWrapper map;
+    private cg<PropertyOverview> manager;
+    private final List<Object> clicked = new ArrayList<Object>();
+
+    /** Wires the cluster manager the way PropertyMapFragment.setupMap does. */
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new MapHostView(activity, (GoogleMapOptions) null);
+        view.layout(0, 0, 400, 600);
+        map = view.getMap();
+        map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(-36.85, 174.76), 14));
+        shadowOf(Looper.getMainLooper()).idle();
+        manager = new cg<PropertyOverview>(activity, map);
+        manager.ˊ(new PropertyClusterRenderer<PropertyOverview>(activity, map, manager));
+        manager.ˊ(new ClusterRendererAdapter<PropertyOverview>(new PropertyClusterManager<PropertyOverview>()));
+        map.setOnMarkerClickListener(manager);
+        manager.ˊ((cg.u2ca<PropertyOverview>) cluster -> clicked.add(cluster));
+        manager.ˊ((cg.u2cb<PropertyOverview>) item -> !clicked.add(item));
+    }
+
+    private static PropertyOverview property(long qpid, long parcel, double lat, String extra) {
+        return ParserFactory.createGson().fromJson("{\"QPID\":" + qpid + ",\"ParcelID\":" + parcel + ",\"Latitude\":" + lat
+                + ",\"Longitude\":174.76" + extra + "}", PropertyOverview.class);
+    }
+
+    private static String soldMonthsAgo(int months) {
+        return ",\"LastSaleDate\":\"" + DateTime.now().minusMonths(months).toString("yyyy-MM-dd'T'HH:mm:ss") + "\"";
+    }
+
+    private u722b markerAt(double lat) {
+        for (u722b marker : map.markers) {
+            if (marker.position.latitude == lat) {
+                return marker;
+            }
+        }
+        return null;
+    }
+
+    private void tap(u722b marker) {
+        CellBounds point = map.toScreen(marker.position);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) point.x, (float) point.y - 4, 0));
+    }
+
+    @Test
+    public void sharedParcelBecomesOneCountIconWhileSinglesStayPins() {
+        for (PropertyOverview each : Arrays.asList(property(1, 7, -36.85, ""), property(2, 7, -36.85, ""),
+                property(3, 7, -36.85, ""), property(4, 8, -36.855, ""), property(5, 9, -36.845, soldMonthsAgo(2)),
+                property(6, 10, -36.86, ""), property(7, 10, -36.86, ""), property(8, 10, -36.86, ""),
+                property(10, 11, -36.84, ""), property(11, 11, -36.84, ""), property(12, 11, -36.84, soldMonthsAgo(2)))) {
+            manager.ˊ(each);
+        }
+        manager.ᐝ();
+
+        assertEquals(5, map.markers.size());
+        u722b cluster = markerAt(-36.85);
+        assertNotNull(cluster.icon.bitmap);
+        assertEquals(R.drawable.marker_property_blue, markerAt(-36.855).icon.resourceId);
+        assertEquals(R.drawable.marker_property_green, markerAt(-36.845).icon.resourceId);
+        // Same recency and bucket share one icon; a parcel of mixed recency gets its own.
+        assertSame(cluster.icon, markerAt(-36.86).icon);
+        assertNotSame(cluster.icon, markerAt(-36.84).icon);
+
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888);
+        map.addPolygon(new com.google.android.gms.maps.model.PolygonOptions().ˊ(Arrays.asList(new LatLng(-36.85, 174.75), new LatLng(-36.86, 174.77), new LatLng(-36.84, 174.77))).ˊ(0x401E88E5).ˋ(0xff1565c0));
+        view.draw(new android.graphics.Canvas(shot));
+        System.out.println("PIXEL " + Integer.toHexString(shot.getPixel(5, 5)) + " " + Integer.toHexString(shot.getPixel(200, 290))+ " " + cluster.icon.bitmap.getWidth()+"x"+cluster.icon.bitmap.getHeight());
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h5shot.png")) { shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
+        tap(cluster);
+        assertEquals(1, clicked.size());
+        assertEquals(3, ((Cluster<?>) clicked.get(0)).getSize());
+        tap(markerAt(-36.845));
+        assertEquals(5, ((PropertyOverview) clicked.get(1)).getQpid());
+        // An unconsumed item click lets the map centre on the pin.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-36.845, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void boundsDiffAddsAndRemovesTheRightMarkers() {
+        BoundsHelper<PropertyOverview> selector = new BoundsHelper<PropertyOverview>();
+        PropertyOverview a = property(1, 1, -36.85, "");
+        PropertyOverview b = property(2, 2, -36.855, "");
+        PropertyOverview c = property(3, 3, -36.86, "");
+        apply(selector.update(Arrays.asList(a, b)));
+        BoundsHelper.SelectionResult<PropertyOverview> second = selector.update(Arrays.asList(b, c));
+        assertEquals(Arrays.asList(c), second.getAdded());
+        assertEquals(Arrays.asList(a), second.getRemoved());
+        apply(second);
+        assertEquals(2, map.markers.size());
+        assertNull(markerAt(-36.85));
+        assertNotNull(markerAt(-36.86));
+    }
+
+    /** As PropertyMapFragment.updateClusters applies a diff. */
+    private void apply(BoundsHelper.SelectionResult<PropertyOverview> selection) {
+        for (PropertyOverview item : selection.getAdded()) {
+            manager.ˊ(item);
+        }
+        manager.ˊ(selection.getRemoved());
+        manager.ˊ(map.getCameraPosition());
+        manager.ᐝ();
+    }
+
+    @Test
+    public void cameraMoveReportsVisibleBoundsThatShrinkByTenPercent() {
+        final List<CameraPosition> moves = new ArrayList<CameraPosition>();
+        map.setOnCameraChangeListener(moves::add);
+        map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(-41.29, 174.78), 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, moves.get(0).zoom, 0);
+
+        LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
+        // 400 pixels of a 256 * 2^12 pixel world.
+        assertEquals(400.0 / (256 << 12) * 360, visible.northeast.longitude - visible.southwest.longitude, 1e-9);
+        LatLngBounds shrunk = BoundsHelper.shrinkBounds(visible, 0.10f);
+        LatLng center = visible.getCenter();
+        assertEquals(visible.southwest.latitude + (center.latitude - visible.southwest.latitude) * 0.1f,
+                shrunk.southwest.latitude, 1e-9);
+        assertEquals(visible.northeast.longitude - (visible.northeast.longitude - center.longitude) * 0.1f,
+                shrunk.northeast.longitude, 1e-9);
+        assertTrue(visible.contains(shrunk.southwest) && !shrunk.contains(visible.southwest));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void shrinkingByAWholeBoxIsRefused() {
+        BoundsHelper.shrinkBounds(new LatLngBounds(new LatLng(0, 0), new LatLng(1, 1)), 1.0f);
+    }
+}
