@@ -123,6 +123,7 @@ public final class ApiServer implements HttpHandler {
             }
             if (answer == null) {
                 status = 404;
+                body = message("Not found");
             } else if (answer instanceof byte[]) {
                 type = "image/png";
                 body = (byte[]) answer;
@@ -134,16 +135,21 @@ public final class ApiServer implements HttpHandler {
             }
         } catch (UnsupportedOperationException e) {
             status = 405;
+            body = message("Method not allowed");
         } catch (IllegalArgumentException | IllegalStateException | JsonParseException e) {
             status = 400;
-            body = GSON.toJson(Collections.singletonMap("Message", String.valueOf(e.getMessage())))
-                    .getBytes(StandardCharsets.UTF_8);
+            body = message(String.valueOf(e.getMessage()));
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** An error's body, as the real API sends: Volley fails on an error status without one. */
+    private static byte[] message(String text) {
+        return GSON.toJson(Collections.singletonMap("Message", text)).getBytes(StandardCharsets.UTF_8);
     }
 
     /** The answer to one request: JSON, XML text, image bytes, or null for 404. */
@@ -208,6 +214,9 @@ public final class ApiServer implements HttpHandler {
             boolean sold = last == null ? "true".equals(q.get("includeNullSales"))
                     : (from != null && last.compareTo(from) >= 0) || (to != null && last.compareTo(to) <= 0);
             double value = rv == null ? 0 : rv.get("CapitalValue").getAsDouble();
+            double floor = rv == null ? 0 : rv.get("BuildingFloorArea").getAsDouble();
+            double land = rv == null ? 0 : rv.get("LandArea").getAsDouble();
+            long type = p.get("PropertyTypeID").getAsLong();
             double price = sale == null ? value : sale.get("SalePriceGross").getAsDouble();
             int code = 0;
             for (int c = 2; c < PRICE_CODES.length; c++) {
@@ -217,9 +226,9 @@ public final class ApiServer implements HttpHandler {
                     || outside(q, "rvFrom", "rvTo", value)
                     || outside(q, "pricingFilterFrom", "pricingFilterTo", code)
                     || outside(q, "bedroomsFrom", "bedroomsTo", p.get("NumberOfBedrooms").getAsInt())
-                    || outside(q, "floorAreaRangeFrom", "floorAreaRangeTo", rv == null ? 0 : rv.get("BuildingFloorArea").getAsDouble())
-                    || outside(q, "landAreaRangeFrom", "landAreaRangeTo", rv == null ? 0 : rv.get("LandArea").getAsDouble())
-                    || (q.containsKey("propertyTypeId") && Long.parseLong(q.get("propertyTypeId")) != p.get("PropertyTypeID").getAsLong())) {
+                    || outside(q, "floorAreaRangeFrom", "floorAreaRangeTo", floor)
+                    || outside(q, "landAreaRangeFrom", "landAreaRangeTo", land)
+                    || outside(q, "propertyTypeId", "propertyTypeId", type)) {
                 continue;
             }
             out.add(o);

@@ -19,9 +19,8 @@ public class IconGenerator {
     public IconGenerator(Context context) {
         container = new FrameLayout(context);
         textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        container.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     @SuppressWarnings("deprecation")

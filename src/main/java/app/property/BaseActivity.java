@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -189,7 +190,7 @@ public abstract class BaseActivity
         }
     }
 
-    public boolean showsUpButton() {
+    protected boolean showsUpButton() {
         return true;
     }
 
@@ -197,7 +198,7 @@ public abstract class BaseActivity
      * -1 matches no menu id, so no row is bold, and a tap on any row navigates instead of just
      * closing the menu.
      */
-    public int currentItemId() {
+    protected int currentItemId() {
         return -1;
     }
 
@@ -355,13 +356,13 @@ public abstract class BaseActivity
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         PlayServicesChecker.checkPlayServices(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 

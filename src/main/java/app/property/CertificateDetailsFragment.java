@@ -33,7 +33,7 @@ public class CertificateDetailsFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Analytics.INSTANCE.track(Analytics.AnalyticsEvent.CERTIFICATE_TITLE_DETAILS);
+        Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.CERTIFICATE_TITLE_DETAILS);
     }
 
     static {

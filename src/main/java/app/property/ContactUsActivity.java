@@ -17,12 +17,12 @@ public class ContactUsActivity extends BaseActivity {
     // A null bundle means a fresh launch. This keeps the event from being tracked again when the
     // activity is recreated.
     if (bundle == null) {
-      Analytics.INSTANCE.track(Analytics.AnalyticsEvent.CONTACT_US);
+      Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.CONTACT_US);
     }
   }
 
   @Override
-  protected boolean isNavigationEnabled() {
+  protected boolean showsUpButton() {
     return false;
   }
 }

@@ -177,7 +177,7 @@ public class ContextualMapFragment extends BaseMapFragment
         // The tag check stops repeated taps from stacking legend dialogs and logging the event
         // more than once.
         if (fm.findFragmentByTag("legend-dialog") == null) {
-            Analytics.INSTANCE.trackEvent(Analytics.AnalyticsEvent.CONTEXTUAL_MAP_INFO);
+            Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.CONTEXTUAL_MAP_INFO);
             LayoutDialogFragment dialog = LayoutDialogFragment.newInstance(R.layout.fragment_map_legend_dialog);
             dialog.show(fm, "legend-dialog");
         }

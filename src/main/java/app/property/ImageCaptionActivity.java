@@ -42,7 +42,7 @@ public class ImageCaptionActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qv_activity_image_caption);
-        setDrawerEnabled(false);
+        setSwipeEnabled(false);
         captionField = (EditText) findViewById(R.id.caption_field);
         imageView = (ImageView) findViewById(R.id.image);
     }
@@ -72,7 +72,7 @@ public class ImageCaptionActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean showsUpButton() {
         return false;
     }
 

@@ -1,17 +1,20 @@
 package app.property;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
  * Pager adapter showing images given as URLs or drawable resource ids.
  */
-public class ImagePagerAdapter extends PagerAdapterBase {
+public class ImagePagerAdapter extends PagerAdapter {
   /**
    * The list is kept by reference, so changes to it show up in getCount.
    */
@@ -46,9 +49,9 @@ public class ImagePagerAdapter extends PagerAdapterBase {
     // Items are String URLs or Integer resource ids; any other type fails the Integer cast. Only
     // resource-id images get a tap handler.
     if(items.get(pos) instanceof String) {
-      ImageLoader.with(context).load((String) items.get(pos)).into(iv);
+      Glide.with(context).load((String) items.get(pos)).into(iv);
     } else {
-      ImageLoader.with(context).load(((Integer) items.get(pos)).intValue()).into(iv);
+      Glide.with(context).load(((Integer) items.get(pos)).intValue()).into(iv);
       iv.setOnClickListener(new ImageClickHandler(this));
     }
 

@@ -75,7 +75,7 @@ public class NotListedFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Analytics.INSTANCE.track(Analytics.AnalyticsEvent.MY_UPDATE_NOT_LISTED);
+		Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.MY_UPDATE_NOT_LISTED);
 	}
 
 	@Override

@@ -135,19 +135,19 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
                 icon.setImageResource(R.drawable.qv_filter_favourite_highlighted);
                 title.setText(R.string.qv_text_heart_property);
                 description.setText(formatTextWithImage(R.string.qv_text_heart_property_instruction));
-                Analytics.INSTANCE.track(Analytics.AnalyticsEvent.FAVOURITES);
+                Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.FAVOURITES);
                 break;
             case PURCHASES:
                 icon.setImageResource(R.drawable.qv_badge_deal);
                 title.setText(R.string.qv_text_the_first_property_i_purchased);
                 description.setText(R.string.qv_text_the_first_property_i_purchased_instruction);
-                Analytics.INSTANCE.track(Analytics.AnalyticsEvent.PURCHASES_LIST);
+                Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.PURCHASES_LIST);
                 break;
             case RECENT_VIEW:
                 icon.setImageResource(R.drawable.qv_badge_home_red);
                 title.setText(R.string.qv_text_see_properties_youve_viewed);
                 description.setText(R.string.qv_text_see_properties_youve_viewed_instruction);
-                Analytics.INSTANCE.track(Analytics.AnalyticsEvent.RECENTLY_VIEWED);
+                Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.RECENTLY_VIEWED);
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
      * Falls back to 0 for a type with no case here.
      */
     @Override
-    protected int getNavigationItemIndex() {
+    protected int currentItemId() {
         switch (historicType) {
             case RECENT_VIEW:
                 return 4;
@@ -515,7 +515,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
     }
 
     @Override
-    protected boolean hasNavigationDrawer() {
+    protected boolean showsUpButton() {
         return true;
     }
 

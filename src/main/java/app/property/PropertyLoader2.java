@@ -95,11 +95,13 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
             // When the overview is being fetched, this acquire blocks until OverviewListener
             // returns all permits. The suburb and sales fetches below read the overview, so they
-            // must not be sent before it has arrived.
+            // must not be sent before it has arrived, nor at all when it could not be had.
             fetchPhotos();
             fetchPropertyDetails();
-            fetchSuburbStatistics();
-            fetchSales();
+            if (details.getOverview() != null) {
+                fetchSuburbStatistics();
+                fetchSales();
+            }
             fetchValuation();
             fetchHistory();
             fetchHazards();

@@ -124,7 +124,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
         // again.
         Fragment legend = fragmentManager.findFragmentByTag("legend-dialog");
         if (legend == null) {
-            Analytics.INSTANCE.track(Analytics.AnalyticsEvent.PROPERTY_MAP_INFO);
+            Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.PROPERTY_MAP_INFO);
             LayoutDialogFragment fragment = LayoutDialogFragment.newInstance(R.layout.fwork_dialog_property_map_legend);
             fragment.show(fragmentManager, "legend-dialog");
         }

@@ -37,7 +37,7 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean showsUpButton() {
         return false;
     }
 

@@ -52,7 +52,7 @@ import nz.co.qv.app.ui.property.update.UpdateDetailActivity;
  */
 public class PropertyOverviewFragment extends Fragment implements ObservableScrollView.ScrollListener,
         LoaderManager.LoaderCallbacks<PropertyDetails>, View.OnClickListener, MapReadyCallback,
-        PhotoPagerAdapter.PhotoPagerListener {
+        ImagePagerAdapter.ImageTapListener {
 
     /**
      * These keys are crossed with their names. extraPropertyOverview holds the long id, and
@@ -573,7 +573,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // The 5% rate here must match the "5%" label formatted into the description below, and the
         // 0.80 factor must match "20%".
-        double newValue = GrowthCalculator.projectValue(growthRate, growthPeriods, 30, loanValue);
+        double newValue = MortgageCalculator.calculateRepayment(growthRate, growthPeriods, 30, loanValue);
 
         String temp = getString(R.string.text_growth_rate);
         String text20percent = "20%";
@@ -602,12 +602,12 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // add an extra for "Add Photos" page
         items.add(R.drawable.ic_add_photos);
 
-        PhotoPagerAdapter adapter = new PhotoPagerAdapter(getActivity(), items, this);
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getActivity(), items, this);
         photoPager.setAdapter(adapter);
         photoPager.setCurrentItem(0);
 
         // With no tags only the add-photos entry remains, so the gallery is hidden.
-        if (adapter.getItemCount() < 2) {
+        if (adapter.getCount() < 2) {
             galleryContainer.setVisibility(View.GONE);
         }
     }
@@ -1128,7 +1128,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 openSaleHistory();
                 break;
             case R.id.estimateButton:
-                Analytics.INSTANCE.track(Analytics.Event.ContactMethod.ANZ_HOME_LOAN_CALCULATOR);
+                Analytics.INSTANCE.trackEvent(Analytics.Event.ContactMethod.ANZ_HOME_LOAN_CALCULATOR);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://www.valuations.example/buying-and-selling-advice/tools/mortgage-calculator"));
                 Intent chooser = Intent.createChooser(intent, "Open with...");
@@ -1168,7 +1168,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void openListing() {
-        Analytics.INSTANCE.track(Analytics.Event.ContactMethod.LISTING);
+        Analytics.INSTANCE.trackEvent(Analytics.Event.ContactMethod.LISTING);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(details.getOverview().getListingUrl()));
 
@@ -1304,8 +1304,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     @Override
-    public void onAddPhotos() {
-        Analytics.INSTANCE.track(Analytics.Event.ContactMethod.UPLOAD_PROPERTY_PHOTOS);
+    public void onTap() {
+        Analytics.INSTANCE.trackEvent(Analytics.Event.ContactMethod.UPLOAD_PROPERTY_PHOTOS);
         Intent intent = UpdateDetailActivity.createIntent(getActivity(), details, true);
         startActivity(intent);
     }

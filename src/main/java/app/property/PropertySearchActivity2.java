@@ -93,13 +93,13 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
         showingHistory = true;
         searchLoader = new RequestSender(this);
         // Tracked on a fresh launch only, not when the activity is restored from saved state.
-        if (savedInstanceState == null) Analytics.INSTANCE.track(Analytics.AnalyticsEvent.SEARCH_PROPERTY);
+        if (savedInstanceState == null) Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.SEARCH_PROPERTY);
     }
 
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        setDrawerEnabled(false);
+        setSwipeEnabled(false);
         // Loader 10033 loads search history. Restarting runs a fresh query rather than reusing an
         // earlier cursor.
         getLoaderManager().restartLoader(10033, null, cursorCallbacks);
@@ -172,7 +172,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
     }
 
     @Override
-    protected boolean isTopLevel() {
+    protected boolean showsUpButton() {
         return false;
     }
 

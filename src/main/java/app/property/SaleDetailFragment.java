@@ -101,7 +101,7 @@ public class SaleDetailFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Analytics.INSTANCE.track(Analytics.AnalyticsEvent.UPDATE_SALE_DETAILS);
+		Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.UPDATE_SALE_DETAILS);
 	}
 
 	@Override

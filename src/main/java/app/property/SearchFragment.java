@@ -541,24 +541,26 @@ public class SearchFragment extends Fragment
 		// example, 0 to 3 gives 3, 4 to 6 gives 6, and anything above gives 12.
 		selectRoomCount(roomCountIds[roomIndex]);
 
-		typeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMin));
+		// Each maximum is set before its minimum: the minimum's listener trims the maximum's list
+		// and keeps the chosen item, even when it runs at once.
 		subTypeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMax));
+		typeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMin));
 
-		minPriceSpinner.setSelection(PriceRange.indexOf(priceMin));
 		maxPriceSpinner.setSelection(PriceRange.indexOf(priceMax));
+		minPriceSpinner.setSelection(PriceRange.indexOf(priceMin));
 
 		selectLocation(propertyType);
 
-		minBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMin));
 		maxBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMax));
+		minBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMin));
 
-		minBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMin));
 		maxBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMax));
+		minBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMin));
 
 		// The sort spinners are set by raw position, unlike the others, which are looked up by
 		// value.
-		sortBySpinner.setSelection(sortBy);
 		sortOrderSpinner.setSelection(order);
+		sortBySpinner.setSelection(sortBy);
 	}
 
 	/**

@@ -135,7 +135,7 @@ public class SearchMapActivity extends BaseActivity
     }
 
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean showsUpButton() {
         return false;
     }
 
@@ -196,7 +196,7 @@ public class SearchMapActivity extends BaseActivity
         // The analytics event follows the tab currently shown in the filter panel.
         Analytics.AnalyticsEvent event = searchTabs.isListShowing() ? Analytics.AnalyticsEvent.RECENTLY_SOLD_FILTER :
                 Analytics.AnalyticsEvent.SCHOOLS_FILTER;
-        Analytics.INSTANCE.track(event);
+        Analytics.INSTANCE.trackScreen(event);
     }
 
     /**
@@ -209,10 +209,10 @@ public class SearchMapActivity extends BaseActivity
             childIndex = 1;
             Analytics.AnalyticsEvent event = listFragment.isRecentTabSelected() ? Analytics.AnalyticsEvent.RECENTLY_SOLD_LIST :
                     Analytics.AnalyticsEvent.SCHOOLS_LIST;
-            Analytics.INSTANCE.track(event);
+            Analytics.INSTANCE.trackScreen(event);
         } else {
             childIndex = 0;
-            Analytics.INSTANCE.track(Analytics.AnalyticsEvent.CONTEXTUAL_MAP);
+            Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.CONTEXTUAL_MAP);
         }
         contentFlipper.setDisplayedChild(childIndex);
         invalidateOptionsMenu();

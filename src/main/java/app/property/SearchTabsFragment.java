@@ -125,13 +125,13 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_recent_sold:
-                Analytics.INSTANCE.track(Analytics.AnalyticsEvent.RECENTLY_SOLD_FILTER);
+                Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.RECENTLY_SOLD_FILTER);
                 showPage(0);
                 recentSoldTab.setActivated(true);
                 schoolsTab.setActivated(false);
                 break;
             case R.id.action_schools:
-                Analytics.INSTANCE.track(Analytics.AnalyticsEvent.SCHOOLS_FILTER);
+                Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.SCHOOLS_FILTER);
                 showPage(1);
                 recentSoldTab.setActivated(false);
                 schoolsTab.setActivated(true);

@@ -21,7 +21,7 @@ class SendEmailClickListener implements Preference.OnPreferenceClickListener {
     // startActivity throws ActivityNotFoundException if no app handles mailto, so this checks
     // first and shows an alert otherwise.
     if (intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
-      Analytics.INSTANCE.track(Analytics.Contact.ContactMethod.EMAIL);
+      Analytics.INSTANCE.trackEvent(Analytics.Event.ContactMethod.EMAIL);
       fragment.startActivity(intent);
     } else {
       UiUtils.showAlert(fragment.getActivity(), R.string.no_mail_apps);

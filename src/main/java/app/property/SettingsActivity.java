@@ -64,7 +64,7 @@ public class SettingsActivity extends BaseActivity {
           .replace(android.R.id.content, new SettingsFragment()).commit();
     }
     if (savedInstanceState == null) {
-      Analytics.INSTANCE.track(Analytics.AnalyticsEvent.OPTIONS);
+      Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.OPTIONS);
     }
   }
 }

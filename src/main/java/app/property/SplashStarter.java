@@ -14,5 +14,5 @@ public class SplashStarter implements Runnable {
 	}
 
 	@Override
-	public void run() { UiUtils.setVisibilityAnimated(SplashActivity.getRevealView(activity), true, new SplashContinuation(this)); }
+	public void run() { UiUtils.setVisibilityAnimated(SplashActivity.getSplashView(activity), true, new SplashContinuation(this)); }
 }

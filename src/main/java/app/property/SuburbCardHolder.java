@@ -32,7 +32,7 @@ public class SuburbCardHolder {
      * The item's value is the title and its name is passed to the image loader. The listeners
      * capture this position, and binding again replaces them.
      */
-    public void bind(NamedValue item, int position) {
+    public void bind(NameValuePair item, int position) {
         titleText.setText(item.getValue());
         ImageLoader.with(context).load(item.getName()).centerCrop().into(primaryImage);
         nextButton.setOnClickListener(new PreviousClickListener(this, position));

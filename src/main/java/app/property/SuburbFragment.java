@@ -154,7 +154,7 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         return detailsView.getVisibility() != View.VISIBLE;
     }
 
-    final void setPagerTopSpace(int pagerTopSpace) {
+    public final void setPagerTopSpace(int pagerTopSpace) {
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) detailsPanel.getLayoutParams();
         // Example: with an offset of 40 px and a table of 300 px, the margin is 340 px when shown
         // and 40 px when hidden.
@@ -177,7 +177,7 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
     @Override
     public void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        Analytics.INSTANCE.track(Analytics.AnalyticsEvent.SUBURB_DETAILS);
+        Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.SUBURB_DETAILS);
     }
 
     class SuburbDataCallback implements ResponseListener<StatisticEntry[]> {

@@ -218,9 +218,8 @@ public class SuburbStatsFragment extends ToggleFragment {
     // Sums the values of the rows left out, not their count.
     int others = 0;
     for (int index = 0; index < suburbs.size(); ++index) {
-      // Each index needs an entry in chartColors and chartIcons, so at most eight statistics can
-      // be drawn.
-      int color = getResources().getColor(chartColors[index]);
+      // Indices past the last colour take the last one, the colour the chart merges them into.
+      int color = getResources().getColor(chartColors[Math.min(index, chartColors.length - 1)]);
 
       LocalityStatistic suburb = suburbs.get(index);
       PieChartView.Slice slice = new PieChartView.Slice(color, suburb.getSuburbValue(), suburb.getCategory());
@@ -356,6 +355,16 @@ public class SuburbStatsFragment extends ToggleFragment {
     pieChart.setTranslationX(translation);
   }
 
+  /** Animator target of "chartSize". */
+  public void setChartSize(int size) {
+    setChartWidth(size);
+  }
+
+  /** Animator target of "rightMarginChart". */
+  public void setRightMarginChart(int margin) {
+    setChartTranslation(margin);
+  }
+
   /**
    * Adds a row to the chart's legend.
    *
@@ -373,7 +382,7 @@ public class SuburbStatsFragment extends ToggleFragment {
     TextView value = (TextView) view.findViewById(R.id.value);
     TextView label = (TextView) view.findViewById(R.id.label);
 
-    colourSwatch.setBackgroundResource(chartIcons[index]);
+    colourSwatch.setBackgroundResource(chartIcons[Math.min(index, chartIcons.length - 1)]);
     // The value is joined with "%" first, so 25 shows as "25%".
     value.setText(String.valueOf(slice.getValue() + "%"));
     label.setText(slice.getLabel());

@@ -13,9 +13,9 @@ class TabChangeListener implements TabHost.OnTabChangeListener {
     public void onTabChanged(String tabId) {
         // Any tag other than the recent tab is logged as the schools list.
         if (ListTabsFragment.RECENT_TAG.equals(tabId)) {
-            Analytics.INSTANCE.trackEvent(Analytics.AnalyticsEvent.RECENTLY_SOLD_LIST);
+            Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.RECENTLY_SOLD_LIST);
         } else {
-            Analytics.INSTANCE.trackEvent(Analytics.AnalyticsEvent.SCHOOLS_LIST);
+            Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.SCHOOLS_LIST);
         }
     }
 }

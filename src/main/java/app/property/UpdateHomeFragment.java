@@ -152,7 +152,7 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Analytics.INSTANCE.track(Analytics.AnalyticsEvent.UPDATE_HOME_ATTRIBUTES);
+		Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.UPDATE_HOME_ATTRIBUTES);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class UpdateTypeListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Analytics.INSTANCE.track(Analytics.AnalyticsEvent.UPDATE_HOME_DETAILS);
+		Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.UPDATE_HOME_DETAILS);
 	}
 
 	public interface OnTypeSelectedListener {

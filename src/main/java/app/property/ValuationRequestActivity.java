@@ -9,7 +9,7 @@ public class ValuationRequestActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected boolean shouldShowBackButton() {
+    protected boolean showsUpButton() {
         return false;
     }
 }

@@ -97,7 +97,7 @@ public class ValuationRequestFragment extends Fragment {
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    UiUtils.showToastResource(this.getActivity(), 2131230853);
+                    UiUtils.showToast(this.getActivity(), 2131230853);
                 }
                 return true;
             }
@@ -110,7 +110,7 @@ public class ValuationRequestFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Analytics.INSTANCE.track(Analytics.AnalyticsEvent.FULL_MARKET_VALUATION_REQUEST);
+        Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.FULL_MARKET_VALUATION_REQUEST);
     }
 
     private boolean validateRequired(final EditText field) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -56,7 +57,7 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_walkthrough);
 
-		Analytics.INSTANCE.trackScreen(Analytics.Screen.WALKTHROUGH);
+		Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.WALKTHROUGH);
 
 		// Views
 
@@ -129,11 +130,11 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected boolean usesActionBar() {
+	protected boolean showsUpButton() {
 		return false;
 	}
 
-	static class WalkthroughPagerAdapter extends PagerAdapterBase {
+	static class WalkthroughPagerAdapter extends PagerAdapter {
 
 		private final LayoutInflater inflater;
 

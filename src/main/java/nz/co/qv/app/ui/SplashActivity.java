@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity {
         // waits for the result with request code 11142.
         if (email == null) {
             ok = false;
-            final Intent intent = AccountPickerIntents.createAccountPickerIntent(null,
+            final Intent intent = AccountPickerIntents.newChooseAccountIntent(null,
                 null, new String[] { "com.google" }, false, null, null, null, null);
             startActivityForResult(intent, 11142);
         }

@@ -20,7 +20,7 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import app.property.ActionBar;
 import app.property.Analytics;
 import app.property.AnalyticsTracker;
-import app.property.ColorUtils;
+import android.support.v4.graphics.ColorUtils;
 import app.property.DetailsHost;
 import app.property.PropertyDetailActivity;
 import app.property.PropertyDetails;
@@ -59,7 +59,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // Window features are accepted only before content is added, so this stays ahead of
         // super.onCreate.
-        configureWindow(Window.FEATURE_ACTION_BAR);
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
 
         actionBarBackground = new ColorDrawable(getResources().getColor(2131624109));
@@ -140,8 +140,8 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
             }
             int base = getResources().getColor(2131624111);
             // Here the alpha is truncated, so fraction 0.5 gives 127.
-            int alphaBase = ColorUtils.setAlpha(base, (int) (255 * fraction));
-            int statusColor = ColorUtils.blend(alphaBase, Color.BLACK);
+            int alphaBase = ColorUtils.setAlphaComponent(base, (int) (255 * fraction));
+            int statusColor = ColorUtils.compositeColors(alphaBase, Color.BLACK);
 
             getWindow().setStatusBarColor(statusColor);
         }

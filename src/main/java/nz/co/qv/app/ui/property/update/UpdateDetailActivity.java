@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
 
 import java.io.File;
@@ -24,7 +26,6 @@ import nz.co.qv.app.R;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 import app.property.BaseActivity;
-import app.property.FileProviderUtils;
 import app.property.HistoryResult;
 import app.property.HomeDetailCreator;
 import app.property.NameValuePair;
@@ -32,7 +33,6 @@ import app.property.NetUtils;
 import app.property.NotListedFragment;
 import app.property.PropertyDetails;
 import app.property.SaleDetailFragment;
-import app.property.Sharing;
 import app.property.UpdateHomeFragment;
 import app.property.UpdateHost;
 import app.property.UpdateTypeListFragment;
@@ -225,9 +225,9 @@ public class UpdateDetailActivity extends BaseActivity implements
 
     @Override
     public void submitUpdate(final String message, List<NameValuePair> parameters) {
-        Sharing.ShareIntentBuilder builder = Sharing.ShareIntentBuilder.from(this);
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
         builder.setSubject(getString(R.string.update_email_subject))
-                .setTitle(getString(updateType.getLabelRes())).setText(message)
+                .setChooserTitle(getString(updateType.getLabelRes())).setText(message)
                 .setType("text/plain");
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
@@ -248,7 +248,7 @@ public class UpdateDetailActivity extends BaseActivity implements
                 if (b != null) {
                     Uri uri = saveBitmapToFile(b, i);
                     File file = new File(uri.getPath());
-                    Uri fileUri = FileProviderUtils.getUriForFile(this, "nz.co.qv.app.fileprovider", file);
+                    Uri fileUri = FileProvider.getUriForFile(this, "nz.co.qv.app.fileprovider", file);
                     uris.add(fileUri);
                 }
             }
@@ -264,7 +264,7 @@ public class UpdateDetailActivity extends BaseActivity implements
 
             startActivity(Intent.createChooser(intent, getString(updateType.labelRes)));
         } else {
-            builder.startShare();
+            builder.startChooser();
         }
 
         // The activity finishes as soon as sharing is handed off, whichever path was taken.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +33,7 @@ import java.util.List;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 @RunWith(RobolectricTestRunner.class)
-public class MapClusteringTest {
+public class MapsTest {
     private MapHostView view;
     private MapWrapper map;
     private cg<PropertyOverview> manager;
@@ -96,11 +98,6 @@ public class MapClusteringTest {
         assertSame(cluster.icon, markerAt(-36.86).icon);
         assertNotSame(cluster.icon, markerAt(-36.84).icon);
 
-        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(400, 600, android.graphics.Bitmap.Config.ARGB_8888);
-        map.addPolygon(new com.google.android.gms.maps.model.PolygonOptions().ˊ(Arrays.asList(new LatLng(-36.85, 174.75), new LatLng(-36.86, 174.77), new LatLng(-36.84, 174.77))).ˊ(0x401E88E5).ˋ(0xff1565c0));
-        view.draw(new android.graphics.Canvas(shot));
-        System.out.println("PIXEL " + Integer.toHexString(shot.getPixel(5, 5)) + " " + Integer.toHexString(shot.getPixel(200, 290))+ " " + cluster.icon.bitmap.getWidth()+"x"+cluster.icon.bitmap.getHeight());
-        try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/h5shot.png")) { shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
         tap(cluster);
         assertEquals(1, clicked.size());
         assertEquals(3, ((Cluster<?>) clicked.get(0)).getSize());
@@ -160,5 +157,27 @@ public class MapClusteringTest {
     @Test(expected = IllegalArgumentException.class)
     public void shrinkingByAWholeBoxIsRefused() {
         BoundsHelper.shrinkBounds(new LatLngBounds(new LatLng(0, 0), new LatLng(1, 1)), 1.0f);
+    }
+
+    @Test
+    public void suburbBoundaryIsDrawnAndFillsTheView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BoundaryMapFragment fragment = BoundaryMapFragment.newInstance(-1, new LatLng(-41.29, 174.78));
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapWrapper suburbMap = fragment.mapView.getMap();
+        assertEquals(1, suburbMap.markers.size());
+
+        List<LatLng> boundary = Arrays.asList(new LatLng(-41.28, 174.76), new LatLng(-41.30, 174.77), new LatLng(-41.29, 174.80));
+        fragment.onBoundariesLoaded(null, boundary);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, suburbMap.polygons.size());
+        LatLngBounds visible = suburbMap.getProjection().getVisibleRegion().latLngBounds;
+        for (LatLng point : boundary) {
+            assertTrue(visible.contains(point));
+        }
+        assertTrue(visible.northeast.longitude - visible.southwest.longitude < 0.08
+                || visible.northeast.latitude - visible.southwest.latitude < 0.04);
+        assertEquals(View.VISIBLE, fragment.mapView.getVisibility());
     }
 }
