@@ -139,6 +139,9 @@ public final class ApiServer implements HttpHandler {
         } catch (IllegalArgumentException | IllegalStateException | JsonParseException e) {
             status = 400;
             body = message(String.valueOf(e.getMessage()));
+        } catch (RuntimeException e) {
+            status = 500;
+            body = message(e.toString());
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);

@@ -30,4 +30,9 @@ public abstract class BaseActivity2 extends Activity {
     public boolean a_(int featureId) {
         return supportRequestWindowFeature(featureId);
     }
+
+    /** How depth under the action bar is drawn on this device (PropertyOverviewFragment). */
+    public ActionBarStyle getActionBarStyle() {
+        return new ActionBarStyle();
+    }
 }

@@ -65,6 +65,15 @@ public final class BoundsHelper<T> {
     }
 
     /**
+     * The opposite of shrinkBounds: each corner moves away from the centre by that share of its
+     * distance, so 0.1f grows the box by 10% on every side.
+     */
+    public static LatLngBounds expand(final LatLngBounds bounds, final float percentageToExpand) {
+        return new LatLngBounds(CoordinateUtils.moveToward(bounds.southwest, bounds.getCenter(), -percentageToExpand),
+                CoordinateUtils.moveToward(bounds.northeast, bounds.getCenter(), -percentageToExpand));
+    }
+
+    /**
      * The getters return the internal lists themselves, so callers can modify them.
      */
     public static class SelectionResult<T> {

@@ -24,7 +24,7 @@ public class CertificateDetailsActivity extends SingleFragmentActivity {
     }
 
     void loadAddress(final String address) {
-        AnalyticsTracker.setTitle(this.getTitleView(), address);
+        AnalyticsTracker.writeLines(this.getSupportActionBar(), address);
     }
 
     @Override

@@ -3,8 +3,8 @@ package app.property;
 import android.view.ViewTreeObserver;
 
 /**
- * The ChartLayoutListener expands the pie chart whenever the
- * view tree has been laid out
+ * The ChartLayoutListener expands the pie chart once the
+ * view tree has first been laid out
  */
 class ChartLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
   final SuburbStatsFragment fragment;
@@ -15,8 +15,12 @@ class ChartLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
   @Override
   public void onGlobalLayout() {
-    // Runs on every layout pass, so the chart returns to its expanded layout whenever the tree is
-    // laid out again.
+    // Removed straight away: expandChart sets the chart's layout params, which asks for another
+    // layout pass, so staying registered would lay the tree out again on every frame.
+    ViewTreeObserver observer = fragment.getView().getViewTreeObserver();
+    if (observer.isAlive()) {
+      observer.removeGlobalOnLayoutListener(this);
+    }
     fragment.expandChart();
   }
 }

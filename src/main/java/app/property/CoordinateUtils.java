@@ -11,8 +11,9 @@ public final class CoordinateUtils {
     }
 
     /**
-     * Moves from a point toward another by a fraction of the way, in degrees. Longitude goes the
-     * short way round, so a box that crosses the date line still shrinks toward its centre.
+     * Moves from a point toward another by a fraction of the way, in degrees; a negative fraction
+     * moves away. Longitude goes the short way round, so a box that crosses the date line still
+     * shrinks toward its centre.
      */
     public static LatLng moveToward(LatLng from, LatLng to, float fraction) {
         double deltaLongitude = to.longitude - from.longitude;

@@ -24,7 +24,10 @@ public enum CurrencyFormatter {
         return formatter;
     }
 
+    /**
+     * A missing value (null) is shown as "-", as the overview shows other missing figures.
+     */
     public String formatCurrency(Double number) {
-        return getCurrencyFormat().format(number);
+        return number == null ? "-" : getCurrencyFormat().format(number);
     }
 }

@@ -23,17 +23,17 @@ public class DrawerStateListener implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View view) {
-        PropertySearchActivity.getFilterFragment(activity).setHasOptionsMenu(true);
+        PropertySearchActivity.getMapFragment(activity).setHasOptionsMenu(true);
         // Rebuilds the options menu so the setHasOptionsMenu change takes effect at once.
         activity.invalidateOptionsMenu();
     }
 
     @Override
     public void onDrawerClosed(View view) {
-        PropertySearchActivity.getFilterFragment(activity).setHasOptionsMenu(false);
+        PropertySearchActivity.getMapFragment(activity).setHasOptionsMenu(false);
         activity.invalidateOptionsMenu();
         // Runs after the menu has been rebuilt for the closed state.
-        PropertySearchActivity.onFilterDrawerClosed(activity);
+        PropertySearchActivity.refreshMap(activity);
     }
 
     @Override

@@ -35,6 +35,28 @@ public class HazardCollection extends ItemList<HazardAssessment> implements Seri
     }
 
     /**
+     * True when the account holds assessments, i.e. the Available list has any.
+     */
+    public boolean hasItems() {
+        return hasLastItem();
+    }
+
+    /**
+     * True when no held assessment has a rating level above 0 (no known risk).
+     */
+    public boolean isClear() {
+        if (available != null) {
+            for (HazardAssessment assessment : available) {
+                Integer level = assessment.getRatingLevelValue();
+                if (level != null && level > 0) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * Builds four sections in a fixed order: the featureIds group, then 21, 22 and 6. A null list
      * gives a summary with no sections. A feature with no assessment adds no entry, so a section
      * can be empty.

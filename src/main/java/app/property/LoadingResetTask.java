@@ -12,6 +12,6 @@ class LoadingResetTask implements Runnable {
 
     @Override
     public void run() {
-        task.host.setLoading(true);
+        task.host.setRefreshing(false);
     }
 }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import java.util.Date;
 
-import app.property.AnalyticsManager.AnalyticsEvent;
-import app.property.AnalyticsManager.Event;
+import app.property.Analytics.AnalyticsEvent;
+import app.property.Analytics.Event;
 import app.property.fi;
 
 /**
@@ -88,7 +88,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         }
         property = (PropertyDetails) triggered.getSerializableExtra(EXTRA_PROPERTY_DETAILS);
         String address = property.getAddress();
-        AnalyticsTracker.trackView(getScreenName(), address);
+        AnalyticsTracker.writeLines(getSupportActionBar(), address);
         product = (ValuationSection) triggered.getSerializableExtra(EXTRA_PRODUCT);
         fromRecentSold = triggered.getBooleanExtra(EXTRA_FROM_RECENT_SOLD, false);
         progressBar = ((ProgressBar) findViewById(R.id.progress));
@@ -124,7 +124,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             case NATURAL_HAZARD: {
                 requestTag = ApiUrls.hazardRisksPurchaseUrl();
                 detailsType = 3;
-                showExtraAction = property.getHazards().hasWarnings();
+                showExtraAction = property.getHazards().hasItems();
                 break;
             }
             case CERTIFICATE_TITLE: {
@@ -391,10 +391,10 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             String sku = product.getKey();
             double price = details.getPrice();
             String currency = details.getCurrency();
-            AnalyticsManager.INSTANCE.trackProductPurchase(receipt, name, section, sku, price, currency);
-            AnalyticsManager.INSTANCE.trackContactMethod(method);
+            Analytics.INSTANCE.trackPurchase(receipt, name, section, sku, price, currency);
+            Analytics.INSTANCE.trackEvent(method);
         }
-        AnalyticsManager.INSTANCE.trackEvent(event);
+        Analytics.INSTANCE.trackScreen(event);
     }
 
 }

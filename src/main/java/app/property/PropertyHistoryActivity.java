@@ -78,11 +78,11 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
             throw new IllegalArgumentException("The historic type is not selected");
         }
         setContentView(R.layout.qv_activity_historic);
-        presenter = new RequestSender(ApiClientFactory.INSTANCE.getApiClient());
+        presenter = new RequestSender(fi.ˊ.ˎ());
         // Start from the empty marker so showList does not scroll unless a saved position is
         // restored below.
         listPosition = LIST_POSITION_EMPTY;
-        getActionBarHelper().setUp();
+        getSupportActionBar().ˊ();
         historicType = (HistoricType) getIntent().getSerializableExtra(EXTRA_TYPE);
 
         adapter = new HistoricAdapter(this);

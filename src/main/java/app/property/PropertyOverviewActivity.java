@@ -47,7 +47,7 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     void showAddress(String title) {
-        AnalyticsTracker.setScreenName(getTracker(), title);
+        AnalyticsTracker.writeLines(getSupportActionBar(), title);
     }
 
     @Override
@@ -55,13 +55,13 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     @Override
-    public void onOffsetChanged(int ratioOffset) {
+    public void selectPage(int ratioOffset) {
     }
 
     @Override
     public void showOverview(View transitionView, PropertyOverview property) {
         Intent intent = PropertyDetailsActivity.createIntent(this, property, shortVersion);
         // The tapped view is the shared element of the transition named property_summary.
-        getTransitionHelper().startWithTransition(intent, transitionView, "property_summary");
+        getTracker().launch(intent, transitionView, "property_summary");
     }
 }

@@ -74,7 +74,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     private final boolean retainInstance = true;
 
     private PropertyDetails details;
-    private PropertyOverview property;
+    PropertyOverview property;
     private long propertyId;
 
     private View loadingView;
@@ -151,7 +151,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     private boolean isShortLayout;
     private boolean isCollapsed;
 
-    private MapWrapper map;
+    MapWrapper map;
 
     private PurchaseHelper sessionManager;
 
@@ -375,6 +375,27 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        isResumed = true;
+        // Results that arrived while paused are applied now.
+        if (pendingSection != null) {
+            onSectionChanged(pendingSection);
+            pendingSection = null;
+        }
+        if (pendingDeferredSection != null) {
+            onDeferredSection(pendingDeferredSection);
+            pendingDeferredSection = null;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        isResumed = false;
+        super.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (sessionManager != null) {
@@ -463,6 +484,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         titleText.setText(details.getAddress());
 
         PropertyOverview bindProperty = details.getOverview();
+        // A screen opened by id gets its property (for the map pin and the report) from the load.
+        property = bindProperty;
 
         // hide the listing link if there is no listing url
         if (TextUtils.isEmpty(bindProperty.getListingUrl())) {
@@ -478,8 +501,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
             saleStatusText.setText(statusText);
         } else {
-            String markerIcon = bindProperty.getMarkerIcon();
-            saleStatusText.setText(markerIcon);
+            int markerIcon = bindProperty.getMarkerIcon();
+            saleStatusText.setText(bindProperty.getSaleRecency() == 1 ? R.string.sale_status_listed : R.string.sale_status_no_sale);
+            saleStatusText.setCompoundDrawablesWithIntrinsicBounds(markerIcon, 0, 0, 0);
         }
 
         // this sets the marker and moves the camera
@@ -523,7 +547,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void updateValuation() {
-        details.getImageUrl();
+        // the bank's base rate, when the details brought one
+        String baseRate = details.getImageUrl();
         double baseValue = details.getOverview().getCapitalValue();
         DateRange dateRange = details.getAttachments();
 
@@ -568,16 +593,16 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // deduction of 20%
         double loanValue = baseValue * 0.80;
 
-        double growthRate = 0.05;
+        double growthRate = TextUtils.isEmpty(baseRate) ? 0.05 : Double.parseDouble(baseRate) / 100;
         double growthPeriods = 52.0;
 
-        // The 5% rate here must match the "5%" label formatted into the description below, and the
+        // The rate here must match the rate label formatted into the description below, and the
         // 0.80 factor must match "20%".
         double newValue = MortgageCalculator.calculateRepayment(growthRate, growthPeriods, 30, loanValue);
 
         String temp = getString(R.string.text_growth_rate);
         String text20percent = "20%";
-        String text5percent = "5%";
+        String text5percent = TextUtils.isEmpty(baseRate) ? "5%" : baseRate + "%";
         String calculationInfo = String.format(temp, loanValue, text20percent, text5percent);
         descriptionText.setText(Html.fromHtml(calculationInfo));
         descriptionText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -623,10 +648,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             int iconId = 0;
             int height = 0;
 
-            // Without data only the sale date, capital value and click handler below are updated.
-            if (result.hasAnyItems()) {
+            // Without bought data only the sale date, capital value and click handler below are
+            // updated.
+            if (result.hasLastItem()) {
                 // show the additional rv data
-                if (result.isEarlierThanLast() || BillingConfig.enabled) {
+                if (result.isEarlierThanLast() || BillingConfig.testMode) {
                     iconId = R.drawable.ic_tick;
 
                     UiUtils.setSelectableBackground(getActivity(), additionalRvText);
@@ -694,10 +720,12 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             // try show the actual sale price if available
 
             if (saleList.hasLastItem()) {
-                SalePurchaseList salePurchaseList = details.getSaleHistory().getNotPurchasedList();
-                Double salePrice = salePurchaseList.getLatest();
+                Double salePrice = saleList.getLastItem().getSalePrice();
                 String priceText = CurrencyFormatter.INSTANCE.formatCurrency(salePrice);
                 lastSalePriceText.setText(priceText);
+            } else {
+                lastSaleHeaderText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_notpurchased, 0);
+                lastSaleContainer.setOnClickListener(this);
             }
 
             // show the latest sale date
@@ -715,14 +743,14 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     private void bindValuation() {
         if (details.hasValuation()) {
             PropertyValuation valuation = details.getValuation();
-            if (valuation.hasCurrent()) {
+            if (valuation.hasPurchased()) {
                 ValuationEstimate estimate = valuation.getLatest();
                 int iconId = 0;
                 int height = 0;
 
                 // The latest estimate with billing off is shown as purchased and not clickable.
                 // Any other estimate can be tapped to update.
-                if (estimate.isLatest() && !BillingConfig.enabled) {
+                if (estimate.isLatest() && !BillingConfig.testMode) {
                     iconId = R.drawable.ic_purchased;
                     currentPriceText.setBackgroundResource(0);
                     currentPriceText.setOnClickListener(null);
@@ -1104,6 +1132,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             case R.id.additionalRvText:
             case R.id.additionalRvButtonText:
                 refreshAdditionalRv();
+                break;
+            case R.id.lastSaleContainer:
+                requestSection(ValuationSection.LAST_SALE_PRICE);
                 break;
             case R.id.currentPriceText:
             case R.id.currentPriceButton:

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
+import android.support.v4.view.MenuItemCompat;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
@@ -50,7 +51,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
 
     private final LoaderManager.LoaderCallbacks<Cursor> cursorCallbacks = new SearchCursorLoaderCallbacks(this);
     private final LoaderManager.LoaderCallbacks<LocationArea[]> resultCallbacks = new ResultsLoaderCallbacks(this);
-    final ResultVisibilityListener suggestionListener = new SearchVisibilityListener(this);
+    final ResultVisibilityListener suggestionListener = new ResultVisibilityListener(this);
 
     private boolean isLoading;
     String currentQuery;
@@ -109,7 +110,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.fwork_menu_property_search, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) MenuItemHelper.getActionView(searchMenuItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setSubmitButtonEnabled(false);
         searchView.setIconified(false);
         searchMenuItem.expandActionView();
@@ -201,7 +202,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
             if (searchView.isIconified()) {
                 searchView.setIconified(false);
             }
-            Cursor item = historyAdapter.getCursor();
+            Cursor item = (Cursor) adapter.getItemAtPosition(position);
             String query = item.getString(1);
             // Setting the field's text fires onQueryTextChange, which searches for the picked
             // query. The caret is placed at the end.
@@ -220,7 +221,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
                         openPropertyById(ids[0]);
                     }
                 } else {
-                    setProgressVisible(true);
+                    setRefreshing(true);
                     new Thread(new GeocodeTask(this, location)).start();
                 }
             }
@@ -259,7 +260,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
         try {
             // isLoading blocks further list taps until SearchResultCallback clears it.
             isLoading = true;
-            setProgressVisible(true);
+            setRefreshing(true);
             HttpConfig.HttpMethod method = HttpConfig.HttpMethod.GET;
             HttpRequest request;
             // The request is built by o.fi, resolved at runtime; its own exception is rethrown unwrapped
@@ -331,7 +332,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
                     }
                     clearResultsAdapter();
                     Log.d(TAG, "running query");
-                    setProgressVisible(true);
+                    setRefreshing(true);
                     // Loader 10022 fetches suggestions for currentQuery. Restarting discards any
                     // earlier result.
                     getLoaderManager().restartLoader(10022, null, resultCallbacks);
@@ -345,7 +346,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
         @Override
         public void onResponse(PropertyOverview[] result, NetResponse response) {
             isLoading = false;
-            setProgressVisible(false);
+            setRefreshing(false);
             // Only the first match is returned to the caller, as a Parcelable extra, and the
             // search closes. An empty result just hides progress.
             if (result != null && result.length > 0) {
@@ -358,7 +359,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
 
         @Override
         public void onError(Result<PropertyOverview[]> error) {
-            setProgressVisible(false);
+            setRefreshing(false);
             isLoading = false;
             Toast.makeText(PropertySearchActivity2.this, R.string.fwork_msg_network_error, Toast.LENGTH_SHORT).show();
         }

@@ -27,11 +27,11 @@ public class PropertySearchLoaderCallbacks implements LoaderManager.LoaderCallba
         // A loader is built only from a Bundle holding SearchCriteria. Null args return null, and
         // the loading state is not set.
         if (data != null) {
-            activity.setLoading(true);
-            SearchCriteria criteria = (SearchCriteria) data.getParcelable(PropertySearchActivity.getCriteriaKey());
+            activity.setRefreshing(true);
+            SearchCriteria criteria = (SearchCriteria) data.getParcelable(PropertySearchActivity.getExtraCriteria());
             // The loading state is set to true here and is cleared again by onLoaderReset or
             // deliverResults.
-            return new PropertyLoader(activity, criteria, fi.ˊ.ˎ(), PropertySearchActivity.createErrorListener(activity));
+            return new PropertyLoader(activity, criteria, fi.ˊ.ˎ(), PropertySearchActivity.getMapCallback(activity));
         }
         return null;
     }
@@ -47,9 +47,9 @@ public class PropertySearchLoaderCallbacks implements LoaderManager.LoaderCallba
      */
     @Override
     public void onLoaderReset(Loader<List<PropertyOverview>> loader) {
-        AppLog.debug(PropertySearchActivity.getLogTag(), "onLoaderReset - " + loader.toString());
-        activity.setLoading(false);
-        PropertySearchActivity.displayResults(activity, null);
+        AppLog.debug(PropertySearchActivity.getTag(), "onLoaderReset - " + loader.toString());
+        activity.setRefreshing(false);
+        PropertySearchActivity.showResults(activity, null);
     }
 
     /**
@@ -57,8 +57,8 @@ public class PropertySearchLoaderCallbacks implements LoaderManager.LoaderCallba
      * displayResults.
      */
     public void deliverResults(Loader<List<PropertyOverview>> loader, List<PropertyOverview> data) {
-        AppLog.debug(PropertySearchActivity.getLogTag(), "onLoaderFinish - " + loader.toString());
-        activity.setLoading(false);
-        PropertySearchActivity.displayResults(activity, data);
+        AppLog.debug(PropertySearchActivity.getTag(), "onLoaderFinish - " + loader.toString());
+        activity.setRefreshing(false);
+        PropertySearchActivity.showResults(activity, data);
     }
 }

@@ -20,7 +20,11 @@ class ResultsLoaderCallbacks implements LoaderManager.LoaderCallbacks<LocationAr
     public Loader<LocationArea[]> onCreateLoader(int id, Bundle args) {
         // host.currentQuery is read only when the loader is created, so later query changes reach
         // a new loader only.
-        return new SchoolZoneLoader(host, host.currentQuery, host.suggestionListener);
+        try {
+            return new SchoolZoneLoader(host, host.currentQuery, host.suggestionListener);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -48,7 +52,7 @@ class ResultsLoaderCallbacks implements LoaderManager.LoaderCallbacks<LocationAr
                 host.resultsList.addHeaderView(host.emptyHeader, null, false);
             }
             host.resultsList.setAdapter(host.suggestionAdapter);
-            host.setLoading(false);
+            host.setRefreshing(false);
         }
     }
 }

@@ -24,8 +24,8 @@ public class SearchErrorListener implements ErrorCallback {
             UiUtils.showToast(activity, R.string.error_search);
             // Both adapters are emptied, so no results from an earlier search stay on screen after
             // a failed one.
-            PropertySearchActivity.getResultsAdapter(activity).setProperties((PropertyList) null);
-            PropertySearchActivity.getSuggestionAdapter(activity).setSuggestions(null);
+            PropertySearchActivity.getResultsMapFragment(activity).setProperties((PropertyList) null);
+            PropertySearchActivity.getListFragment(activity).showProperties(null);
         }
     }
 }

@@ -57,7 +57,7 @@ public class SearchMapActivity extends BaseActivity
     private DrawerLayout drawer;
     private final Handler handler = new Handler();
 
-    private final DrawerLayout.DrawerListener drawerListener = new DrawerStateListener(this);
+    private final DrawerLayout.DrawerListener drawerListener = new DrawerStateListener2(this);
     private int viewMode;
     private static final String EXTRA_FILTER_STATUS = SearchMapActivity.class.getName() +
             "extra-filter-status";
@@ -99,7 +99,7 @@ public class SearchMapActivity extends BaseActivity
         location = intent.getParcelableExtra(EXTRA_LOCATION);
         propertyId = intent.getLongExtra(EXTRA_PROPERTY_ID, -1);
         String address = intent.getStringExtra(EXTRA_ADDRESS);
-        AnalyticsTracker.track(ˋ(), address);
+        AnalyticsTracker.writeLines(ˋ(), address);
 
         // A fresh start uses view mode 1; a restore keeps the mode saved in onSaveInstanceState.
         if (savedInstanceState == null) {
@@ -115,6 +115,15 @@ public class SearchMapActivity extends BaseActivity
             // The loader ids 101 here and 102 in ReloadRunnable must stay distinct.
             getLoaderManager().initLoader(101, null, schoolLoaderCallbacks);
         }
+    }
+
+    /** Transitions are always off here (ActivityLauncher), so there is nothing to switch. */
+    void enableTransitions(boolean enabled) {
+    }
+
+    /** The action bar's progress shows while recently sold properties load. */
+    void setLoadingState(boolean loading) {
+        setProgressBarIndeterminateVisibility(loading);
     }
 
     @Override
@@ -141,7 +150,7 @@ public class SearchMapActivity extends BaseActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (!drawer.ʼ(Gravity.END)) {
+        if (!drawer.isDrawerOpen(Gravity.END)) {
             getMenuInflater().inflate(R.menu.activity_property_list, menu);
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchItem.setVisible(false);
@@ -174,16 +183,16 @@ public class SearchMapActivity extends BaseActivity
         boolean handled = false;
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawer.ʼ(Gravity.END)) {
-                    drawer.ʻ(Gravity.END);
+                if (drawer.isDrawerOpen(Gravity.END)) {
+                    drawer.closeDrawer(Gravity.END);
                     handled = true;
                 }
                 break;
-            case R.id.action_settings:
+            case R.id.action_toggle:
                 toggleListMap();
                 handled = true;
                 break;
-            case R.id.action_toggle:
+            case R.id.action_settings:
                 openFilterDrawer();
                 handled = true;
                 break;
@@ -192,7 +201,7 @@ public class SearchMapActivity extends BaseActivity
     }
 
     private void openFilterDrawer() {
-        drawer.ᐝ(Gravity.END);
+        drawer.openDrawer(Gravity.END);
         // The analytics event follows the tab currently shown in the filter panel.
         Analytics.AnalyticsEvent event = searchTabs.isListShowing() ? Analytics.AnalyticsEvent.RECENTLY_SOLD_FILTER :
                 Analytics.AnalyticsEvent.SCHOOLS_FILTER;
@@ -239,7 +248,7 @@ public class SearchMapActivity extends BaseActivity
      * Null results keep the previous school models but still push them to the lists. The in-zone
      * count resets only when new results arrive.
      */
-    private void onSchoolsLoaded(SchoolMarker[] searchResults) {
+    void onSchoolsLoaded(SchoolMarker[] searchResults) {
         if (searchResults != null) {
             highlightedCount = 0;
             allSchoolModels = new ContextualMapModel[searchResults.length];
@@ -264,7 +273,7 @@ public class SearchMapActivity extends BaseActivity
      * lines. Only a visible list refreshes now; a hidden one refreshes when toggleListMap shows
      * it.
      */
-    private void updateLists(ContextualMapModel[] schoolModels, ListMode mode) {
+    void updateLists(ContextualMapModel[] schoolModels, ListMode mode) {
         summaryFragment.updateModels(schoolModels, mode);
         listFragment.setModels(schoolModels, mode);
         listFragment.setTitle(getSummaryText(ListMode.SCHOOLS, true), ListMode.SCHOOLS);
@@ -280,7 +289,7 @@ public class SearchMapActivity extends BaseActivity
     /**
      * Null results leave the recently sold models and the lists unchanged.
      */
-    private void onPropertiesLoaded(PropertyOverview[] overviewResults) {
+    void onPropertiesLoaded(PropertyOverview[] overviewResults) {
         if (overviewResults != null) {
             recentSoldModels = new ContextualMapModel[overviewResults.length];
             int index = 0;
@@ -309,7 +318,7 @@ public class SearchMapActivity extends BaseActivity
         // Each move stores its time, so a burst of moves loads only once. For moves at 0 ms and
         // 600 ms, the run at 1000 ms sees 400 ms and skips, and the run at 1600 ms reloads.
         lastMapMoveTime = SystemClock.elapsedRealtime();
-        ˋ(false);
+        setLoadingState(false);
         handler.postDelayed(new ReloadRunnable(this), 1000);
     }
 
@@ -382,8 +391,8 @@ public class SearchMapActivity extends BaseActivity
         // icon.
         viewMode = page;
         updateMenuIcon();
-        if (drawer.ʼ(Gravity.END)) {
-            drawer.ʻ(Gravity.END);
+        if (drawer.isDrawerOpen(Gravity.END)) {
+            drawer.closeDrawer(Gravity.END);
             summaryFragment.consumeBack();
         }
         // SchoolFilterRunnable runs one second later.

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 /**
  * One suburb card with a title, an image and navigation buttons. The holder stores itself as the
  * root view's tag.
@@ -34,7 +36,7 @@ public class SuburbCardHolder {
      */
     public void bind(NameValuePair item, int position) {
         titleText.setText(item.getValue());
-        ImageLoader.with(context).load(item.getName()).centerCrop().into(primaryImage);
+        Glide.with(context).load(item.getName()).centerCrop().into(primaryImage);
         nextButton.setOnClickListener(new PreviousClickListener(this, position));
         previousButton.setOnClickListener(new NextClickListener(this, position));
     }

@@ -189,7 +189,7 @@ public class SuburbStatsFragment extends ToggleFragment {
       ViewTreeObserver vto = view.getViewTreeObserver();
       // A dead observer cannot accept listeners, so the check avoids an IllegalStateException.
       if (vto != null && vto.isAlive()) {
-        // The listener stays registered, so expandChart runs after every global layout pass.
+        // The listener removes itself, so expandChart runs after the first global layout pass.
         vto.addOnGlobalLayoutListener(new ChartLayoutListener(this));
       }
     } catch (Throwable thrown) {

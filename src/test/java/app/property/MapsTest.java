@@ -135,7 +135,7 @@ public class MapsTest {
     }
 
     @Test
-    public void cameraMoveReportsVisibleBoundsThatShrinkByTenPercent() {
+    public void cameraMoveReportsVisibleBoundsThatShrinkAndGrowByTenPercent() {
         final List<CameraPosition> moves = new ArrayList<CameraPosition>();
         map.setOnCameraChangeListener(moves::add);
         map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(-41.29, 174.78), 12));
@@ -152,6 +152,10 @@ public class MapsTest {
         assertEquals(visible.northeast.longitude - (visible.northeast.longitude - center.longitude) * 0.1f,
                 shrunk.northeast.longitude, 1e-9);
         assertTrue(visible.contains(shrunk.southwest) && !shrunk.contains(visible.southwest));
+        // The contextual map asks for 10% beyond what it shows.
+        LatLngBounds grown = BoundsHelper.expand(visible, 0.10f);
+        assertEquals(visible.northeast.latitude + (visible.northeast.latitude - center.latitude) * 0.1f,
+                grown.northeast.latitude, 1e-9);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -57,6 +57,13 @@ public class SlidingMenu extends RelativeLayout {
         View content = decor.getChildAt(0);
         decor.removeView(content);
         above.addView(content);
+        // Like the library in window mode: the content keeps the window's background and sits
+        // below the status bar strip, which the above canvas transformer paints.
+        android.content.res.TypedArray window = activity.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowBackground});
+        above.setBackground(window.getDrawable(0));
+        window.recycle();
+        above.setPadding(0, ˋ(activity), 0, 0);
         decor.addView(this, 0, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

@@ -113,10 +113,10 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
     @Override
     public void onCreate(Bundle savedState) {
         // bindViews must run before anything else touches filterDrawer, because
-        // onCreateOptionsMenu and onTabSelected use it without a null check.
+        // onCreateOptionsMenu and selectPage use it without a null check.
         super.onCreate(savedState);
         setContentView(R.layout.activity_start);
-        getTracker().start();
+        getTracker().reset();
         setSwipeEnabled(false);
 
         bindViews(savedState);
@@ -269,7 +269,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         // current tab schedules a debounced search with them.
         final LatLngBounds newBounds = BoundsHelper.shrinkBounds(originalBounds, 0.10f);
         mapFragment.getCriteria().setBounds(newBounds);
-        onTabSelected(selectedTab);
+        selectPage(selectedTab);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) property);
         intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, property.getQpid());
         // expandFromView may be null; onActivityResult passes null.
-        getTracker().startWithTransition(intent, expandFromView, "property_summary");
+        getTracker().launch(intent, expandFromView, "property_summary");
     }
 
     /**
@@ -373,7 +373,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
     }
 
     @Override
-    public void onTabSelected(final int tabFlag) {
+    public void selectPage(final int tabFlag) {
         // The criteria object is read now, not when the delayed run fires.
         searchDebouncer.schedule(mapFragment.getCriteria());
 
@@ -399,7 +399,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
      * @param titleRes The string resource ID for the display to show in the toolbar.
      */
     private void navigateTo(final int titleRes) {
-        final TitleBar titleBar = getTitleBar();
+        final TitleBar titleBar = getSupportActionBar();
         if (titleBar != null) {
             titleBar.setTitle(titleRes);
         }

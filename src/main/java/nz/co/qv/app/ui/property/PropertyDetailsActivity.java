@@ -21,11 +21,11 @@ import app.property.ActionBar;
 import app.property.Analytics;
 import app.property.AnalyticsTracker;
 import android.support.v4.graphics.ColorUtils;
-import app.property.DetailsHost;
+import app.property.ValueListener;
 import app.property.PropertyDetailActivity;
 import app.property.PropertyDetails;
 import app.property.PropertyOverviewFragment;
-import app.property.PropertySection;
+import app.property.ValuationSection;
 import app.property.SingleFragmentActivity;
 import app.property.UiUtils;
 
@@ -35,7 +35,7 @@ import app.property.UiUtils;
  * PropertyDetailActivity.
  */
 public class PropertyDetailsActivity extends SingleFragmentActivity implements
-        DetailsHost, PropertyOverviewFragment.SectionListener {
+        ValueListener, PropertyOverviewFragment.SectionListener {
 
     private PropertyOverviewFragment detailsFragment;
     private ColorDrawable actionBarBackground;
@@ -67,7 +67,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
         // drawable instance, so the bar never needs its background set again.
         actionBarBackground.setAlpha(0);
 
-        ActionBar bar = getActionBarCompat();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             bar.setTitle("");
             bar.setBackgroundDrawable(actionBarBackground);
@@ -110,12 +110,12 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
 
     @Override
     public void setSummary(String summary) {
-        AnalyticsTracker.writeLines(getActionBarCompat(), summary);
+        AnalyticsTracker.writeLines(getSupportActionBar(), summary);
     }
 
     @Override
     public void setFraction(float fraction) {
-        ActionBar bar = getActionBarCompat();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             CharSequence titleCs = bar.getTitle();
             CharSequence subTitleCs = bar.getSubtitle();
@@ -182,14 +182,14 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
         // any other result for that request is ignored.
         if (requestCode == 4001) {
             if (resultCode == 14) {
-                PropertySection product = (PropertySection) data
+                ValuationSection product = (ValuationSection) data
                         .getSerializableExtra(PropertyDetailActivity.EXTRA_PRODUCT);
                 PropertyDetails details = (PropertyDetails) data
                         .getSerializableExtra(PropertyDetailActivity.EXTRA_PROPERTY_DETAILS);
                 detailsFragment.setDetails(details);
                 detailsFragment.onSectionChanged(product);
             } else if (resultCode == 13) {
-                PropertySection product = (PropertySection) data
+                ValuationSection product = (ValuationSection) data
                         .getSerializableExtra(PropertyDetailActivity.EXTRA_PRODUCT);
                 detailsFragment.onDeferredSection(product);
             }
@@ -199,7 +199,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
     }
 
     @Override
-    public void showSection(PropertySection section, PropertyDetails details, boolean showAd) {
+    public void showSection(ValuationSection section, PropertyDetails details, boolean showAd) {
         Intent intent = PropertyDetailActivity.createIntent(this, section, details, showAd);
         startActivityForResult(intent, 4001);
         // Passing zero for both animations removes the open transition.

@@ -130,9 +130,9 @@ public class UpdateDetailActivity extends BaseActivity implements
         HomeDetail homeDetail = new HomeDetail();
         if (details.hasSummary()) {
             HistoryResult historyResult = details.getSummary();
-            if (historyResult.hasLatestSale()) {
+            if (historyResult.hasLastItem()) {
                 // imageCount stays 0 when there is no summary or no latest sale.
-                homeDetail.imageCount = historyResult.getLatestSale().getCount();
+                homeDetail.imageCount = historyResult.getLastItem().getFloorArea();
             }
         }
 
