@@ -141,6 +141,33 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void schoolTabBoxesBuildTheSchoolFilterAndResetClearsIt() {
+        SearchTabsFragment tabs = new SearchTabsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        ShadowLooper.idleMainLooper();
+        View root = tabs.getView();
+        root.findViewById(R.id.action_schools).performClick();
+        root.findViewById(R.id.type_primary).performClick();
+        root.findViewById(R.id.feature_bottom_right).performClick();
+        SchoolMarker primaryInZone = new SchoolMarker("A", "", "Full Primary", "", "In zone", 1, 0, 0, 1);
+        SchoolMarker primaryOutOfZone = new SchoolMarker("B", "", "Full Primary", "", "Out of zone", 1, 0, 0, 1);
+        SchoolMarker secondaryInZone = new SchoolMarker("C", "", "Secondary", "", "In zone", 1, 0, 0, 1);
+        for (SchoolMarker school : new SchoolMarker[]{primaryInZone, primaryOutOfZone, secondaryInZone}) {
+            school.getIconResource();
+        }
+        SchoolFilter filter = tabs.getMapPresenter();
+        assertFalse(((android.widget.CheckBox) root.findViewById(R.id.type_all)).isChecked());
+        assertTrue(filter.matches(primaryInZone));
+        assertFalse(filter.matches(primaryOutOfZone));
+        assertFalse(filter.matches(secondaryInZone));
+
+        tabs.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_reset));
+        assertFalse(filter.isActive());
+        assertEquals(List.of(1), host.pages);
+        assertEquals(1, tabs.getSearchCriteria().getListingTypes());
+    }
+
+    @Test
     public void lastListingTypeCannotBeSwitchedOff() {
         show(null);
         click(R.id.toggle_sold);

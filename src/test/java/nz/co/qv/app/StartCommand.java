@@ -87,6 +87,11 @@ public class StartCommand {
             screen.findViewById(R.id.walkthrough_terms_check).performClick();
             screen.findViewById(R.id.button_get_started).performClick();
         }
-        return shadow.getNextStartedActivity();
+        Intent next = shadow.getNextStartedActivity();
+        if (next != null && next.getComponent() == null) {
+            System.out.println("Asks: " + next.getAction());
+            return null;
+        }
+        return next;
     }
 }
