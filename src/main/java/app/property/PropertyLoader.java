@@ -260,7 +260,8 @@ public class PropertyLoader extends BaseLoader {
 
     /**
      * Each reply releases exactly one permit, on success or error. Entries pass through a HashSet,
-     * so duplicates under PropertyOverview equality are dropped and order is lost.
+     * so duplicates under PropertyOverview equality, also of the other reply's, are dropped and
+     * order is lost.
      */
     class PropertyResultCallback implements ResponseListener<PropertyOverview[]> {
         private PropertyResultCallback() {
@@ -270,6 +271,7 @@ public class PropertyLoader extends BaseLoader {
         public void onResponse(PropertyOverview[] data, NetResponse res) {
             if (data != null && data.length > 0) {
                 HashSet<PropertyOverview> list = new HashSet<>(Arrays.asList(data));
+                list.removeAll(results);
                 results.addAll(list);
             }
 

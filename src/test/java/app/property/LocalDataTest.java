@@ -18,12 +18,13 @@ import app.property.PropertyContracts.SearchHistoricContract;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
+import nz.co.qv.app.ui.PropertySearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -108,21 +109,14 @@ public class LocalDataTest {
     }
 
     @Test
-    public void firstRunImportsFillBothTables() throws Exception {
-        // Each import runs on its own thread and reports its count to the listener.
-        final int[] counts = {-1, -1};
-        final CountDownLatch done = new CountDownLatch(2);
-        new SchoolImporter().importInBackground(context, new SchoolImporter.ImportListener() {
-            public void onImported(int total) { counts[0] = total; done.countDown(); }
-            public void onError(Exception err) { }
-        });
-        new PropertyTypeImporter().importInBackground(context, new PropertyTypeImporter.ImportListener() {
-            public void onImported(int total) { counts[1] = total; done.countDown(); }
-            public void onError(Exception err) { }
-        });
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertEquals(4, counts[0]);
-        assertEquals(4, counts[1]);
+    public void firstRunImportsFillBothTablesAndSetTheirFlags() throws Exception {
+        // The search screen starts both imports on its own threads on first run.
+        Robolectric.buildActivity(PropertySearchActivity.class).create();
+        long end = System.currentTimeMillis() + 20000;
+        while (!PrefUtils.isSchoolImported(context) || !PrefUtils.isPropertyTypesImported(context)) {
+            assertTrue("imports not done in time", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
         // School ids are the ones the stand-in server's zone answers name.
         try (Cursor c = resolver.query(SchoolContract.uriForIds(301), null, null, null, null)) {
             assertTrue(c.moveToFirst());

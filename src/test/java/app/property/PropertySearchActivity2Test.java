@@ -1,6 +1,8 @@
 package app.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 
 import java.util.Collections;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 
 /** Job 4, address search: history, suggestions from the server, a pick. */
@@ -111,18 +115,26 @@ public class PropertySearchActivity2Test {
 
     @Test
     public void historyTapSearchesThatQueryAgain() throws Exception {
-        search.resultsList.performItemClick(null, 1, 0);
+        search.resultsList.performItemClick(null, 2, 0);
         EditText field = search.findViewById(search.getResources().getIdentifier("android:id/search_src_text", null, null));
-        assertEquals("kowhai road", field.getText().toString());
+        assertEquals("rata street", field.getText().toString());
     }
 
     @Test
     public void addressPickMovesTheSearchMap() throws Exception {
+        type("rata street");
+        // An address the geocoder does not know: a message, and the screen stays, not loading.
+        HostGeocoder.answer = Collections.emptyList();
+        search.resultsList.performItemClick(null, 0, 0);
+        PropertySearchActivityTest.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(search.getString(R.string.error_location), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) search.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
         Address address = new Address(Locale.getDefault());
         address.setLatitude(-36.882);
         address.setLongitude(174.763);
         HostGeocoder.answer = Collections.singletonList(address);
-        type("rata street");
         pick(0);
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(PropertySearchActivity2.ACTION_ADDRESS, result.getAction());
@@ -141,6 +153,6 @@ public class PropertySearchActivity2Test {
     public void noSuggestionsShowsTheEmptyRow() throws Exception {
         type("no such place");
         assertTrue(search.suggestionAdapter.isEmpty());
-        assertEquals(search.emptyHeader, search.resultsList.getItemAtPosition(0) == null ? search.emptyHeader : null);
+        assertSame(search.emptyHeader, search.resultsList.getAdapter().getView(0, null, search.resultsList));
     }
 }

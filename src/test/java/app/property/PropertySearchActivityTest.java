@@ -1,7 +1,6 @@
 package app.property;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -94,8 +94,9 @@ public class PropertySearchActivityTest {
         ListView rows = list.getListView();
         List<Long> ids = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) ids.add(((PropertyOverview) rows.getAdapter().getItem(i)).getQpid());
-        assertTrue(ids.toString(), ids.containsAll(Arrays.asList(1001L, 1004L, 1005L, 1006L, 1007L, 1008L)));
-        assertFalse(ids.contains(1002L) || ids.contains(1003L));
+        // The listing also sold long ago: it comes in both replies and shows once.
+        assertEquals(new HashSet<>(Arrays.asList(1001L, 1004L, 1005L, 1006L, 1007L, 1008L)), new HashSet<>(ids));
+        assertEquals(6, ids.size());
         u722b cluster = null;
         for (u722b marker : map.map.markers) {
             if (marker.position.equals(new LatLng(-36.8798, 174.7605))) cluster = marker;

@@ -1,0 +1,164 @@
+package app.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import nz.co.qv.app.ui.property.PropertyDetailsActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import standin.ApiServer;
+
+/** Job 5: the property overview against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PropertyOverviewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = ApiServer.start(0);
+        System.setProperty("api.host", host);
+        // this account bought 1002's last sale and hazards
+        PrefUtils.setEmail(app, "buyer@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        System.clearProperty("api.host");
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("not in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    static boolean shown(Activity screen, int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Opens the overview by id alone, as the history lists may, and waits for the load. */
+    static ActivityController<PropertyDetailsActivity> launch(long qpid) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PropertyDetailsActivity.class)
+                .putExtra(PropertyOverviewFragment.extraPropertyOverview, qpid);
+        ActivityController<PropertyDetailsActivity> controller = Robolectric.buildActivity(PropertyDetailsActivity.class, intent).setup();
+        PropertyDetailsActivity screen = controller.get();
+        await(() -> shown(screen, R.id.scrollView) || shown(screen, R.id.loadingGroup));
+        return controller;
+    }
+
+    static PropertyDetailsActivity open(long qpid) throws InterruptedException {
+        return launch(qpid).get();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static int icon(Activity screen, int id) {
+        Drawable icon = ((TextView) screen.findViewById(id)).getCompoundDrawables()[2];
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    @Test
+    public void openByIdBindsEverySectionFromTheServer() throws Exception {
+        PropertyDetailsActivity screen = open(1002);
+        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.findFragment();
+        assertEquals("14 Kowhai Road", screen.getActionBar().getTitle().toString());
+        assertEquals("Kowhai Heights", screen.getActionBar().getSubtitle().toString());
+        assertEquals("14 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
+        assertEquals("4 2 2 700 m2", text(screen, R.id.bedroomsText) + " " + text(screen, R.id.bathroomsText)
+                + " " + text(screen, R.id.carsText) + " " + text(screen, R.id.landAreaText));
+        assertTrue(text(screen, R.id.saleStatusText).startsWith("Last sold "));
+        assertEquals(overview.property.getLatLng(), overview.map.markers.get(0).position);
+        // bought: the last sale price and the hazards (some not clear)
+        assertEquals("$1,250,000", text(screen, R.id.lastSalePriceText));
+        assertEquals(R.drawable.ic_natural_hazard, icon(screen, R.id.hazardText));
+        // not bought: estimate, rating valuation, title
+        assertTrue(shown(screen, R.id.currentPriceButton));
+        assertFalse(shown(screen, R.id.currentPriceView));
+        assertEquals(app.getString(R.string.sales_tap_to_load), text(screen, R.id.additionalRvButtonText));
+        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.additionalRvButtonText));
+        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.certificateTitleText));
+        // suburb growth, repayment at the bank's base rate, listing link hidden without a listing
+        assertEquals("Property values in Kowhai Heights", text(screen, R.id.addressLineText));
+        assertTrue(text(screen, R.id.descriptionText).contains("6.95% interest"));
+        assertTrue(text(screen, R.id.loanValueText).startsWith("$"));
+        assertFalse(shown(screen, R.id.priceGuideContainer));
+        // the recent view is stored
+        try (Cursor views = app.getContentResolver().query(PropertyContracts.PropertyHolderContract.vUri(), null, null, null, null)) {
+            assertTrue(views.moveToFirst());
+        }
+        screen.findViewById(R.id.ownerButton).performClick();
+        assertEquals(SuburbActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sectionNotBoughtOpensItsPurchase() throws Exception {
+        PropertyDetailsActivity screen = open(1001);
+        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.findFragment();
+        assertTrue(text(screen, R.id.lastSalePriceText).equals(app.getString(R.string.sales_tap_to_load)));
+        await(overview::checkSession);
+        screen.findViewById(R.id.lastSaleContainer).performClick();
+        ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(4001, buy.requestCode);
+        assertEquals(ValuationSection.LAST_SALE_PRICE, buy.intent.getSerializableExtra(PropertyDetailActivity.EXTRA_PRODUCT));
+    }
+
+    @Test
+    public void missingSectionsShowNoData() throws Exception {
+        PropertyDetailsActivity screen = open(1007);
+        assertTrue(shown(screen, R.id.noPriceText));
+        assertFalse(shown(screen, R.id.lastSalePriceText));
+        assertFalse(shown(screen, R.id.currentPriceButton));
+        assertEquals(app.getString(R.string.sales_information_not_available_for_address), text(screen, R.id.currentPriceNoValuationText));
+    }
+
+    @Test
+    public void failedOverviewShowsRetryAndRetryLoadsAgain() throws Exception {
+        ApiServer.stop();
+        PropertyDetailsActivity screen = open(1002);
+        assertTrue(shown(screen, R.id.loadingGroup));
+        ApiServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        screen.findViewById(R.id.retryButton).performClick();
+        await(() -> shown(screen, R.id.scrollView));
+        assertEquals("14 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
+    }
+
+    @Test
+    public void favouriteToggles() throws Exception {
+        PropertyDetailsActivity screen = open(1002);
+        assertFalse(FavouriteUtils.isFavourite(app, 1002));
+        shadowOf(screen).clickMenuItem(R.id.action_favourite);
+        assertTrue(FavouriteUtils.isFavourite(app, 1002));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.ic_rating_full,
+                shadowOf(shadowOf(screen).getOptionsMenu().findItem(R.id.action_favourite).getIcon()).getCreatedFromResId());
+        shadowOf(screen).clickMenuItem(R.id.action_favourite);
+        assertFalse(FavouriteUtils.isFavourite(app, 1002));
+    }
+}

@@ -1,0 +1,97 @@
+package app.property;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import standin.ApiServer;
+
+/** The suburb screen against the stand-in server: table, boundary map and demographic charts. */
+@RunWith(RobolectricTestRunner.class)
+public class SuburbTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("api.host", ApiServer.start(0));
+        PrefUtils.setEmail(app, "tester@example.com");
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        System.clearProperty("api.host");
+    }
+
+    private SuburbActivity open(long suburbId) throws InterruptedException {
+        SuburbActivity screen = Robolectric.buildActivity(SuburbActivity.class, SuburbActivity.createIntent(app, suburbId,
+                "Kowhai Heights", new LatLng(-36.879, 174.7585))).setup().get();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        return screen;
+    }
+
+    private static <T extends Fragment> T page(SuburbActivity screen, Class<T> type, int index) {
+        int found = 0;
+        for (Fragment fragment : screen.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && found++ == index) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName() + " " + index);
+    }
+
+    @Test
+    public void tableBoundaryAndChartsComeFromTheServer() throws Exception {
+        SuburbActivity screen = open(1021);
+        assertEquals("Kowhai Heights", screen.getTitle());
+        // The median of the latest capital values, and its change since the valuation before.
+        assertEquals("$715,000", ((TextView) screen.findViewById(R.id.text_price)).getText().toString());
+        assertEquals("+24%", ((TextView) screen.findViewById(R.id.text_my_change)).getText().toString());
+
+        BoundaryMapFragment boundary = page(screen, BoundaryMapFragment.class, 0);
+        MapWrapper map = ((MapHostView) boundary.getView().findViewById(R.id.suburb_map)).getMap();
+        assertEquals(1, map.polygons.size());
+        assertEquals(5, map.polygons.get(0).getPoints().size());
+
+        // The age chart: the suburb's shares 24, 23, 21, 19 and 13 % of the circle, largest first.
+        SuburbStatsFragment age = page(screen, SuburbStatsFragment.class, 0);
+        PieChartViewTest.ArcCanvas arcs = new PieChartViewTest.ArcCanvas();
+        ((PieChartView) age.getView().findViewById(R.id.pie_chart)).onDraw(arcs);
+        float[] sweeps = {86.4f, 82.8f, 75.6f, 68.4f, 46.8f};
+        assertEquals(sweeps.length, arcs.arcs.size());
+        for (int i = 0; i < sweeps.length; i++) {
+            assertEquals(sweeps[i], arcs.arcs.get(i)[1], 0.01);
+        }
+
+        // The toggle hides the table.
+        screen.onToggled();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(((SuburbFragment) screen.getFragment()).isDetailsHidden());
+    }
+
+    @Test
+    public void anUnknownSuburbShowsItsEmptyState() throws Exception {
+        SuburbActivity screen = open(999);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.suburb_empty).getVisibility());
+    }
+}
