@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.Collections;
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import nz.co.qv.app.ui.PropertySearchActivity;
+import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +105,23 @@ public class PropertySearchActivity2Test {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(PropertySearchActivity2.ACTION_SHOW_PROPERTY_DETAILS, result.getAction());
         assertEquals(1001, ((PropertyOverview) result.getParcelableExtra(PropertySearchActivity2.EXTRA_PROPERTY_ID)).getQpid());
+        PropertySearchActivity main = returnTo(result);
+        PropertyMapFragment map = PropertySearchActivity.getResultsMapFragment(main);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(15, map.map.getCameraPosition().zoom, 0);
+        assertEquals(View.VISIBLE, map.cardContainer.getVisibility());
+        assertEquals(PropertyDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         PropertySearchActivityTest.await(() -> count("12 kowhai") == 1);
+    }
+
+    /** The main screen, having opened the address search from its menu, gets its result. */
+    private static PropertySearchActivity returnTo(Intent result) {
+        PropertySearchActivity main = Robolectric.buildActivity(PropertySearchActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.menu_search);
+        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(2032, opened.requestCode);
+        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
+        return main;
     }
 
     private int count(String query) {
@@ -139,20 +157,21 @@ public class PropertySearchActivity2Test {
         Intent result = shadowOf(search).getResultIntent();
         assertEquals(PropertySearchActivity2.ACTION_ADDRESS, result.getAction());
 
-        PropertySearchActivity main = Robolectric.buildActivity(PropertySearchActivity.class).setup().get();
-        shadowOf(main).clickMenuItem(R.id.menu_search);
-        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(2032, opened.requestCode);
-        shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
-        PropertyMapFragment map = PropertySearchActivity.getResultsMapFragment(main);
+        PropertyMapFragment map = PropertySearchActivity.getResultsMapFragment(returnTo(result));
         assertEquals(-36.882, map.map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(14, map.map.getCameraPosition().zoom, 0);
     }
 
     @Test
-    public void noSuggestionsShowsTheEmptyRow() throws Exception {
+    public void noSuggestionsShowsTheEmptyRowAndAnErrorItsPanel() throws Exception {
         type("no such place");
         assertTrue(search.suggestionAdapter.isEmpty());
         assertSame(search.emptyHeader, search.resultsList.getAdapter().getView(0, null, search.resultsList));
+        assertEquals(View.GONE, search.emptyPanel.getVisibility());
+
+        ApiServer.stop();
+        type("kowhai");
+        PropertySearchActivityTest.await(() -> search.emptyPanel.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, search.resultsList.getVisibility());
     }
 }
