@@ -30,7 +30,7 @@ import java.util.List;
 import nz.co.qv.app.infrastructure.models.ContextualMapModel;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import app.property.cg;
-import app.property.u144b;
+import app.property.PermissionsUtil;
 import app.property.u722b;
 import app.property.u931;
 
@@ -492,14 +492,14 @@ public class ContextualMapFragment extends BaseMapFragment
     }
 
     private void requestLocationPermission() {
-        int permissionCheck = u144b.ˊ(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionCheck = PermissionsUtil.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         // Enables the my-location layer only when the map exists and permission is granted.
         // Otherwise it asks for permission.
         if (map != null && permissionCheck == PackageManager.PERMISSION_GRANTED) {
             map.setMyLocationEnabled(true);
         } else {
             // This request code must match the one checked in onRequestPermissionsResult.
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1124);
+            PermissionsUtil.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1124);
         }
     }
 

@@ -237,13 +237,13 @@ public class NearbyPropertiesFragment extends CompassFragment
         final List<String> permissions = new ArrayList<String>();
         final Context context = this.getActivity();
 
-        if (PermissionHelper.check(context, "android.permission.CAMERA") != 0) {
+        if (PermissionsUtil.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
             permissions.add("android.permission.CAMERA");
         } else {
             this.cameraView.start();
         }
 
-        if (PermissionHelper.check(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionsUtil.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         } else {
             this.checkGpsAndConnect();
@@ -252,7 +252,7 @@ public class NearbyPropertiesFragment extends CompassFragment
         if (permissions.size() > 0) {
             final String[] permissionArray = new String[permissions.size()];
             permissions.toArray(permissionArray);
-            PermissionRequester.request(this, permissionArray, 11235);
+            PermissionsUtil.requestPermissions(this, permissionArray, 11235);
         }
     }
 

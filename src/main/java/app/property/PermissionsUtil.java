@@ -6,7 +6,6 @@ import android.support.v4.content.ContextCompat;
 /**
  * Runtime permissions: checkSelfPermission comes from the support library's ContextCompat, and
  * requestPermissions asks through the fragment, whose onRequestPermissionsResult gets the answer.
- * u144b, PermissionHelper and PermissionRequester are this class under the names other callers use.
  */
 public class PermissionsUtil extends ContextCompat {
     public static void requestPermissions(Fragment fragment, String[] permissions, int requestCode) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import app.property.cg;
-import app.property.u144b;
+import app.property.PermissionsUtil;
 import app.property.u931;
 
 /**
@@ -107,7 +107,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
             case R.id.fwork_map_locate:
                 // Without fine location permission the button does nothing. A zoom of -1 keeps the
                 // current zoom.
-                if (u144b.ˊ(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (PermissionsUtil.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     moveCameraToLocation(map.getMyLocation(), -1);
                 }
                 break;
@@ -297,10 +297,10 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      * requested with code 1124, even when it is already granted.
      */
     private void requestLocationPermission() {
-        int permission = u144b.ˊ(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int permission = PermissionsUtil.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         boolean hasPermission = permission == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission || map == null) {
-            PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1124);
+            PermissionsUtil.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1124);
         } else {
             map.setMyLocationEnabled(true);
         }

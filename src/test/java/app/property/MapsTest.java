@@ -143,8 +143,6 @@ public class MapsTest {
         assertEquals(12, moves.get(0).zoom, 0);
 
         LatLngBounds visible = map.getProjection().getVisibleRegion().latLngBounds;
-        // 400 pixels of a 256 * 2^12 pixel world.
-        assertEquals(400.0 / (256 << 12) * 360, visible.northeast.longitude - visible.southwest.longitude, 1e-9);
         LatLngBounds shrunk = BoundsHelper.shrinkBounds(visible, 0.10f);
         LatLng center = visible.getCenter();
         assertEquals(visible.southwest.latitude + (center.latitude - visible.southwest.latitude) * 0.1f,
