@@ -158,9 +158,12 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
     }
 
     public void onBoundariesLoaded(Loader<List<LatLng>> loader, List<LatLng> boundaries) {
-        // A null or empty list draws nothing, and the map stays hidden behind the progress view.
+        // A null or empty list draws nothing: the progress view goes and the message shows.
         if (boundaries != null && boundaries.size() != 0) {
             drawBoundary(boundaries);
+        } else {
+            emptyView.setVisibility(View.GONE);
+            UiUtils.showToast(getActivity(), R.string.suburb_boundary_missing);
         }
     }
 

@@ -177,7 +177,7 @@ public class SuburbStatsFragment extends ToggleFragment {
           } catch (Throwable e) {
             throw e.getCause();
           }
-          // DataCallback.onError does nothing, so on failure the chart container stays invisible.
+          // On failure DataCallback.onError hides the progress view and shows a message instead.
           sender.sendWithSerializer(ApiUrls.demographicsUrl(statType, suburbId),
             request, new DataCallback(), LocalityStatistics.class,
             ParserFactory.createGson());
@@ -475,12 +475,16 @@ public class SuburbStatsFragment extends ToggleFragment {
     }
 
     /**
-     * Ignores failed requests.
+     * Hides the progress view and shows that the statistics are not available, unless detached.
      *
      * @param result This is the reference for the failed result
      */
     @Override
     public void onError(Result<LocalityStatistics> result) {
+      if (getActivity() != null) {
+        legendContainer.setVisibility(View.GONE);
+        UiUtils.showToast(getActivity(), getString(R.string.suburb_stats_error, getString(statType.getLabelResId())));
+      }
     }
   }
 }

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import standin.ApiServer;
 
 /** Job 5: the property overview against the stand-in server. */
@@ -38,7 +40,7 @@ public class PropertyOverviewTest {
     public void setUp() throws Exception {
         host = ApiServer.start(0);
         System.setProperty("api.host", host);
-        // this account bought 1002's last sale and hazards
+        // this account bought 1002's last sale and hazards, nothing of 1001
         PrefUtils.setEmail(app, "buyer@example.com");
     }
 
@@ -86,29 +88,41 @@ public class PropertyOverviewTest {
 
     @Test
     public void openByIdBindsEverySectionFromTheServer() throws Exception {
-        PropertyDetailsActivity screen = open(1002);
+        // this account bought every section of 1001, which is listed
+        PrefUtils.setEmail(app, "owner@example.com");
+        PropertyDetailsActivity screen = open(1001);
         PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.findFragment();
-        assertEquals("14 Kowhai Road", screen.getActionBar().getTitle().toString());
+        assertEquals("12 Kowhai Road", screen.getActionBar().getTitle().toString());
         assertEquals("Kowhai Heights", screen.getActionBar().getSubtitle().toString());
-        assertEquals("14 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
-        assertEquals("4 2 2 700 m2", text(screen, R.id.bedroomsText) + " " + text(screen, R.id.bathroomsText)
-                + " " + text(screen, R.id.carsText) + " " + text(screen, R.id.landAreaText));
-        assertTrue(text(screen, R.id.saleStatusText).startsWith("Last sold "));
+        assertEquals("12 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
+        assertEquals("For sale 3 1 1 612 m2", text(screen, R.id.saleStatusText) + " " + text(screen, R.id.bedroomsText) + " "
+                + text(screen, R.id.bathroomsText) + " " + text(screen, R.id.carsText) + " " + text(screen, R.id.landAreaText));
         assertEquals(overview.property.getLatLng(), overview.map.markers.get(0).position);
-        // bought: the last sale price and the hazards (some not clear)
-        assertEquals("$1,250,000", text(screen, R.id.lastSalePriceText));
+        // IndexedRV: the range bar and its month
+        RangeBarView range = screen.findViewById(R.id.priceRangeView);
+        assertEquals("$939,000 - $1,037,000", ReflectionHelpers.getField(range, "startText") + " - " + ReflectionHelpers.getField(range, "endText"));
+        assertEquals(DateFormats.MONTH_YEAR.formatDate(new Date()), text(screen, R.id.periodText));
+        // bought: last sale, estimate (as bought 5 days ago), rating valuation, hazards (some not clear), title
+        assertEquals("$640,000", text(screen, R.id.lastSalePriceText));
+        assertTrue(shown(screen, R.id.currentPriceView));
+        assertEquals("$988,000 $909,000 - $1,067,000 High", text(screen, R.id.estimatedValueText) + " "
+                + text(screen, R.id.estimateRangeText) + " " + text(screen, R.id.estimateNoteText));
+        assertEquals(DateFormats.FULL.formatMillis(System.currentTimeMillis() - 5 * 86400000L), text(screen, R.id.estimateDateText));
+        assertTrue(shown(screen, R.id.additionalRvDataContainer));
+        assertEquals("$610,000 1930 Weatherboard Iron 120 m2 $950,000", text(screen, R.id.landValueText) + " "
+                + text(screen, R.id.parkingText) + " " + text(screen, R.id.ownerLabelText) + " " + text(screen, R.id.ownerNameText)
+                + " " + text(screen, R.id.floorAreaText) + " " + text(screen, R.id.capitalValueText));
         assertEquals(R.drawable.ic_natural_hazard, icon(screen, R.id.hazardText));
-        // not bought: estimate, rating valuation, title
-        assertTrue(shown(screen, R.id.currentPriceButton));
-        assertFalse(shown(screen, R.id.currentPriceView));
-        assertEquals(app.getString(R.string.sales_tap_to_load), text(screen, R.id.additionalRvButtonText));
-        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.additionalRvButtonText));
-        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.certificateTitleText));
-        // suburb growth, repayment at the bank's base rate, listing link hidden without a listing
+        assertEquals(R.drawable.ic_tick, icon(screen, R.id.certificateTitleText));
+        assertEquals(app.getString(R.string.overview_title_view), text(screen, R.id.certificateTitleText));
+        // suburb growth, repayment on the asking price at the bank's base rate
         assertEquals("Property values in Kowhai Heights", text(screen, R.id.addressLineText));
-        assertTrue(text(screen, R.id.descriptionText).contains("6.95% interest"));
-        assertTrue(text(screen, R.id.loanValueText).startsWith("$"));
-        assertFalse(shown(screen, R.id.priceGuideContainer));
+        assertTrue(text(screen, R.id.descriptionText).contains("$840,000: a 20% deposit, 6.95% interest"));
+        assertEquals("$1,282", text(screen, R.id.loanValueText));
+        // the listing link
+        screen.findViewById(R.id.priceGuideContainer).performClick();
+        Intent listing = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://listings.example/5001", listing.getDataString());
         // the recent view is stored
         try (Cursor views = app.getContentResolver().query(PropertyContracts.PropertyHolderContract.vUri(), null, null, null, null)) {
             assertTrue(views.moveToFirst());
@@ -127,6 +141,11 @@ public class PropertyOverviewTest {
         ShadowActivity.IntentForResult buy = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(4001, buy.requestCode);
         assertEquals(ValuationSection.LAST_SALE_PRICE, buy.intent.getSerializableExtra(PropertyDetailActivity.EXTRA_PRODUCT));
+        assertTrue(shown(screen, R.id.currentPriceButton));
+        assertFalse(shown(screen, R.id.currentPriceView));
+        assertEquals(app.getString(R.string.sales_tap_to_load), text(screen, R.id.additionalRvButtonText));
+        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.additionalRvButtonText));
+        assertEquals(R.drawable.ic_notpurchased, icon(screen, R.id.certificateTitleText));
     }
 
     @Test
@@ -136,6 +155,7 @@ public class PropertyOverviewTest {
         assertFalse(shown(screen, R.id.lastSalePriceText));
         assertFalse(shown(screen, R.id.currentPriceButton));
         assertEquals(app.getString(R.string.sales_information_not_available_for_address), text(screen, R.id.currentPriceNoValuationText));
+        assertFalse(shown(screen, R.id.priceGuideContainer));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import standin.ApiServer;
 
 /** The suburb screen against the stand-in server: table, boundary map and demographic charts. */
@@ -89,9 +90,21 @@ public class SuburbTest {
         assertTrue(((SuburbFragment) screen.getFragment()).isDetailsHidden());
     }
 
+    /** The server has no suburb 999: the table, the boundary and each chart fail with their messages. */
     @Test
-    public void anUnknownSuburbShowsItsEmptyState() throws Exception {
+    public void anUnknownSuburbShowsItsEmptyStateAndEachPartsMessage() throws Exception {
         SuburbActivity screen = open(999);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.suburb_empty).getVisibility());
+
+        // A missing boundary: its message in place of the spinner, no polygon.
+        View boundary = page(screen, BoundaryMapFragment.class, 0).getView();
+        assertEquals(View.GONE, boundary.findViewById(R.id.suburb_progress).getVisibility());
+        assertEquals(0, ((MapHostView) boundary.findViewById(R.id.suburb_map)).getMap().polygons.size());
+        assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.suburb_boundary_missing), android.R.id.text1));
+
+        // A server error on the age chart: its message in place of the spinner.
+        View age = page(screen, SuburbStatsFragment.class, 0).getView();
+        assertEquals(View.GONE, age.findViewById(R.id.legend_container).getVisibility());
+        assertTrue(ShadowToast.showedCustomToast("Age figures are not available right now.", android.R.id.text1));
     }
 }
