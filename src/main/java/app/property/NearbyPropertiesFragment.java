@@ -265,6 +265,7 @@ public class NearbyPropertiesFragment extends CompassFragment
                             this.cameraView.start();
                             break;
                         }
+                        UiUtils.showToast(getActivity(), R.string.msg_permission_refused);
                         break;
                     }
                     case "android.permission.ACCESS_FINE_LOCATION": {
@@ -272,6 +273,7 @@ public class NearbyPropertiesFragment extends CompassFragment
                             this.checkGpsAndConnect();
                             break;
                         }
+                        UiUtils.showToast(getActivity(), R.string.msg_permission_refused);
                         break;
                     }
                 }

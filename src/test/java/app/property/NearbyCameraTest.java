@@ -145,7 +145,7 @@ public class NearbyCameraTest {
     }
 
     @Test
-    public void refusedPermissionsLeaveLocationOff() {
+    public void refusedPermissionsSayWhyAndLeaveLocationOff() {
         CameraActivity screen = open(false);
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(2, asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
@@ -153,5 +153,7 @@ public class NearbyCameraTest {
         fragment.onRequestPermissionsResult(11235, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{-1, -1});
         assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());
+        assertEquals(screen.getString(R.string.msg_permission_refused),
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.text1)).getText().toString());
     }
 }
