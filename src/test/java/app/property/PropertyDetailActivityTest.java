@@ -1,6 +1,6 @@
 package app.property;
 
-import static app.property.PropertyOverviewTest.await;
+import static app.property.PropertySearchActivityTest.await;
 import static app.property.PropertyOverviewTest.shown;
 import static app.property.PropertyOverviewTest.text;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package app.property;
 
+import static app.property.PropertySearchActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 import org.junit.After;
@@ -50,14 +50,6 @@ public class PropertyOverviewTest {
         System.clearProperty("api.host");
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     static boolean shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
