@@ -275,8 +275,12 @@ public final class ApiServer implements HttpHandler {
             JsonObject p = e.getAsJsonObject();
             String[] address = p.get("Address").getAsString().split(", ", 2);
             String street = address[0].replaceFirst("^\\S*\\d\\S*\\s+", "") + ", " + address[1];
-            areas.computeIfAbsent(street, k -> new Object[]{2, new JsonArray()});
-            ((JsonArray) areas.get(street)[1]).add(p.get("QPID"));
+            // a street is one area, picked by its text: one ref id, its first property's
+            if (!areas.containsKey(street)) {
+                JsonArray ids = new JsonArray();
+                ids.add(p.get("QPID"));
+                areas.put(street, new Object[]{2, ids});
+            }
         }
         for (JsonElement e : properties) {
             JsonArray ids = new JsonArray();

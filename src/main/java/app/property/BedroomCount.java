@@ -29,12 +29,12 @@ public enum BedroomCount {
     }
 
     /**
-     * FIVE_PLUS gives a minimum of 0 and a maximum of 6. ANY gives 0 for both.
+     * FIVE_PLUS gives a minimum of 6 and a maximum of 0 (no upper bound). ANY gives 0 for both.
      */
     private int resolveBedrooms(boolean upperBound) {
         int count = this.count;
         if (this == FIVE_PLUS) {
-            count = upperBound ? 6 : 0;
+            count = upperBound ? 0 : 6;
         }
         return count;
     }

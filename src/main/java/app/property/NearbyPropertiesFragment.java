@@ -196,7 +196,7 @@ public class NearbyPropertiesFragment extends CompassFragment
                     }
                 }
             }
-            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(f2, f3, f4, overviews);
+            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(0, f2, f3, overviews);
             this.multiSelectView.setVisibility(View.VISIBLE);
         } else {
             this.multiSelectView.setVisibility(View.GONE);

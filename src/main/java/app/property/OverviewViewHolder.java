@@ -35,7 +35,7 @@ public class OverviewViewHolder extends PropertyViewHolder {
         if (currentRequest != null) {
             currentRequest.cancel();
         }
-        UiUtils.crossFade(detailsView, loadingView, false);
+        UiUtils.crossFade(loadingView, detailsView, false);
 
         currentRequest = fi.ˊ(HttpConfig.HttpMethod.GET);
         loader.sendWithSerializer(ApiUrls.forSaleSearchUrl(householdId), currentRequest, new OverviewDataCallback(), PropertyOverview[].class, ParserFactory.createGson());
@@ -44,7 +44,7 @@ public class OverviewViewHolder extends PropertyViewHolder {
     @Override
     public void showOverview(PropertyOverview overview) {
         // Animates only if the loading view is still showing.
-        UiUtils.crossFade(loadingView, detailsView, loadingView.getVisibility() != View.VISIBLE);
+        UiUtils.crossFade(detailsView, loadingView, loadingView.getVisibility() != View.VISIBLE);
 
         super.showOverview(overview);
     }
@@ -55,7 +55,7 @@ public class OverviewViewHolder extends PropertyViewHolder {
     private void applyOverview(PropertyOverview overview) {
         callback.onOverviewAvailable(overview);
         showOverview(overview);
-        UiUtils.crossFade(loadingView, detailsView, true);
+        UiUtils.crossFade(detailsView, loadingView, true);
     }
 
     class OverviewDataCallback implements ResponseListener<PropertyOverview[]> {

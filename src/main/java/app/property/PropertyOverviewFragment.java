@@ -570,13 +570,13 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             if (containsStopword) {
                 NumberFormat nf = NumberFormat.getInstance(Locale.US);
 
-                Number logicPrice = 0D;
+                Number logicPrice = baseValue;
                 try {
                     // The price is the text after the first "$", parsed with US grouping. For
                     // example "asking price $1,250,000" gives "1,250,000", which parses to
                     // 1250000. "$" is escaped because split takes a regex. With no "$" the index
                     // fails, and with a space after "$" the parse fails. Both are caught, leaving
-                    // 0.
+                    // the base value.
                     logicPrice = nf.parse(listingPriceText.split("\\$")[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -584,8 +584,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
                 Log.d(TAG, "updateLenderContainer: asking price" + logicPrice.doubleValue());
 
-                // The parsed price replaces the base value even when parsing failed, so the base
-                // becomes 0 in that case.
+                // The parsed price replaces the base value; when parsing failed the base stays.
                 baseValue = logicPrice.doubleValue();
             }
         }

@@ -83,9 +83,10 @@ public class RangeBarView extends View {
 
 		CurrencyFormatter fmt = CurrencyFormatter.INSTANCE;
 		startText = fmt.formatCurrency(start);
-		// Nothing here re-measures or redraws. hasRange and the text layout change only on the
-		// next measure pass.
+		// hasRange and the text layout follow on the measure pass asked for here.
 		endText = fmt.formatCurrency(end);
+		requestLayout();
+		invalidate();
 	}
 
 	public void setNotAvailableMessage(String text) {

@@ -25,23 +25,25 @@ class SchoolFilterRunnable implements Runnable {
             SchoolFilter filter = owner.searchTabs.getMapPresenter();
             if (filter.isActive()) {
                 List<ContextualMapModel> temp = new ArrayList<ContextualMapModel>();
-                // The count restarts on each run and ends up equal to the number of matching
-                // schools.
-                owner.highlightedCount = 0;
                 for (ContextualMapModel model : owner.allSchoolModels) {
                     if (filter.matches(model.getSearchResult())) {
                         temp.add(model);
-                        owner.highlightedCount++;
                     }
                 }
                 owner.visibleSchoolModels = temp.toArray(new ContextualMapModel[temp.size()]);
-                owner.updateLists(owner.visibleSchoolModels, SearchMapActivity.ListMode.SCHOOLS);
             } else {
-                // With an inactive filter every school is shown, and highlightedCount keeps its
-                // previous value.
+                // With an inactive filter every school is shown.
                 owner.visibleSchoolModels = owner.allSchoolModels;
-                owner.updateLists(owner.allSchoolModels, SearchMapActivity.ListMode.SCHOOLS);
             }
+            // The count restarts on each run and ends up equal to the number of shown schools in
+            // zone.
+            owner.highlightedCount = 0;
+            for (ContextualMapModel model : owner.visibleSchoolModels) {
+                if (model.getSearchResult().isInZone()) {
+                    owner.highlightedCount++;
+                }
+            }
+            owner.updateLists(owner.visibleSchoolModels, SearchMapActivity.ListMode.SCHOOLS);
         }
         // This runs even when no school models have been loaded yet.
         owner.getLoaderManager().restartLoader(OVERVIEW_LOADER_ID, null, owner.overviewLoaderCallbacks);

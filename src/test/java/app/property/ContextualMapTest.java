@@ -70,7 +70,7 @@ public class ContextualMapTest {
         // Of the nearby sales only 14 Kowhai Road sold within six months.
         assertEquals(1, screen.recentSoldModels.length);
         assertEquals(1002, screen.recentSoldModels[0].getOverview().getQpid());
-        assertEquals("3 schools (3 in zone)", screen.getSummaryText(SearchMapActivity.ListMode.SCHOOLS, true));
+        assertEquals("3 schools (2 in zone)", screen.getSummaryText(SearchMapActivity.ListMode.SCHOOLS, true));
         assertEquals("1 property recently sold", screen.getSummaryText(SearchMapActivity.ListMode.RECENT_SOLD, true));
 
         // The toggle shows the list and back to the map; the filter item leaves the content as it is.
@@ -84,14 +84,19 @@ public class ContextualMapTest {
     }
 
     @Test
-    public void theSchoolFilterKeepsTheMatchingSchools() throws Exception {
+    public void theSchoolFilterKeepsTheMatchingSchoolsAndCountsThoseInZone() throws Exception {
         SearchMapActivity screen = open(1001);
-        screen.findViewById(R.id.type_secondary).performClick();
+        screen.findViewById(R.id.type_intermediate).performClick();
         screen.findViewById(R.id.action_apply).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(1, screen.visibleSchoolModels.length);
-        assertEquals("Harbour City Grammar", screen.visibleSchoolModels[0].getSearchResult().getTitle());
-        assertEquals("1 school (1 in zone)", screen.getSummaryText(SearchMapActivity.ListMode.SCHOOLS, true));
+        assertEquals("Rata Intermediate", screen.visibleSchoolModels[0].getSearchResult().getTitle());
+        assertEquals("1 school", screen.getSummaryText(SearchMapActivity.ListMode.SCHOOLS, true));
+        // All types again: every school, and the in-zone ones among them.
+        screen.findViewById(R.id.type_all).performClick();
+        screen.findViewById(R.id.action_apply).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("3 schools (2 in zone)", screen.getSummaryText(SearchMapActivity.ListMode.SCHOOLS, true));
     }
 
     @Test

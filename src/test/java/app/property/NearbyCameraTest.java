@@ -20,11 +20,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import nz.co.qv.app.infrastructure.models.PropertyOverview;
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 import standin.ApiServer;
 
 /** Nearby properties through the camera, against the stand-in server. */
@@ -125,9 +128,14 @@ public class NearbyCameraTest {
     public void aGroupsCountBarListsItsProperties() {
         CameraActivity screen = open(true);
         NearbyPropertiesFragment fragment = (NearbyPropertiesFragment) screen.getCurrentFragment();
-        fragment.onOverviewsLoaded(PropertyScreensTest.overview(1004, "2/20 Kowhai Road"), PropertyScreensTest.overview(1005, "3/20 Kowhai Road"));
+        PropertyOverview listed = PropertyScreensTest.overview(1004, "2/20 Kowhai Road");
+        PropertyOverview sold = PropertyScreensTest.overview(1005, "3/20 Kowhai Road");
+        ReflectionHelpers.setField(listed, "listingDate", new Date());
+        ReflectionHelpers.setField(sold, "lastSaleDate", new Date(System.currentTimeMillis() - 150 * 86400000L));
+        fragment.onOverviewsLoaded(listed, sold);
         View summary = screen.findViewById(R.id.summaryBar);
         assertEquals(View.VISIBLE, summary.getVisibility());
+        assertEquals("1 for sale\n1 recently sold", ((TextView) screen.findViewById(R.id.summary_counts)).getText().toString());
         summary.performClick();
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(PropertyOverviewActivity.class.getName(), list.getComponent().getClassName());

@@ -133,10 +133,10 @@ public class NetworkLoadersTest {
     }
 
     @Test
-    public void suggestionsMatchTheTextOnePerProperty() throws Exception {
+    public void suggestionsMatchTheTextOncePerArea() throws Exception {
         LocationArea[] areas = load(new SchoolZoneLoader(context, "rata street", null));
-        // The street (two properties) splits into one entry per property, then both addresses.
-        assertEquals(4, areas.length);
+        // The street (one ref id) once, then both addresses.
+        assertEquals(3, areas.length);
         for (LocationArea a : areas) {
             assertTrue(a.getDisplayText().contains("Rata Street"));
             assertEquals(1, a.getRefIds().length);

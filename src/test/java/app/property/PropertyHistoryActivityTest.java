@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,9 +62,11 @@ public class PropertyHistoryActivityTest {
         ListView list = screen.findViewById(android.R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("2 homes", section(screen, 0));
-        list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         long qpid = list.getAdapter().getItemId(1);
         await(() -> screen.adapter.getOverview(qpid) != null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.household_details).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.household_loading).getVisibility());
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PropertyDetailsActivity.class.getName(), opened.getComponent().getClassName());

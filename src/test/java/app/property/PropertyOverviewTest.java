@@ -93,6 +93,8 @@ public class PropertyOverviewTest {
         // IndexedRV: the range bar and its month
         RangeBarView range = screen.findViewById(R.id.priceRangeView);
         assertEquals("$939,000 - $1,037,000", ReflectionHelpers.getField(range, "startText") + " - " + ReflectionHelpers.getField(range, "endText"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the range is drawn, not its message", ReflectionHelpers.<Boolean>getField(range, "hasRange"));
         assertEquals(DateFormats.MONTH_YEAR.formatDate(new Date()), text(screen, R.id.periodText));
         // bought: last sale, estimate (as bought 5 days ago), rating valuation, hazards (some not clear), title
         assertEquals("$640,000", text(screen, R.id.lastSalePriceText));
@@ -111,6 +113,11 @@ public class PropertyOverviewTest {
         assertEquals("Property values in Kowhai Heights", text(screen, R.id.addressLineText));
         assertTrue(text(screen, R.id.descriptionText).contains("$840,000: a 20% deposit, 6.95% interest"));
         assertEquals("$1,282", text(screen, R.id.loanValueText));
+        // a listing price with no amount leaves the base at the range's upper value
+        PropertyDetails details = ReflectionHelpers.getField(overview, "details");
+        ReflectionHelpers.setField(details.getOverview(), "listingPrice", "Asking price on application");
+        ReflectionHelpers.callInstanceMethod(overview, "updateValuation");
+        assertTrue(text(screen, R.id.descriptionText).contains("$829,600: a 20% deposit"));
         // the listing link
         screen.findViewById(R.id.priceGuideContainer).performClick();
         Intent listing = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

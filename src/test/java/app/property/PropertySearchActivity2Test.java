@@ -141,6 +141,8 @@ public class PropertySearchActivity2Test {
     @Test
     public void addressPickMovesTheSearchMap() throws Exception {
         type("rata street");
+        // The street shows once, then its properties.
+        assertEquals("3 Rata Street, Kowhai Heights", search.suggestionAdapter.getItem(1).getDisplayText());
         // An address the geocoder does not know: a message, and the screen stays, not loading.
         HostGeocoder.answer = Collections.emptyList();
         search.resultsList.performItemClick(null, 0, 0);

@@ -2,6 +2,7 @@ package app.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,7 +88,7 @@ public class SearchFragmentTest {
         assertEquals(PriceRange.values().length - 2, spinner(R.id.spinner_price_2).getCount());
         assertEquals(PriceRange.R_600K, spinner(R.id.spinner_price_2).getItemAtPosition(1));
         select(R.id.spinner_sort_1, BedroomCount.THREE.ordinal());
-        // Above THREE the maximum offers Any, 4, 5 and 5+, and 5+ reads as up to 6 bedrooms.
+        // Above THREE the maximum offers Any, 4, 5 and 5+, and 5+ sets no upper bound.
         select(R.id.spinner_sort_2, 3);
         select(R.id.spinner_property_type, 2);
         select(R.id.spinner_bedrooms_1, PriceSteps.indexOfValue(PriceSteps.bedroomSteps, 150));
@@ -103,9 +104,13 @@ public class SearchFragmentTest {
         // "Any" above a chosen minimum becomes the top price code.
         assertEquals("17", query(criteria, "pricingFilterTo"));
         assertEquals("3", query(criteria, "bedroomsFrom"));
-        assertEquals("6", query(criteria, "bedroomsTo"));
+        assertNull(query(criteria, "bedroomsTo"));
         assertEquals("7", query(criteria, "propertyTypeId"));
         assertEquals("150", query(criteria, "floorAreaRangeFrom"));
+        // 5+ as the minimum asks for more than five.
+        select(R.id.spinner_sort_1, BedroomCount.FIVE_PLUS.ordinal());
+        click(R.id.button_show_results);
+        assertEquals("6", query(fragment.getCriteria(), "bedroomsFrom"));
     }
 
     @Test
