@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.EmptyStackException;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Stack;
 
@@ -59,6 +61,7 @@ public class ArImageRenderer {
   private final Stack<ImageTask> readyTasks;
   private final ArrayList<Integer> textureIds;
   private final ArrayList<Integer> pendingIds;
+  private final HashMap<Integer, Integer> textureNames = new HashMap<Integer, Integer>();
   private final Handler handler;
 
   public ArImageRenderer(Context context, GL10 gl) {
@@ -100,12 +103,15 @@ public class ArImageRenderer {
     // Deleting an existing id first lets the same id be rebuilt.
     if (textureIds.contains(textureId)) {
       // remove the old texture before building the new one
-      gl.glDeleteTextures(1, new int[] { textureId }, 0);
+      gl.glDeleteTextures(1, new int[] { textureNames.get(textureId) }, 0);
       textureIds.remove(Integer.valueOf(textureId));
     }
 
-    gl.glGenTextures(1, new int[] { textureId }, 0);
-    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+    // GL names the texture; the badge's id maps to that name.
+    int[] name = new int[1];
+    gl.glGenTextures(1, name, 0);
+    textureNames.put(textureId, name[0]);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, name[0]);
     gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER,
         GL10.GL_LINEAR);
     gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,
@@ -155,9 +161,9 @@ public class ArImageRenderer {
   private void prepareLabel(ImageTask task) {
     // set text size based on whether the label has more than one word
     if (task.text.contains(" ")) {
-      labelView.setTextSize(multiWordTextSize);
+      labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, multiWordTextSize);
     } else {
-      labelView.setTextSize(singleWordTextSize);
+      labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, singleWordTextSize);
     }
 
     // render the label
@@ -177,7 +183,8 @@ public class ArImageRenderer {
       iconView.setSelected(task.selected);
       labelView.setText(text);
       overlayView.setLayoutParams(new ViewGroup.LayoutParams(imageSize, imageSize));
-      overlayView.measure(imageSize, imageSize);
+      int spec = View.MeasureSpec.makeMeasureSpec(imageSize, View.MeasureSpec.EXACTLY);
+      overlayView.measure(spec, spec);
       overlayView.layout(0, 0, imageSize, imageSize);
       overlayView.buildDrawingCache();
       return Bitmap.createBitmap(overlayView.getDrawingCache());
@@ -193,9 +200,9 @@ public class ArImageRenderer {
         badge.isSelected(), badge.getType(), badge.getCount());
 
     int textureId = key.hashCode() * -1;
-    // Returns a texture id once uploaded. Until then it returns the drawable resource id.
+    // Returns the texture's GL name once uploaded. Until then it returns the drawable resource id.
     if (textureIds.contains(textureId)) {
-      return textureId;
+      return textureNames.get(textureId);
     }
 
     int iconResId = R.drawable.badge_property;

@@ -43,12 +43,17 @@ public class CameraTextureView extends TextureView implements PreviewController.
 
 		Matrix matrix = new Matrix();
 		RectF srcRect = new RectF(0, 0, w, h);
-		RectF unionRect = new RectF(0, 0, size.width, size.height);
+		// The preview is shown turned by 90 degrees, so its width runs down the view.
+		RectF unionRect = new RectF(0, 0, size.height, size.width);
 
 		float centerX = srcRect.centerX();
 		float centerY = srcRect.centerY();
 
-		// The matrix is still identity here, so this resets any earlier transform.
+		// The preview keeps its aspect ratio and covers the view, cropped evenly at two sides.
+		unionRect.offset(centerX - unionRect.centerX(), centerY - unionRect.centerY());
+		matrix.setRectToRect(srcRect, unionRect, Matrix.ScaleToFit.FILL);
+		float scale = Math.max((float) w / size.height, (float) h / size.width);
+		matrix.postScale(scale, scale, centerX, centerY);
 		setTransform(matrix);
 	}
 

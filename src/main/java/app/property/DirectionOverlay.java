@@ -31,6 +31,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 	private int screenWidth, screenHeight;
 
 	private RectMesh mesh;
+	private final int[] textureName = new int[1];
 	private Float heading;
 	private boolean headingUnknown;
 
@@ -111,7 +112,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
 		gl.glColor4f(0x1, 0x1, 0x1, 0x1);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, R.drawable.direction_grad);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName[0]);
 
 		gl.glTexCoordPointer(0x2, GL10.GL_FLOAT, 0x0, textureBuffer);
 		gl.glVertexPointer(0x3, GL10.GL_FLOAT, 0x0, vertexBuffer);
@@ -126,15 +127,18 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 
 	public void initMesh(GL10 gl, Context ctx) {
 		mesh = new RectMesh(textBounds.width(), textBounds.width());
+		// A new surface holds none of the old one's textures, so no name is left to free.
+		textureName[0] = 0;
 	}
 
 	private void uploadTexture(GL10 gl) {
-		gl.glDeleteTextures(0x1, new int[] {R.drawable.direction_grad}, 0x0);
-		gl.glGenTextures(0x1, new int[] {R.drawable.direction_grad}, 0x0);
+		// The last frame's texture is freed before a new name is generated for this one.
+		gl.glDeleteTextures(0x1, textureName, 0x0);
+		gl.glGenTextures(0x1, textureName, 0x0);
 
 		Bitmap textBitmap = renderBitmap();
 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, R.drawable.direction_grad);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName[0]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);

@@ -14,8 +14,6 @@ final class ModelComparator implements Comparator {
     }
 
     public int compareModels(PropertyDistance lhs, PropertyDistance rhs) {
-        // The difference is truncated to int, so distances under 1 apart compare equal, e.g. 2.7 -
-        // 2.1 gives 0.
-        return (int) (lhs.getDistance() - rhs.getDistance());
+        return Float.compare(lhs.getDistance(), rhs.getDistance());
     }
 }

@@ -244,7 +244,9 @@ public class PanoramaMarkerLayer {
 		if (selectedMarker != null) {
 			notifySelected(selectedMarker, false);
 			selectedMarker = null;
-			listener.onCleared();
+			if (listener != null) {
+				listener.onCleared();
+			}
 		}
 	}
 
