@@ -30,6 +30,10 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
     View emptyView;
     private MapWrapper map;
     private LatLng location;
+    /**
+     * A boundary loaded before the map was ready. onMapReady draws it.
+     */
+    private List<LatLng> pendingBoundary;
 
     @Override
     public void onLoadFinished(Loader<List<LatLng>> loader, List<LatLng> boundaries) {
@@ -139,6 +143,11 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
             // boundary.
             this.map.moveCamera(CameraUpdates.newLatLngZoom(location, 14.0f));
         }
+
+        if (pendingBoundary != null) {
+            drawBoundary(pendingBoundary);
+            pendingBoundary = null;
+        }
     }
 
     /**
@@ -158,9 +167,14 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
     }
 
     public void onBoundariesLoaded(Loader<List<LatLng>> loader, List<LatLng> boundaries) {
-        // A null or empty list draws nothing: the progress view goes and the message shows.
+        // A null or empty list draws nothing: the progress view goes and the message shows. Before
+        // the map is ready the boundary waits for onMapReady.
         if (boundaries != null && boundaries.size() != 0) {
-            drawBoundary(boundaries);
+            if (map != null) {
+                drawBoundary(boundaries);
+            } else {
+                pendingBoundary = boundaries;
+            }
         } else {
             emptyView.setVisibility(View.GONE);
             UiUtils.showToast(getActivity(), R.string.suburb_boundary_missing);

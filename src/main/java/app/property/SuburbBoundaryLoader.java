@@ -29,7 +29,8 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 	private final RequestSender fetcher;
 	/**
 	 * One permit links fetchToken to the callback: fetchToken takes it, and the callback returns
-	 * it. The second acquire in loadInBackground waits for the response.
+	 * it. The second acquire in loadInBackground waits for the response, and the load returns it
+	 * at its end.
 	 */
 	private final Semaphore loadPermit = new Semaphore(0x1);
 	private final long boundaryId;
@@ -50,6 +51,7 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 	@Override
 	public List<LatLng> loadInBackground() {
 		InputStream input = null;
+		HttpURLConnection conn = null;
 		List<LatLng> list = null;
 		try {
 			fetchToken();
@@ -57,7 +59,7 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 			loadPermit.acquire();
 
 			URL url = new URL(this.url);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new Exception("Can't open connection to " + this.url);
 			}
@@ -70,12 +72,17 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 		} catch (Exception e) {
 			AppLog.errorWithCause(TAG, "Error while loading suburb boundaries", e);
 		} finally {
+			// The permit goes back for the next load.
+			loadPermit.release();
 			if (input != null) {
 				try {
 					input.close();
 				} catch (IOException e) {
 					// do nothing
 				}
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		return list;
@@ -129,7 +136,7 @@ public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
 		List<LatLng> ret = new ArrayList<LatLng>();
 
 		if (!TextUtils.isEmpty(coordinates)) {
-			for (String coordinate : coordinates.trim().split("\\s")) {
+			for (String coordinate : coordinates.trim().split("\\s+")) {
 				String[] tokens = coordinate.split(",");
 				// KML lists longitude first, so "174.7,-36.8,0" becomes LatLng(-36.8, 174.7). Any
 				// altitude is ignored.

@@ -37,8 +37,8 @@ public class SuburbCardHolder {
     public void bind(NameValuePair item, int position) {
         titleText.setText(item.getValue());
         Glide.with(context).load(item.getName()).centerCrop().into(primaryImage);
-        nextButton.setOnClickListener(new PreviousClickListener(this, position));
-        previousButton.setOnClickListener(new NextClickListener(this, position));
+        nextButton.setOnClickListener(new NextClickListener(this, position));
+        previousButton.setOnClickListener(new PreviousClickListener(this, position));
     }
 
     public interface CardActionListener {

@@ -267,6 +267,7 @@ public class SuburbStatsFragment extends ToggleFragment {
   @Override
   public void updateIcon(boolean expanded) {
     super.updateIcon(expanded);
+    this.expanded = expanded;
     // Collapsed, the chart draws at most five pies, matching the right table's five rows;
     // expanded, it allows one per colour.
     pieChart.setMaxPies(expanded ? chartColors.length : 5);
@@ -327,7 +328,7 @@ public class SuburbStatsFragment extends ToggleFragment {
     } else {
       chartBody.setTranslationY(0);
       legend.setTranslationY(0);
-      rightTable.setTranslationX(rightTable.getWeightSum());
+      rightTable.setTranslationX(rightTable.getWidth());
       UiUtils.crossFade(legend, rightTable, false);
       setChartWidth(expandedChartSize);
       setChartTranslation(expandedLeftMargin);

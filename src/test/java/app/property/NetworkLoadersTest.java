@@ -12,6 +12,8 @@ import android.content.Loader;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -58,9 +60,11 @@ public class NetworkLoadersTest {
 
     private static <T> T load(Loader<T> loader) throws InterruptedException {
         AtomicReference<Object[]> delivered = new AtomicReference<>();
-        loader.registerListener(0, (l, data) -> delivered.set(new Object[]{data}));
+        Loader.OnLoadCompleteListener<T> listener = (l, data) -> delivered.set(new Object[]{data});
+        loader.registerListener(0, listener);
         loader.startLoading();
         @SuppressWarnings("unchecked") T data = (T) await(delivered)[0];
+        loader.unregisterListener(listener);
         return data;
     }
 
@@ -150,6 +154,19 @@ public class NetworkLoadersTest {
         assertEquals(-36.872, polygon.get(0).latitude, 1e-9);
         assertEquals(174.75, polygon.get(0).longitude, 1e-9);
         assertEquals(polygon.get(0).latitude, polygon.get(4).latitude, 1e-9);
+    }
+
+    @Test
+    public void suburbBoundaryLoadsAgainAndReadsPointsOnTheirOwnLines() throws Exception {
+        // Started again, as when its screen comes back, the loader fetches the boundary again.
+        SuburbBoundaryLoader loader = new SuburbBoundaryLoader(context, client, 1021L);
+        assertEquals(5, load(loader).size());
+        assertEquals(5, load(loader).size());
+
+        Method parse = SuburbBoundaryLoader.class.getDeclaredMethod("parseCoordinates", String.class);
+        parse.setAccessible(true);
+        assertEquals(Arrays.asList(new LatLng(-36.872, 174.75), new LatLng(-36.886, 174.752)),
+                parse.invoke(loader, "\n      174.75,-36.872,0\n      174.752,-36.886,0\n    "));
     }
 
     @Test

@@ -3,13 +3,19 @@ package app.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -106,5 +112,55 @@ public class SuburbTest {
         View age = page(screen, SuburbStatsFragment.class, 0).getView();
         assertEquals(View.GONE, age.findViewById(R.id.legend_container).getVisibility());
         assertTrue(ShadowToast.showedCustomToast("Age figures are not available right now.", android.R.id.text1));
+    }
+
+    /** The age chart is laid out expanded at first, then the toggle animates it. */
+    @Test
+    public void theChartHidesItsRightTableAndTheToggleAnimates() throws Exception {
+        SuburbActivity screen = open(1021);
+        View age = page(screen, SuburbStatsFragment.class, 0).getView();
+        // Set at once on the first layout: the right table is moved its own width, off the chart.
+        View right = age.findViewById(R.id.right_table);
+        assertTrue(right.getWidth() > 0);
+        assertEquals(right.getWidth(), right.getTranslationX(), 0);
+
+        // The toggle slides the legend in from below.
+        View legend = age.findViewById(R.id.legend);
+        screen.onToggled();
+        assertTrue(legend.getHeight() > 0);
+        assertEquals(legend.getHeight(), legend.getTranslationY(), 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, legend.getTranslationY(), 0);
+    }
+
+    /** The boundary can come before the map: it is drawn once the map is ready. */
+    @Test
+    public void aBoundaryLoadedBeforeTheMapIsDrawnOnTheMap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BoundaryMapFragment fragment = BoundaryMapFragment.newInstance(-1, new LatLng(-36.879, 174.7585));
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onBoundariesLoaded(null, Arrays.asList(new LatLng(-36.872, 174.75), new LatLng(-36.886, 174.752),
+                new LatLng(-36.884, 174.768)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1, fragment.mapView.getMap().polygons.size());
+        assertEquals(View.VISIBLE, fragment.mapView.getVisibility());
+    }
+
+    @Test
+    public void aSuburbCardsArrowsGoTheirOwnWay() {
+        LinearLayout card = new LinearLayout(app);
+        for (int id : new int[] {R.id.suburb_title, R.id.market_image, R.id.card_previous, R.id.card_next}) {
+            View view = id == R.id.suburb_title ? new TextView(app) : new ImageView(app);
+            view.setId(id);
+            card.addView(view);
+        }
+        List<String> steps = new ArrayList<>();
+        new SuburbCardHolder(card, new SuburbCardHolder.CardActionListener() {
+            public void onPrevious(int position) { steps.add("previous " + position); }
+            public void onNext(int position) { steps.add("next " + position); }
+        }).bind(new NameValuePair("file:///suburb.png", "Kowhai Heights"), 2);
+        card.findViewById(R.id.card_next).performClick();
+        card.findViewById(R.id.card_previous).performClick();
+        assertEquals(Arrays.asList("next 2", "previous 2"), steps);
     }
 }
