@@ -35,6 +35,7 @@ public class CompassOverlay {
 	private final Paint paint;
 
 	private RectMesh compassMesh;
+	private final int[] textureName = new int[1];
 
 	private float heading;
 	private int viewHeight;
@@ -66,6 +67,8 @@ public class CompassOverlay {
 
 	public void initGl(GL10 gl, Context context) {
 		this.compassMesh = new RectMesh(size, size);
+		// A new surface holds none of the old one's textures, so no name is left to free.
+		textureName[0] = 0;
 	}
 
 	public void draw(GL10 gl) {
@@ -106,8 +109,7 @@ public class CompassOverlay {
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 		gl.glColor4f(1f, 1f, 1f, 1f);
-		// the compass drawable id doubles as its texture name
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, 2130837937);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName[0]);
 		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texBuffer);
 		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, verticesBuffer);
 		gl.glDrawElements(GL10.GL_TRIANGLES, meshIndices.length, GL10.GL_UNSIGNED_SHORT, indicesBuffer);
@@ -121,12 +123,12 @@ public class CompassOverlay {
 	private void uploadTexture(GL10 gl) {
 		Bitmap b = renderBitmap();
 
-		// The fixed name is deleted and generated again, which releases the previous frame's image
+		// The previous frame's texture is deleted and a new name generated, which releases its image
 		// before the new upload.
-		gl.glDeleteTextures(1, new int[]{2130837937}, 0);
-		gl.glGenTextures(1, new int[]{2130837937}, 0);
+		gl.glDeleteTextures(1, textureName, 0);
+		gl.glGenTextures(1, textureName, 0);
 
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, 2130837937);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName[0]);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);

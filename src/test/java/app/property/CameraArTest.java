@@ -113,8 +113,8 @@ public class CameraArTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the overlay sizes its texture by the measured text
-	public void theDirectionArrowKeepsOneTextureFromFrameToFrame() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the direction overlay sizes its texture by the measured text
+	public void theOverlaysKeepOneTextureEachFromFrameToFrame() {
 		// GL names the textures 1, 2, 3, ...; live holds those not deleted.
 		Set<Integer> live = new HashSet<Integer>();
 		int[] named = new int[1], bound = new int[1];
@@ -136,8 +136,14 @@ public class CameraArTest {
 		overlay.onHeadingChanged(new float[]{1500, 500, 0.5f});
 		overlay.draw(counting);
 		overlay.draw(counting);
-		assertEquals(1, live.size());
 		assertTrue(live.contains(bound[0]));
+		CompassOverlay compass = new CompassOverlay(context);
+		compass.setViewSize(1000, 1000);
+		compass.initGl(counting, context);
+		compass.draw(counting);
+		compass.draw(counting);
+		assertTrue(live.contains(bound[0]));
+		assertEquals(2, live.size());
 	}
 
 	@Test
