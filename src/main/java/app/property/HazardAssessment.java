@@ -132,8 +132,8 @@ public class HazardAssessment implements Serializable, Comparable {
                 String desc = reader.nextString();
                 // The rating is returned only once both fields and the closing brace are read. Any
                 // exception before that returns null.
-                hazardRating = new HazardRating();
                 reader.endObject();
+                hazardRating = new HazardRating();
 
                 hazardRating.hazardRatingId = id;
                 hazardRating.description = desc;

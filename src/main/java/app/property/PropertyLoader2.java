@@ -69,8 +69,13 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
         this.permits = permits;
     }
 
+    /**
+     * Waits until every one of the permits is free, then gives them back, so that a later load on
+     * the same loader starts with all of them.
+     */
     void acquirePermits(int permits) throws InterruptedException {
         semaphore.acquire(permits);
+        semaphore.release(permits);
     }
 
     /**
@@ -86,6 +91,8 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
      */
     @Override public PropertyDetails loadInBackground() {
 
+        // a reload starts without the failures of an earlier load
+        failed = false;
         try {
 
             if (details.getOverview() == null) {
@@ -435,10 +442,13 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
         @Override
         public void onResponse(PropertyOverview[] response, NetResponse source) {
 
-            // Only the first overview is used; an empty array leaves the overview unset.
+            // Only the first overview is used; an empty array leaves the overview unset, and
+            // details without their overview count as failed, like a 404 below.
             if(response != null
                     && response.length > 0) {
                 details.setOverview(response[0]);
+            } else {
+                failed = true;
             }
             // Must return all permits, or the next fetch blocks forever.
             semaphore.release(permits);

@@ -967,9 +967,10 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         imageContainer.setPivotY(headerTopOffset);
 
-        // With stickyHeight 0 this is simply scrollY > imageHeight.
+        // With stickyHeight 0 this is simply scrollY > imageHeight. A zero headerTopOffset leaves
+        // nothing to scale from, so the scale stays 1.
         boolean collapsed = scrollY > imageHeight - (int) (1.5f * stickyHeight);
-        float targetScale = collapsed ? (headerTopOffset + (int) (1.5f * stickyHeight) + 1) * 1f / headerTopOffset : 1f;
+        float targetScale = collapsed && headerTopOffset != 0 ? (headerTopOffset + (int) (1.5f * stickyHeight) + 1) * 1f / headerTopOffset : 1f;
 
         // The scale animation starts only when the collapsed state flips, so repeated scroll
         // events don't restart it.

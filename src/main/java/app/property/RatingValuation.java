@@ -82,6 +82,11 @@ public class RatingValuation implements Serializable, Comparable {
         return equals;
     }
 
+    @Override
+    public int hashCode() {
+        return valuationId;
+    }
+
     /**
      * Both valuations need a non-null valuationDate.
      */

@@ -2,6 +2,7 @@ package app.property;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -42,10 +43,15 @@ public class Title implements Comparable, Serializable {
 
     /**
      * The arguments are reversed so later issue dates sort first. Example: times 200 and 100 put
-     * 200 first. Both titles need a description with an issue date.
+     * 200 first. A title without a description or issue date sorts last.
      */
     public int compareByDate(Title another) {
-        return Long.compare(another.titleDescription.getDateIssued().getTime(), titleDescription.getDateIssued().getTime());
+        return Long.compare(issuedTime(another), issuedTime(this));
+    }
+
+    private static long issuedTime(Title title) {
+        Date issued = title.titleDescription == null ? null : title.titleDescription.getDateIssued();
+        return issued == null ? Long.MIN_VALUE : issued.getTime();
     }
 
     public static Title fromGroups(TitleGroup[] titleGroups) {

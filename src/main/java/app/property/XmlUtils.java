@@ -51,6 +51,8 @@ public class XmlUtils {
                 // Each section overwrites the result, so the last section wins, even when it
                 // yields "".
                 baseRate = readSection(parser);
+            } else {
+                skipElement(parser);
             }
         }
         return baseRate;

@@ -57,4 +57,14 @@ public class ModelsTest {
         assertNull(masked.getRating());
         assertNull(masked.getRatingLevelValue());
     }
+
+    @Test
+    public void titleBuildsWhenGroupsLackAnIssueDate() {
+        // legal descriptions only, a title with no issue date, then the dated title
+        TitleGroup[] groups = gson.fromJson("[{\"Available\":[{\"Legal Description\":{\"Description\":\"Lot 12\"}}]},"
+                + "{\"Available\":[{\"Title Description\":{\"TitleNumber\":\"NA1/1\"}}]},"
+                + "{\"Available\":[{\"Title Description\":{\"TitleNumber\":\"NA61B/412\",\"DateIssued\":\"1987-05-12\"}}]}]",
+                TitleGroup[].class);
+        assertEquals("NA61B/412", Title.fromGroups(groups).getTitleDescription().getTitleNumber());
+    }
 }

@@ -11,8 +11,10 @@ import android.content.Loader;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -111,6 +113,40 @@ public class NetworkLoadersTest {
     @Test
     public void failedOverviewMarksDetailsPending() throws Exception {
         assertTrue(load(new PropertyLoader2(context, client, 999L)).isPending());
+    }
+
+    @Test
+    public void detailsLoadAgainWhenTheLoaderStartsAgain() throws Exception {
+        // As when the screen comes back to the foreground: the same loader starts once more.
+        PropertyLoader2 loader = new PropertyLoader2(context, client, 1001L);
+        AtomicReference<PropertyDetails> delivered = new AtomicReference<>();
+        loader.registerListener(0, (l, data) -> delivered.set(data));
+        loader.startLoading();
+        await(delivered);
+        delivered.set(null);
+        loader.stopLoading();
+        loader.startLoading();
+        assertFalse(await(delivered).isPending());
+    }
+
+    @Test
+    public void emptyOverviewAnswerMarksDetailsPending() throws Exception {
+        // A lookup that finds no property answers an empty list, and the other parts 404.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean lookup = exchange.getRequestURI().getPath().startsWith("/api/search/properties");
+            byte[] body = (lookup ? "[]" : "{\"Message\":\"Not found\"}").getBytes();
+            exchange.sendResponseHeaders(lookup ? 200 : 404, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertTrue(load(new PropertyLoader2(context, client, 1001L)).isPending());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

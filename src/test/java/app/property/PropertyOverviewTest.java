@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Date;
 
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
@@ -166,6 +167,16 @@ public class PropertyOverviewTest {
         screen.findViewById(R.id.retryButton).performClick();
         await(() -> shown(screen, R.id.scrollView));
         assertEquals("14 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
+    }
+
+    @Test
+    public void scrollingPastThePhotoKeepsTheImageAtAFiniteScale() throws Exception {
+        PropertyDetailsActivity screen = open(1002);
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = screen.findViewById(R.id.imageContainer);
+        screen.findViewById(R.id.scrollView).scrollTo(0, image.getRootView().getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, image.getScaleY(), 0f);
     }
 
     @Test

@@ -23,6 +23,13 @@ public class PropertyPartsTest {
         assertEquals(0, MortgageCalculator.calculateRepayment(0, 52.0, 30, 320000), 0);
     }
 
+    @Test
+    public void baseRateIsReadPastOtherElementsOfTheFeed() {
+        assertEquals("6.95", XmlUtils.parseBaseRate("<productdata><header><date>2026-12-01</date></header>"
+                + "<section code=\"HL\"><subsection code=\"HFRNZ\"><baserate code=\"HFRNZ1I\">"
+                + "<ratevalue>6.95</ratevalue></baserate></subsection></section></productdata>"));
+    }
+
     private static String assessment(int feature, int ratingId, int level) {
         return "{\"FeatureId\":{\"FeatureId\":" + feature + ",\"Description\":\"F" + feature + "\"},"
                 + "\"HazardRatingId\":{\"HazardRatingId\":" + ratingId + ",\"Description\":\"R" + ratingId + "\"},"
