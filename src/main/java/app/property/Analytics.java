@@ -144,13 +144,13 @@ public enum Analytics {
             }
 
             /**
-             * This form stores its first argument as category and its third as label. getLabel()
-             * therefore returns the third argument.
+             * This form stores its first argument as label and its third as category, so product
+             * constants send "Product" as the event category and their name as the event label.
              */
             ContactMethod(String label, String action, String category) {
-                this.category = label;
+                this.label = label;
                 this.action = action;
-                this.label = category;
+                this.category = category;
             }
 
 

@@ -12,7 +12,7 @@ public class AnalyticsTracker {
         if (actionBar != null && !TextUtils.isEmpty(string)) {
             int i = string.indexOf("\r\n");
             if (i < 0) {
-                if (string.indexOf(',') > 0) {
+                if (string.indexOf(", ") > 0) {
                     writeLines(actionBar, string.replaceFirst(", ", "\r\n"));
                 } else {
                     actionBar.setTitle(string);

@@ -3,6 +3,7 @@ package app.property;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -11,8 +12,9 @@ public class AssetReader {
     private static final String tag = AssetReader.class.getName();
 
     /**
-     * Reads the whole asset as text in 8096-byte chunks. On an open or read failure it logs and
-     * returns null. The stream is always closed, and close errors are ignored.
+     * Reads the whole asset in 8096-byte chunks and decodes it as text once all is read. On an
+     * open or read failure it logs and returns null. The stream is always closed, and close
+     * errors are ignored.
      */
     public static String readAsset(Context context, String fileName) {
         InputStream input = null;
@@ -22,10 +24,10 @@ public class AssetReader {
             byte[] buffer = new byte[8096];
             int length = 0;
 
-            StringBuilder out = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
 
             while ((length = input.read(buffer)) != -1) {
-                out.append(new String(buffer, 0, length));
+                out.write(buffer, 0, length);
             }
 
             return out.toString();

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,13 +56,15 @@ public class ImageCaptionActivity extends BaseActivity {
         isEdit = getIntent().getStringExtra("extra_is_edit");
         attachments = (ArrayList<NameValuePair>) getIntent().getSerializableExtra("extra_attachments_info");
         try {
-            // The whole image is decoded from the content resolver here. An IOException leaves
-            // both the image and the caption field empty.
+            // The whole image is decoded from the content resolver here. An image that cannot be
+            // read says so and closes the screen without a result, so nothing is attached.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(imageUri));
             imageView.setImageBitmap(bitmap);
             captionField.append(isEdit);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.generic_error, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

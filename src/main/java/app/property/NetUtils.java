@@ -2,6 +2,7 @@ package app.property;
 
 import android.os.Looper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -38,12 +39,12 @@ public class NetUtils {
             InputStream in = conn.getInputStream();
             try {
                 byte[] buff = new byte[4096];
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int bytesRead;
                 while ((bytesRead = in.read(buff)) != -1) {
-                    // Each chunk of up to 4096 bytes is decoded on its own with the platform
-                    // default charset.
-                    builder.append(new String(buff, 0, bytesRead));
+                    // The whole body is decoded once, with the platform default charset, after the
+                    // last chunk of up to 4096 bytes is read.
+                    builder.write(buff, 0, bytesRead);
                 }
                 response = builder.toString();
             } finally {

@@ -57,14 +57,16 @@ public abstract class NetworkLoader<T> extends Loader<T> {
 
 	@Override
 	protected boolean onCancelLoad() {
-		Log.v("AbsNetworkLoader", "onCancelLoad: mTask=" + currentTask);
-		if (currentTask != null) {
+		// The field is read once, since a response on another thread may clear it meanwhile.
+		final HttpRequest task = currentTask;
+		Log.v("AbsNetworkLoader", "onCancelLoad: mTask=" + task);
+		if (task != null) {
 			// An already cancelled task reports false. On API 14 and later, the cancellation is
 			// posted to the handler rather than delivered in place.
-			if (currentTask.isCancelled())
+			if (task.isCancelled())
 				return false;
 
-			currentTask.cancel();
+			task.cancel();
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				handler.post(new CancelTask(this));

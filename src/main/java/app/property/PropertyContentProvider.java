@@ -181,6 +181,11 @@ public class PropertyContentProvider extends ContentProvider {
             case 10:
             case 9:
                 return "vnd.android.cursor.item/nz.co.qv.app.AUTHORITY/property_holder";
+            case 5:
+            case 6:
+                return "vnd.android.cursor.dir/nz.co.qv.app.AUTHORITY/property_holder";
+            case 12:
+                return "vnd.android.cursor.dir/nz.co.qv.app.AUTHORITY/home_attributes";
             default:
                 throw new UnsupportedOperationException("Uri not found: " + uri.toString());
         }
@@ -228,9 +233,10 @@ public class PropertyContentProvider extends ContentProvider {
         if (id == -1) {
             throw new UnsupportedOperationException("Fail to insert uri: " + uri);
         }
-        // The new row id is appended to the request Uri. For example, purchase with row 17 becomes
-        // purchase/17, and observers are notified on that Uri.
-        uri = ContentUris.appendId(uri.buildUpon(), id).build();
+        // The new row id is appended to the request Uri. For example, search_historic with row 17
+        // becomes search_historic/17, and observers are notified on that Uri. A purchase row gets
+        // its property id instead, which is what purchase/# selects by.
+        uri = ContentUris.appendId(uri.buildUpon(), "purchase".equals(table) ? contentValues.getAsLong("property_id") : id).build();
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
     }
@@ -345,10 +351,10 @@ public class PropertyContentProvider extends ContentProvider {
         db.beginTransaction();
         try {
             for (ContentValues value : values) {
-                db.insert(tableName, null, value);
-                // This counts every value handed to insert, including one for which insert returns
-                // -1.
-                rowsAdded++;
+                // Only rows that insert stores are counted; it returns -1 for a row it refuses.
+                if (db.insert(tableName, null, value) != -1) {
+                    rowsAdded++;
+                }
             }
             db.setTransactionSuccessful();
         } finally {

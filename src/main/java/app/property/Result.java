@@ -22,6 +22,13 @@ public class Result<TResponse> {
 		return errorMessage;
 	}
 
+	/**
+	 * The error body parsed by the request's parser, or null when there was none.
+	 */
+	public TResponse getData() {
+		return data;
+	}
+
 	void setData(TResponse data) {
 		this.data = data;
 	}

@@ -91,6 +91,7 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
 	    // in step.
 	    if (savedInstanceState != null) {
 		    attachmentAdapter.setAttachments((ArrayList<NameValuePair>) savedInstanceState.getSerializable("extra_attachments_info"));
+		    updateAttachButton(attachmentAdapter.getAttachments());
 	    }
     }
 
@@ -239,10 +240,11 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
 		// Name holds the file path and value holds the caption.
 		final String filePath = attachmentAdapter.getAttachments().get(position).getName();
 		final String caption = attachmentAdapter.getAttachments().get(position).getValue();
-		// The entry is removed before the caption screen opens, so the list passed there lacks it.
-		// Whatever request 2 returns replaces the adapter's list.
-		attachmentAdapter.removeAttachment(position);
-		startActivityForResult(ImageCaptionActivity.createIntent(getActivity(), filePath, caption, attachmentAdapter.getAttachments()), 2);
+		// The caption screen gets a copy of the list without the entry. Whatever request 2 returns
+		// replaces the adapter's list; a cancelled edit leaves the adapter's list as it was.
+		final ArrayList<NameValuePair> others = new ArrayList<NameValuePair>(attachmentAdapter.getAttachments());
+		others.remove(position);
+		startActivityForResult(ImageCaptionActivity.createIntent(getActivity(), filePath, caption, others), 2);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -16,8 +18,13 @@ import app.property.PropertyContracts.PurchaseContract;
 import app.property.PropertyContracts.SchoolContract;
 import app.property.PropertyContracts.SearchHistoricContract;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import nz.co.qv.app.ui.PropertySearchActivity;
 
@@ -128,5 +135,22 @@ public class LocalDataTest {
         // A second run replaces the rows rather than adding to them.
         new SchoolImporter().importSchools(context);
         assertEquals(4, column(resolver, SchoolContract.CONTENT_URI, "_id").size());
+    }
+
+    @Test
+    public void anAssetIsDecodedWholeWhenACharacterSpansTwoReads() throws Exception {
+        // The two bytes of the first "ā" fall on both sides of the first 8096-byte read.
+        String text = "x".repeat(8094) + "Māori, Ōtāhuhu";
+        File apk = File.createTempFile("assets", ".zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/text.txt"));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(apk.getPath());
+        Context withAssets = new ContextWrapper(context) {
+            @Override public AssetManager getAssets() { return assets; }
+        };
+        assertEquals(text, AssetReader.readAsset(withAssets, "text.txt"));
     }
 }

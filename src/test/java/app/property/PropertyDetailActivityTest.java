@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 
 import app.property.PropertyContracts.PurchaseContract;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import nz.co.qv.app.ui.property.PropertyDetailsActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,9 @@ public class PropertyDetailActivityTest {
         screen.findViewById(R.id.retry).performClick();
         await(screen::isFinishing);
         assertEquals(14, shadowOf(screen).getResultCode());
+        // The purchase event is a product one, with its custom dimension.
+        assertTrue(GoogleAnalytics.getInstance(app).getSentHits().stream().anyMatch(hit -> "Product".equals(hit.get("&ec"))
+                && "Home Estimate".equals(hit.get("&el")) && "Suburb".equals(hit.get("&cd1"))));
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(((PropertyDetails) result.getSerializableExtra(PropertyDetailActivity.EXTRA_PROPERTY_DETAILS)).getValuation().hasPurchased());
 

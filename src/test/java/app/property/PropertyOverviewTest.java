@@ -180,6 +180,15 @@ public class PropertyOverviewTest {
     }
 
     @Test
+    public void anAddressWithACommaButNoSpaceIsTheWholeTitle() {
+        // As a list row opens it, the row's own address titles the screen (no details load here).
+        ApiServer.stop();
+        PropertyDetailsActivity screen = Robolectric.buildActivity(PropertyDetailsActivity.class, PropertyDetailsActivity
+                .createIntent(app, PropertyScreensTest.overview(1001, "2/12 Kowhai Road,Kowhai Heights"), false)).setup().get();
+        assertEquals("2/12 Kowhai Road,Kowhai Heights", screen.getActionBar().getTitle().toString());
+    }
+
+    @Test
     public void favouriteToggles() throws Exception {
         PropertyDetailsActivity screen = open(1002);
         assertFalse(FavouriteUtils.isFavourite(app, 1002));

@@ -133,6 +133,21 @@ public class PropertyScreensTest {
     }
 
     @Test
+    public void aCancelledCaptionEditKeepsTheAttachment() {
+        UpdateDetailActivity screen = update(true);
+        Fragment home = screen.getFragmentManager().findFragmentById(android.R.id.content);
+        ArrayList<NameValuePair> attached = new ArrayList<>();
+        attached.add(new NameValuePair("file:///photos/kitchen.png", "Kitchen"));
+        home.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("extra_attachments_info", attached));
+        ListView list = screen.findViewById(R.id.list);
+        // Row 1 is the attachment, after the header.
+        list.getAdapter().getView(1, null, list).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
     public void emptyFieldsAreLeftOutOfTheUpdateText() {
         UpdateDetailActivity screen = update(false);
         shadowOf(screen).clickMenuItem(R.id.action_next);

@@ -16,8 +16,8 @@ import android.support.v4.content.FileProvider;
 import android.view.MenuItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +81,8 @@ public class UpdateDetailActivity extends BaseActivity implements
     public static class HomeDetail implements Parcelable {
         private String address;
         private int bedrooms;
-        private int propertyId;
-        private int imageCount;
+        private int bathrooms;
+        private int floorArea;
         private long timestamp;
 
         // Required Parcelable members
@@ -98,8 +98,8 @@ public class UpdateDetailActivity extends BaseActivity implements
         public HomeDetail(Parcel in) {
             address = in.readString();
             bedrooms = in.readInt();
-            propertyId = in.readInt();
-            imageCount = in.readInt();
+            bathrooms = in.readInt();
+            floorArea = in.readInt();
             timestamp = in.readLong();
         }
 
@@ -120,8 +120,8 @@ public class UpdateDetailActivity extends BaseActivity implements
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(address);
             dest.writeInt(bedrooms);
-            dest.writeInt(propertyId);
-            dest.writeInt(imageCount);
+            dest.writeInt(bathrooms);
+            dest.writeInt(floorArea);
             dest.writeLong(timestamp);
         }
     }
@@ -131,14 +131,14 @@ public class UpdateDetailActivity extends BaseActivity implements
         if (details.hasSummary()) {
             HistoryResult historyResult = details.getSummary();
             if (historyResult.hasLastItem()) {
-                // imageCount stays 0 when there is no summary or no latest sale.
-                homeDetail.imageCount = historyResult.getLastItem().getFloorArea();
+                // floorArea stays 0 when there is no summary or no latest sale.
+                homeDetail.floorArea = historyResult.getLastItem().getFloorArea();
             }
         }
 
         PropertyOverview overview = details.getOverview();
 
-        homeDetail.propertyId = overview.getBathrooms();
+        homeDetail.bathrooms = overview.getBathrooms();
         homeDetail.bedrooms = overview.getBedrooms();
         homeDetail.address = details.getAddress();
         // -1 marks that there is no sale history.
@@ -295,6 +295,7 @@ public class UpdateDetailActivity extends BaseActivity implements
         try {
             InputStream in = getContentResolver().openInputStream(Uri.parse(uri));
             BitmapFactory.decodeStream(in, null, options);
+            in.close();
             if (options.outHeight > 800 || options.outWidth > 800) {
                 // The longer side is divided by 800 using integer division. For example, 1700 wide
                 // by 1200 high gives 1700 / 800 = 2, about 850 by 600. BitmapFactory rounds a
@@ -306,14 +307,18 @@ public class UpdateDetailActivity extends BaseActivity implements
                 options.inJustDecodeBounds = false;
 
                 in = getContentResolver().openInputStream(Uri.parse(uri));
-                return BitmapFactory.decodeStream(in, null, options);
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
+                return bitmap;
             }
 
             options.inJustDecodeBounds = false;
 
             in = getContentResolver().openInputStream(Uri.parse(uri));
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (FileNotFoundException e) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+            in.close();
+            return bitmap;
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
