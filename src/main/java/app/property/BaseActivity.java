@@ -255,7 +255,7 @@ public abstract class BaseActivity
         View container = findViewById(R.id.main_content);
         if (container != null) {
             // main_content starts fully transparent and fades in over 250 ms. selectMenuItem fades
-            // it back out before leaving.
+            // it back out before leaving, and onResume fades it in again.
             container.setAlpha(0f);
             container.animate().alpha(1.f).setDuration(250);
         } else {
@@ -359,6 +359,11 @@ public abstract class BaseActivity
     protected void onResume() {
         super.onResume();
         PlayServicesChecker.checkPlayServices(this);
+        // A screen left open under the one a menu row started comes back faded in.
+        View mainContent = findViewById(R.id.main_content);
+        if (mainContent != null) {
+            mainContent.animate().alpha(1.f).setDuration(250);
+        }
     }
 
     @Override

@@ -44,7 +44,7 @@ public class OverviewViewHolder extends PropertyViewHolder {
     @Override
     public void showOverview(PropertyOverview overview) {
         // Animates only if the loading view is still showing.
-        UiUtils.crossFade(detailsView, loadingView, loadingView.getVisibility() != View.VISIBLE);
+        UiUtils.crossFade(detailsView, loadingView, loadingView.getVisibility() == View.VISIBLE);
 
         super.showOverview(overview);
     }

@@ -163,5 +163,6 @@ public class PropertyListFragment extends ListFragment
     // Marks the chosen sort order in the popup and re-sorts the list with it.
     filterAdapter.setSelectedIndex(position);
     propertyAdapter.setSortOrder(filterAdapter.getItem(position));
+    listPopup.dismiss();
   }
 }

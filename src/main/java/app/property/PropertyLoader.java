@@ -70,6 +70,11 @@ public class PropertyLoader extends BaseLoader {
 
     public List<PropertyOverview> fetchProperties() {
         Log.d(logTag, "loadInBackground()");
+        // Each load starts with no error and its full permits, whatever stops and cancels
+        // released since the last one.
+        error = null;
+        requestSemaphore.drainPermits();
+        requestSemaphore.release(permits);
         try {
             loadPrimary();
             if (!singleSearch) {

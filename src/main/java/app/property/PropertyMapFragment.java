@@ -105,9 +105,9 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
                 break;
 
             case R.id.fwork_map_locate:
-                // Without fine location permission the button does nothing. A zoom of -1 keeps the
-                // current zoom.
-                if (PermissionsUtil.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                // Without fine location permission or a map the button does nothing. A zoom of -1
+                // keeps the current zoom.
+                if (map != null && PermissionsUtil.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     moveCameraToLocation(map.getMyLocation(), -1);
                 }
                 break;
@@ -220,7 +220,9 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     }
 
     private void toggleMapType() {
-        // Alternates the map type between 2 and 1 and swaps the button icon to match.
+        // Alternates the map type between 2 and 1 and swaps the button icon to match. Without a map
+        // yet it does nothing.
+        if (map == null) return;
         boolean isNormal = map.getMapType() == 2;
         map.setMapType(isNormal ? 1 : 2);
         mapTypeButton.setImageResource(isNormal ? R.drawable.map_satellite : R.drawable.map_type);

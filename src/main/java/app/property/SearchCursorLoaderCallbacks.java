@@ -25,7 +25,8 @@ class SearchCursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         activity.historyAdapter.swapCursor(data);
-        // With no history yet, the empty placeholder header is shown.
+        // With no history yet, the empty placeholder header is shown, once.
+        activity.resultsList.removeHeaderView(activity.emptyHeader);
         if (data.getCount() == 0) activity.resultsList.addHeaderView(activity.emptyHeader, null, false);
     }
 

@@ -308,7 +308,7 @@ public class SearchMapActivity extends BaseActivity
         super.onStart();
         View overlay = findViewById(R.id.overlay);
         if (overlay != null) {
-            overlay.animate().alpha(100).setDuration(150);
+            overlay.animate().alpha(1.f).setDuration(150);
         }
     }
 

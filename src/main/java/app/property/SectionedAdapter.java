@@ -135,9 +135,9 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionedS
 
 
     public final int getItemViewType(int position) {
-        // Header types are shifted by getSectionViewTypeCount. With the defaults an item is type 0
+        // Header types are shifted by getItemViewTypeCount. With the defaults an item is type 0
         // and a header type 1, both below getViewTypeCount of 2.
-        return isSectionHeader(position) ? (getSectionViewTypeCount() +getSectionViewType(getSectionIndex(position))):
+        return isSectionHeader(position) ? (getItemViewTypeCount() +getSectionViewType(getSectionIndex(position))):
                 getItemViewType2(getSectionIndex(position) , getItemIndexInSection(position)) ;
     }
 

@@ -149,6 +149,7 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
         adapter.sortOption = (SingleChoiceAdapter.ChoiceItem) sortOptionsAdapter.getItem(position);
         adapter.loadSortedData();
         sortOptionsAdapter.setSelectedIndex(position);
+        sortPopup.dismiss();
     }
 
     /**
@@ -212,6 +213,7 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
             if (models != null) {
                 items.addAll(Arrays.asList(models));
             }
+            notifyDataSetChanged();
 
             if (sort) {
                 loadSortedData();

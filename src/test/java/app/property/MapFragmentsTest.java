@@ -1,9 +1,11 @@
 package app.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,6 +83,17 @@ public class MapFragmentsTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(PropertyOverviewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, ((List<?>) started.getSerializableExtra(PropertyListFragment.ARG_PROPERTIES)).size());
+    }
+
+    @Test
+    public void locateAndMapTypeBeforeTheMapIsObtainedDoNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Host host = Robolectric.buildActivity(Host.class).create().start().get();
+        PropertyMapFragment fragment = new PropertyMapFragment();
+        host.getFragmentManager().beginTransaction().add(42, fragment).commitNow();
+        fragment.getView().findViewById(R.id.fwork_map_locate).performClick();
+        fragment.getView().findViewById(R.id.fwork_map_type).performClick();
+        assertNull(fragment.map);
     }
 
     @Test

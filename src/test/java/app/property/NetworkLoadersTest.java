@@ -82,6 +82,24 @@ public class NetworkLoadersTest {
     }
 
     @Test
+    public void searchThatFailedLoadsAgainOnTheNextStart() throws Exception {
+        SearchCriteria criteria = new SearchCriteria().setListingTypes(3).setBedroomsFrom(3)
+                .setBounds(new LatLngBounds(new LatLng(-36.89, 174.75), new LatLng(-36.87, 174.77)));
+        PropertyLoader loader = new PropertyLoader(context, criteria, client, null, true);
+        AtomicReference<Object[]> delivered = new AtomicReference<>();
+        loader.registerListener(0, (l, data) -> delivered.set(new Object[]{data}));
+        String host = System.getProperty("api.host");
+        ApiServer.stop();
+        loader.startLoading();
+        assertNull(await(delivered)[0]);
+        ApiServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)));
+        delivered.set(null);
+        loader.stopLoading();
+        loader.startLoading();
+        assertEquals(2, ((List<?>) await(delivered)[0]).size());
+    }
+
+    @Test
     public void detailsLoadEverySectionAnd404IsNoData() throws Exception {
         PropertyDetails d = load(new PropertyLoader2(context, client, 1001L));
         assertFalse(d.isPending());

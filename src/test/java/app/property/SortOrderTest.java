@@ -2,10 +2,16 @@ package app.property;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -14,7 +20,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import nz.co.qv.app.infrastructure.models.ContextualMapModel;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +63,32 @@ public class SortOrderTest {
         adapter.setSortOrder(SortedOverviewTask.SortOrder.RV_DESC);
         ShadowLooper.idleMainLooper();
         assertEquals("BDACE", addresses(adapter));
+    }
+
+    @Test
+    public void shownSortedListTakesNewModelsBeforeTheyAreSorted() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SortedListFragment list = new SortedListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(ListTabsFragment.EXTRA_MODE, SearchMapActivity.ListMode.RECENT_SOLD);
+        list.setArguments(args);
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        ShadowLooper.idleMainLooper();
+        ContextualMapModel a = new ContextualMapModel(overview("A", 500000, ""));
+        ContextualMapModel b = new ContextualMapModel(overview("B", 700000, ""));
+        list.setModels(new ContextualMapModel[]{a});
+        list.refreshIfPending();
+        ShadowLooper.idleMainLooper();
+        // New results arrive and a row is tapped before they are sorted.
+        list.setModels(new ContextualMapModel[]{a, b});
+        View row = list.getListView().getChildAt(0);
+        list.getListView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                row.getLeft() + 5, row.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        list.refreshIfPending();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, list.getListView().getChildCount());
     }
 
     @Test

@@ -301,7 +301,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         final View progressView = findViewById(R.id.layout_progress);
         if (progressView != null) {
             progressView.animate()
-                .alpha(100)
+                .alpha(1.f)
                 .setDuration(150);
         }
     }
