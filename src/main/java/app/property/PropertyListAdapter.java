@@ -12,7 +12,8 @@ import java.util.List;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 /**
- * Holds its own copy of the overviews; the list changes only when a sort finishes.
+ * Holds its own copy of the overviews; new ones show at once and take their order when a sort
+ * finishes.
  */
 public class PropertyListAdapter extends BaseAdapter implements SortedOverviewTask.SortCallback {
 
@@ -66,12 +67,13 @@ public class PropertyListAdapter extends BaseAdapter implements SortedOverviewTa
     }
 
     public void setProperties(List<PropertyOverview> overviews) {
-        // A null list clears the rows. The adapter is notified only when the sort calls back.
+        // A null list clears the rows. The rows show unsorted until the sort calls back.
         items.clear();
 
         if (overviews != null) {
             items.addAll(overviews);
         }
+        notifyDataSetChanged();
 
         sortItems();
     }

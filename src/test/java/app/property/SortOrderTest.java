@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 
@@ -65,29 +66,47 @@ public class SortOrderTest {
         assertEquals("BDACE", addresses(adapter));
     }
 
+    /** Runs the sorts started so far and delivers their results. */
+    private static void sort(List<Runnable> sorts) {
+        while (!sorts.isEmpty()) sorts.remove(0).run();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Presses the first row and holds it past the tap timeout. */
+    private static void pressFirstRow(ListView list) {
+        View row = list.getChildAt(0);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
-    public void shownSortedListTakesNewModelsBeforeTheyAreSorted() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void shownListsTakeNewResultsBeforeTheyAreSorted() {
+        List<Runnable> sorts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sorts::add);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PropertyOverview a = overview("A", 500000, ""), b = overview("B", 700000, "");
+        PropertyListFragment results = new PropertyListFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, results).commitNow();
+        results.showProperties(new PropertyList(Arrays.asList(a)));
+        sort(sorts);
+        // New results arrive and a row is pressed before they are sorted.
+        results.showProperties(new PropertyList(Arrays.asList(a, b)));
+        pressFirstRow(results.getListView());
+        sort(sorts);
+        assertEquals(2, results.getListView().getChildCount());
+
         SortedListFragment list = new SortedListFragment();
         Bundle args = new Bundle();
         args.putSerializable(ListTabsFragment.EXTRA_MODE, SearchMapActivity.ListMode.RECENT_SOLD);
         list.setArguments(args);
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
-        ShadowLooper.idleMainLooper();
-        ContextualMapModel a = new ContextualMapModel(overview("A", 500000, ""));
-        ContextualMapModel b = new ContextualMapModel(overview("B", 700000, ""));
-        list.setModels(new ContextualMapModel[]{a});
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, list).commitNow();
+        list.setModels(new ContextualMapModel[]{new ContextualMapModel(a)});
         list.refreshIfPending();
-        ShadowLooper.idleMainLooper();
-        // New results arrive and a row is tapped before they are sorted.
-        list.setModels(new ContextualMapModel[]{a, b});
-        View row = list.getListView().getChildAt(0);
-        list.getListView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-                row.getLeft() + 5, row.getTop() + 5, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        sort(sorts);
+        list.setModels(new ContextualMapModel[]{new ContextualMapModel(a), new ContextualMapModel(b)});
+        pressFirstRow(list.getListView());
         list.refreshIfPending();
-        ShadowLooper.idleMainLooper();
+        sort(sorts);
         assertEquals(2, list.getListView().getChildCount());
     }
 
