@@ -83,7 +83,8 @@ public class RangeBarView extends View {
 
 		CurrencyFormatter fmt = CurrencyFormatter.INSTANCE;
 		startText = fmt.formatCurrency(start);
-		// hasRange and the text layout follow on the measure pass asked for here.
+		// hasRange follows on the measure pass asked for here, the bounds and text widths on the
+		// layout after it.
 		endText = fmt.formatCurrency(end);
 		requestLayout();
 		invalidate();
@@ -141,6 +142,13 @@ public class RangeBarView extends View {
 
 			startTextWidth = (int) textPaint.measureText(startText);
 		}
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		// A layout at the same size calls no onSizeChanged, so a new range is placed here too.
+		onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
 	}
 
 	@Override

@@ -267,14 +267,15 @@ public class SuburbStatsFragment extends ToggleFragment {
   @Override
   public void updateIcon(boolean expanded) {
     super.updateIcon(expanded);
-    this.expanded = expanded;
     // Collapsed, the chart draws at most five pies, matching the right table's five rows;
     // expanded, it allows one per colour.
     pieChart.setMaxPies(expanded ? chartColors.length : 5);
     if (expanded) {
+      this.expanded = true;
       expandChart();
     } else {
       collapseChart();
+      this.expanded = false;
     }
   }
 

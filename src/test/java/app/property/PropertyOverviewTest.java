@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.TextPaint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,6 +97,16 @@ public class PropertyOverviewTest {
         assertEquals("$939,000 - $1,037,000", ReflectionHelpers.getField(range, "startText") + " - " + ReflectionHelpers.getField(range, "endText"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the range is drawn, not its message", ReflectionHelpers.<Boolean>getField(range, "hasRange"));
+        // the bar takes the height it asks for and places its handles; a new range at the same size is measured again
+        int arrowSize = ReflectionHelpers.getField(range, "arrowSize"), textSize = ReflectionHelpers.getField(range, "textSize");
+        assertEquals(arrowSize + textSize * 4, range.getHeight());
+        Drawable rightHandle = ReflectionHelpers.getField(range, "rightHandle");
+        assertFalse(rightHandle.getBounds().isEmpty());
+        assertTrue("the end value's baseline is below the bar's top", rightHandle.getIntrinsicHeight() / 2 - textSize > 0);
+        range.setRange(1000, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextPaint paint = ReflectionHelpers.getField(range, "textPaint");
+        assertEquals((int) paint.measureText("$2,000"), (int) ReflectionHelpers.<Integer>getField(range, "endTextWidth"));
         assertEquals(DateFormats.MONTH_YEAR.formatDate(new Date()), text(screen, R.id.periodText));
         // bought: last sale, estimate (as bought 5 days ago), rating valuation, hazards (some not clear), title
         assertEquals("$640,000", text(screen, R.id.lastSalePriceText));

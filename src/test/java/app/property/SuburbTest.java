@@ -131,6 +131,11 @@ public class SuburbTest {
         assertEquals(legend.getHeight(), legend.getTranslationY(), 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, legend.getTranslationY(), 0);
+        // Toggled back, the right table slides in again from off the chart.
+        screen.onToggled();
+        assertEquals(right.getWidth(), right.getTranslationX(), 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, right.getTranslationX(), 0);
     }
 
     /** The boundary can come before the map: it is drawn once the map is ready. */
