@@ -1,5 +1,6 @@
 package app.property;
 
+import android.app.ActionBar;
 import android.text.TextUtils;
 
 public class AnalyticsTracker {

@@ -1,5 +1,6 @@
 package app.property;
 
+import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -102,9 +103,9 @@ public abstract class BaseActivity
         handler = new Handler();
         UiUtils.applyFormFactorComponents(this);
 
-        u1d48 actionBar = getSupportActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.ˊ(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Must be set here, because subclasses such as CameraActivity use getTracker right after

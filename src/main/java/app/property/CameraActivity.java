@@ -1,5 +1,6 @@
 package app.property;
 
+import android.app.ActionBar;
 import android.app.Fragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -16,10 +17,10 @@ public class CameraActivity extends SingleFragmentActivity {
         // getTracker is only valid after super.onCreate has created it.
         getTracker().reset();
         //make the action bar transparent
-        u1d48 actionBar = getSupportActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
-            actionBar.ˊ(new ColorDrawable(Color.TRANSPARENT));
-            actionBar.ˋ(false);
+            actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // The screen view is tracked only on a fresh start, not when state is restored.

@@ -18,7 +18,7 @@ public class DetailActivity extends SingleFragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     // This is set before super.onCreate, so it is already in place while the base class is
     // created.
-    supportRequestWindowFeature(8);
+    requestWindowFeature(8);
     super.onCreate(savedInstanceState);
   }
 

@@ -69,7 +69,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
     public void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before any content is set, so this comes ahead of
         // super.onCreate and setContentView.
-        supportRequestWindowFeature(8);
+        requestWindowFeature(8);
         super.onCreate(savedInstanceState);
 
         // Fail fast, because every switch below depends on historicType and a missing extra would
@@ -82,7 +82,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
         // Start from the empty marker so showList does not scroll unless a saved position is
         // restored below.
         listPosition = LIST_POSITION_EMPTY;
-        getSupportActionBar().ˊ();
+        getActionBar().show();
         historicType = (HistoricType) getIntent().getSerializableExtra(EXTRA_TYPE);
 
         adapter = new HistoricAdapter(this);

@@ -79,13 +79,13 @@ public class SearchMapActivity extends BaseActivity
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-    	a_(Window.FEATURE_ACTION_BAR);
+    	requestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_properties);
-        ʽ().ˊ();
+        getActionBar().show();
         setTitle("");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ˋ().ˊ(0.0F);
+            getActionBar().setElevation(0.0F);
         }
 
         enableTransitions(false);
@@ -99,7 +99,7 @@ public class SearchMapActivity extends BaseActivity
         location = intent.getParcelableExtra(EXTRA_LOCATION);
         propertyId = intent.getLongExtra(EXTRA_PROPERTY_ID, -1);
         String address = intent.getStringExtra(EXTRA_ADDRESS);
-        AnalyticsTracker.writeLines(ˋ(), address);
+        AnalyticsTracker.writeLines(getActionBar(), address);
 
         // A fresh start uses view mode 1; a restore keeps the mode saved in onSaveInstanceState.
         if (savedInstanceState == null) {

@@ -1,5 +1,6 @@
 package nz.co.qv.app.ui;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.app.LoaderManager;
@@ -48,7 +49,6 @@ import app.property.SchoolImportListener;
 import app.property.SchoolImporter;
 import app.property.SearchErrorListener;
 import app.property.SearchFragment;
-import app.TitleBar;
 
 /**
  * Hosts the search map fragment, the results map and the list inside a ViewFlipper, with filters
@@ -399,7 +399,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
      * @param titleRes The string resource ID for the display to show in the toolbar.
      */
     private void navigateTo(final int titleRes) {
-        final TitleBar titleBar = getSupportActionBar();
+        final ActionBar titleBar = getActionBar();
         if (titleBar != null) {
             titleBar.setTitle(titleRes);
         }

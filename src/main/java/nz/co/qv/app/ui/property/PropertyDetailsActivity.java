@@ -17,7 +17,7 @@ import android.view.Window;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
-import app.property.ActionBar;
+import android.app.ActionBar;
 import app.property.Analytics;
 import app.property.AnalyticsTracker;
 import android.support.v4.graphics.ColorUtils;
@@ -59,7 +59,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // Window features are accepted only before content is added, so this stays ahead of
         // super.onCreate.
-        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
 
         actionBarBackground = new ColorDrawable(getResources().getColor(2131624109));
@@ -67,7 +67,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
         // drawable instance, so the bar never needs its background set again.
         actionBarBackground.setAlpha(0);
 
-        ActionBar bar = getSupportActionBar();
+        ActionBar bar = getActionBar();
         if (bar != null) {
             bar.setTitle("");
             bar.setBackgroundDrawable(actionBarBackground);
@@ -110,12 +110,12 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
 
     @Override
     public void setSummary(String summary) {
-        AnalyticsTracker.writeLines(getSupportActionBar(), summary);
+        AnalyticsTracker.writeLines(getActionBar(), summary);
     }
 
     @Override
     public void setFraction(float fraction) {
-        ActionBar bar = getSupportActionBar();
+        ActionBar bar = getActionBar();
         if (bar != null) {
             CharSequence titleCs = bar.getTitle();
             CharSequence subTitleCs = bar.getSubtitle();
