@@ -9,9 +9,9 @@ import android.view.View;
  */
 public class ActivityLauncher {
 
-    final BaseActivity2 activity;
+    final BaseActivity activity;
 
-    ActivityLauncher(BaseActivity2 activity) {
+    ActivityLauncher(BaseActivity activity) {
         this.activity = activity;
     }
 

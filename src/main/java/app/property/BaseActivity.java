@@ -1,6 +1,7 @@
 package app.property;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -32,7 +33,7 @@ import nz.co.qv.app.ui.PropertySearchActivity;
  * menu exists and which row is drawn as selected.
  */
 public abstract class BaseActivity
-        extends BaseActivity2
+        extends Activity
         implements ChildScrollSwipeRefreshLayout.CanChildScrollUpCallback,
         SlidingMenu.OnCloseListener, SlidingMenu.OnOpenListener {
 
@@ -465,5 +466,10 @@ public abstract class BaseActivity
 
     public ActivityLauncher getTracker() {
         return tracker;
+    }
+
+    /** How depth under the action bar is drawn on this device (PropertyOverviewFragment). */
+    public ActionBarStyle getActionBarStyle() {
+        return new ActionBarStyle();
     }
 }
