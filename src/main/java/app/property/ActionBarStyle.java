@@ -11,12 +11,12 @@ import android.view.View;
 public class ActionBarStyle {
 
     /** True when elevation draws the shadow, so a drawn shadow view stays hidden. */
-    public boolean isTransparent() {
+    public boolean hasElevation() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /** Lifts the view by the given number of pixels. */
-    public void applyAlpha(View view, float elevation) {
+    public void setElevation(View view, float elevation) {
         ViewCompat.setElevation(view, elevation);
     }
 }

@@ -987,7 +987,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // update the UI
         ActionBarStyle style = activity.getActionBarStyle();
 
-        gradientView.setVisibility(style.isTransparent() ? View.GONE : View.VISIBLE);
+        gradientView.setVisibility(style.hasElevation() ? View.GONE : View.VISIBLE);
         // The guard avoids a zero-width range for the fraction. Example: with imageHeight 400 and
         // stickyHeight 50, the fraction is 0 at scrollY 300 and 1 at 350, and it is clamped
         // outside that range.
@@ -997,8 +997,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                     imageHeight - stickyHeight);
             float gradientFraction = Math.min(Math.max(diffFactor, 0), 1);
 
-            style.applyAlpha(imageContainer, paddingPx * gradientFraction);
-            if (!style.isTransparent()) {
+            style.setElevation(imageContainer, paddingPx * gradientFraction);
+            if (!style.hasElevation()) {
                 gradientView.setAlpha(gradientFraction);
             }
         }
