@@ -48,7 +48,7 @@ public abstract class BaseActivity
      * refills it, so it can run more than once.
      */
     private final ArrayList<Integer> menuItemIds = new ArrayList<>();
-    private ActivityLauncher tracker;
+    private ActivityLauncher launcher;
     /**
      * Fill for the status-bar strip that NavigationTransformer draws. It is only created on
      * Lollipop and later and stays null below that.
@@ -109,9 +109,9 @@ public abstract class BaseActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        // Must be set here, because subclasses such as CameraActivity use getTracker right after
+        // Must be set here, because subclasses such as CameraActivity use getLauncher right after
         // super.onCreate.
-        tracker = ActivityLauncherFactory.create(this);
+        launcher = ActivityLauncherFactory.create(this);
 
         // The sliding menu and versionText exist only when showsUpButton is true.
         // onOptionsItemSelected uses the same check, and selectMenuItem is reached only from menu
@@ -464,8 +464,8 @@ public abstract class BaseActivity
         }
     }
 
-    public ActivityLauncher getTracker() {
-        return tracker;
+    public ActivityLauncher getLauncher() {
+        return launcher;
     }
 
     /** How depth under the action bar is drawn on this device (PropertyOverviewFragment). */

@@ -14,8 +14,8 @@ public class CameraActivity extends SingleFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // getTracker is only valid after super.onCreate has created it.
-        getTracker().reset();
+        // getLauncher is only valid after super.onCreate has created it.
+        getLauncher().reset();
         //make the action bar transparent
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {

@@ -62,6 +62,6 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     public void showOverview(View transitionView, PropertyOverview property) {
         Intent intent = PropertyDetailsActivity.createIntent(this, property, shortVersion);
         // The tapped view is the shared element of the transition named property_summary.
-        getTracker().launch(intent, transitionView, "property_summary");
+        getLauncher().launch(intent, transitionView, "property_summary");
     }
 }

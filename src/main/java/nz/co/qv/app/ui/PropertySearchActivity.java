@@ -116,7 +116,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         // onCreateOptionsMenu and selectPage use it without a null check.
         super.onCreate(savedState);
         setContentView(R.layout.activity_start);
-        getTracker().reset();
+        getLauncher().reset();
         setSwipeEnabled(false);
 
         bindViews(savedState);
@@ -280,7 +280,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) property);
         intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, property.getQpid());
         // expandFromView may be null; onActivityResult passes null.
-        getTracker().launch(intent, expandFromView, "property_summary");
+        getLauncher().launch(intent, expandFromView, "property_summary");
     }
 
     /**
