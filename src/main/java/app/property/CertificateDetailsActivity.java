@@ -24,7 +24,7 @@ public class CertificateDetailsActivity extends SingleFragmentActivity {
     }
 
     void loadAddress(final String address) {
-        AnalyticsTracker.writeLines(this.getActionBar(), address);
+        ActionBarTitles.writeLines(this.getActionBar(), address);
     }
 
     @Override

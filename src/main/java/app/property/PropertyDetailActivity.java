@@ -88,7 +88,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         }
         property = (PropertyDetails) triggered.getSerializableExtra(EXTRA_PROPERTY_DETAILS);
         String address = property.getAddress();
-        AnalyticsTracker.writeLines(getActionBar(), address);
+        ActionBarTitles.writeLines(getActionBar(), address);
         product = (ValuationSection) triggered.getSerializableExtra(EXTRA_PRODUCT);
         fromRecentSold = triggered.getBooleanExtra(EXTRA_FROM_RECENT_SOLD, false);
         progressBar = ((ProgressBar) findViewById(R.id.progress));

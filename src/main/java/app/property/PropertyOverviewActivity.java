@@ -47,7 +47,7 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     void showAddress(String title) {
-        AnalyticsTracker.writeLines(getActionBar(), title);
+        ActionBarTitles.writeLines(getActionBar(), title);
     }
 
     @Override

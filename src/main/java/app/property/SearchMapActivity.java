@@ -99,7 +99,7 @@ public class SearchMapActivity extends BaseActivity
         location = intent.getParcelableExtra(EXTRA_LOCATION);
         propertyId = intent.getLongExtra(EXTRA_PROPERTY_ID, -1);
         String address = intent.getStringExtra(EXTRA_ADDRESS);
-        AnalyticsTracker.writeLines(getActionBar(), address);
+        ActionBarTitles.writeLines(getActionBar(), address);
 
         // A fresh start uses view mode 1; a restore keeps the mode saved in onSaveInstanceState.
         if (savedInstanceState == null) {

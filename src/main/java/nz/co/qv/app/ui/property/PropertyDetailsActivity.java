@@ -19,7 +19,7 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 import android.app.ActionBar;
 import app.property.Analytics;
-import app.property.AnalyticsTracker;
+import app.property.ActionBarTitles;
 import android.support.v4.graphics.ColorUtils;
 import app.property.ValueListener;
 import app.property.PropertyDetailActivity;
@@ -110,7 +110,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
 
     @Override
     public void setSummary(String summary) {
-        AnalyticsTracker.writeLines(getActionBar(), summary);
+        ActionBarTitles.writeLines(getActionBar(), summary);
     }
 
     @Override

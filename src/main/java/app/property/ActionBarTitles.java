@@ -3,7 +3,7 @@ package app.property;
 import android.app.ActionBar;
 import android.text.TextUtils;
 
-public class AnalyticsTracker {
+public class ActionBarTitles {
 
     /**
      * Splits the text at its first CRLF into title and subtitle. With no CRLF, the first ", "
