@@ -28,13 +28,13 @@ class NavigationTransformer implements SlidingMenu.CanvasTransformer {
      * On Lollipop and later, covers the status bar area with the activity's paint.
      */
     @Override
-    public void ˊ(Canvas canvas) {
+    public void drawOverContent(Canvas canvas) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-            int statusBarHeight = SlidingMenu.ˋ(activity);
+            int statusBarHeight = SlidingMenu.getStatusBarHeight(activity);
 
-            canvas.drawRect(0,0,canvas.getWidth(),statusBarHeight,((BaseActivity)activity).paint);
+            canvas.drawRect(0,0,canvas.getWidth(),statusBarHeight,activity.paint);
 
         }
     }

@@ -34,7 +34,7 @@ public class SlidingMenu extends RelativeLayout {
         void transformCanvas(Canvas canvas, float percentOpen);
 
         /** Draws over the content after it is drawn, untransformed. */
-        void ˊ(Canvas canvas);
+        void drawOverContent(Canvas canvas);
     }
 
     private final FrameLayout behind;
@@ -63,12 +63,12 @@ public class SlidingMenu extends RelativeLayout {
                 new int[] {android.R.attr.windowBackground});
         above.setBackground(window.getDrawable(0));
         window.recycle();
-        above.setPadding(0, ˋ(activity), 0, 0);
+        above.setPadding(0, getStatusBarHeight(activity), 0, 0);
         decor.addView(this, 0, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** The height of the system status bar, 0 if the system names none. */
-    public static int ˋ(Activity activity) {
+    public static int getStatusBarHeight(Activity activity) {
         Resources res = activity.getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
@@ -158,7 +158,7 @@ public class SlidingMenu extends RelativeLayout {
             transformer.transformCanvas(canvas, open ? 1f : 0f);
             super.dispatchDraw(canvas);
             canvas.restoreToCount(saved);
-            transformer.ˊ(canvas);
+            transformer.drawOverContent(canvas);
         }
 
         @Override
