@@ -37,7 +37,7 @@ public abstract class BaseActivity
         implements ChildScrollSwipeRefreshLayout.CanChildScrollUpCallback,
         SlidingMenu.OnCloseListener, SlidingMenu.OnOpenListener {
 
-    private static final String TAG3 = AppLog.classTag(BaseActivity.class);
+    private static final String TAG = AppLog.classTag(BaseActivity.class);
 
     private SlidingMenu slidingMenu;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -164,7 +164,6 @@ public abstract class BaseActivity
     private void setupSwipeRefresh() {
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
-            getResources();
             swipeRefreshLayout.setColorSchemeResources(
                     R.color.brand_auburn,
                     R.color.brand_light_scarlet,
@@ -261,7 +260,7 @@ public abstract class BaseActivity
             container.setAlpha(0f);
             container.animate().alpha(1.f).setDuration(250);
         } else {
-            AppLog.warn(TAG3, "No view with ID main_content to fade in.");
+            AppLog.warn(TAG, "No view with ID main_content to fade in.");
         }
     }
 
