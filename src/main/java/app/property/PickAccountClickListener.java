@@ -1,5 +1,6 @@
 package app.property;
 
+import android.accounts.AccountManager;
 import android.content.Intent;
 import android.preference.Preference;
 
@@ -14,7 +15,7 @@ class PickAccountClickListener implements Preference.OnPreferenceClickListener {
   @Override
   public boolean onPreferenceClick(Preference preference) {
     // The choice is limited to the com.google account type.
-    Intent intent = AccountPickerIntents.newChooseAccountIntent(
+    Intent intent = AccountManager.newChooseAccountIntent(
         null, null, new String[] {"com.google"}, true, null, null, null, null);
     // The request code 2010 must match the one checked in SettingsFragment.onActivityResult.
     fragment.startActivityForResult(intent, 2010);

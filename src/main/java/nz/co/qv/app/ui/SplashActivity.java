@@ -12,7 +12,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import nz.co.qv.app.R;
 
-import app.property.AccountPickerIntents;
 import app.property.BaseActivity;
 import app.property.ExitDialogListener;
 import app.property.PrefUtils;
@@ -75,7 +74,7 @@ public class SplashActivity extends BaseActivity {
         // waits for the result with request code 11142.
         if (email == null) {
             ok = false;
-            final Intent intent = AccountPickerIntents.newChooseAccountIntent(null,
+            final Intent intent = AccountManager.newChooseAccountIntent(null,
                 null, new String[] { "com.google" }, false, null, null, null, null);
             startActivityForResult(intent, 11142);
         }
