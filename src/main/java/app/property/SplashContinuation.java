@@ -13,5 +13,5 @@ class SplashContinuation implements Runnable {
 		this.starter = starter;
 	}
 
-	@Override public void run() { SplashActivity.setupSwipeRefresh(starter.activity); }
+	@Override public void run() { SplashActivity.onRevealFinished(starter.activity); }
 }

@@ -31,8 +31,8 @@ public class SplashActivity extends BaseActivity {
         return activity.splashView;
     }
 
-    public static void setupSwipeRefresh(SplashActivity activity) {
-        activity.setupSwipeRefresh();
+    public static void onRevealFinished(SplashActivity activity) {
+        activity.checkAccountAndContinue();
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SplashActivity extends BaseActivity {
         AppEventsLogger.deactivateApp(this);
     }
 
-    private void setupSwipeRefresh() {
+    private void checkAccountAndContinue() {
         boolean ok = true;
 
         final String email = PrefUtils.getEmail(this);
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
-    private void navigateTo(final int messageId) {
+    private void showErrorDialog(final int messageId) {
         final DialogInterface.OnClickListener clickListener = new ExitDialogListener(this);
         new AlertDialog.Builder(this)
             .setMessage(messageId)
@@ -112,12 +112,12 @@ public class SplashActivity extends BaseActivity {
                 final String extra = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                 PrefUtils.setEmail(this, extra);
                 // This call runs again with the email now stored, so it proceeds to navigation.
-                setupSwipeRefresh();
+                checkAccountAndContinue();
             }
             else {
                 // Any result other than RESULT_OK shows a dialog whose button is handled by
                 // ExitDialogListener.
-                navigateTo(R.string.splash_error_accounts);
+                showErrorDialog(R.string.splash_error_accounts);
             }
         }
     }
