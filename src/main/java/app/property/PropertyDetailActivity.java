@@ -138,14 +138,14 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
                 break;
             }
         }
-        ((TextView) findViewById(R.id.title)).setText(getString(product.getViewResId(),
+        ((TextView) findViewById(R.id.title)).setText(getString(product.getTitleResId(),
                 saleFormatted));
         TextView description = (TextView) findViewById(R.id.desc);
         description.setText(Html.fromHtml(getString(R.string.disclaimer)));
         description.setMovementMethod(new LinkMovementMethod());
         description.setLinkTextColor(Color.GRAY);
         ((TextView) findViewById(R.id.product_name)).setText(product.getNameResId());
-        int list = product.getLayoutResId();
+        int list = product.getListResId();
         // -1 means the product has no bullet list resource, so the whole list is hidden.
         if (list == -1) {
             findViewById(R.id.list).setVisibility(View.GONE);

@@ -1,13 +1,13 @@
 package app.property;
 
 /**
- * The key doubles as the string form. -1 means the section has no layout or icon.
+ * The key doubles as the string form. -1 means the section has no list or icon.
  */
 public enum ValuationSection {
 
     ADDITIONAL_RV("additional_rv", R.string.additional_rv, 2131558404, 2131230970, R.drawable.ic_highlight_valuation),
     /**
-     * Has no layout or icon (-1), so callers must check before using them.
+     * Has no list or icon (-1), so callers must check before using them.
      */
     LAST_SALE_PRICE("last_sale_price", R.string.last_sale_price, -1, 2131230968, -1),
     CURRENT_PRICE("current_price", R.string.current_valuation, 2131558405, 2131230967, R.drawable.ic_highlight_money),
@@ -16,15 +16,15 @@ public enum ValuationSection {
 
     private final String key;
     private final int nameResId;
-    private final int layoutResId;
-    private final int viewResId;
+    private final int listResId;
+    private final int titleResId;
     private final int iconResId;
 
-    ValuationSection(String key, int nameResId, int layoutResId, int viewResId, int iconResId) {
+    ValuationSection(String key, int nameResId, int listResId, int titleResId, int iconResId) {
         this.key = key;
         this.nameResId = nameResId;
-        this.layoutResId = layoutResId;
-        this.viewResId = viewResId;
+        this.listResId = listResId;
+        this.titleResId = titleResId;
         this.iconResId = iconResId;
     }
 
@@ -36,12 +36,12 @@ public enum ValuationSection {
         return key;
     }
 
-    public int getLayoutResId() {
-        return layoutResId;
+    public int getListResId() {
+        return listResId;
     }
 
-    public int getViewResId() {
-        return viewResId;
+    public int getTitleResId() {
+        return titleResId;
     }
 
     public int getIconResId() {
