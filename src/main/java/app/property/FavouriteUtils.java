@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class FavouriteUtils {
 	public static boolean isFavourite(Context context, long propertyId) {
 		ContentResolver resolver = context.getContentResolver();
-		Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
+		Uri uri = PropertyContracts.PropertyHolderContract.favouriteUri(propertyId);
 
 		Cursor cursor = null;
 		try {
@@ -57,11 +57,11 @@ public class FavouriteUtils {
 	private static void setFavourite(Context context, long propertyId, boolean favourite) {
 		ContentResolver resolver = context.getContentResolver();
 		if (favourite) {
-			Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
+			Uri uri = PropertyContracts.PropertyHolderContract.favouriteUri(propertyId);
 			// Inserted with null values; the URI alone identifies the property.
 			resolver.insert(uri, null);
 		} else {
-			Uri uri = PropertyContracts.PropertyHolderContract.fUriForHolder(propertyId);
+			Uri uri = PropertyContracts.PropertyHolderContract.favouriteUri(propertyId);
 			resolver.delete(uri, null, null);
 		}
 	}

@@ -114,14 +114,14 @@ public class PropertyContentProvider extends ContentProvider {
                         new String[]{String.valueOf(ContentUris.parseId(uri))}, null, null, sortOrder);
                 break;
             case 4:
-                long purchaseId = PurchaseContract.purchaseIdFromUri(uri);
+                long propertyId = PurchaseContract.propertyIdFromUri(uri);
                 String productSku = PurchaseContract.productSkuFromUri(uri);
                 String lastUpdate = PurchaseContract.lastUpdateFromUri(uri);
                 // date is compared as text, so last_update must use the stored yyyy-MM-dd HH:mm:ss
                 // form for <= to follow time order.
                 cursor = db.query("purchase", projection, "property_id = ? AND product_sku = ? AND date <= ?",
                         new String[]{
-                        String.valueOf(purchaseId), productSku, lastUpdate}, null, null, sortOrder);
+                        String.valueOf(propertyId), productSku, lastUpdate}, null, null, sortOrder);
                 break;
             case 9:
             case 10:

@@ -84,7 +84,7 @@ public class PropertyContracts {
 			return ContentUris.appendId(CONTENT_URI.buildUpon(), propertyId).build();
 		}
 
-		public static long purchaseIdFromUri(Uri uri) {
+		public static long propertyIdFromUri(Uri uri) {
 			// Segment 0 is "purchase". A non-numeric segment 1 makes parseLong throw
 			// NumberFormatException.
 			return Long.parseLong(uri.getPathSegments().get(1));
@@ -116,23 +116,23 @@ public class PropertyContracts {
 				.appendPath("property_holder").build();
 
 		/**
-		 * For example, fUriForHolder(42) gives property_holder/42/F.
+		 * For example, favouriteUri(42) gives property_holder/42/F.
 		 */
-		public static Uri fUriForHolder(long holderId) {
+		public static Uri favouriteUri(long holderId) {
 			return ContentUris.appendId(CONTENT_URI.buildUpon(), holderId)
 					.appendPath(String.valueOf('F')).build();
 		}
 
-		public static Uri vUriForHolder(long holderId) {
+		public static Uri recentViewUri(long holderId) {
 			return ContentUris.appendId(CONTENT_URI.buildUpon(), holderId)
 					.appendPath(String.valueOf('V')).build();
 		}
 
-		public static Uri fUri() {
+		public static Uri favouritesUri() {
 			return CONTENT_URI.buildUpon().appendPath(String.valueOf('F')).build();
 		}
 
-		public static Uri vUri() {
+		public static Uri recentViewsUri() {
 			return CONTENT_URI.buildUpon().appendPath(String.valueOf('V')).build();
 		}
 

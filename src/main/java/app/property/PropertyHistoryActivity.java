@@ -200,7 +200,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
         switch (historicType) {
             case FAVORITES:
                 sortOrder = "date DESC";
-                uri = PropertyContracts.PropertyHolderContract.fUri();
+                uri = PropertyContracts.PropertyHolderContract.favouritesUri();
                 break;
             case PURCHASES:
                 sortOrder = "date DESC";
@@ -208,7 +208,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
                 break;
             case RECENT_VIEW:
                 sortOrder = "date DESC";
-                uri = PropertyContracts.PropertyHolderContract.vUri();
+                uri = PropertyContracts.PropertyHolderContract.recentViewsUri();
                 break;
         }
         return new CursorLoader(this,

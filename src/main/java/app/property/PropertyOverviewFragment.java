@@ -207,7 +207,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // store the property id with the content provider
         ContentResolver resolver = getActivity().getContentResolver();
-        Uri holderUri = PropertyContracts.PropertyHolderContract.vUriForHolder(propertyId);
+        Uri holderUri = PropertyContracts.PropertyHolderContract.recentViewUri(propertyId);
         resolver.insert(holderUri, null);
     }
 

@@ -105,14 +105,14 @@ public class LocalDataTest {
         FavouriteUtils.toggleFavourite(context, 1002);
         assertTrue(FavouriteUtils.isFavourite(context, 1001));
         // A view, as the overview screen records it, is no favourite.
-        resolver.insert(PropertyHolderContract.vUriForHolder(1003), null);
-        resolver.insert(PropertyHolderContract.vUriForHolder(1003), null);
+        resolver.insert(PropertyHolderContract.recentViewUri(1003), null);
+        resolver.insert(PropertyHolderContract.recentViewUri(1003), null);
         assertFalse(FavouriteUtils.isFavourite(context, 1003));
-        assertEquals(List.of("1003"), column(resolver, PropertyHolderContract.vUri(), "_id"));
+        assertEquals(List.of("1003"), column(resolver, PropertyHolderContract.recentViewsUri(), "_id"));
 
         FavouriteUtils.toggleFavourite(context, 1001);
         assertFalse(FavouriteUtils.isFavourite(context, 1001));
-        assertEquals(List.of("1002"), column(resolver, PropertyHolderContract.fUri(), "_id"));
+        assertEquals(List.of("1002"), column(resolver, PropertyHolderContract.favouritesUri(), "_id"));
     }
 
     @Test

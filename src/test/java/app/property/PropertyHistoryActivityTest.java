@@ -75,7 +75,7 @@ public class PropertyHistoryActivityTest {
 
     @Test
     public void recentViewsAreGroupedByDayAndPurchasesByProperty() throws Exception {
-        resolver.insert(PropertyHolderContract.vUriForHolder(1002), null);
+        resolver.insert(PropertyHolderContract.recentViewUri(1002), null);
         assertEquals("Today", section(list(PropertyHistoryActivity.HistoricType.RECENT_VIEW), 0));
 
         resolver.insert(PurchaseContract.CONTENT_URI, LocalDataTest.purchase(1001, "current_price"));

@@ -135,7 +135,7 @@ public class PropertyOverviewTest {
         Intent listing = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://listings.example/5001", listing.getDataString());
         // the recent view is stored
-        try (Cursor views = app.getContentResolver().query(PropertyContracts.PropertyHolderContract.vUri(), null, null, null, null)) {
+        try (Cursor views = app.getContentResolver().query(PropertyContracts.PropertyHolderContract.recentViewsUri(), null, null, null, null)) {
             assertTrue(views.moveToFirst());
         }
         screen.findViewById(R.id.ownerButton).performClick();
