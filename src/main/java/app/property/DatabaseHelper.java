@@ -38,7 +38,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Called only when the version given to the constructor exceeds the stored one.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int old, int x) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 }

@@ -14,10 +14,10 @@ public class StepLoader extends PropertyLoader2 {
         return runMode();
     }
 
-    public StepLoader(Context c, ApiClient a, PropertyDetails d, int m) {
-        super(c, a, d);
+    public StepLoader(Context context, ApiClient client, PropertyDetails details, int mode) {
+        super(context, client, details);
         initPermits(1);
-        mode = m;
+        this.mode = mode;
     }
 
     /**

@@ -109,8 +109,8 @@ public class SplashActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (requestCode == 11142) {
             if (resultCode == RESULT_OK) {
-                final String extra = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                PrefUtils.setEmail(this, extra);
+                final String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                PrefUtils.setEmail(this, accountName);
                 // This call runs again with the email now stored, so it proceeds to navigation.
                 checkAccountAndContinue();
             }
