@@ -88,22 +88,21 @@ public enum Analytics {
     }
 
     /**
-     * The event category is the method's label and the action is its action. The event label is
-     * set only when the method's category is non-null, so two-argument constants send none.
+     * The event label is set only when the method's event label is non-null, so two-argument
+     * constants send none.
      */
     public void trackEvent(Event.ContactMethod contactMethod) {
         HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
-                .setCategory(contactMethod.getLabel())
+                .setCategory(contactMethod.getEventCategory())
                 .setAction(contactMethod.getAction());
-        String category = contactMethod.getCategory();
-        if (category != null) {
-            eventBuilder.setLabel(category);
+        String label = contactMethod.getEventLabel();
+        if (label != null) {
+            eventBuilder.setLabel(label);
         }
         // product purchases carry a custom dimension
         if (contactMethod.isProduct()) {
-            // The custom dimension index is getCount(), always 1, and its value is the fixed text
-            // "Suburb".
-            eventBuilder.setCustomDimension(contactMethod.getCount(), contactMethod.getDimensionName());
+            // The custom dimension index is always 1, and its value is the fixed text "Suburb".
+            eventBuilder.setCustomDimension(contactMethod.getDimensionIndex(), contactMethod.getDimensionValue());
         }
         tracker.send(eventBuilder.build());
     }
@@ -129,52 +128,52 @@ public enum Analytics {
             PRODUCT_RS_LAST_SOLD_PRICE("Product", "Purchase", "RS_Last Sold Price");
 
 
-            private final String label;
+            private final String eventCategory;
             private final String action;
 
-            private String category;
+            private String eventLabel;
 
             /**
-             * This form leaves category null, so trackEvent sends no event label for these
+             * This form leaves eventLabel null, so trackEvent sends no event label for these
              * constants.
              */
-            ContactMethod(String label, String action) {
-                this.label = label;
+            ContactMethod(String eventCategory, String action) {
+                this.eventCategory = eventCategory;
                 this.action = action;
             }
 
             /**
-             * This form stores its first argument as label and its third as category, so product
-             * constants send "Product" as the event category and their name as the event label.
+             * Product constants send "Product" as the event category and their name as the event
+             * label.
              */
-            ContactMethod(String label, String action, String category) {
-                this.label = label;
+            ContactMethod(String eventCategory, String action, String eventLabel) {
+                this.eventCategory = eventCategory;
                 this.action = action;
-                this.category = category;
+                this.eventLabel = eventLabel;
             }
 
 
-            public String getLabel() {
-                return label;
+            public String getEventCategory() {
+                return eventCategory;
             }
 
             public String getAction() {
                 return action;
             }
 
-            public String getCategory() {
-                return category;
+            public String getEventLabel() {
+                return eventLabel;
             }
 
             public boolean isProduct() {
-                return "Product".equals(getLabel());
+                return "Product".equals(getEventCategory());
             }
 
-            public int getCount() {
+            public int getDimensionIndex() {
                 return 1;
             }
 
-            public String getDimensionName() {
+            public String getDimensionValue() {
                 return "Suburb";
             }
         }
