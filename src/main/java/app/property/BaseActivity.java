@@ -29,7 +29,7 @@ import nz.co.qv.app.ui.PropertySearchActivity;
 
 /**
  * Base for screens that share the sliding navigation menu, pull-to-refresh wiring and the
- * main_content fade-in. Subclasses override showsUpButton and currentItemId to decide whether the
+ * main_content fade-in. Subclasses override hasMenu and currentItemId to decide whether the
  * menu exists and which row is drawn as selected.
  */
 public abstract class BaseActivity
@@ -113,10 +113,10 @@ public abstract class BaseActivity
         // super.onCreate.
         launcher = ActivityLauncherFactory.create(this);
 
-        // The sliding menu and versionText exist only when showsUpButton is true.
+        // The sliding menu and versionText exist only when hasMenu is true.
         // onOptionsItemSelected uses the same check, and selectMenuItem is reached only from menu
         // rows, which only exist in this case.
-        if (showsUpButton()) {
+        if (hasMenu()) {
             slidingMenu = new SlidingMenu(this, 0);
             slidingMenu.setOnCloseListener(this);
             slidingMenu.setOnOpenListener(this);
@@ -191,7 +191,7 @@ public abstract class BaseActivity
         }
     }
 
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return true;
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseActivity
             case android.R.id.home:
                 // Home opens or closes the menu on screens that have one. On other screens it
                 // closes the screen.
-                if (showsUpButton()) {
+                if (hasMenu()) {
                     slidingMenu.toggle();
                 } else {
                     finish();

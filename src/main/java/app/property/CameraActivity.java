@@ -40,7 +40,7 @@ public class CameraActivity extends SingleFragmentActivity {
     }
 
     @Override
-    public boolean showsUpButton() {
+    public boolean hasMenu() {
         return true;
     }
 

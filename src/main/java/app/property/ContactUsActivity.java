@@ -22,7 +22,7 @@ public class ContactUsActivity extends BaseActivity {
   }
 
   @Override
-  protected boolean showsUpButton() {
+  protected boolean hasMenu() {
     return false;
   }
 }

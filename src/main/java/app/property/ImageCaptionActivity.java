@@ -75,7 +75,7 @@ public class ImageCaptionActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 

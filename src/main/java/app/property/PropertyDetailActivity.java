@@ -187,7 +187,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 

@@ -515,7 +515,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return true;
     }
 

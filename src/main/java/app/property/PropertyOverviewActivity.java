@@ -37,7 +37,7 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 

@@ -173,7 +173,7 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 

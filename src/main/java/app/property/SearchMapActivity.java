@@ -144,7 +144,7 @@ public class SearchMapActivity extends BaseActivity
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 

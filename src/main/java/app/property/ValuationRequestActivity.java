@@ -9,7 +9,7 @@ public class ValuationRequestActivity extends SingleFragmentActivity {
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 }

@@ -130,7 +130,7 @@ public class WalkthroughActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected boolean showsUpButton() {
+	protected boolean hasMenu() {
 		return false;
 	}
 

@@ -183,7 +183,7 @@ public class UpdateDetailActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean showsUpButton() {
+    protected boolean hasMenu() {
         return false;
     }
 
