@@ -8,15 +8,15 @@ import android.view.View;
 class ItemClickListener implements View.OnClickListener {
 
     final BaseActivity activity;
-    final int position;
+    final int itemId;
 
-    ItemClickListener(BaseActivity activity, int position) {
+    ItemClickListener(BaseActivity activity, int itemId) {
         this.activity=activity;
-        this.position=position;
+        this.itemId=itemId;
     }
 
     @Override
     public void onClick(View v) {
-        activity.selectMenuItem(position);
+        activity.selectMenuItem(itemId);
     }
 }

@@ -6,16 +6,16 @@ package app.property;
 class NavigateRunnable implements Runnable {
 
     final BaseActivity activity;
-    final int position;
+    final int itemId;
 
-    NavigateRunnable(BaseActivity activity, int position) {
+    NavigateRunnable(BaseActivity activity, int itemId) {
         this.activity = activity;
-        this.position = position;
+        this.itemId = itemId;
     }
 
     @Override
     public void run() {
-        activity.navigateTo(position);
+        activity.navigateTo(itemId);
 
     }
 }
