@@ -117,7 +117,7 @@ public abstract class BaseActivity
         // onOptionsItemSelected uses the same check, and selectMenuItem is reached only from menu
         // rows, which only exist in this case.
         if (hasMenu()) {
-            slidingMenu = new SlidingMenu(this, 0);
+            slidingMenu = new SlidingMenu(this, SlidingMenu.SLIDING_WINDOW);
             slidingMenu.setOnCloseListener(this);
             slidingMenu.setOnOpenListener(this);
 
@@ -138,7 +138,7 @@ public abstract class BaseActivity
             slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
             slidingMenu.setFadeDegree(0.0f);
             slidingMenu.setShadowDrawable(new ColorDrawable(Color.TRANSPARENT));
-            slidingMenu.setTouchModeAbove(2);
+            slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
             slidingMenu.setAboveCanvasTransformer(new NavigationTransformer(this));
         }
     }

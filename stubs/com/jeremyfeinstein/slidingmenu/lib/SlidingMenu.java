@@ -3,7 +3,7 @@
  * serves: a small working replacement with the members the app calls. It takes over the
  * activity's window content ("above"), keeps the menu layout behind it, and moves the content
  * aside while the menu is open. The menu opens and closes through toggle/showContent only (no
- * swipe, as touch mode 2, "none", asks); a tap on the moved content closes it.
+ * swipe, as TOUCHMODE_NONE asks); a tap on the moved content closes it.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -20,6 +20,12 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 public class SlidingMenu extends RelativeLayout {
+
+    /** Slide style: the whole window content slides, action bar included. */
+    public static final int SLIDING_WINDOW = 0;
+
+    /** Touch mode: no swipe opens the menu. */
+    public static final int TOUCHMODE_NONE = 2;
 
     public interface OnOpenListener {
         void onOpen();
@@ -45,7 +51,7 @@ public class SlidingMenu extends RelativeLayout {
     private int behindOffset;
     private boolean open;
 
-    /** Slide style 0 (the only one used) moves the whole window content, action bar included. */
+    /** SLIDING_WINDOW, the only slide style used, moves the whole window content. */
     public SlidingMenu(Activity activity, int slideStyle) {
         super(activity);
         behind = new FrameLayout(activity);
