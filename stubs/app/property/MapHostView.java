@@ -36,7 +36,7 @@ public class MapHostView extends View {
 
     public MapHostView(Context context, GoogleMapOptions options) {
         super(context);
-        map = new MapWrapper(this, options != null ? options.getCamera() : null, options != null ? options.ˈ() : 1);
+        map = new MapWrapper(this, options != null ? options.getCamera() : null, options != null ? options.getMapType() : 1);
     }
 
     MapWrapper getMap() {

@@ -136,7 +136,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
 
         if (location != null) {
             MarkerOptions markerOptions = new MarkerOptions()
-                    .ˊ(MarkerIcons.fromResource(R.drawable.details_pin))
+                    .icon(MarkerIcons.fromResource(R.drawable.details_pin))
                     .position(location);
             this.map.addMarker(markerOptions);
             // Zoom level 14 around the property. drawBoundary later moves the camera to fit the
@@ -183,9 +183,9 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
 
     private void drawBoundary(List<LatLng> boundary) {
         PolygonOptions polygon = new PolygonOptions()
-                .ˊ(boundary)
-                .ˊ(getResources().getColor(R.color.polygon_fill))
-                .ˋ(getResources().getColor(R.color.common_action_bar_splitter));
+                .addAll(boundary)
+                .fillColor(getResources().getColor(R.color.polygon_fill))
+                .strokeColor(getResources().getColor(R.color.common_action_bar_splitter));
 
         // This uses map, which is set in onMapReady.
         map.addPolygon(polygon);

@@ -16,7 +16,7 @@ class CameraChangeCallback implements MapWrapper.CameraChangeListener {
         // receives the visible bounds after each camera change.
         fragment.markerCollection.ˊ(position);
         LatLngBounds
-                bounds = fragment.getMap().getProjection().getVisibleRegion().ᐝ;
+                bounds = fragment.getMap().getProjection().getVisibleRegion().latLngBounds;
         fragment.listener.zoomToBounds(bounds);
     }
 }

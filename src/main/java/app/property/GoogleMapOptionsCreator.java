@@ -14,11 +14,11 @@ public class GoogleMapOptionsCreator implements Parcelable.Creator<GoogleMapOpti
 	public static void writeToParcel(GoogleMapOptions options, Parcel parcel, int flags) {
 		int start = SafeParcelWriter.beginObjectHeader(parcel);
 		// Ids run 1 to 12, then 14 and 15, with no 13. Reader and writer must use the same ids.
-		SafeParcelWriter.writeInt(parcel, 1, options.ˊ());
+		SafeParcelWriter.writeInt(parcel, 1, options.getVersionCode());
 		SafeParcelWriter.writeByte(parcel, 2, options.ˋ());
 		SafeParcelWriter.writeByte(parcel, 3, options.ˎ());
-		SafeParcelWriter.writeInt(parcel, 4, options.ˈ());
-		SafeParcelWriter.writeParcelable(parcel, 5, options.ˉ(), flags, false);
+		SafeParcelWriter.writeInt(parcel, 4, options.getMapType());
+		SafeParcelWriter.writeParcelable(parcel, 5, options.getCamera(), flags, false);
 		SafeParcelWriter.writeByte(parcel, 6, options.ˏ());
 		SafeParcelWriter.writeByte(parcel, 7, options.ᐝ());
 		SafeParcelWriter.writeByte(parcel, 8, options.ʻ());

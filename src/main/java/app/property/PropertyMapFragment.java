@@ -204,7 +204,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      */
     void moveCameraToLocation(Location location, float zoom) {
         if (location == null) return;
-        zoom = zoom == -1 ? map.getCameraPosition().ˋ : zoom;
+        zoom = zoom == -1 ? map.getCameraPosition().zoom : zoom;
         u931 update = CameraUpdates.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
         map.moveCamera(update);
     }
@@ -214,7 +214,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      */
     public void moveCameraTo(LatLng position, float zoom) {
         if (position == null) return;
-        zoom = zoom == -1 ? map.getCameraPosition().ˋ : zoom;
+        zoom = zoom == -1 ? map.getCameraPosition().zoom : zoom;
         u931 update = CameraUpdates.newLatLngZoom(position, zoom);
         map.moveCamera(update);
     }

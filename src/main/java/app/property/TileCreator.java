@@ -14,7 +14,7 @@ public class TileCreator implements Parcelable.Creator {
     int headerStart = ParcelWriter.beginObjectHeader(out);
     // Field ids must match readTile, which passes fields 1 to 4 to the Tile constructor in id
     // order.
-    ParcelWriter.writeInt(out, 1, tile.ˊ());
+    ParcelWriter.writeInt(out, 1, tile.getVersionCode());
     ParcelWriter.writeInt(out, 2, tile.width);
     ParcelWriter.writeInt(out, 3, tile.height);
     ParcelWriter.writeByteArray(out, 4, tile.data, false);

@@ -14,11 +14,11 @@ public class TileOverlayOptionsCreator implements Parcelable.Creator<TileOverlay
     public static void writeToParcel(TileOverlayOptions tileOverlayOptions, Parcel parcel, int flags) {
         // finishObjectHeader fills in the size for everything written after this call.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, tileOverlayOptions.ˊ());
-        SafeParcelWriter.writeIBinder(parcel, 2, tileOverlayOptions.ˋ(), false);
-        SafeParcelWriter.writeBoolean(parcel, 3, tileOverlayOptions.ˏ());
-        SafeParcelWriter.writeFloat(parcel, 4, tileOverlayOptions.ˎ());
-        SafeParcelWriter.writeBoolean(parcel, 5, tileOverlayOptions.ᐝ());
+        SafeParcelWriter.writeInt(parcel, 1, tileOverlayOptions.getVersionCode());
+        SafeParcelWriter.writeIBinder(parcel, 2, tileOverlayOptions.getTileProviderBinder(), false);
+        SafeParcelWriter.writeBoolean(parcel, 3, tileOverlayOptions.isVisible());
+        SafeParcelWriter.writeFloat(parcel, 4, tileOverlayOptions.getZIndex());
+        SafeParcelWriter.writeBoolean(parcel, 5, tileOverlayOptions.getFadeIn());
         SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 

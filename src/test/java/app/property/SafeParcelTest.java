@@ -33,8 +33,8 @@ public class SafeParcelTest {
         parcel.writeInt(77);
         GoogleMapOptions out = GoogleMapOptions.CREATOR.createFromParcel(rewound(parcel));
         assertEquals(3, out.getVersionCode());
-        assertEquals(2, out.ˈ());
-        assertEquals(camera, out.ˉ());
+        assertEquals(2, out.getMapType());
+        assertEquals(camera, out.getCamera());
         assertArrayEquals(new byte[] {1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1},
                 new byte[] {out.ˋ(), out.ˎ(), out.ˏ(), out.ᐝ(), out.ʻ(), out.ʼ(), out.ʽ(), out.ͺ(), out.ι(), out.ʾ(), out.ʿ()});
         // The reader stops at the object's end, leaving what follows to the enclosing parcel.

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services' GoogleMapOptions (the maps SDK is not served here): the
 // options a map starts with, parcelled through the app's own GoogleMapOptionsCreator. Getters are
-// named by the creator's field ids: ˊ 1 (version), ˋ 2, ˎ 3, ˈ 4 (map type), ˉ 5 (camera), ˏ 6,
-// ᐝ 7, ʻ 8, ʼ 9, ʽ 10, ͺ 11, ι 12, ʾ 14, ʿ 15; byte flags are -1 when unset, 0 false, 1 true.
+// named by the creator's field ids: 1 version code, 4 map type, 5 camera, and the byte flags ˋ 2, ˎ 3,
+// ˏ 6, ᐝ 7, ʻ 8, ʼ 9, ʽ 10, ͺ 11, ι 12, ʾ 14, ʿ 15; byte flags are -1 when unset, 0 false, 1 true.
 package com.google.android.gms.maps;
 
 import android.os.Parcel;
@@ -50,11 +50,10 @@ public final class GoogleMapOptions implements Parcelable {
 
     public CameraPosition getCamera() { return camera; }
 
-    public int ˊ() { return versionCode; }
+    public int getMapType() { return mapType; }
+
     public byte ˋ() { return flags[2]; }
     public byte ˎ() { return flags[3]; }
-    public int ˈ() { return mapType; }
-    public CameraPosition ˉ() { return camera; }
     public byte ˏ() { return flags[6]; }
     public byte ᐝ() { return flags[7]; }
     public byte ʻ() { return flags[8]; }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' CameraPosition (the maps SDK is not served here): where the
-// map camera looks. The app reads the zoom also under its obfuscated name ˋ.
+// map camera looks.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -17,13 +17,10 @@ public final class CameraPosition implements Parcelable {
     public final float zoom;
     public final float tilt;
     public final float bearing;
-    /** The zoom, under the name the app's obfuscated code reads. */
-    public final float ˋ;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
         this.target = target;
         this.zoom = zoom;
-        this.ˋ = zoom;
         this.tilt = tilt;
         this.bearing = bearing;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' MarkerOptions (the maps SDK is not served here): where a
-// marker goes and its icon; ˊ(BitmapDescriptor) is the icon setter under its obfuscated name.
+// marker goes and its icon.
 package com.google.android.gms.maps.model;
 
 import app.property.BitmapDescriptor;
@@ -17,8 +17,6 @@ public final class MarkerOptions {
         this.icon = icon;
         return this;
     }
-
-    public MarkerOptions ˊ(BitmapDescriptor icon) { return icon(icon); }
 
     public LatLng getPosition() { return position; }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' PolygonOptions (the maps SDK is not served here), with the
-// obfuscated setters the app calls: ˊ(List) adds points, ˊ(int) fill colour, ˋ(int) stroke colour.
+// Stand-in for Google Play services' PolygonOptions (the maps SDK is not served here): the points,
+// fill colour and stroke colour of a polygon drawn on the map.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -10,17 +10,19 @@ public final class PolygonOptions {
     private int fillColor;
     private int strokeColor = 0xff000000;
 
-    public PolygonOptions ˊ(List<LatLng> points) {
-        this.points.addAll(points);
+    public PolygonOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
         return this;
     }
 
-    public PolygonOptions ˊ(int fillColor) {
+    public PolygonOptions fillColor(int fillColor) {
         this.fillColor = fillColor;
         return this;
     }
 
-    public PolygonOptions ˋ(int strokeColor) {
+    public PolygonOptions strokeColor(int strokeColor) {
         this.strokeColor = strokeColor;
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' Tile (the maps SDK is not served here): one map tile image,
-// parcelled through the app's own TileCreator; ˊ() is its version code.
+// parcelled through the app's own TileCreator.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -22,7 +22,7 @@ public final class Tile implements Parcelable {
         this.data = data;
     }
 
-    public int ˊ() { return versionCode; }
+    public int getVersionCode() { return versionCode; }
 
     @Override public int describeContents() { return 0; }
 

@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' TileOverlayOptions (the maps SDK is not served here),
-// parcelled through the app's own TileOverlayOptionsCreator. Getters under their obfuscated names:
-// ˊ() version code, ˋ() tile provider binder, ˏ() visible, ˎ() z-index, ᐝ() fade-in.
+// parcelled through the app's own TileOverlayOptionsCreator.
 package com.google.android.gms.maps.model;
 
 import android.os.IBinder;
@@ -26,15 +25,15 @@ public final class TileOverlayOptions implements Parcelable {
         this.fadeIn = fadeIn;
     }
 
-    public int ˊ() { return versionCode; }
+    public int getVersionCode() { return versionCode; }
 
-    public IBinder ˋ() { return tileProvider; }
+    public IBinder getTileProviderBinder() { return tileProvider; }
 
-    public boolean ˏ() { return visible; }
+    public boolean isVisible() { return visible; }
 
-    public float ˎ() { return zIndex; }
+    public float getZIndex() { return zIndex; }
 
-    public boolean ᐝ() { return fadeIn; }
+    public boolean getFadeIn() { return fadeIn; }
 
     @Override public int describeContents() { return 0; }
 

@@ -1,6 +1,5 @@
 // Stand-in for Google Play services' VisibleRegion (the maps SDK is not served here): the four
-// corners of what the camera shows and their bounding box, which the app also reads as ᐝ.
-// Parcelled through the app's own VisibleRegionCreator.
+// corners of what the camera shows and their bounding box. Parcelled through the app's own VisibleRegionCreator.
 package com.google.android.gms.maps.model;
 
 import android.os.Parcel;
@@ -17,7 +16,6 @@ public final class VisibleRegion implements Parcelable {
     public final LatLng farLeft;
     public final LatLng farRight;
     public final LatLngBounds latLngBounds;
-    public final LatLngBounds ᐝ;
 
     public VisibleRegion(int versionCode, LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
         this.versionCode = versionCode;
@@ -26,7 +24,6 @@ public final class VisibleRegion implements Parcelable {
         this.farLeft = farLeft;
         this.farRight = farRight;
         this.latLngBounds = latLngBounds;
-        this.ᐝ = latLngBounds;
     }
 
     public VisibleRegion(LatLng nearLeft, LatLng nearRight, LatLng farLeft, LatLng farRight, LatLngBounds latLngBounds) {
