@@ -1,18 +1,18 @@
 package app.property;
 
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
+import android.view.animation.BounceInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.property.u1f76;
-
 public class AnimationHelper {
     // Interpolators
     static final Interpolator linearInterpolator = new LinearInterpolator();
-    public static final Interpolator easeInInterpolator = new EaseInInterpolator();
-    static final Interpolator easeOutInterpolator = new EaseOutInterpolator();
-    static final Interpolator bounceInterpolator = new u1f76();
+    public static final Interpolator easeInInterpolator = new AccelerateInterpolator();
+    static final Interpolator easeOutInterpolator = new DecelerateInterpolator();
+    static final Interpolator bounceInterpolator = new BounceInterpolator();
     public static final Interpolator decelerateInterpolator = new DecelerateInterpolator();
 
     AnimationHelper() {
