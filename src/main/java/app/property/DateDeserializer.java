@@ -16,6 +16,6 @@ final class DateDeserializer implements JsonDeserializer<Date> {
         if (TextUtils.isEmpty(json1)) {
             return null;
         }
-        return ParserFactory.gson.parseDateTime(json1).toDate();
+        return ParserFactory.dateTimeParser.parseDateTime(json1).toDate();
     }
 }

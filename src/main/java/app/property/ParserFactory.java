@@ -32,7 +32,7 @@ public final class ParserFactory {
      * The printer is null, so this formatter can only parse. Calling print on it throws
      * UnsupportedOperationException.
      */
-    static final DateTimeFormatter gson = new DateTimeFormatterBuilder()
+    static final DateTimeFormatter dateTimeParser = new DateTimeFormatterBuilder()
             .append(null, dateFormats)
             .toFormatter();
 
