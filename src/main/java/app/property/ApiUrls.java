@@ -56,7 +56,7 @@ public class ApiUrls {
 
         builder.appendPath(String.valueOf(qpid));
         // Sub-resources follow the id, as in .../properties/123/RatingValuations.
-        builder.appendPath(String.valueOf("RatingValuations"));
+        builder.appendPath("RatingValuations");
 
         return builder.toString();
     }
@@ -75,7 +75,7 @@ public class ApiUrls {
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpId));
-        builder.appendPath(String.valueOf("Sales"));
+        builder.appendPath("Sales");
         builder.appendPath(String.valueOf(svId));
 
         return builder.toString();
@@ -86,7 +86,7 @@ public class ApiUrls {
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
-        builder.appendPath(String.valueOf("evaluer"));
+        builder.appendPath("evaluer");
 
         return builder.toString();
     }
@@ -164,9 +164,9 @@ public class ApiUrls {
                 .buildUpon();
 
         builder.appendPath(String.valueOf(qpid));
-        builder.appendPath(String.valueOf("photography"));
+        builder.appendPath("photography");
         // The size is a fixed path segment, not a query parameter.
-        builder.appendPath(String.valueOf("320x215"));
+        builder.appendPath("320x215");
 
         return builder.toString();
     }

@@ -20,7 +20,7 @@ public class DateRange implements Serializable {
 
     public Date getDate() {
         // Parsed as day, month, year. Null when empty.
-        return !TextUtils.isEmpty(date) ? DateFormats.DD_MM_YYYY.parseDate((CharSequence) date) : null;
+        return !TextUtils.isEmpty(date) ? DateFormats.DD_MM_YYYY.parseDate(date) : null;
     }
 
     public long getFrom() {

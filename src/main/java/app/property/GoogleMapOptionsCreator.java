@@ -107,7 +107,7 @@ public class GoogleMapOptionsCreator implements Parcelable.Creator<GoogleMapOpti
 		// Ending anywhere but exactly at the declared end means the header length and fields
 		// disagree, so parsing fails.
 		if (parcel.dataPosition() != end) {
-			throw new SafeParcelReader.ParseException((new StringBuilder(37)).append("Overread allowed size end=").append(end).toString(), parcel);
+			throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
 		} else {
 			// Argument order follows field ids, not the order fields were read.
 			return new GoogleMapOptions(field1, field2, field3, field4, camera, field6, field7, field8, field9, field10,

@@ -40,11 +40,9 @@ public final class ParserFactory {
      * Date needs both registrations. DateDeserializer handles reading Date fields.
      */
     public static Gson createGson() {
-        DateSerializer ds = new DateSerializer();
-        DateDeserializer dd = new DateDeserializer();
         return new GsonBuilder()
-                .registerTypeAdapter(Date.class, ds)
-                .registerTypeAdapter(Date.class, dd)
+                .registerTypeAdapter(Date.class, new DateSerializer())
+                .registerTypeAdapter(Date.class, new DateDeserializer())
                 .create();
     }
 }

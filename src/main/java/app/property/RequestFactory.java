@@ -37,7 +37,6 @@ class RequestFactory {
                                                                        Class<TResponse> clazz ,
                                                                        Gson parser ){
         int method = toMethodCode(request.getConfig().getMethod()) ;
-        request.getConfig();
         GsonRequest gsonRequest = new BodyJsonRequest(method, url, clazz, listener,
                 errorListener, request, url, interceptor);
         // A null parser makes JsonRequest create a default Gson on first parse.

@@ -61,7 +61,7 @@ public class StreetViewOrientationCreator
         }
         // Reading past the recorded end means the data does not fit its header, so it is rejected.
         if (in.dataPosition() != end) {
-            throw new SafeParcelReader.ParseException(new StringBuilder(37).append("Overread allowed size end=").append(end).toString(), in);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, in);
         }
         return new StreetViewPanoramaOrientation(versionCode, tilt, bearing);
     }

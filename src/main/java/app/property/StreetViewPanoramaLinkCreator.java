@@ -83,7 +83,7 @@ public class StreetViewPanoramaLinkCreator implements Parcelable.Creator<StreetV
 		// partial link.
 		if (parcel.dataPosition() != validateObjectHeader) {
 			throw new SafeParcelReader.ParseException(
-				new StringBuilder(37).append("Overread allowed size end=").append(validateObjectHeader).toString(),
+				"Overread allowed size end=" + validateObjectHeader,
 				parcel);
 		}
 		return new StreetViewPanoramaLink(versionCode, panoId, bearing);

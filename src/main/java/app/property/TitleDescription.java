@@ -35,7 +35,7 @@ public class TitleDescription implements Serializable {
 
     public Date getDateIssued() {
         // Uses the API date format. Null when the text is absent or invalid.
-        return FavouriteUtils.isValidString(dateIssued) ? DateFormats.API.parseDate((CharSequence) dateIssued) : null;
+        return FavouriteUtils.isValidString(dateIssued) ? DateFormats.API.parseDate(dateIssued) : null;
     }
 
     public String getRegisterType() {

@@ -74,7 +74,7 @@ public class VisibleRegionCreator implements Parcelable.Creator<VisibleRegion> {
     if (in.dataPosition() == size) {
       return new VisibleRegion(versionCode, nearLeft, nearRight, farLeft, farRight, latLngBounds);
     }
-    throw new ParcelReader.ParcelReadException(new StringBuilder(37).append("Overread allowed size end=").append(size).toString(), in);
+    throw new ParcelReader.ParcelReadException("Overread allowed size end=" + size, in);
   }
 
   @Override
