@@ -101,7 +101,7 @@ public abstract class NetworkLoader<T> extends Loader<T> {
 			onAbandonedResult(result);
 		} else {
 			// commitContentChanged exists only from API 18.
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				commitContentChanged();
 			}
 			currentTask = null;

@@ -42,7 +42,7 @@ public class UiUtils {
         view.setClickable(false);
         view.setFocusable(false);
         view.setContentDescription("");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
