@@ -49,7 +49,7 @@ final class BodyJsonRequest extends RequestFactory.GsonRequest {
     @Override
     public String getBodyContentType() {
         // For a TextRequestBody this is plain UTF-8 text.
-        return this.body.getUrl();
+        return this.body.getBodyContentType();
     }
 
     @Override

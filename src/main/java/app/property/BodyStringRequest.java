@@ -46,7 +46,7 @@ final class BodyStringRequest extends RequestFactory.StringRequestImpl {
     }
 
     public String getBodyContentType() {
-        return body.getUrl();
+        return body.getBodyContentType();
     }
 
     @Override

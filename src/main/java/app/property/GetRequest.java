@@ -14,8 +14,8 @@ public class GetRequest extends HttpRequest {
 	}
 
 	@Override
-	public String getUrl() {
-		// This class supplies an empty URL.
+	public String getBodyContentType() {
+		// This class supplies an empty content type.
 		return "";
 	}
 

@@ -52,7 +52,7 @@ public abstract class HttpRequest {
         this.callback = callback;
     }
 
-    public abstract String getUrl();
+    public abstract String getBodyContentType();
     public abstract byte[] getBody();
 
     interface RequestCallback {

@@ -13,7 +13,7 @@ public class JsonRequestBody<TPayload> extends TextRequestBody {
 	}
 
 	@Override
-	public String getUrl() {
+	public String getBodyContentType() {
 		// Returns the JSON content type with a UTF-8 charset.
 		return "application/json; charset=UTF-8";
 	}

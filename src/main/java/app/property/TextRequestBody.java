@@ -12,9 +12,8 @@ public class TextRequestBody extends HttpRequest {
     }
 
     @Override
-    public String getUrl() {
-        // This returns the content type, not a URL; both body requests pass it on as
-        // getBodyContentType.
+    public String getBodyContentType() {
+        // Both body requests pass this on as their own getBodyContentType.
         return "text/plain; charset=UTF-8" ;
     }
 
