@@ -130,7 +130,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             case CERTIFICATE_TITLE: {
                 requestTag = ApiUrls.certificateOfTitleUrl();
                 detailsType = 4;
-                showExtraAction = property.hasImprovements() && property.getImprovements()
+                showExtraAction = property.hasTitle() && property.getTitle()
                         .hasGap();
                 break;
             }

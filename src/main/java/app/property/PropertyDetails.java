@@ -17,17 +17,17 @@ public class PropertyDetails implements Serializable {
 
     private String address;
 
-    private String description;
+    private String wallConstruction;
 
-    private String subtitle;
+    private String roofConstruction;
 
-    private int position;
+    private int buildingAge;
 
-    private HistoryResult summary;
+    private HistoryResult ratingValuations;
 
-    private SchoolStats titleInfo;
+    private SchoolStats suburbStats;
 
-    private String legalName;
+    private String suburbName;
 
     private SaleList saleHistory;
 
@@ -35,17 +35,17 @@ public class PropertyDetails implements Serializable {
 
     private HazardCollection hazards;
 
-    private String photoUrl;
+    private String baseRate;
 
     private boolean pending;
 
-    private List<String> tags;
+    private List<String> photoUrls;
 
-    private DateRange attachments;
+    private DateRange indexedRv;
 
-    private Title improvements;
+    private Title title;
 
-    private boolean flagged;
+    private boolean titleSubscribed;
 
     private PropertyOverview overview;
 
@@ -106,37 +106,37 @@ public class PropertyDetails implements Serializable {
         }
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setWallConstruction(String wallConstruction) {
+        this.wallConstruction = wallConstruction;
     }
 
-    public String getDescription() {
-        return description;
+    public String getWallConstruction() {
+        return wallConstruction;
     }
 
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setRoofConstruction(String roofConstruction) {
+        this.roofConstruction = roofConstruction;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getRoofConstruction() {
+        return roofConstruction;
     }
 
-    public HistoryResult getSummary() {
-        return summary;
+    public HistoryResult getRatingValuations() {
+        return ratingValuations;
     }
 
-    public void setSummary(HistoryResult summary) {
-        this.summary = summary;
+    public void setRatingValuations(HistoryResult ratingValuations) {
+        this.ratingValuations = ratingValuations;
     }
 
-    public void setTitleInfo(SchoolStats titleInfo) {
-        this.titleInfo = titleInfo;
+    public void setSuburbStats(SchoolStats suburbStats) {
+        this.suburbStats = suburbStats;
     }
 
-    public SchoolStats getTitleInfo() {
-        return titleInfo;
+    public SchoolStats getSuburbStats() {
+        return suburbStats;
     }
 
     public SaleList getSaleHistory() {
@@ -162,19 +162,19 @@ public class PropertyDetails implements Serializable {
         this.valuation = valuation;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setBuildingAge(int buildingAge) {
+        this.buildingAge = buildingAge;
     }
 
-    public int getPosition() {
-        return position;
+    public int getBuildingAge() {
+        return buildingAge;
     }
 
     /**
-     * A summary counts only when hasAnyItems reports data.
+     * Rating valuations count only when hasAnyItems reports data.
      */
-    public boolean hasSummary() {
-        return summary != null && summary.hasAnyItems();
+    public boolean hasRatingValuations() {
+        return ratingValuations != null && ratingValuations.hasAnyItems();
     }
 
     /**
@@ -207,61 +207,58 @@ public class PropertyDetails implements Serializable {
         return hazards != null && hazards.hasAnyItems();
     }
 
-    public void setLegalName(String legalName) {
-        this.legalName = legalName;
+    public void setSuburbName(String suburbName) {
+        this.suburbName = suburbName;
     }
 
-    public String getLegalName() {
-        return legalName;
+    public String getSuburbName() {
+        return suburbName;
     }
 
-    public Title getImprovements() {
-        return improvements;
-    }
-
-    /**
-     * Improvements count only when the title has a description.
-     */
-    public boolean hasImprovements() {
-        return improvements != null && improvements.getTitleDescription() != null;
-    }
-
-    public DateRange getAttachments() {
-        return attachments;
-    }
-
-    public void setAttachments(DateRange attachments) {
-        this.attachments = attachments;
-    }
-
-    public boolean isFlagged() {
-        return flagged;
+    public Title getTitle() {
+        return title;
     }
 
     /**
-     * The only setter for flagged, so it always changes together with improvements.
+     * A title counts only when it has a description.
      */
-    public void setImprovements(Title improvements, boolean flagged) {
-        this.improvements = improvements;
-        this.flagged = flagged;
+    public boolean hasTitle() {
+        return title != null && title.getTitleDescription() != null;
+    }
+
+    public DateRange getIndexedRv() {
+        return indexedRv;
+    }
+
+    public void setIndexedRv(DateRange indexedRv) {
+        this.indexedRv = indexedRv;
+    }
+
+    public boolean isTitleSubscribed() {
+        return titleSubscribed;
     }
 
     /**
-     * Backed by the photoUrl field.
+     * The only setter for titleSubscribed, so it always changes together with the title.
      */
-    public String getImageUrl() {
-        return photoUrl;
+    public void setTitle(Title title, boolean titleSubscribed) {
+        this.title = title;
+        this.titleSubscribed = titleSubscribed;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.photoUrl = imageUrl;
+    public String getBaseRate() {
+        return baseRate;
     }
 
-    public List<String> getTags() {
-        return tags;
+    public void setBaseRate(String baseRate) {
+        this.baseRate = baseRate;
     }
 
-    public void setTags(List<String> tags) {
-        this.tags = tags;
+    public List<String> getPhotoUrls() {
+        return photoUrls;
+    }
+
+    public void setPhotoUrls(List<String> photoUrls) {
+        this.photoUrls = photoUrls;
     }
 }

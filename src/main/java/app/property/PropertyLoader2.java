@@ -165,7 +165,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
     private class PropertyNetworkListener implements ResponseListener<String> {
 
         @Override public void onResponse(String content, NetResponse response) {
-            details.setImageUrl(XmlUtils.parseBaseRate(content));
+            details.setBaseRate(XmlUtils.parseBaseRate(content));
             semaphore.release(1);
         }
 
@@ -216,21 +216,21 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
         JSONObject suburb = firstInfo.getJSONObject("Suburb");
         String suburbName = suburb.getString("SuburbName");
 
-        details.setPosition(buildingAge);
-        details.setLegalName(suburbName);
+        details.setBuildingAge(buildingAge);
+        details.setSuburbName(suburbName);
 
         // Wall and roof codes are optional, and an absent code leaves the field unchanged. When a
         // code is present, its Description is required.
         JSONObject exteriorWalls = FavouriteUtils.optJsonObject(firstInfo, "WallConstructionCode");
         if (exteriorWalls != null) {
             String description = exteriorWalls.getString("Description");
-            details.setDescription(description);
+            details.setWallConstruction(description);
         }
 
         JSONObject roofMaterial = FavouriteUtils.optJsonObject(firstInfo, "RoofConstructionCode");
         if (roofMaterial != null) {
             String description = roofMaterial.getString("Description");
-            details.setSubtitle(description);
+            details.setRoofConstruction(description);
         }
 
         // Must remain the last statement, so that a parse error thrown earlier leaves the release
@@ -253,7 +253,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
                     urls.add(photograph.getUrl());
                 }
             }
-            details.setTags(urls);
+            details.setPhotoUrls(urls);
             semaphore.release(1);
 
         }
@@ -277,7 +277,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
             if(response != null) {
                 // only update, when there is useful response.
-                details.setTitleInfo(SchoolStats.fromStatistics(response));
+                details.setSuburbStats(SchoolStats.fromStatistics(response));
             }
 
             semaphore.release(1);
@@ -348,7 +348,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
             boolean isSubscribed = response != null && response.length > 0;
 
-            details.setImprovements(title, isSubscribed);
+            details.setTitle(title, isSubscribed);
             semaphore.release(1);
 
         }
@@ -370,7 +370,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
         public void onResponse(HistoryResult response, NetResponse source) {
 
             if(response != null) {
-                details.setSummary(response);
+                details.setRatingValuations(response);
             }
 
             semaphore.release(1);
@@ -417,7 +417,7 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
 
             // Only a valid date range is stored.
             if(response != null && response.isValid()) {
-                details.setAttachments(response);
+                details.setIndexedRv(response);
             }
             semaphore.release(1);
         }

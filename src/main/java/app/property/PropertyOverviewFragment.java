@@ -522,7 +522,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // Empty text clears a previous period when there is no range or date.
         String monthText = "";
-        DateRange dateRange = details.getAttachments();
+        DateRange dateRange = details.getIndexedRv();
         if (null != dateRange) {
             priceRangeView.setRange(dateRange.getFrom(), dateRange.getTo());
             if (dateRange.getDate() != null) {
@@ -548,9 +548,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
     private void updateValuation() {
         // the bank's base rate, when the details brought one
-        String baseRate = details.getImageUrl();
+        String baseRate = details.getBaseRate();
         double baseValue = details.getOverview().getCapitalValue();
-        DateRange dateRange = details.getAttachments();
+        DateRange dateRange = details.getIndexedRv();
 
         // use the upper value of the range instead of the capital value when available
         if (null != dateRange) {
@@ -616,7 +616,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         List<Object> items = new ArrayList<Object>();
 
-        List<String> tags = details.getTags();
+        List<String> tags = details.getPhotoUrls();
         if (null != tags) {
             for (String tag : tags) {
                 items.add(tag);
@@ -637,12 +637,12 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void bindAdditionalRv() {
-        if (!details.hasSummary()) {
+        if (!details.hasRatingValuations()) {
             // show "tap to load value"
             additionalRvButton.setText(Html.fromHtml(getString(R.string.sales_tap_to_load)));
             additionalRvButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_notpurchased, 0);
         } else {
-            HistoryResult result = details.getSummary();
+            HistoryResult result = details.getRatingValuations();
 
             int iconId = 0;
             int height = 0;
@@ -674,11 +674,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 RatingValuation latestValuation = result.getLastItem();
 
                 double landValue = latestValuation.getLandValue();
-                int rate = details.getPosition();
+                int rate = details.getBuildingAge();
                 int floorArea = latestValuation.getFloorArea();
 
-                String owner = details.getDescription();
-                String subtitle = details.getSubtitle();
+                String owner = details.getWallConstruction();
+                String subtitle = details.getRoofConstruction();
 
                 additionalRvText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
                 additionalRvText.setMinHeight(height);
@@ -695,7 +695,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             }
 
             // These are set whenever a summary exists, whether or not it holds data.
-            Date date = details.getSummary().getLatestSaleDate();
+            Date date = details.getRatingValuations().getLatestSaleDate();
             String saleDate = date != null ? DateFormats.FULL.formatDate(date) : "";
             saleDateText.setText(saleDate);
             capitalValueText.setText(CurrencyFormatter.INSTANCE.formatCurrency(details.getOverview().getCapitalValue()));
@@ -814,9 +814,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void bindCertificate() {
-        if (details.isFlagged()) {
-            if (details.hasImprovements()) {
-                Title title = details.getImprovements();
+        if (details.isTitleSubscribed()) {
+            if (details.hasTitle()) {
+                Title title = details.getTitle();
                 int iconId = !title.hasGap() ? R.drawable.ic_tick : R.drawable.ic_natural_hazard;
 
                 certificateTitleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
@@ -829,14 +829,14 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void bindGrowth() {
-        String legalName = details.getLegalName();
+        String legalName = details.getSuburbName();
 
         addressLineText.setText(getString(R.string.make_investment_offer, legalName));
         ownerButton.setText(getString(R.string.update_text, legalName));
         ownerText.setText(getString(R.string.make_an_offer, legalName));
         lastSaleLabelText.setText(getString(R.string.no_price_on_sale_text, legalName));
 
-        SchoolStats data = details.getTitleInfo();
+        SchoolStats data = details.getSuburbStats();
         if (data != null) {
             totalCountText.setText(String.valueOf(data.getTotalStudents()));
 
@@ -1101,12 +1101,12 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 }
                 break;
             case CERTIFICATE_TITLE:
-                if (details.isFlagged()) {
+                if (details.isTitleSubscribed()) {
                     bindCertificate();
                 }
                 break;
             case ADDITIONAL_RV:
-                if (details.hasSummary()) {
+                if (details.hasRatingValuations()) {
                     bindAdditionalRv();
                 }
                 break;
@@ -1229,8 +1229,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void openCertificate() {
-        if (details.hasImprovements()) {
-            openSaleDetail(details.getImprovements());
+        if (details.hasTitle()) {
+            openSaleDetail(details.getTitle());
         } else {
             requestSection(ValuationSection.CERTIFICATE_TITLE);
         }
@@ -1272,7 +1272,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     private void openSaleHistory() {
         Activity activity = getActivity();
         long suburbId = details.getOverview().getLocalityId();
-        String legalName = details.getLegalName();
+        String legalName = details.getSuburbName();
         LatLng position = details.getOverview().getLatLng();
         Intent intent = SuburbActivity.createIntent(activity, suburbId, legalName, position);
 
@@ -1356,7 +1356,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                     openHazardList(details.getHazards().getAvailableList());
                     break;
                 case CERTIFICATE_TITLE:
-                    openSaleDetail(details.getImprovements());
+                    openSaleDetail(details.getTitle());
                     break;
                 default:
                     break;

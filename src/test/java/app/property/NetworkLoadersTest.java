@@ -104,20 +104,20 @@ public class NetworkLoadersTest {
         PropertyDetails d = load(new PropertyLoader2(context, client, 1001L));
         assertFalse(d.isPending());
         assertEquals("12 Kowhai Road\r\nKowhai Heights", d.getAddress());
-        assertEquals(2, d.getTags().size());
-        assertEquals(1930, d.getPosition());
-        assertEquals("Kowhai Heights", d.getLegalName());
-        assertEquals("Weatherboard", d.getDescription());
-        assertEquals("Iron", d.getSubtitle());
-        assertNotNull(d.getTitleInfo());
+        assertEquals(2, d.getPhotoUrls().size());
+        assertEquals(1930, d.getBuildingAge());
+        assertEquals("Kowhai Heights", d.getSuburbName());
+        assertEquals("Weatherboard", d.getWallConstruction());
+        assertEquals("Iron", d.getRoofConstruction());
+        assertNotNull(d.getSuburbStats());
         assertEquals(2, d.getSaleHistory().getNotPurchasedList().size());
         assertTrue(d.getSaleHistory().getAvailableList().isEmpty());
         assertTrue(d.hasValuation());
-        assertEquals(2, d.getSummary().getNotPurchasedList().size());
+        assertEquals(2, d.getRatingValuations().getNotPurchasedList().size());
         assertEquals(8, d.getHazards().getNotPurchasedList().size());
-        assertTrue(d.isFlagged());
-        assertTrue(d.getAttachments().isValid());
-        assertEquals("6.95", d.getImageUrl());
+        assertTrue(d.isTitleSubscribed());
+        assertTrue(d.getIndexedRv().isValid());
+        assertEquals("6.95", d.getBaseRate());
 
         // No sales, valuation estimate, hazards or titles: those answers are 404 and not failures.
         PropertyDetails bare = load(new PropertyLoader2(context, client, 1007L));
@@ -125,7 +125,7 @@ public class NetworkLoadersTest {
         assertNull(bare.getSaleHistory());
         assertNull(bare.getValuation());
         assertNull(bare.getHazards());
-        assertFalse(bare.isFlagged());
+        assertFalse(bare.isTitleSubscribed());
     }
 
     @Test

@@ -128,8 +128,8 @@ public class UpdateDetailActivity extends BaseActivity implements
 
     public static Intent createIntent(Context context, PropertyDetails details, boolean loadImages) {
         HomeDetail homeDetail = new HomeDetail();
-        if (details.hasSummary()) {
-            HistoryResult historyResult = details.getSummary();
+        if (details.hasRatingValuations()) {
+            HistoryResult historyResult = details.getRatingValuations();
             if (historyResult.hasLastItem()) {
                 // floorArea stays 0 when there is no summary or no latest sale.
                 homeDetail.floorArea = historyResult.getLastItem().getFloorArea();
