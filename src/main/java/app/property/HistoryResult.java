@@ -45,7 +45,7 @@ public class HistoryResult extends ItemList<RatingValuation> implements Serializ
      * Sorts a merged copy, so the stored lists keep their order. Returns the valuation date of the
      * element that sorts last. The result is null when both lists are null or empty.
      */
-    public Date getLatestSaleDate() {
+    public Date getLatestValuationDate() {
         final List<RatingValuation> list = new ArrayList<>();
         if (notPurchased != null) {
             list.addAll(notPurchased);

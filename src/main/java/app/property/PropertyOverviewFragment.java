@@ -695,7 +695,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             }
 
             // These are set whenever a summary exists, whether or not it holds data.
-            Date date = details.getRatingValuations().getLatestSaleDate();
+            Date date = details.getRatingValuations().getLatestValuationDate();
             String saleDate = date != null ? DateFormats.FULL.formatDate(date) : "";
             saleDateText.setText(saleDate);
             capitalValueText.setText(CurrencyFormatter.INSTANCE.formatCurrency(details.getOverview().getCapitalValue()));
