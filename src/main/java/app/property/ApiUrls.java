@@ -17,15 +17,15 @@ public class ApiUrls {
     }
 
     /**
-     * Same as buildSearchUrl with includeForSale false.
+     * Same as buildSearchUrl with excludeForSale false.
      */
     public static String searchUrl(SearchCriteria criteria) {
         return buildSearchUrl(criteria, false);
     }
 
-    public static String buildSearchUrl(SearchCriteria searchCriteria, boolean includeForSale) {
+    public static String buildSearchUrl(SearchCriteria searchCriteria, boolean excludeForSale) {
         // SearchCriteria builds the query onto this base; the flag is passed through unchanged.
-        return searchCriteria.buildUrl(base("https://api.realestate.example:7001/api/search/properties"), includeForSale);
+        return searchCriteria.buildUrl(base("https://api.realestate.example:7001/api/search/properties"), excludeForSale);
     }
 
     public static String forSaleSearchUrl(long qpid) {
