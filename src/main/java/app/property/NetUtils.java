@@ -9,8 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-import app.property.fi;
-
 public class NetUtils {
     /**
      * Throws IllegalStateException on the main thread. Sends a GET with a 10-second read timeout;
