@@ -41,7 +41,7 @@ public class PropertyDetails implements Serializable {
 
     private List<String> photoUrls;
 
-    private DateRange indexedRv;
+    private IndexedRv indexedRv;
 
     private Title title;
 
@@ -226,11 +226,11 @@ public class PropertyDetails implements Serializable {
         return title != null && title.getTitleDescription() != null;
     }
 
-    public DateRange getIndexedRv() {
+    public IndexedRv getIndexedRv() {
         return indexedRv;
     }
 
-    public void setIndexedRv(DateRange indexedRv) {
+    public void setIndexedRv(IndexedRv indexedRv) {
         this.indexedRv = indexedRv;
     }
 

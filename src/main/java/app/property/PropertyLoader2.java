@@ -407,13 +407,13 @@ public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         String url = ApiUrls.indexedRvUrl(details.getPropertyId());
         requestSender.sendTyped(url, request, new ResultListener(),
-                DateRange.class);
+                IndexedRv.class);
     }
 
     private class ResultListener
-            extends AbstractResponseListener<DateRange> {
+            extends AbstractResponseListener<IndexedRv> {
 
-        @Override public void onResponse(DateRange response, NetResponse source) {
+        @Override public void onResponse(IndexedRv response, NetResponse source) {
 
             // Only a valid date range is stored.
             if(response != null && response.isValid()) {

@@ -522,7 +522,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // Empty text clears a previous period when there is no range or date.
         String monthText = "";
-        DateRange dateRange = details.getIndexedRv();
+        IndexedRv dateRange = details.getIndexedRv();
         if (null != dateRange) {
             priceRangeView.setRange(dateRange.getFrom(), dateRange.getTo());
             if (dateRange.getDate() != null) {
@@ -550,7 +550,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // the bank's base rate, when the details brought one
         String baseRate = details.getBaseRate();
         double baseValue = details.getOverview().getCapitalValue();
-        DateRange dateRange = details.getIndexedRv();
+        IndexedRv dateRange = details.getIndexedRv();
 
         // use the upper value of the range instead of the capital value when available
         if (null != dateRange) {

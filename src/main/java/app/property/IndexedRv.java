@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.Date;
 
-public class DateRange implements Serializable {
+/**
+ * The indexed rating valuation: a value range, from and to, as at a date.
+ */
+public class IndexedRv implements Serializable {
 
     @SerializedName(value = "date")
     private String date;
