@@ -19,14 +19,14 @@ public class StreetViewLocationCreator
      * same ids.
      */
     public static void writeLocation(StreetViewPanoramaLocation location, Parcel dest, int flags) {
-        int i = ParcelWriter.beginHeader(dest);
+        int i = SafeParcelWriter.beginObjectHeader(dest);
 
-        ParcelWriter.writeInt(dest, 1, location.getVersionCode());
-        ParcelWriter.writeTypedArray(dest, 2, location.links, flags, false);
-        ParcelWriter.writeParcelable(dest, 3, location.position, flags, false);
-        ParcelWriter.writeString(dest, 4, location.panoId, false);
+        SafeParcelWriter.writeInt(dest, 1, location.getVersionCode());
+        SafeParcelWriter.writeTypedArray(dest, 2, location.links, flags, false);
+        SafeParcelWriter.writeParcelable(dest, 3, location.position, flags, false);
+        SafeParcelWriter.writeString(dest, 4, location.panoId, false);
 
-        ParcelWriter.finishHeader(dest, i);
+        SafeParcelWriter.finishObjectHeader(dest, i);
     }
 
     @Override
@@ -37,38 +37,38 @@ public class StreetViewLocationCreator
     public StreetViewPanoramaLocation readLocation(Parcel source) {
         // This returns the offset where the block ends. Fields are read until the parcel position
         // reaches it.
-        int size = ParcelReader.readEndPosition(source);
+        int size = SafeParcelReader.validateObjectHeader(source);
         int versionCode = 0;
         StreetViewPanoramaLink[] links = null;
         LatLng position = null;
         String panoId = null;
 
         while (source.dataPosition() < size) {
-            int id = ParcelReader.readHeader(source);
+            int id = SafeParcelReader.readHeader(source);
 
-            switch (ParcelReader.getFieldId(id)) {
+            switch (SafeParcelReader.getFieldId(id)) {
                 case 0x1:
-                    versionCode = ParcelReader.readInt(source, id);
+                    versionCode = SafeParcelReader.readInt(source, id);
                     break;
                 case 0x2:
-                    links = ParcelReader.readTypedArray(source, id, StreetViewPanoramaLink.CREATOR);
+                    links = SafeParcelReader.readTypedArray(source, id, StreetViewPanoramaLink.CREATOR);
                     break;
                 case 0x3:
-                    position = ParcelReader.readParcelable(source, id, LatLng.CREATOR);
+                    position = SafeParcelReader.createParcelable(source, id, LatLng.CREATOR);
                     break;
                 case 0x4:
-                    panoId = ParcelReader.readString(source, id);
+                    panoId = SafeParcelReader.createString(source, id);
                     break;
                 // Unknown ids are skipped, so a block that carries extra fields still parses.
                 default:
-                    ParcelReader.skipField(source, id);
+                    SafeParcelReader.skipUnknownField(source, id);
             }
         }
 
         // If a field read runs past the block end, this throws instead of returning a partial
         // object.
         if (source.dataPosition() != size) {
-            throw new ParcelReader.ParcelReadException("Overread allowed size end=" + size, source);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + size, source);
         } else {
             // Absent fields keep their defaults: the version is 0 and the rest are null.
             return new StreetViewPanoramaLocation(versionCode, links, position, panoId);

@@ -11,14 +11,14 @@ import com.google.android.gms.maps.model.Tile;
 public class TileCreator implements Parcelable.Creator {
 
   public static void writeToParcel(Tile tile, Parcel out, int flags) {
-    int headerStart = ParcelWriter.beginObjectHeader(out);
+    int headerStart = SafeParcelWriter.beginObjectHeader(out);
     // Field ids must match readTile, which passes fields 1 to 4 to the Tile constructor in id
     // order.
-    ParcelWriter.writeInt(out, 1, tile.getVersionCode());
-    ParcelWriter.writeInt(out, 2, tile.width);
-    ParcelWriter.writeInt(out, 3, tile.height);
-    ParcelWriter.writeByteArray(out, 4, tile.data, false);
-    ParcelWriter.finishObjectHeader(out, headerStart);
+    SafeParcelWriter.writeInt(out, 1, tile.getVersionCode());
+    SafeParcelWriter.writeInt(out, 2, tile.width);
+    SafeParcelWriter.writeInt(out, 3, tile.height);
+    SafeParcelWriter.writeByteArray(out, 4, tile.data, false);
+    SafeParcelWriter.finishObjectHeader(out, headerStart);
   }
 
   /**
@@ -26,35 +26,35 @@ public class TileCreator implements Parcelable.Creator {
    * are skipped. Absent fields stay 0 or null. Reading past the end throws ParseException.
    */
   public Tile readTile(Parcel in) {
-    int end = ParcelReader.validateObjectHeader(in);
+    int end = SafeParcelReader.validateObjectHeader(in);
     int x = 0;
     int y = 0;
     int z = 0;
     byte[] data = null;
     while (in.dataPosition() < end) {
-      int v = ParcelReader.readHeader(in);
-      switch (ParcelReader.getFieldId(v)) {
+      int v = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(v)) {
         case 1:
-          x = ParcelReader.readInt(in, v);
+          x = SafeParcelReader.readInt(in, v);
           continue;
         case 2:
-          y = ParcelReader.readInt(in, v);
+          y = SafeParcelReader.readInt(in, v);
           continue;
         case 3:
-          z = ParcelReader.readInt(in, v);
+          z = SafeParcelReader.readInt(in, v);
           continue;
         case 4:
-          data = ParcelReader.createByteArray(in, v);
+          data = SafeParcelReader.createByteArray(in, v);
           continue;
         default:
-          ParcelReader.skipUnknownField(in, v);
+          SafeParcelReader.skipUnknownField(in, v);
           continue;
       }
     }
     if (in.dataPosition() == end) {
       return new Tile(x, y, z, data);
     }
-    throw new ParcelReader.ParseException("Overread allowed size end=" + end, in);
+    throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, in);
   }
 
   /**

@@ -16,15 +16,15 @@ public class VisibleRegionCreator implements Parcelable.Creator<VisibleRegion> {
       int flags) {
     // The start position is kept so finishObjectHeader can record the total size once every field
     // is written.
-    int start = ParcelWriter.beginObjectHeader(out);
+    int start = SafeParcelWriter.beginObjectHeader(out);
     // Field ids 1 to 6 must match the cases in readVisibleRegion.
-    ParcelWriter.writeInt(out, 1, obj.getVersionCode());
-    ParcelWriter.writeParcelable(out, 2, obj.nearLeft, flags, false);
-    ParcelWriter.writeParcelable(out, 3, obj.nearRight, flags, false);
-    ParcelWriter.writeParcelable(out, 4, obj.farLeft, flags, false);
-    ParcelWriter.writeParcelable(out, 5, obj.farRight, flags, false);
-    ParcelWriter.writeParcelable(out, 6, obj.latLngBounds, flags, false);
-    ParcelWriter.finishObjectHeader(out, start);
+    SafeParcelWriter.writeInt(out, 1, obj.getVersionCode());
+    SafeParcelWriter.writeParcelable(out, 2, obj.nearLeft, flags, false);
+    SafeParcelWriter.writeParcelable(out, 3, obj.nearRight, flags, false);
+    SafeParcelWriter.writeParcelable(out, 4, obj.farLeft, flags, false);
+    SafeParcelWriter.writeParcelable(out, 5, obj.farRight, flags, false);
+    SafeParcelWriter.writeParcelable(out, 6, obj.latLngBounds, flags, false);
+    SafeParcelWriter.finishObjectHeader(out, start);
   }
 
   @Override
@@ -36,7 +36,7 @@ public class VisibleRegionCreator implements Parcelable.Creator<VisibleRegion> {
     int header;
     // The object's end position bounds the loop, so fields after it are left for the enclosing
     // parcel.
-    int size = ParcelReader.readObjectEnd(in);
+    int size = SafeParcelReader.validateObjectHeader(in);
     int versionCode = 0;
     LatLng nearLeft = null;
     LatLng nearRight = null;
@@ -44,29 +44,29 @@ public class VisibleRegionCreator implements Parcelable.Creator<VisibleRegion> {
     LatLng farRight = null;
     LatLngBounds latLngBounds = null;
     while (in.dataPosition() < size) {
-      header = ParcelReader.readHeader(in);
-      switch (ParcelReader.getFieldId(header)) {
+      header = SafeParcelReader.readHeader(in);
+      switch (SafeParcelReader.getFieldId(header)) {
         case 1:
-          versionCode = ParcelReader.readInt(in, header);
+          versionCode = SafeParcelReader.readInt(in, header);
           break;
         case 2:
-          nearLeft = ParcelReader.readParcelable(in, header, LatLng.CREATOR);
+          nearLeft = SafeParcelReader.createParcelable(in, header, LatLng.CREATOR);
           break;
         case 3:
-          nearRight = ParcelReader.readParcelable(in, header, LatLng.CREATOR);
+          nearRight = SafeParcelReader.createParcelable(in, header, LatLng.CREATOR);
           break;
         case 4:
-          farLeft = ParcelReader.readParcelable(in, header, LatLng.CREATOR);
+          farLeft = SafeParcelReader.createParcelable(in, header, LatLng.CREATOR);
           break;
         case 5:
-          farRight = ParcelReader.readParcelable(in, header, LatLng.CREATOR);
+          farRight = SafeParcelReader.createParcelable(in, header, LatLng.CREATOR);
           break;
         case 6:
-          latLngBounds = ParcelReader.readParcelable(in, header, LatLngBounds.CREATOR);
+          latLngBounds = SafeParcelReader.createParcelable(in, header, LatLngBounds.CREATOR);
           break;
         default:
           // Unknown ids are skipped; fields that never appear stay at 0 or null.
-          ParcelReader.skipField(in, header);
+          SafeParcelReader.skipUnknownField(in, header);
           break;
       }
     }
@@ -74,7 +74,7 @@ public class VisibleRegionCreator implements Parcelable.Creator<VisibleRegion> {
     if (in.dataPosition() == size) {
       return new VisibleRegion(versionCode, nearLeft, nearRight, farLeft, farRight, latLngBounds);
     }
-    throw new ParcelReader.ParcelReadException("Overread allowed size end=" + size, in);
+    throw new SafeParcelReader.ParseException("Overread allowed size end=" + size, in);
   }
 
   @Override
