@@ -1,5 +1,6 @@
 package app.property;
 
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -18,7 +19,7 @@ import nz.co.qv.app.infrastructure.models.SearchCriteria;
  * Runs up to two searches at once. The background thread blocks until both answer, using a
  * semaphore with one permit per search.
  */
-public class PropertyLoader extends BaseLoader {
+public class PropertyLoader extends AsyncTaskLoader {
 
     private static final String logTag = PropertyLoader.class.getName();
     private final RequestSender requestSender;

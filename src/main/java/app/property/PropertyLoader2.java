@@ -1,5 +1,6 @@
 package app.property;
 
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
  * Loads every section of one property's details with parallel requests. A semaphore caps how many
  * requests are outstanding, and the loader waits for all of them before returning.
  */
-public class PropertyLoader2 extends BaseLoader<PropertyDetails> {
+public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
 
     private static final String TAG = PropertyLoader2.class.getSimpleName();
 

@@ -1,5 +1,6 @@
 package app.property;
 
+import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -23,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Loader to search for geometries contains the location of a suburb.
  */
-public class SuburbBoundaryLoader extends BaseLoader<List<LatLng>> {
+public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 	private static final String TAG = AppLog.classTag(SuburbBoundaryLoader.class);
 
 	private final RequestSender fetcher;
