@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +207,7 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         }
     }
 
-    class SuburbPagerAdapter extends NativeFragmentPagerAdapter {
+    class SuburbPagerAdapter extends FragmentPagerAdapter {
 
         private final List<ToggleFragment> fragments = new ArrayList<>();
 
@@ -215,7 +216,7 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         }
 
         @Override
-        public int getPageCount() {
+        public int getCount() {
             // One map page followed by five statistic pages.
             return 6;
         }

@@ -26,7 +26,7 @@ class SuburbLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         owner.pagerAdapter = owner.new SuburbPagerAdapter(owner.getFragmentManager());
         owner.viewPager.setAdapter(owner.pagerAdapter);
         // Keeps all pages alive, so every page receives toggle updates.
-        owner.viewPager.setOffscreenPageLimit(owner.pagerAdapter.getPageCount() - 1);
+        owner.viewPager.setOffscreenPageLimit(owner.pagerAdapter.getCount() - 1);
         owner.viewPager.setVisibility(View.VISIBLE);
         owner.pagerIndicator.setViewPager(owner.viewPager);
     }

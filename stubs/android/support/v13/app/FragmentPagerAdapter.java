@@ -1,11 +1,11 @@
 /*
  * Stand-in for the support library's FragmentPagerAdapter over android.app.Fragment
- * (android.support.v13.app), which no registry serves, under the name the app gives it: a small
- * working replacement with the members the app calls. Each page's fragment is made once by
- * getItem and added to the pager under a tag; pages that leave the offscreen limit are detached
- * and attached again when they come back.
+ * (android.support.v13.app), which no registry serves: a small working replacement with the
+ * members the app calls. Each page's fragment is made once by getItem and added to the pager
+ * under a tag; pages that leave the offscreen limit are detached and attached again when they
+ * come back.
  */
-package app.property;
+package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -14,22 +14,15 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class NativeFragmentPagerAdapter extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    public NativeFragmentPagerAdapter(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     public abstract Fragment getItem(int position);
-
-    public abstract int getPageCount();
-
-    @Override
-    public int getCount() {
-        return getPageCount();
-    }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
