@@ -15,7 +15,7 @@ class DecileComparator implements Comparator<SchoolMarker> {
 
     @Override public int compare(SchoolMarker group1,
                                  SchoolMarker group2) {
-        return group1.getNumber() - group2.getNumber();
+        return group1.getDecile() - group2.getDecile();
     }
 
 }

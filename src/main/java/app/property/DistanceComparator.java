@@ -15,7 +15,7 @@ class DistanceComparator implements Comparator<SchoolMarker> {
 
     @Override public int compare(SchoolMarker group1,
                                  SchoolMarker group2) {
-        return group1.getId() - group2.getId();
+        return group1.getDistanceMetres() - group2.getDistanceMetres();
     }
 
 }

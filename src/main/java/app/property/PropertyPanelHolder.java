@@ -29,7 +29,7 @@ public class PropertyPanelHolder {
         iconView.setImageResource(icon == -1 ? 0 : icon);
         nameText.setText(school.getTitle());
         detailText.setText(detailText.getContext().getString(R.string.row_school_detail,
-                school.getSchoolType(), school.getDetail()));
+                school.getSchoolType(), school.getDistanceText()));
         zoneText.setText(school.getLabelResource());
     }
 }

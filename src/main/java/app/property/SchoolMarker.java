@@ -21,25 +21,22 @@ public class SchoolMarker implements ClusterItem {
   private final String title;
   private final String address;
   private final String schoolType;
-  private final String detail;
+  private final String distanceText;
   private final String zone;
-  private final int number;
-  private final int id;
+  private final int decile;
+  private final int distanceMetres;
 
   private SchoolCategory category;
 
-  /**
-   * roll is stored as number and returned by getNumber.
-   */
-  public SchoolMarker(String title, String address, String type, String detail, String zone, int roll, double latitude,
-                      double longitude, int id) {
+  public SchoolMarker(String title, String address, String type, String distanceText, String zone, int decile, double latitude,
+                      double longitude, int distanceMetres) {
     this.title = title;
     this.address = address;
     this.schoolType = type;
-    this.detail = detail;
+    this.distanceText = distanceText;
     this.zone = zone;
-    this.number = roll;
-    this.id = id;
+    this.decile = decile;
+    this.distanceMetres = distanceMetres;
     this.positionLatLng = new LatLng(latitude, longitude);
   }
 
@@ -55,12 +52,12 @@ public class SchoolMarker implements ClusterItem {
     return schoolType;
   }
 
-  public String getDetail() {
-    return detail;
+  public String getDistanceText() {
+    return distanceText;
   }
 
-  public int getNumber() {
-    return number;
+  public int getDecile() {
+    return decile;
   }
 
   public LatLng getLatLng() {
@@ -71,8 +68,8 @@ public class SchoolMarker implements ClusterItem {
     return zone;
   }
 
-  public int getId() {
-    return id;
+  public int getDistanceMetres() {
+    return distanceMetres;
   }
 
   /**
