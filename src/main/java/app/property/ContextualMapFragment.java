@@ -105,7 +105,7 @@ public class ContextualMapFragment extends BaseMapFragment
 
         view.findViewById(R.id.button_map_legend).setOnClickListener(this);
         propertyPanel = view.findViewById(R.id.layout_property_panel);
-        propertyPanel.setTag(new PropertyPanelHolder(propertyPanel));
+        propertyPanel.setTag(new SchoolViewHolder(propertyPanel));
 
         clusterPanel = view.findViewById(R.id.map_property_view);
         clusterPanel.setTag(new PropertyViewHolder(clusterPanel));
@@ -407,7 +407,7 @@ public class ContextualMapFragment extends BaseMapFragment
 
             setListPanelVisible(true, null);
         } else if (model.getSearchResult() != null) {
-            PropertyPanelHolder holder = (PropertyPanelHolder) propertyPanel.getTag();
+            SchoolViewHolder holder = (SchoolViewHolder) propertyPanel.getTag();
             holder.bind(model.getSearchResult());
 
             setPanelVisible(true, null);

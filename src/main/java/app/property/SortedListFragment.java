@@ -246,7 +246,7 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
             if (convertView == null) {
                 if (mode == ListMode.SCHOOLS) {
                     convertView = inflater.inflate(R.layout.item_school, parent, false);
-                    convertView.setTag(new PropertyPanelHolder(convertView));
+                    convertView.setTag(new SchoolViewHolder(convertView));
                 } else {
                     convertView = inflater.inflate(R.layout.item_property, parent, false);
                     convertView.setTag(new PropertyViewHolder(convertView));
@@ -255,7 +255,7 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
 
             if (mode == ListMode.SCHOOLS) {
                 SchoolMarker search = items.get(position).getSearchResult();
-                ((PropertyPanelHolder) convertView.getTag()).bind(search);
+                ((SchoolViewHolder) convertView.getTag()).bind(search);
             } else {
                 PropertyOverview overview = items.get(position).getOverview();
                 ((PropertyViewHolder) convertView.getTag()).bind(overview, true);

@@ -7,14 +7,14 @@ import android.widget.TextView;
 /**
  * Row or card for one school (layout item_school): icon, name, type and distance, and zone.
  */
-public class PropertyPanelHolder {
+public class SchoolViewHolder {
 
     private final ImageView iconView;
     private final TextView nameText;
     private final TextView detailText;
     private final TextView zoneText;
 
-    public PropertyPanelHolder(View view) {
+    public SchoolViewHolder(View view) {
         iconView = (ImageView) view.findViewById(R.id.school_icon);
         nameText = (TextView) view.findViewById(R.id.school_name);
         detailText = (TextView) view.findViewById(R.id.school_detail);
