@@ -48,7 +48,7 @@ public class ContextualMapFragment extends BaseMapFragment
     private static ContextualMapListener DEFAULT_LISTENER = new EmptyMapListener();
 
     private View clusterPanel;
-    private View propertyPanel;
+    private View schoolPanel;
     private TextView titleView;
     private ImageButton mapTypeButton;
     private LatLng initialPosition;
@@ -104,16 +104,16 @@ public class ContextualMapFragment extends BaseMapFragment
         titleView = (TextView) view.findViewById(R.id.text_map_title);
 
         view.findViewById(R.id.button_map_legend).setOnClickListener(this);
-        propertyPanel = view.findViewById(R.id.layout_property_panel);
-        propertyPanel.setTag(new SchoolViewHolder(propertyPanel));
+        schoolPanel = view.findViewById(R.id.layout_property_panel);
+        schoolPanel.setTag(new SchoolViewHolder(schoolPanel));
 
         clusterPanel = view.findViewById(R.id.map_property_view);
         clusterPanel.setTag(new PropertyViewHolder(clusterPanel));
         clusterPanel.setOnClickListener(this);
 
-        propertyPanel.setBackgroundColor(0xFFFFFFFF);
+        schoolPanel.setBackgroundColor(0xFFFFFFFF);
         clusterPanel.setBackgroundColor(0xFFFFFFFF);
-        propertyPanel.setVisibility(View.GONE);
+        schoolPanel.setVisibility(View.GONE);
         clusterPanel.setVisibility(View.GONE);
     }
 
@@ -312,32 +312,32 @@ public class ContextualMapFragment extends BaseMapFragment
      */
     void hidePanels(final Runnable onDone) {
         if (clusterPanel.getVisibility() == View.VISIBLE) {
-            setListPanelVisible(false, onDone);
-        } else if (propertyPanel.getVisibility() == View.VISIBLE) {
-            setPanelVisible(false, onDone);
+            setClusterPanelVisible(false, onDone);
+        } else if (schoolPanel.getVisibility() == View.VISIBLE) {
+            setSchoolPanelVisible(false, onDone);
         } else if (onDone != null) {
             onDone.run();
         }
     }
 
     /**
-     * If the cluster panel is up, it slides out first and ShowPanelRunnable then repeats this
+     * If the cluster panel is up, it slides out first and ShowSchoolPanelRunnable then repeats this
      * request, so both panels are never shown together.
      */
-    void setPanelVisible(boolean visible, Runnable onDone) {
+    void setSchoolPanelVisible(boolean visible, Runnable onDone) {
         if (visible && clusterPanel.getVisibility() == View.VISIBLE) {
-            animatePanel(false, clusterPanel, new ShowPanelRunnable(this, onDone));
+            animatePanel(false, clusterPanel, new ShowSchoolPanelRunnable(this, onDone));
         } else {
-            animatePanel(visible, propertyPanel, onDone);
+            animatePanel(visible, schoolPanel, onDone);
         }
     }
 
     /**
-     * Mirror of setPanelVisible for the cluster panel.
+     * Mirror of setSchoolPanelVisible for the cluster panel.
      */
-    final void setListPanelVisible(boolean visible, Runnable onDone) {
-        if (visible && propertyPanel.getVisibility() == View.VISIBLE) {
-            animatePanel(false, propertyPanel, new ShowListPanelRunnable(this, onDone));
+    final void setClusterPanelVisible(boolean visible, Runnable onDone) {
+        if (visible && schoolPanel.getVisibility() == View.VISIBLE) {
+            animatePanel(false, schoolPanel, new ShowClusterPanelRunnable(this, onDone));
         } else {
             animatePanel(visible, clusterPanel, onDone);
         }
@@ -397,7 +397,7 @@ public class ContextualMapFragment extends BaseMapFragment
     }
 
     /**
-     * Property models use the cluster panel and school models the property panel. A model with
+     * Property models use the cluster panel and school models the school panel. A model with
      * neither does nothing.
      */
     final void showModelPanel(ContextualMapModel model) {
@@ -405,12 +405,12 @@ public class ContextualMapFragment extends BaseMapFragment
             PropertyViewHolder holder = (PropertyViewHolder) clusterPanel.getTag();
             holder.bind(model.getOverview(), true);
 
-            setListPanelVisible(true, null);
+            setClusterPanelVisible(true, null);
         } else if (model.getSearchResult() != null) {
-            SchoolViewHolder holder = (SchoolViewHolder) propertyPanel.getTag();
+            SchoolViewHolder holder = (SchoolViewHolder) schoolPanel.getTag();
             holder.bind(model.getSearchResult());
 
-            setPanelVisible(true, null);
+            setSchoolPanelVisible(true, null);
 
             // Move the map to the location
             getMap().moveCamera(CameraUpdates.newLatLng(model.getPosition()));
@@ -483,7 +483,7 @@ public class ContextualMapFragment extends BaseMapFragment
     public boolean consumeBack() {
         // Back closes an open panel first. The press passes on only when no panel is visible.
         boolean consumed = false;
-        if (clusterPanel.getVisibility() == View.VISIBLE || propertyPanel.getVisibility() == View.VISIBLE) {
+        if (clusterPanel.getVisibility() == View.VISIBLE || schoolPanel.getVisibility() == View.VISIBLE) {
             hidePanels(null);
             consumed = true;
         }

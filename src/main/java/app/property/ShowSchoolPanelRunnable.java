@@ -3,17 +3,17 @@ package app.property;
 /**
  * Second step of a panel swap, run after the cluster panel has slid out.
  */
-class ShowPanelRunnable implements Runnable {
+class ShowSchoolPanelRunnable implements Runnable {
     final ContextualMapFragment owner;
     final Runnable onDone;
 
-    ShowPanelRunnable(ContextualMapFragment owner, Runnable onDone) {
+    ShowSchoolPanelRunnable(ContextualMapFragment owner, Runnable onDone) {
         this.owner = owner;
         this.onDone = onDone;
     }
 
     @Override
     public void run() {
-        owner.setPanelVisible(true, onDone);
+        owner.setSchoolPanelVisible(true, onDone);
     }
 }
