@@ -80,7 +80,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
         // Id 100 identifies this loader. Restarting it fetches the boundary again each time the
         // view is created.
         getLoaderManager().restartLoader(100, null, this);
-        // Hidden until BoundaryZoomRunnable cross-fades it in after the camera has moved.
+        // Hidden until MapRevealRunnable cross-fades it in after the camera has moved.
         mapView.setVisibility(View.INVISIBLE);
     }
 
@@ -132,7 +132,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
         settings.setCompassEnabled(false);
         // The marker and map click handlers both do nothing.
         this.map.setOnMarkerClickListener(new MarkerClickListener(this));
-        this.map.setOnMapClickListener(new MapClickListener2(this));
+        this.map.setOnMapClickListener(new NoOpMapClickListener(this));
 
         if (location != null) {
             MarkerOptions markerOptions = new MarkerOptions()
@@ -216,7 +216,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
         map.moveCamera(boundaryUpdate);
 
         // The reveal waits one medium animation time after the camera move.
-        mapView.postDelayed(new BoundaryZoomRunnable(this),
+        mapView.postDelayed(new MapRevealRunnable(this),
                 getResources().getInteger(android.R.integer.config_mediumAnimTime));
     }
 

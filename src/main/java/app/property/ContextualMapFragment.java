@@ -193,7 +193,7 @@ public class ContextualMapFragment extends BaseMapFragment
             map.moveCamera(CameraUpdates.newLatLngZoom(initialPosition, 13.0f));
 
             // Report the visible bounds whenever the camera changes
-            map.setOnCameraChangeListener(new CameraIdleListener(this, map));
+            map.setOnCameraChangeListener(new VisibleBoundsListener(this, map));
         } else {
             // Listen for location and move there
             this.map.setOnMyLocationChangeListener(new FirstLocationListener(this));
@@ -362,7 +362,7 @@ public class ContextualMapFragment extends BaseMapFragment
 
         // The listener sets the visibility: VISIBLE when a slide-in starts, GONE when a slide-out
         // ends.
-        animation.setAnimationListener(new FadeAnimationListener(this, visible, view, onDone));
+        animation.setAnimationListener(new PanelSlideListener(this, visible, view, onDone));
 
         view.startAnimation(animation);
     }

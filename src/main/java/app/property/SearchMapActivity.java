@@ -57,7 +57,7 @@ public class SearchMapActivity extends BaseActivity
     private DrawerLayout drawer;
     private final Handler handler = new Handler();
 
-    private final DrawerLayout.DrawerListener drawerListener = new DrawerStateListener2(this);
+    private final DrawerLayout.DrawerListener drawerListener = new FilterDrawerListener(this);
     private int viewMode;
     private static final String EXTRA_FILTER_STATUS = SearchMapActivity.class.getName() +
             "extra-filter-status";

@@ -7,13 +7,13 @@ import android.view.animation.Animation;
  * Shows the view as a slide-in starts and hides it after a slide-out ends, then runs endAction.
  * Chained panel swaps rely on that order.
  */
-class FadeAnimationListener implements Animation.AnimationListener {
+class PanelSlideListener implements Animation.AnimationListener {
     final ContextualMapFragment owner;
     final boolean show;
     final View view;
     final Runnable endAction;
 
-    FadeAnimationListener(ContextualMapFragment owner, boolean show, View view, Runnable endAction) {
+    PanelSlideListener(ContextualMapFragment owner, boolean show, View view, Runnable endAction) {
         this.owner = owner;
         this.show = show;
         this.view = view;

@@ -2,11 +2,11 @@ package app.property;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class CameraIdleListener implements MapWrapper.CameraChangeListener {
+class VisibleBoundsListener implements MapWrapper.CameraChangeListener {
     final ContextualMapFragment owner;
     final MapWrapper map;
 
-    CameraIdleListener(ContextualMapFragment owner, MapWrapper map) {
+    VisibleBoundsListener(ContextualMapFragment owner, MapWrapper map) {
         this.owner = owner;
         this.map = map;
     }

@@ -5,11 +5,11 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Map clicks are accepted and ignored.
  */
-class MapClickListener2 implements MapWrapper.MapClickCallback {
+class NoOpMapClickListener implements MapWrapper.MapClickCallback {
 
     final BoundaryMapFragment owner;
 
-    MapClickListener2(BoundaryMapFragment owner) {
+    NoOpMapClickListener(BoundaryMapFragment owner) {
         this.owner = owner;
     }
 

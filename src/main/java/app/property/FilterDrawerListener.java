@@ -4,11 +4,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**
- * The DrawerStateListener2 class details the methods performed
+ * The FilterDrawerListener class details the methods performed
  * depending on the State of the Drawer element of the Search
  * Map Activity
  */
-class DrawerStateListener2 implements DrawerLayout.DrawerListener {
+class FilterDrawerListener implements DrawerLayout.DrawerListener {
   final SearchMapActivity host;
 
   /**
@@ -16,7 +16,7 @@ class DrawerStateListener2 implements DrawerLayout.DrawerListener {
    *
    * @param host The activity that owns the drawer
    */
-  DrawerStateListener2(SearchMapActivity host) {
+  FilterDrawerListener(SearchMapActivity host) {
     this.host = host;
   }
 

@@ -3,11 +3,11 @@ package app.property;
 /**
  * Reveals the map in place of its progress view.
  */
-class BoundaryZoomRunnable implements Runnable {
+class MapRevealRunnable implements Runnable {
 
     final BoundaryMapFragment owner;
 
-    BoundaryZoomRunnable(BoundaryMapFragment owner) {
+    MapRevealRunnable(BoundaryMapFragment owner) {
         this.owner = owner;
     }
 
