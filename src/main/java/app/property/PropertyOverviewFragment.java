@@ -1035,9 +1035,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             }
 
             if (overview == null) {
-                loader = new PropertyLoader2(getActivity(), client, qpid);
+                loader = new PropertyDetailsLoader(getActivity(), client, qpid);
             } else {
-                loader = new PropertyLoader2(getActivity(), client, overview);
+                loader = new PropertyDetailsLoader(getActivity(), client, overview);
             }
         }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Loads one part of the property details, picked by mode.
  */
-public class StepLoader extends PropertyLoader2 {
+public class StepLoader extends PropertyDetailsLoader {
 
     private final int mode;
 

@@ -101,7 +101,7 @@ public class NetworkLoadersTest {
 
     @Test
     public void detailsLoadEverySectionAnd404IsNoData() throws Exception {
-        PropertyDetails d = load(new PropertyLoader2(context, client, 1001L));
+        PropertyDetails d = load(new PropertyDetailsLoader(context, client, 1001L));
         assertFalse(d.isPending());
         assertEquals("12 Kowhai Road\r\nKowhai Heights", d.getAddress());
         assertEquals(2, d.getPhotoUrls().size());
@@ -120,7 +120,7 @@ public class NetworkLoadersTest {
         assertEquals("6.95", d.getBaseRate());
 
         // No sales, valuation estimate, hazards or titles: those answers are 404 and not failures.
-        PropertyDetails bare = load(new PropertyLoader2(context, client, 1007L));
+        PropertyDetails bare = load(new PropertyDetailsLoader(context, client, 1007L));
         assertFalse(bare.isPending());
         assertNull(bare.getSaleHistory());
         assertNull(bare.getValuation());
@@ -130,13 +130,13 @@ public class NetworkLoadersTest {
 
     @Test
     public void failedOverviewMarksDetailsPending() throws Exception {
-        assertTrue(load(new PropertyLoader2(context, client, 999L)).isPending());
+        assertTrue(load(new PropertyDetailsLoader(context, client, 999L)).isPending());
     }
 
     @Test
     public void detailsLoadAgainWhenTheLoaderStartsAgain() throws Exception {
         // As when the screen comes back to the foreground: the same loader starts once more.
-        PropertyLoader2 loader = new PropertyLoader2(context, client, 1001L);
+        PropertyDetailsLoader loader = new PropertyDetailsLoader(context, client, 1001L);
         AtomicReference<PropertyDetails> delivered = new AtomicReference<>();
         loader.registerListener(0, (l, data) -> delivered.set(data));
         loader.startLoading();
@@ -161,7 +161,7 @@ public class NetworkLoadersTest {
         server.start();
         System.setProperty("api.host", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            assertTrue(load(new PropertyLoader2(context, client, 1001L)).isPending());
+            assertTrue(load(new PropertyDetailsLoader(context, client, 1001L)).isPending());
         } finally {
             server.stop(0);
         }
@@ -169,7 +169,7 @@ public class NetworkLoadersTest {
 
     @Test
     public void boughtSectionReloadsAsAvailable() throws Exception {
-        PropertyDetails details = load(new PropertyLoader2(context, client, 1001L));
+        PropertyDetails details = load(new PropertyDetailsLoader(context, client, 1001L));
         CachedHttpConfig config = new CachedHttpConfig(HttpConfig.HttpMethod.POST);
         config.setRetryCount(0);
         JsonRequestBody body = new JsonRequestBody(new PurchaseRequest(1001L, "{\"orderId\":\"t1\"}", "sig"), config);

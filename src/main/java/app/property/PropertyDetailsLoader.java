@@ -18,9 +18,9 @@ import org.json.JSONObject;
  * Loads every section of one property's details with parallel requests. A semaphore caps how many
  * requests are outstanding, and the loader waits for all of them before returning.
  */
-public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
+public class PropertyDetailsLoader extends AsyncTaskLoader<PropertyDetails> {
 
-    private static final String TAG = PropertyLoader2.class.getSimpleName();
+    private static final String TAG = PropertyDetailsLoader.class.getSimpleName();
 
     private final PropertyDetails details;
     private final RequestSender requestSender;
@@ -41,21 +41,21 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
      * Each constructor allows 9 requests in flight; a tenth fetch blocks until a response frees a
      * permit.
      */
-    public PropertyLoader2(Context context, ApiClient client, long propertyId) {
+    public PropertyDetailsLoader(Context context, ApiClient client, long propertyId) {
         super(context);
         this.requestSender = new RequestSender(client);
         this.details = new PropertyDetails(propertyId);
         initPermits(9);
     }
 
-    public PropertyLoader2(Context context, ApiClient client, PropertyOverview overview) {
+    public PropertyDetailsLoader(Context context, ApiClient client, PropertyOverview overview) {
         super(context);
         this.requestSender = new RequestSender(client);
         this.details = new PropertyDetails(overview);
         initPermits(9);
     }
 
-    PropertyLoader2(Context context, ApiClient client, PropertyDetails details){
+    PropertyDetailsLoader(Context context, ApiClient client, PropertyDetails details){
         super(context);
         this.requestSender = new RequestSender(client);
         this.details = details;
@@ -114,7 +114,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
             fetchHistory();
             fetchHazards();
             fetchTitles();
-            fetchAttachments();
+            fetchIndexedRv();
             fetchAnzProduct();
             // wait until every request has released its permit
             acquirePermits(permits);
@@ -132,7 +132,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
     private void fetchAnzProduct() throws InterruptedException {
         semaphore.acquire(1);
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
-        requestSender.send(ApiUrls.anzProductUrl(), request, new PropertyNetworkListener());
+        requestSender.send(ApiUrls.anzProductUrl(), request, new AnzProductListener());
     }
 
     boolean isFailed() {
@@ -147,7 +147,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
      * On success, parseBuildingInfo releases the permit as its last step. A failure in parsing
      * skips that release, so the catch releases instead, giving exactly one release either way.
      */
-    private class JsonResponseListener extends AbstractResponseListener<String> {
+    private class BuildingInfoListener extends AbstractResponseListener<String> {
         @Override public void onResponse(String response, NetResponse source) {
             try {
                 parseBuildingInfo(response);
@@ -163,7 +163,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
      * Handles the ANZ product response. Like every listener, it must release exactly one permit on
      * every path or the final wait never returns.
      */
-    private class PropertyNetworkListener implements ResponseListener<String> {
+    private class AnzProductListener implements ResponseListener<String> {
 
         @Override public void onResponse(String content, NetResponse response) {
             details.setBaseRate(XmlUtils.parseBaseRate(content));
@@ -192,7 +192,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         semaphore.acquire(1);
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.photographyUrl(details.getPropertyId()),
-                request, new SuburbListener(),
+                request, new PhotoListener(),
                 PhotoList.class,
                 ParserFactory.createGson());
     }
@@ -201,7 +201,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         semaphore.acquire(1);
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.send(ApiUrls.propertyDetailsUrl(details.getPropertyId()),
-                request, new JsonResponseListener());
+                request, new BuildingInfoListener());
     }
 
     /**
@@ -239,7 +239,7 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         semaphore.release(1);
     }
 
-    private class SuburbListener
+    private class PhotoListener
             extends AbstractResponseListener<PhotoList> {
 
         @Override public void onResponse(PhotoList response, NetResponse source) {
@@ -265,12 +265,12 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.suburbStatisticsUrl(
                         details.getOverview().getLocalityId()),
-                request, new RecordArrayListener(),
+                request, new SuburbStatisticsListener(),
                 StatisticEntry[].class, ParserFactory.createGson());
 
     }
 
-    private class RecordArrayListener
+    private class SuburbStatisticsListener
             extends AbstractResponseListener<StatisticEntry[]> {
 
         @Override
@@ -290,11 +290,11 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.salesUrl(details.getPropertyId(),
                         details.getOverview().getLastSaleId()),
-                request, new ReportListener(),
+                request, new SalesListener(),
                 SaleList.class, ParserFactory.createGson());
     }
 
-    private class ReportListener
+    private class SalesListener
             extends AbstractResponseListener<SaleList> {
 
         @Override public void onResponse(SaleList response, NetResponse source) {
@@ -311,11 +311,11 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         semaphore.acquire(1);
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.evaluerUrl(details.getPropertyId()),
-                request, new ResponseListenerImpl(),
+                request, new ValuationListener(),
                 PropertyValuation.class, ParserFactory.createGson());
     }
 
-    private class ResponseListenerImpl
+    private class ValuationListener
             extends AbstractResponseListener<PropertyValuation> {
 
         @Override
@@ -333,12 +333,12 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
 
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.titleDetailsUrl(details.getPropertyId()),
-                request, new ArrayResponseListener(),
+                request, new TitlesListener(),
                 TitleGroup[].class,
                 ParserFactory.createGson());
     }
 
-    private class ArrayResponseListener
+    private class TitlesListener
             extends AbstractResponseListener<TitleGroup[]>{
 
         @Override public void onResponse(TitleGroup[] response, NetResponse source) {
@@ -384,11 +384,11 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         requestSender.sendWithSerializer(ApiUrls.hazardRisksUrl(
                 details.getPropertyId()),
-                request, new DetailListener(),
+                request, new HazardListener(),
                 HazardCollection.class, ParserFactory.createGson());
     }
 
-    private class DetailListener
+    private class HazardListener
             extends AbstractResponseListener<HazardCollection> {
 
         @Override
@@ -402,16 +402,16 @@ public class PropertyLoader2 extends AsyncTaskLoader<PropertyDetails> {
         }
     }
 
-    private void fetchAttachments() throws InterruptedException {
+    private void fetchIndexedRv() throws InterruptedException {
 
         semaphore.acquire(1);
         HttpRequest request = fi.ˊ(HttpConfig.HttpMethod.GET);
         String url = ApiUrls.indexedRvUrl(details.getPropertyId());
-        requestSender.sendTyped(url, request, new ResultListener(),
+        requestSender.sendTyped(url, request, new IndexedRvListener(),
                 IndexedRv.class);
     }
 
-    private class ResultListener
+    private class IndexedRvListener
             extends AbstractResponseListener<IndexedRv> {
 
         @Override public void onResponse(IndexedRv response, NetResponse source) {
