@@ -97,12 +97,10 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         detailsView = rootView.findViewById(R.id.suburb_details);
         suburbDetails = (ChangeRowView) rootView.findViewById(R.id.suburb_details_table);
 
-        // The names are the other way round: loadSuburbData binds data already held, and
-        // showSuburbData fetches it.
         if (suburbData != null) {
-            loadSuburbData();
-        } else {
             showSuburbData();
+        } else {
+            requestSuburbData();
         }
 
         // The pager layout depends on the table's height, which is only known after the first
@@ -114,12 +112,12 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         return rootView;
     }
 
-    private void loadSuburbData() {
+    private void showSuburbData() {
         suburbDetails.setup(suburbData);
         UiUtils.crossFade(suburbDetails, progressView, true);
     }
 
-    private void showSuburbData() {
+    private void requestSuburbData() {
         // The response arrives in SuburbDataCallback. A null array or an error shows the empty
         // state.
         RequestSender loader = new RequestSender(fi.ˊ.ˎ());
@@ -190,7 +188,7 @@ public class SuburbFragment extends Fragment implements ToggleFragment.ToggleLis
         public void onResponse(StatisticEntry[] data, NetResponse info) {
             if (data != null) {
                 suburbData = SchoolStats.fromStatistics(data);
-                loadSuburbData();
+                showSuburbData();
             } else {
                 showEmptyState();
             }
