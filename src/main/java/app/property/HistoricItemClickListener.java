@@ -35,8 +35,8 @@ class HistoricItemClickListener implements AdapterView.OnItemClickListener {
         // Taps do nothing until the row's overview has been loaded into the cache.
         if (overview != null) {
             Intent intent = new Intent(activity, PropertyDetailsActivity.class);
-            intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) overview);
-            intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, overview.getQpid());
+            intent.putExtra(PropertyOverviewFragment.extraOverview, (Parcelable) overview);
+            intent.putExtra(PropertyOverviewFragment.extraPropertyId, overview.getQpid());
             activity.startActivity(intent);
             // Kept on the activity so onSaveInstanceState can save it and showList can apply it
             // after the next load.

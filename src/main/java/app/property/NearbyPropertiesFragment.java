@@ -320,8 +320,8 @@ public class NearbyPropertiesFragment extends CompassFragment
         final PropertyViewHolder holder = (PropertyViewHolder) view.getTag();
         final Intent intent = new Intent(this.getActivity(), PropertyDetailsActivity.class);
         final PropertyOverview overview = holder.getProperty();
-        intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) overview);
-        intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, overview.getQpid());
+        intent.putExtra(PropertyOverviewFragment.extraOverview, (Parcelable) overview);
+        intent.putExtra(PropertyOverviewFragment.extraPropertyId, overview.getQpid());
         this.startActivity(intent);
     }
 

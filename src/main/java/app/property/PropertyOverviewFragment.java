@@ -55,12 +55,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         ImagePagerAdapter.ImageTapListener {
 
     /**
-     * These keys are crossed with their names. extraPropertyOverview holds the long id, and
-     * extraPropertyDetails holds the PropertyOverview parcelable. onCreate and onCreateLoader read
-     * them the same way, so change both together.
+     * extraPropertyId holds the long id and extraOverview the PropertyOverview parcelable. Their
+     * key texts are the other way round and stay so, as the extras of launched screens use them.
      */
-    public static final String extraPropertyDetails = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_DETAILS");
-    public static final String extraPropertyOverview = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_OVERVIEW");
+    public static final String extraOverview = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_DETAILS");
+    public static final String extraPropertyId = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_PROPERTY_OVERVIEW");
     public static final String extraShortLayout = FieldNames.of(PropertyDetailsActivity.class, "EXTRA_SHORT_LAYOUT");
 
     private static final String TAG = PropertyOverviewFragment.class.getSimpleName();
@@ -181,8 +180,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         Bundle args = getArguments();
         if (args != null) {
-            propertyId = args.getLong(extraPropertyOverview);
-            property = args.getParcelable(extraPropertyDetails);
+            propertyId = args.getLong(extraPropertyId);
+            property = args.getParcelable(extraOverview);
             // prefer property over id we got from caller
             if (null != property) {
                 propertyId = property.getQpid();
@@ -1012,8 +1011,8 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         Loader<PropertyDetails> loader = null;
 
         if (100 == id) {
-            long qpid = data.getLong(extraPropertyOverview);
-            PropertyOverview overview = data.getParcelable(extraPropertyDetails);
+            long qpid = data.getLong(extraPropertyId);
+            PropertyOverview overview = data.getParcelable(extraOverview);
 
             // the API client is looked up reflectively
             ApiClient client;

@@ -115,7 +115,7 @@ public class NearbyCameraTest {
         screen.findViewById(R.id.detailsView).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PropertyDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1003, opened.getLongExtra(PropertyOverviewFragment.extraPropertyOverview, 0));
+        assertEquals(1003, opened.getLongExtra(PropertyOverviewFragment.extraPropertyId, 0));
 
         // Back clears the selection before it leaves.
         screen.onBackPressed();

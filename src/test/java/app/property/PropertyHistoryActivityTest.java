@@ -70,7 +70,7 @@ public class PropertyHistoryActivityTest {
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PropertyDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(qpid, opened.getLongExtra(PropertyOverviewFragment.extraPropertyOverview, 0));
+        assertEquals(qpid, opened.getLongExtra(PropertyOverviewFragment.extraPropertyId, 0));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PropertyOverviewTest {
     /** Opens the overview by id alone, as the history lists may, and waits for the load. */
     static ActivityController<PropertyDetailsActivity> launch(long qpid) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PropertyDetailsActivity.class)
-                .putExtra(PropertyOverviewFragment.extraPropertyOverview, qpid);
+                .putExtra(PropertyOverviewFragment.extraPropertyId, qpid);
         ActivityController<PropertyDetailsActivity> controller = Robolectric.buildActivity(PropertyDetailsActivity.class, intent).setup();
         PropertyDetailsActivity screen = controller.get();
         await(() -> shown(screen, R.id.scrollView) || shown(screen, R.id.loadingGroup));

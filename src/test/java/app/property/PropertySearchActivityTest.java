@@ -110,7 +110,7 @@ public class PropertySearchActivityTest {
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PropertyDetailsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals((long) ids.get(0), started.getLongExtra(PropertyOverviewFragment.extraPropertyOverview, 0));
+        assertEquals((long) ids.get(0), started.getLongExtra(PropertyOverviewFragment.extraPropertyId, 0));
     }
 
     @Test

@@ -277,8 +277,8 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         final Intent intent = new Intent(this, PropertyDetailsActivity.class);
         // The cast requires the overview to be Parcelable at runtime. The full object and its qpid
         // go under separate keys.
-        intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) property);
-        intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, property.getQpid());
+        intent.putExtra(PropertyOverviewFragment.extraOverview, (Parcelable) property);
+        intent.putExtra(PropertyOverviewFragment.extraPropertyId, property.getQpid());
         // expandFromView may be null; onActivityResult passes null.
         getLauncher().launch(intent, expandFromView, "property_summary");
     }

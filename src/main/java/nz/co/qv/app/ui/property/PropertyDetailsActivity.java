@@ -49,8 +49,8 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
         Intent intent = new Intent(context, PropertyDetailsActivity.class);
 
         intent.putExtra(PropertyOverviewFragment.extraShortLayout, isRecentlySold);
-        intent.putExtra(PropertyOverviewFragment.extraPropertyDetails, (Parcelable) item);
-        intent.putExtra(PropertyOverviewFragment.extraPropertyOverview, item.getQpid());
+        intent.putExtra(PropertyOverviewFragment.extraOverview, (Parcelable) item);
+        intent.putExtra(PropertyOverviewFragment.extraPropertyId, item.getQpid());
 
         return intent;
     }
