@@ -6,6 +6,7 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -111,8 +112,8 @@ public class ContextualMapFragment extends BaseMapFragment
         clusterPanel.setTag(new PropertyViewHolder(clusterPanel));
         clusterPanel.setOnClickListener(this);
 
-        schoolPanel.setBackgroundColor(0xFFFFFFFF);
-        clusterPanel.setBackgroundColor(0xFFFFFFFF);
+        schoolPanel.setBackgroundColor(Color.WHITE);
+        clusterPanel.setBackgroundColor(Color.WHITE);
         schoolPanel.setVisibility(View.GONE);
         clusterPanel.setVisibility(View.GONE);
     }

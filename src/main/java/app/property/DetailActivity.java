@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 
 public class DetailActivity extends SingleFragmentActivity {
 
@@ -18,7 +19,7 @@ public class DetailActivity extends SingleFragmentActivity {
   public void onCreate(Bundle savedInstanceState) {
     // This is set before super.onCreate, so it is already in place while the base class is
     // created.
-    requestWindowFeature(8);
+    requestWindowFeature(Window.FEATURE_ACTION_BAR);
     super.onCreate(savedInstanceState);
   }
 

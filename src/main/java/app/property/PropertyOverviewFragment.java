@@ -359,7 +359,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
             // getChildFragmentManager exists only from API 17, so older versions fall back to the
             // parent's manager.
-            FragmentManager fragmentManager = Build.VERSION.SDK_INT > 16
+            FragmentManager fragmentManager = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
                     ? getChildFragmentManager()
                     : getFragmentManager();
 
@@ -1057,8 +1057,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
             } else {
                 // bind the new data to the UI
                 bindDetails();
-                final boolean show = true;
-                UiUtils.crossFade(scrollView, contentLayout, show);
+                UiUtils.crossFade(scrollView, contentLayout, true);
 
                 // Purchase setup starts after each completed load, so requests for paid sections
                 // can pass checkSession.

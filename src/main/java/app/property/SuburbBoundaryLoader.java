@@ -33,7 +33,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 	 * it. The second acquire in loadInBackground waits for the response, and the load returns it
 	 * at its end.
 	 */
-	private final Semaphore loadPermit = new Semaphore(0x1);
+	private final Semaphore loadPermit = new Semaphore(1);
 	private final long boundaryId;
 
 	private String url;
@@ -141,7 +141,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 				String[] tokens = coordinate.split(",");
 				// KML lists longitude first, so "174.7,-36.8,0" becomes LatLng(-36.8, 174.7). Any
 				// altitude is ignored.
-				ret.add(new LatLng(Double.parseDouble(tokens[0x1]), Double.parseDouble(tokens[0x0])));
+				ret.add(new LatLng(Double.parseDouble(tokens[1]), Double.parseDouble(tokens[0])));
 			}
 		}
 
@@ -202,7 +202,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 		public void onResponse(String response, NetResponse d) {
 			// A quoted response loses only its first and last characters.
 			if (response.startsWith("\"")) {
-				url = response.substring(0x1, response.length() - 0x1);
+				url = response.substring(1, response.length() - 1);
 			} else {
 				url = response;
 			}

@@ -294,8 +294,7 @@ public class SuburbStatsFragment extends ToggleFragment {
       // fragment, setChartSize and setRightMarginChart.
       ObjectAnimator.ofInt(this, "chartSize", pieChart.getWidth(), fullChartSize).start();
       int startingX = (int) pieChart.getTranslationX();
-      final int endingX = 0;
-      ObjectAnimator.ofInt(this, "rightMarginChart", startingX, endingX).start();
+      ObjectAnimator.ofInt(this, "rightMarginChart", startingX, 0).start();
     } else {
       chartBody.setTranslationY(chartTop);
       legend.setTranslationY(legend.getHeight());
@@ -324,8 +323,7 @@ public class SuburbStatsFragment extends ToggleFragment {
 
       ObjectAnimator.ofInt(this, "chartSize", pieChart.getWidth(), expandedChartSize).start();
       int startingX = (int) pieChart.getTranslationX();
-      int endingX = expandedLeftMargin;
-      ObjectAnimator.ofInt(this, "rightMarginChart", startingX, endingX).start();
+      ObjectAnimator.ofInt(this, "rightMarginChart", startingX, expandedLeftMargin).start();
     } else {
       chartBody.setTranslationY(0);
       legend.setTranslationY(0);
