@@ -29,9 +29,9 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 
 	private final RequestSender fetcher;
 	/**
-	 * One permit links fetchToken to the callback: fetchToken takes it, and the callback returns
-	 * it. The second acquire in loadInBackground waits for the response, and the load returns it
-	 * at its end.
+	 * One permit links requestBoundaryUrl to the callback: requestBoundaryUrl takes it, and the
+	 * callback returns it. The second acquire in loadInBackground waits for the response, and the
+	 * load returns it at its end.
 	 */
 	private final Semaphore loadPermit = new Semaphore(1);
 	private final long boundaryId;
@@ -55,8 +55,8 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 		HttpURLConnection conn = null;
 		List<LatLng> list = null;
 		try {
-			fetchToken();
-			// This blocks until NameCallback has set url or reported an error.
+			requestBoundaryUrl();
+			// This blocks until BoundaryUrlCallback has set url or reported an error.
 			loadPermit.acquire();
 
 			URL url = new URL(this.url);
@@ -169,7 +169,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 		}
 	}
 
-	private void fetchToken() throws InterruptedException {
+	private void requestBoundaryUrl() throws InterruptedException {
 		try {
 			loadPermit.acquire();
 
@@ -184,7 +184,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 				throw err.getCause();
 			}
 
-			fetcher.send(ApiUrls.suburbBoundaryUrl(boundaryId), request, new NameCallback());
+			fetcher.send(ApiUrls.suburbBoundaryUrl(boundaryId), request, new BoundaryUrlCallback());
 		} catch (Throwable undeclared) {
 			// rethrow always throws. The throw here only satisfies flow analysis.
 			throw SuburbBoundaryLoader.<RuntimeException>rethrow(undeclared);
@@ -197,7 +197,7 @@ public class SuburbBoundaryLoader extends AsyncTaskLoader<List<LatLng>> {
 		throw (T) thrown;
 	}
 
-	class NameCallback implements ResponseListener<String> {
+	class BoundaryUrlCallback implements ResponseListener<String> {
 		@Override
 		public void onResponse(String response, NetResponse d) {
 			// A quoted response loses only its first and last characters.
