@@ -19,11 +19,11 @@ public class CertificateDetailsActivity extends SingleFragmentActivity {
         super.onCreate(savedInstanceState);
         final Bundle extras = this.getIntent().getExtras();
         if (extras != null && extras.containsKey(CertificateDetailsFragment.EXTRA_ADDRESS)) {
-            this.loadAddress(extras.getString(CertificateDetailsFragment.EXTRA_ADDRESS));
+            this.showAddress(extras.getString(CertificateDetailsFragment.EXTRA_ADDRESS));
         }
     }
 
-    void loadAddress(final String address) {
+    void showAddress(final String address) {
         ActionBarTitles.writeLines(this.getActionBar(), address);
     }
 

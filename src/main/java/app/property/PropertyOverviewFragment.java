@@ -1125,7 +1125,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 loaderManager.restartLoader(100, arguments, this);
                 break;
             case R.id.updatePropertyButton:
-                openPropertyInfo();
+                openValuationRequest();
                 break;
             case R.id.additionalRvText:
             case R.id.additionalRvButtonText:
@@ -1154,7 +1154,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 openListing();
                 break;
             case R.id.ownerButton:
-                openSaleHistory();
+                openSuburb();
                 break;
             case R.id.estimateButton:
                 Analytics.INSTANCE.trackEvent(Analytics.Event.ContactMethod.ANZ_HOME_LOAN_CALCULATOR);
@@ -1188,7 +1188,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         startActivity(intent);
     }
 
-    private void openPropertyInfo() {
+    private void openValuationRequest() {
         // open the valuation request for this address
         Activity activity = getActivity();
         Intent intent = new Intent(activity, ValuationRequestActivity.class);
@@ -1228,7 +1228,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
     private void openCertificate() {
         if (details.hasTitle()) {
-            openSaleDetail(details.getTitle());
+            openCertificateDetails(details.getTitle());
         } else {
             requestSection(ValuationSection.CERTIFICATE_TITLE);
         }
@@ -1241,7 +1241,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         getActivity().startActivity(intent);
     }
 
-    private void openSaleDetail(Title title) {
+    private void openCertificateDetails(Title title) {
         Activity activity = getActivity();
 
         Intent intent = CertificateDetailsActivity.createIntent(activity, details.getAddress(), title);
@@ -1267,7 +1267,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         return success;
     }
 
-    private void openSaleHistory() {
+    private void openSuburb() {
         Activity activity = getActivity();
         long suburbId = details.getOverview().getLocalityId();
         String legalName = details.getSuburbName();
@@ -1354,7 +1354,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                     openHazardList(details.getHazards().getAvailableList());
                     break;
                 case CERTIFICATE_TITLE:
-                    openSaleDetail(details.getTitle());
+                    openCertificateDetails(details.getTitle());
                     break;
                 default:
                     break;

@@ -67,10 +67,10 @@ public class SearchMapActivity extends BaseActivity
     /**
      * onCreate requires the location and property id extras.
      */
-    public static Intent createIntent(Context context, String address, long projectId,
+    public static Intent createIntent(Context context, String address, long propertyId,
                                       LatLng location) {
         Intent intent = new Intent(context, SearchMapActivity.class);
-        intent.putExtra(EXTRA_PROPERTY_ID, projectId);
+        intent.putExtra(EXTRA_PROPERTY_ID, propertyId);
         intent.putExtra(EXTRA_LOCATION, location);
         intent.putExtra(EXTRA_ADDRESS, address);
 
