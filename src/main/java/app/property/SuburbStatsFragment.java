@@ -69,7 +69,7 @@ public class SuburbStatsFragment extends ToggleFragment {
    * -1 marks no suburb; only ids above zero lead to a request in onViewCreated.
    */
   private long suburbId = -1;
-  private List<LocalityStatistic> suburbs;
+  private List<LocalityStatistic> statistics;
 
   /**
    * Creates a new instance of the SuburbStatsFragment given a suburb ID
@@ -156,7 +156,7 @@ public class SuburbStatsFragment extends ToggleFragment {
       if (statType != null && suburbId > 0) {
         // Statistics already held are drawn directly when the view is recreated; otherwise they
         // are fetched, and DataCallback sorts and draws them later.
-        if (suburbs == null) {
+        if (statistics == null) {
           /*
            * Actually get the stats from the API.
            * The API client and the GET request are obtained reflectively through o.fi.
@@ -213,16 +213,16 @@ public class SuburbStatsFragment extends ToggleFragment {
      * With more than five entries the right table lists the first four
      * and sums the rest into an 'Other' row.
      */
-    boolean hasOthers = suburbs.size() > 5;
+    boolean hasOthers = statistics.size() > 5;
 
     // Sums the values of the rows left out, not their count.
     int others = 0;
-    for (int index = 0; index < suburbs.size(); ++index) {
+    for (int index = 0; index < statistics.size(); ++index) {
       // Indices past the last colour take the last one, the colour the chart merges them into.
       int color = getResources().getColor(chartColors[Math.min(index, chartColors.length - 1)]);
 
-      LocalityStatistic suburb = suburbs.get(index);
-      PieChartView.Slice slice = new PieChartView.Slice(color, suburb.getSuburbValue(), suburb.getCategory());
+      LocalityStatistic statistic = statistics.get(index);
+      PieChartView.Slice slice = new PieChartView.Slice(color, statistic.getSuburbValue(), statistic.getCategory());
       pieChart.addSlice(slice);
       addLegendRow(inflater, index, leftTable, slice);
 
@@ -409,11 +409,11 @@ public class SuburbStatsFragment extends ToggleFragment {
      * Sorts the loaded statistics in the background.
      *
      * @param params Unused
-     * @see #sortSuburbs
+     * @see #sortStatistics
      */
     @Override
     protected Void doInBackground(Void... params) {
-      return sortSuburbs(params);
+      return sortStatistics(params);
     }
 
     /**
@@ -433,10 +433,10 @@ public class SuburbStatsFragment extends ToggleFragment {
      * @param params Unused
      * @see ScoreComparator
      */
-    protected Void sortSuburbs(Void... params) {
-      // Sorts the shared list in place on a background thread; suburbs must not be read elsewhere
-      // until onPostExecute runs.
-      Collections.sort(suburbs, new ScoreComparator(this));
+    protected Void sortStatistics(Void... params) {
+      // Sorts the shared list in place on a background thread; statistics must not be read
+      // elsewhere until onPostExecute runs.
+      Collections.sort(statistics, new ScoreComparator(this));
       return null;
     }
 
@@ -468,7 +468,7 @@ public class SuburbStatsFragment extends ToggleFragment {
     public void onResponse(LocalityStatistics serializable, NetResponse response) {
       if (serializable != null) {
         // Each response replaces the held list; a null body leaves the old list and draws nothing.
-        suburbs = serializable.getAvailable();
+        statistics = serializable.getAvailable();
         // An AsyncTask runs only once, so every response gets a new task.
         new SortTask().execute();
       }

@@ -81,7 +81,7 @@ public class PieChartViewTest {
 
         SuburbStatsFragment fragment = SuburbStatsFragment.newInstance(1, StatType.ETHNICITY);
         // Statistics already held are drawn when the view is created, with no request.
-        java.lang.reflect.Field held = SuburbStatsFragment.class.getDeclaredField("suburbs");
+        java.lang.reflect.Field held = SuburbStatsFragment.class.getDeclaredField("statistics");
         held.setAccessible(true);
         held.set(fragment, stats.getAvailable());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
