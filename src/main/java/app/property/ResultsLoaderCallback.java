@@ -25,13 +25,13 @@ class ResultsLoaderCallback implements LoaderManager.LoaderCallbacks<SchoolMarke
    * During onLoadFinished, the data from the Loader is handed on
    * as school markers
    *
-   * @param result This is the reference for the loader
-   * @param result2 This is the reference for the loaded markers
+   * @param loader This is the reference for the loader
+   * @param schools This is the reference for the loaded markers
    */
   @Override
-  public void onLoadFinished(Loader<SchoolMarker[]> result,
-      SchoolMarker[] result2) {
-    onResultsLoaded(result, result2);
+  public void onLoadFinished(Loader<SchoolMarker[]> loader,
+      SchoolMarker[] schools) {
+    onResultsLoaded(loader, schools);
   }
 
   /**
@@ -50,13 +50,13 @@ class ResultsLoaderCallback implements LoaderManager.LoaderCallbacks<SchoolMarke
   /**
    * Passes the loaded markers to the host and destroys the Loader.
    *
-   * @param result This is the reference for the loader
-   * @param result2 This is the reference for the loaded markers
+   * @param loader This is the reference for the loader
+   * @param schools This is the reference for the loaded markers
    */
-  public void onResultsLoaded(Loader<SchoolMarker[]> result,
-      SchoolMarker[] result2) {
+  public void onResultsLoaded(Loader<SchoolMarker[]> loader,
+      SchoolMarker[] schools) {
     // The markers are passed on unchanged, so the host receives null if the loader delivered none.
-    host.onSchoolsLoaded(result2);
+    host.onSchoolsLoaded(schools);
     // Loader id 101 is destroyed once its markers are handed on, so a later start of that id
     // builds a new loader through onCreateLoader instead of delivering the old result again.
     host.getLoaderManager().destroyLoader(101);
@@ -67,6 +67,6 @@ class ResultsLoaderCallback implements LoaderManager.LoaderCallbacks<SchoolMarke
    * However, it is currently an empty method
    */
   @Override
-  public void onLoaderReset(Loader<SchoolMarker[]> result) {
+  public void onLoaderReset(Loader<SchoolMarker[]> loader) {
   }
 }
