@@ -17,7 +17,7 @@ class PropertyActivityListener implements PurchaseHelper.SetupListener {
     @Override
     public void onSetupSuccess() {
         if (activity.shouldLoad) {
-            activity.stateController.queryPurchase(activity.product, activity.propertyListener);
+            activity.purchaseHelper.queryPurchase(activity.product, activity.propertyListener);
         }
     }
 

@@ -38,7 +38,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
             PropertyDetailActivity.class.getName() + "extra-product";
     public static final String EXTRA_PROPERTY_DETAILS =
             PropertyDetailActivity.class.getName() + "extra-property-details";
-    PropertyInfo details;
+    PropertyInfo productInfo;
     int detailsType;
     private boolean fromRecentSold;
     ProgressBar progressBar;
@@ -51,9 +51,9 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     PropertyDetails property;
     Purchase receipt;
     private RequestSender receiptService;
-    private String requestTag;
+    private String receiptUrl;
     boolean shouldLoad;
-    PurchaseHelper stateController;
+    PurchaseHelper purchaseHelper;
     private Step step;
     View errorView;
     private final PurchaseHelper.ResultListener<Purchase> receiptListener =
@@ -98,12 +98,12 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         labelView = (TextView) findViewById(R.id.label);
         errorView = findViewById(R.id.error_view);
         String saleFormatted = null;
-        // requestTag is the endpoint the receipt is posted to, and detailsType selects what
+        // receiptUrl is the endpoint the receipt is posted to, and detailsType selects what
         // StepLoader reloads after purchase. showExtraAction is only ever set for the hazard and
         // title products.
         switch (product) {
             case ADDITIONAL_RV: {
-                requestTag = ApiUrls.ratingValuationUrl();
+                receiptUrl = ApiUrls.ratingValuationUrl();
                 detailsType = 2;
                 break;
             }
@@ -112,23 +112,23 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
                 // format argument.
                 Date saleDate = property.getSaleHistory().getLatestSaleDate();
                 saleFormatted = DateFormats.FULL.formatDate(saleDate);
-                requestTag = ApiUrls.salesHistoryUrl();
+                receiptUrl = ApiUrls.salesHistoryUrl();
                 detailsType = 0;
                 break;
             }
             case CURRENT_PRICE: {
-                requestTag = ApiUrls.eValuerPackageUrl();
+                receiptUrl = ApiUrls.eValuerPackageUrl();
                 detailsType = 1;
                 break;
             }
             case NATURAL_HAZARD: {
-                requestTag = ApiUrls.hazardRisksPurchaseUrl();
+                receiptUrl = ApiUrls.hazardRisksPurchaseUrl();
                 detailsType = 3;
                 showExtraAction = property.getHazards().hasItems();
                 break;
             }
             case CERTIFICATE_TITLE: {
-                requestTag = ApiUrls.certificateOfTitleUrl();
+                receiptUrl = ApiUrls.certificateOfTitleUrl();
                 detailsType = 4;
                 showExtraAction = property.hasTitle() && property.getTitle()
                         .hasGap();
@@ -175,15 +175,15 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.retry).setOnClickListener(this);
         // The helper must exist before restoreState and startSetup. A successful setup triggers
         // the first query through PropertyActivityListener.
-        stateController = new PurchaseHelper(this);
+        purchaseHelper = new PurchaseHelper(this);
         if (savedInstanceState != null) {
-            stateController.restoreState(savedInstanceState, receiptListener);
+            purchaseHelper.restoreState(savedInstanceState, receiptListener);
         }
         // Only a fresh start queries the product once setup succeeds; a restored screen keeps what
         // it showed.
         shouldLoad = savedInstanceState == null;
         receiptService = new RequestSender(this);
-        stateController.startSetup(new PropertyActivityListener(this));
+        purchaseHelper.startSetup(new PropertyActivityListener(this));
     }
 
     @Override
@@ -194,9 +194,9 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     @Override
     public void onSaveInstanceState(Bundle toSave) {
         super.onSaveInstanceState(toSave);
-        // stateController is null once onDestroy has run.
-        if (stateController != null) {
-            stateController.saveState(toSave);
+        // purchaseHelper is null once onDestroy has run.
+        if (purchaseHelper != null) {
+            purchaseHelper.saveState(toSave);
         }
         // Saved so that retry after recreation resumes at the step that failed.
         toSave.putSerializable(EXTRA_PURCHASE_STEP, step);
@@ -205,9 +205,9 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (stateController != null) {
-            stateController.dispose();
-            stateController = null;
+        if (purchaseHelper != null) {
+            purchaseHelper.dispose();
+            purchaseHelper = null;
         }
     }
 
@@ -245,8 +245,8 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         UiUtils.crossFade(progressBar, errorView, true);
         switch (step) {
             case QUERY_IN_APP_PRODUCT:
-                if (stateController != null && stateController.isSetupDone()) {
-                    stateController.queryPurchase(product, propertyListener);
+                if (purchaseHelper != null && purchaseHelper.isSetupDone()) {
+                    purchaseHelper.queryPurchase(product, propertyListener);
                 }
                 break;
             case VALIDATE_RECEIPT:
@@ -268,7 +268,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
 
     private void purchaseProduct() {
         UiUtils.crossFade(progressBar, contentView, true);
-        stateController.launchPurchaseFlow(this, product, property.getPropertyId(), receiptListener);
+        purchaseHelper.launchPurchaseFlow(this, product, property.getPropertyId(), receiptListener);
     }
 
     /**
@@ -286,7 +286,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         config.setRetryCount(0);
         JsonRequestBody body = new JsonRequestBody(request, config);
         fi.ˊ(body);
-        receiptService.send(requestTag, body, new ReceiptCallback(this));
+        receiptService.send(receiptUrl, body, new ReceiptCallback(this));
     }
 
     final void reloadPropertyDetails() {
@@ -299,7 +299,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The purchase helper gets first claim on results; only unhandled ones reach the base
         // class.
-        boolean handled = stateController.handleActivityResult(requestCode, resultCode, data);
+        boolean handled = purchaseHelper.handleActivityResult(requestCode, resultCode, data);
         if (!handled) {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -389,8 +389,8 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
         }
         if (purchased) {
             String sku = product.getKey();
-            double price = details.getPrice();
-            String currency = details.getCurrency();
+            double price = productInfo.getPrice();
+            String currency = productInfo.getCurrency();
             Analytics.INSTANCE.trackPurchase(receipt, name, section, sku, price, currency);
             Analytics.INSTANCE.trackEvent(method);
         }

@@ -21,7 +21,7 @@ class PropertyListener implements PurchaseHelper.ResultListener<PropertyInfo> {
             return;
         }
         // Kept for the price and currency used in purchase tracking.
-        activity.details = result;
+        activity.productInfo = result;
         UiUtils.crossFade(activity.contentView, activity.progressBar, true);
         activity.purchaseButton.setText(result.getPriceText());
         int icon = activity.product.getIconResId();

@@ -89,7 +89,7 @@ public class PropertyDetailActivityTest {
         PropertyDetailActivity screen = buyScreen(buy.intent);
         // The store holds the purchase; past its signature check (the app's key stays hidden) the
         // app's store callback gets it, while the server is down for the first receipt upload.
-        PurchaseHelper helper = screen.stateController;
+        PurchaseHelper helper = screen.purchaseHelper;
         helper.currentPurchase = ValuationSection.CURRENT_PRICE;
         helper.propertyId = 1001;
         helper.purchaseListener = new ReceiptListener(screen);
