@@ -1,5 +1,6 @@
 package app.property;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,7 +43,7 @@ public class SettingsActivity extends BaseActivity {
       if (activity == null) {
         return;
       }
-      String account = data.getStringExtra("authAccount");
+      String account = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
       // Picking the same account does nothing. A different account replaces the stored email,
       // deletes the account, and starts the purchase upload.
       if (!PrefUtils.getEmail(activity).equals(account)) {
