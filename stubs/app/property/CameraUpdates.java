@@ -9,16 +9,16 @@ public final class CameraUpdates {
     private CameraUpdates() {
     }
 
-    public static u931 newLatLng(LatLng target) {
-        return new u931(target, Float.NaN, null, 0);
+    public static CameraUpdate newLatLng(LatLng target) {
+        return new CameraUpdate(target, Float.NaN, null, 0);
     }
 
-    public static u931 newLatLngZoom(LatLng target, float zoom) {
-        return new u931(target, zoom, null, 0);
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+        return new CameraUpdate(target, zoom, null, 0);
     }
 
     /** Centres the bounds and takes the largest zoom that shows them inside the padding, in pixels. */
-    public static u931 newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new u931(null, Float.NaN, bounds, padding);
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(null, Float.NaN, bounds, padding);
     }
 }

@@ -16,10 +16,10 @@ public abstract class ClusterRenderer<T extends ClusterItem> {
     private static final int[] BUCKETS = {10, 20, 50, 100, 200, 500, 1000};
 
     private final MapWrapper map;
-    final Map<u722b, Cluster<T>> clusterMarkers = new HashMap<u722b, Cluster<T>>();
-    final Map<u722b, T> itemMarkers = new HashMap<u722b, T>();
+    final Map<Marker, Cluster<T>> clusterMarkers = new HashMap<Marker, Cluster<T>>();
+    final Map<Marker, T> itemMarkers = new HashMap<Marker, T>();
 
-    public ClusterRenderer(Context context, MapWrapper map, cg<T> clusterManager) {
+    public ClusterRenderer(Context context, MapWrapper map, ClusterManager<T> clusterManager) {
         this.map = map;
     }
 
@@ -46,11 +46,11 @@ public abstract class ClusterRenderer<T extends ClusterItem> {
 
     /** Replaces the markers of the previous clusters with markers for these. */
     void render(Set<? extends Cluster<T>> clusters) {
-        for (u722b marker : clusterMarkers.keySet()) {
-            marker.ˊ();
+        for (Marker marker : clusterMarkers.keySet()) {
+            marker.remove();
         }
-        for (u722b marker : itemMarkers.keySet()) {
-            marker.ˊ();
+        for (Marker marker : itemMarkers.keySet()) {
+            marker.remove();
         }
         clusterMarkers.clear();
         itemMarkers.clear();

@@ -95,7 +95,7 @@ public class MapHostView extends View {
             canvas.drawPath(path, paint);
         }
         paint.setStyle(Paint.Style.FILL);
-        for (u722b marker : map.markers) {
+        for (Marker marker : map.markers) {
             Rect bounds = iconBounds(marker);
             if (marker.icon != null && marker.icon.bitmap != null) {
                 canvas.drawBitmap(marker.icon.bitmap, null, bounds, null);
@@ -119,7 +119,7 @@ public class MapHostView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             for (int i = map.markers.size() - 1; i >= 0; i--) {
-                u722b marker = map.markers.get(i);
+                Marker marker = map.markers.get(i);
                 if (iconBounds(marker).contains((int) event.getX(), (int) event.getY())) {
                     map.onMarkerTap(marker);
                     return true;
@@ -131,7 +131,7 @@ public class MapHostView extends View {
     }
 
     /** Where a marker's icon is drawn, grown to the smallest tap size. */
-    private Rect iconBounds(u722b marker) {
+    private Rect iconBounds(Marker marker) {
         int width = 0;
         int height = 0;
         if (marker.icon != null && marker.icon.bitmap != null) {

@@ -33,7 +33,7 @@ public class MapWrapper {
 
     /** Returning false lets the map centre on the marker. */
     public interface MarkerClickCallback {
-        boolean onMarkerClick(u722b marker);
+        boolean onMarkerClick(Marker marker);
     }
 
     public interface LocationCallback {
@@ -73,7 +73,7 @@ public class MapWrapper {
             }
         }
     };
-    final List<u722b> markers = new ArrayList<u722b>();
+    final List<Marker> markers = new ArrayList<Marker>();
     final List<PolygonOptions> polygons = new ArrayList<PolygonOptions>();
     private CameraPosition camera;
     private int mapType;
@@ -98,7 +98,7 @@ public class MapWrapper {
         return new Projection();
     }
 
-    public void moveCamera(u931 update) {
+    public void moveCamera(CameraUpdate update) {
         LatLng target = update.target;
         float zoom = Float.isNaN(update.zoom) ? camera.zoom : update.zoom;
         if (update.bounds != null) {
@@ -127,25 +127,25 @@ public class MapWrapper {
     }
 
     /** The stand-in does not animate: the camera moves at once and the callback runs once it has. */
-    public void animateCamera(u931 update) {
+    public void animateCamera(CameraUpdate update) {
         moveCamera(update);
     }
 
-    public void animateCamera(u931 update, int durationMs, Runnable onFinish) {
+    public void animateCamera(CameraUpdate update, int durationMs, Runnable onFinish) {
         moveCamera(update);
         if (onFinish != null) {
             handler.post(onFinish);
         }
     }
 
-    public u722b addMarker(MarkerOptions options) {
-        u722b marker = new u722b(this, options.getPosition(), options.getIcon());
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options.getPosition(), options.getIcon());
         markers.add(marker);
         view.invalidate();
         return marker;
     }
 
-    void removeMarker(u722b marker) {
+    void removeMarker(Marker marker) {
         markers.remove(marker);
         view.invalidate();
     }
@@ -212,7 +212,7 @@ public class MapWrapper {
     }
 
     /** A tap on a marker goes to the marker listener; unless it consumes it, the camera centres there. */
-    void onMarkerTap(u722b marker) {
+    void onMarkerTap(Marker marker) {
         if (markerClickCallback == null || !markerClickCallback.onMarkerClick(marker)) {
             animateCamera(CameraUpdates.newLatLng(marker.position));
         }

@@ -210,7 +210,7 @@ public class BoundaryMapFragment extends ToggleFragment implements MapReadyCallb
             }
         }
         // The page margin is reused as the padding around the bounds.
-        u931 boundaryUpdate = CameraUpdates.newLatLngBounds(
+        CameraUpdate boundaryUpdate = CameraUpdates.newLatLngBounds(
                 new LatLngBounds(new LatLng(minLat, minLong), new LatLng(maxLat, maxLong)),
                 getResources().getDimensionPixelSize(R.dimen.viewpager_margin));
         map.moveCamera(boundaryUpdate);

@@ -1,9 +1,8 @@
 package app.property;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 
-class ClusterClickListener implements cg.u2ca<PropertyOverview> {
+class ClusterClickListener implements ClusterManager.OnClusterClickListener<PropertyOverview> {
     final ContextualMapFragment owner;
 
     ClusterClickListener(ContextualMapFragment owner) {
@@ -11,7 +10,7 @@ class ClusterClickListener implements cg.u2ca<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(Cluster<PropertyOverview> cluster) {
+    public boolean onClusterClick(Cluster<PropertyOverview> cluster) {
         // Opens the cluster's properties as a list. Returning true marks the click as handled.
         return owner.openClusterList(cluster);
     }

@@ -2,9 +2,8 @@ package app.property;
 
 import nz.co.qv.app.infrastructure.models.ContextualMapModel;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 
-class ClusterItemClickListener implements cg.u2cb<PropertyOverview> {
+class ClusterItemClickListener implements ClusterManager.OnClusterItemClickListener<PropertyOverview> {
     final ContextualMapFragment owner;
 
     ClusterItemClickListener(ContextualMapFragment owner) {
@@ -12,7 +11,7 @@ class ClusterItemClickListener implements cg.u2cb<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(PropertyOverview item) {
+    public boolean onClusterItemClick(PropertyOverview item) {
         // Shows the item in the cluster panel. Returning false leaves the click unconsumed, so
         // default handling also runs.
         owner.showModelPanel(new ContextualMapModel(item));

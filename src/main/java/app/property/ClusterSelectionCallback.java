@@ -1,9 +1,8 @@
 package app.property;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 
-class ClusterSelectionCallback implements cg.u2ca<PropertyOverview> {
+class ClusterSelectionCallback implements ClusterManager.OnClusterClickListener<PropertyOverview> {
     final PropertyMapFragment fragment;
 
     ClusterSelectionCallback(PropertyMapFragment fragment) {
@@ -11,7 +10,7 @@ class ClusterSelectionCallback implements cg.u2ca<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(Cluster<PropertyOverview> cluster) {
+    public boolean onClusterClick(Cluster<PropertyOverview> cluster) {
         // The fragment opens the cluster's properties as a list and reports the click handled.
         return fragment.showClusterProperties(cluster);
     }

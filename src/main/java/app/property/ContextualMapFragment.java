@@ -30,10 +30,7 @@ import java.util.List;
 
 import nz.co.qv.app.infrastructure.models.ContextualMapModel;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 import app.property.PermissionsUtil;
-import app.property.u722b;
-import app.property.u931;
 
 /**
  * Map screen showing the start position, clustered property markers or school markers, and two
@@ -54,7 +51,7 @@ public class ContextualMapFragment extends BaseMapFragment
     private ImageButton mapTypeButton;
     private LatLng initialPosition;
 
-    private cg<PropertyOverview> clusterManager;
+    private ClusterManager<PropertyOverview> clusterManager;
     private BoundsHelper<PropertyOverview> propertySelector;
 
     MapWrapper map;
@@ -63,7 +60,7 @@ public class ContextualMapFragment extends BaseMapFragment
      * Maps each school marker to its model. A clicked marker that is not in this map goes to the
      * cluster manager instead.
      */
-    private HashMap<u722b, ContextualMapModel> markerModels;
+    private HashMap<Marker, ContextualMapModel> markerModels;
 
     public interface ContextualMapListener {
         void onPropertySelected(PropertyOverview property);
@@ -216,13 +213,13 @@ public class ContextualMapFragment extends BaseMapFragment
 
             propertySelector = new BoundsHelper<>();
 
-            clusterManager = new cg<>(context, getMap());
-            clusterManager.ˊ(new PropertyClusterRenderer(getActivity().getApplicationContext(),
+            clusterManager = new ClusterManager<>(context, getMap());
+            clusterManager.setRenderer(new PropertyClusterRenderer(getActivity().getApplicationContext(),
                     getMap(), clusterManager));
 
-            clusterManager.ˊ(new ClusterRendererAdapter(new PropertyClusterManager<PropertyOverview>()));
-            clusterManager.ˊ(new ClusterClickListener(this));
-            clusterManager.ˊ(new ClusterItemClickListener(this));
+            clusterManager.setAlgorithm(new ClusterRendererAdapter(new PropertyClusterManager<PropertyOverview>()));
+            clusterManager.setOnClusterClickListener(new ClusterClickListener(this));
+            clusterManager.setOnClusterItemClickListener(new ClusterItemClickListener(this));
         }
     }
 
@@ -262,7 +259,7 @@ public class ContextualMapFragment extends BaseMapFragment
     }
 
     @Override
-    public boolean onMarkerClick(u722b marker) {
+    public boolean onMarkerClick(Marker marker) {
         // School markers return true, which consumes the click. All other markers go to the
         // cluster manager and return false, so default handling still runs.
         boolean consumed = true;
@@ -291,7 +288,7 @@ public class ContextualMapFragment extends BaseMapFragment
      */
     void animateToLocation(LatLng position, float zoom) {
         if (position != null) {
-            u931 update = CameraUpdates.newLatLngZoom(position,
+            CameraUpdate update = CameraUpdates.newLatLngZoom(position,
                     zoom != -1 ? zoom : map.getCameraPosition().zoom);
 
             map.moveCamera(update);
@@ -374,8 +371,8 @@ public class ContextualMapFragment extends BaseMapFragment
      */
     protected void clearMarkers() {
         if (getMap() != null) {
-            for (u722b marker : markerModels.keySet()) {
-                marker.ˊ();
+            for (Marker marker : markerModels.keySet()) {
+                marker.remove();
             }
 
             markerModels.clear();
@@ -388,7 +385,7 @@ public class ContextualMapFragment extends BaseMapFragment
                     .icon(MarkerIcons.fromResource(iconResource))
                     .position(position);
 
-            u722b marker = getMap().addMarker(options);
+            Marker marker = getMap().addMarker(options);
             // Markers without a model are not tracked. Clicks on them go to the cluster manager,
             // and clearMarkers never removes them.
             if (model != null) {
@@ -460,18 +457,18 @@ public class ContextualMapFragment extends BaseMapFragment
                 // Use the selector to update the items!
                  BoundsHelper.SelectionResult<PropertyOverview> result = propertySelector.update(items);
                 for (PropertyOverview item : result.getAdded()) {
-                    clusterManager.ˊ(item);
+                    clusterManager.addItem(item);
                 }
 
-                clusterManager.ˊ(result.getRemoved());
-                clusterManager.ˊ(getMap().getCameraPosition());
+                clusterManager.removeItems(result.getRemoved());
+                clusterManager.onCameraChange(getMap().getCameraPosition());
             } else {
                 // A null array empties both the selector and the cluster manager.
                 propertySelector.clear();
-                clusterManager.ˏ();
+                clusterManager.clearItems();
             }
 
-            clusterManager.ᐝ();
+            clusterManager.cluster();
         }
     }
 

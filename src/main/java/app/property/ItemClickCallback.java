@@ -1,9 +1,8 @@
 package app.property;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 
-class ItemClickCallback implements cg.u2cb<PropertyOverview> {
+class ItemClickCallback implements ClusterManager.OnClusterItemClickListener<PropertyOverview> {
     final PropertyMapFragment fragment;
 
     ItemClickCallback(PropertyMapFragment fragment) {
@@ -11,7 +10,7 @@ class ItemClickCallback implements cg.u2cb<PropertyOverview> {
     }
 
     @Override
-    public boolean ˊ(PropertyOverview property) {
+    public boolean onClusterItemClick(PropertyOverview property) {
         fragment.selectProperty(property);
         // Returns false after showing the card, unlike cluster clicks, which return true.
         return false;

@@ -12,7 +12,7 @@ class MarkerClickListener implements MapWrapper.MarkerClickCallback {
     }
 
     @Override
-    public boolean onMarkerClick(u722b marker) {
+    public boolean onMarkerClick(Marker marker) {
         return true;
     }
 }

@@ -28,7 +28,7 @@ public class PropertyClusterRenderer<T extends PropertyOverview> extends Cluster
     private final SparseArray<View> iconViews = new SparseArray<View>();
     private final SparseArray<BitmapDescriptor> clusterIcons = new SparseArray<BitmapDescriptor>();
 
-    public PropertyClusterRenderer(Context context, MapWrapper googleMap, cg<T>
+    public PropertyClusterRenderer(Context context, MapWrapper googleMap, ClusterManager<T>
             clusterManager) {
         super(context, googleMap, clusterManager);
         this.iconGenerator = new IconGenerator(context);

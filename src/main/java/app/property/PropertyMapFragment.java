@@ -24,9 +24,7 @@ import java.util.Collection;
 import java.util.List;
 
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
-import app.property.cg;
 import app.property.PermissionsUtil;
-import app.property.u931;
 
 /**
  * Map of property markers with a sliding overview card. Selections and camera moves are reported
@@ -43,7 +41,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     MapWrapper map;
 
     private BoundsHelper<PropertyOverview> clusterManager;
-    cg<PropertyOverview> markerCollection;
+    ClusterManager<PropertyOverview> markerCollection;
 
     ViewGroup cardContainer;
     private PropertyViewHolder overviewAdapter;
@@ -170,14 +168,14 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setOnMapClickListener(new MapClickCallback(this));
         clusterManager = new BoundsHelper<>();
-        markerCollection = new cg<>(getActivity().getApplicationContext(), map);
+        markerCollection = new ClusterManager<>(getActivity().getApplicationContext(), map);
         PropertyClusterRenderer k = new PropertyClusterRenderer<>(getActivity().getApplicationContext(), map, markerCollection);
-        markerCollection.ˊ(k);
+        markerCollection.setRenderer(k);
         ClusterRendererAdapter j = new ClusterRendererAdapter<>(new PropertyClusterManager<PropertyOverview>());
-        markerCollection.ˊ(j);
+        markerCollection.setAlgorithm(j);
         map.setOnMarkerClickListener((MapWrapper.MarkerClickCallback) markerCollection);
-        markerCollection.ˊ(new ClusterSelectionCallback(this));
-        markerCollection.ˊ(new ItemClickCallback(this));
+        markerCollection.setOnClusterClickListener(new ClusterSelectionCallback(this));
+        markerCollection.setOnClusterItemClickListener(new ItemClickCallback(this));
         map.setOnCameraChangeListener(new CameraChangeCallback(this));
     }
 
@@ -205,7 +203,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     void moveCameraToLocation(Location location, float zoom) {
         if (location == null) return;
         zoom = zoom == -1 ? map.getCameraPosition().zoom : zoom;
-        u931 update = CameraUpdates.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
+        CameraUpdate update = CameraUpdates.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), zoom);
         map.moveCamera(update);
     }
 
@@ -215,7 +213,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     public void moveCameraTo(LatLng position, float zoom) {
         if (position == null) return;
         zoom = zoom == -1 ? map.getCameraPosition().zoom : zoom;
-        u931 update = CameraUpdates.newLatLngZoom(position, zoom);
+        CameraUpdate update = CameraUpdates.newLatLngZoom(position, zoom);
         map.moveCamera(update);
     }
 
@@ -235,8 +233,8 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     public void setProperties(PropertyList properties) {
         if (properties == null || properties.getProperties() == null || properties.getProperties().isEmpty()) {
             clusterManager.clear();
-            markerCollection.ˏ();
-            markerCollection.ᐝ();
+            markerCollection.clearItems();
+            markerCollection.cluster();
         } else {
             updateClusters(properties.getProperties());
         }
@@ -263,12 +261,12 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
     private void updateClusters(List<PropertyOverview> items) {
         BoundsHelper.SelectionResult<PropertyOverview> selection = clusterManager.update(items);
         for (PropertyOverview item : selection.getAdded()) {
-            markerCollection.ˊ(item);
+            markerCollection.addItem(item);
         }
 
-        markerCollection.ˊ(selection.getRemoved());
-        markerCollection.ˊ(getMap().getCameraPosition());
-        markerCollection.ᐝ();
+        markerCollection.removeItems(selection.getRemoved());
+        markerCollection.onCameraChange(getMap().getCameraPosition());
+        markerCollection.cluster();
     }
 
     /**

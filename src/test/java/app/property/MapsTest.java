@@ -36,7 +36,7 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
 public class MapsTest {
     private MapHostView view;
     private MapWrapper map;
-    private cg<PropertyOverview> manager;
+    private ClusterManager<PropertyOverview> manager;
     private final List<Object> clicked = new ArrayList<Object>();
 
     /** Wires the cluster manager the way PropertyMapFragment.setupMap does. */
@@ -48,12 +48,12 @@ public class MapsTest {
         map = view.getMap();
         map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(-36.85, 174.76), 14));
         shadowOf(Looper.getMainLooper()).idle();
-        manager = new cg<PropertyOverview>(activity, map);
-        manager.ˊ(new PropertyClusterRenderer<PropertyOverview>(activity, map, manager));
-        manager.ˊ(new ClusterRendererAdapter<PropertyOverview>(new PropertyClusterManager<PropertyOverview>()));
+        manager = new ClusterManager<PropertyOverview>(activity, map);
+        manager.setRenderer(new PropertyClusterRenderer<PropertyOverview>(activity, map, manager));
+        manager.setAlgorithm(new ClusterRendererAdapter<PropertyOverview>(new PropertyClusterManager<PropertyOverview>()));
         map.setOnMarkerClickListener(manager);
-        manager.ˊ((cg.u2ca<PropertyOverview>) cluster -> clicked.add(cluster));
-        manager.ˊ((cg.u2cb<PropertyOverview>) item -> !clicked.add(item));
+        manager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<PropertyOverview>) cluster -> clicked.add(cluster));
+        manager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<PropertyOverview>) item -> !clicked.add(item));
     }
 
     private static PropertyOverview property(long qpid, long parcel, double lat, String extra) {
@@ -65,8 +65,8 @@ public class MapsTest {
         return ",\"LastSaleDate\":\"" + DateTime.now().minusMonths(months).toString("yyyy-MM-dd'T'HH:mm:ss") + "\"";
     }
 
-    private u722b markerAt(double lat) {
-        for (u722b marker : map.markers) {
+    private Marker markerAt(double lat) {
+        for (Marker marker : map.markers) {
             if (marker.position.latitude == lat) {
                 return marker;
             }
@@ -74,7 +74,7 @@ public class MapsTest {
         return null;
     }
 
-    private void tap(u722b marker) {
+    private void tap(Marker marker) {
         CellBounds point = map.toScreen(marker.position);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) point.x, (float) point.y - 4, 0));
     }
@@ -85,12 +85,12 @@ public class MapsTest {
                 property(3, 7, -36.85, ""), property(4, 8, -36.855, ""), property(5, 9, -36.845, soldMonthsAgo(2)),
                 property(6, 10, -36.86, ""), property(7, 10, -36.86, ""), property(8, 10, -36.86, ""),
                 property(10, 11, -36.84, ""), property(11, 11, -36.84, ""), property(12, 11, -36.84, soldMonthsAgo(2)))) {
-            manager.ˊ(each);
+            manager.addItem(each);
         }
-        manager.ᐝ();
+        manager.cluster();
 
         assertEquals(5, map.markers.size());
-        u722b cluster = markerAt(-36.85);
+        Marker cluster = markerAt(-36.85);
         assertNotNull(cluster.icon.bitmap);
         assertEquals(R.drawable.marker_property_blue, markerAt(-36.855).icon.resourceId);
         assertEquals(R.drawable.marker_property_green, markerAt(-36.845).icon.resourceId);
@@ -127,11 +127,11 @@ public class MapsTest {
     /** As PropertyMapFragment.updateClusters applies a diff. */
     private void apply(BoundsHelper.SelectionResult<PropertyOverview> selection) {
         for (PropertyOverview item : selection.getAdded()) {
-            manager.ˊ(item);
+            manager.addItem(item);
         }
-        manager.ˊ(selection.getRemoved());
-        manager.ˊ(map.getCameraPosition());
-        manager.ᐝ();
+        manager.removeItems(selection.getRemoved());
+        manager.onCameraChange(map.getCameraPosition());
+        manager.cluster();
     }
 
     @Test

@@ -98,8 +98,8 @@ public class PropertySearchActivityTest {
         assertEquals(new HashSet<>(Arrays.asList(1001L, 1004L, 1005L, 1006L, 1007L, 1008L)), new HashSet<>(ids));
         assertEquals(6, ids.size());
         assertEquals(5, map.map.markers.size());
-        u722b cluster = null;
-        for (u722b marker : map.map.markers) {
+        Marker cluster = null;
+        for (Marker marker : map.map.markers) {
             if (marker.position.equals(new LatLng(-36.8798, 174.7605))) cluster = marker;
         }
         map.map.onMarkerTap(cluster);

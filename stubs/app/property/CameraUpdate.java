@@ -5,13 +5,13 @@ package app.property;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-public final class u931 {
+public final class CameraUpdate {
     final LatLng target;
     final float zoom;
     final LatLngBounds bounds;
     final int padding;
 
-    u931(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;

@@ -10,82 +10,82 @@ import com.google.android.gms.maps.model.CameraPosition;
 import java.util.Collection;
 import java.util.Collections;
 
-public class cg<T extends ClusterItem> implements MapWrapper.MarkerClickCallback {
+public class ClusterManager<T extends ClusterItem> implements MapWrapper.MarkerClickCallback {
 
     /** Cluster click listener; true consumes the click. */
-    public interface u2ca<T extends ClusterItem> {
-        boolean ˊ(Cluster<T> cluster);
+    public interface OnClusterClickListener<T extends ClusterItem> {
+        boolean onClusterClick(Cluster<T> cluster);
     }
 
     /** Item click listener; true consumes the click. */
-    public interface u2cb<T extends ClusterItem> {
-        boolean ˊ(T item);
+    public interface OnClusterItemClickListener<T extends ClusterItem> {
+        boolean onClusterItemClick(T item);
     }
 
     private final MapWrapper map;
     private ClusterAlgorithm<T> algorithm;
     private ClusterRenderer<T> renderer;
-    private u2ca<T> clusterListener;
-    private u2cb<T> itemListener;
+    private OnClusterClickListener<T> clusterListener;
+    private OnClusterItemClickListener<T> itemListener;
     private float zoom = -1;
 
-    public cg(Context context, MapWrapper map) {
+    public ClusterManager(Context context, MapWrapper map) {
         this.map = map;
     }
 
-    public void ˊ(ClusterRenderer<T> renderer) {
+    public void setRenderer(ClusterRenderer<T> renderer) {
         this.renderer = renderer;
     }
 
-    public void ˊ(ClusterAlgorithm<T> algorithm) {
+    public void setAlgorithm(ClusterAlgorithm<T> algorithm) {
         this.algorithm = algorithm;
     }
 
-    public void ˊ(u2ca<T> listener) {
+    public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
         this.clusterListener = listener;
     }
 
-    public void ˊ(u2cb<T> listener) {
+    public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
         this.itemListener = listener;
     }
 
     /** Adds one item; it shows after the next clustering. */
-    public void ˊ(T item) {
+    public void addItem(T item) {
         algorithm.addAll(Collections.singletonList(item));
     }
 
     /** Removes these items; they go after the next clustering. */
-    public void ˊ(Collection<T> items) {
+    public void removeItems(Collection<T> items) {
         for (T item : items) {
             algorithm.removeItem(item);
         }
     }
 
     /** Removes every item. */
-    public void ˏ() {
+    public void clearItems() {
         algorithm.clear();
     }
 
     /** Clusters the items for the current zoom and redraws their markers. */
-    public void ᐝ() {
+    public void cluster() {
         zoom = map.getCameraPosition().zoom;
         renderer.render(algorithm.getClusters(zoom));
     }
 
     /** Clusters again when the camera's zoom differs from the last clustering's. */
-    public void ˊ(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (position.zoom != zoom) {
-            ᐝ();
+            cluster();
         }
     }
 
     @Override
-    public boolean onMarkerClick(u722b marker) {
+    public boolean onMarkerClick(Marker marker) {
         Cluster<T> cluster = renderer.clusterMarkers.get(marker);
         if (cluster != null) {
-            return clusterListener != null && clusterListener.ˊ(cluster);
+            return clusterListener != null && clusterListener.onClusterClick(cluster);
         }
         T item = renderer.itemMarkers.get(marker);
-        return item != null && itemListener != null && itemListener.ˊ(item);
+        return item != null && itemListener != null && itemListener.onClusterItemClick(item);
     }
 }

@@ -1,21 +1,21 @@
 // Stand-in for Google Maps' marker, under the name the app uses in app.property (the maps SDK is
-// not served here): a position and an icon on one map; ˊ() takes it off the map.
+// not served here): a position and an icon on one map; remove() takes it off the map.
 package app.property;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class u722b {
+public final class Marker {
     private final MapWrapper map;
     final LatLng position;
     final BitmapDescriptor icon;
 
-    u722b(MapWrapper map, LatLng position, BitmapDescriptor icon) {
+    Marker(MapWrapper map, LatLng position, BitmapDescriptor icon) {
         this.map = map;
         this.position = position;
         this.icon = icon;
     }
 
-    public void ˊ() {
+    public void remove() {
         map.removeMarker(this);
     }
 }
