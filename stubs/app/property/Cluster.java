@@ -8,7 +8,7 @@ import java.util.Collection;
 public interface Cluster<T> {
     LatLng getPosition();
 
-    Collection<T> getOverviews();
+    Collection<T> getItems();
 
     int getSize();
 }

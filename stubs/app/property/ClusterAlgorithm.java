@@ -14,5 +14,5 @@ public interface ClusterAlgorithm<T extends ClusterItem> {
 
     Set<? extends Cluster<T>> getClusters(double zoom);
 
-    Collection<T> getOverviews();
+    Collection<T> getItems();
 }

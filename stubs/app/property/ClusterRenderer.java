@@ -60,7 +60,7 @@ public abstract class ClusterRenderer<T extends ClusterItem> {
                 configureClusterMarker(cluster, options);
                 clusterMarkers.put(map.addMarker(options), cluster);
             } else {
-                for (T item : cluster.getOverviews()) {
+                for (T item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.getPosition());
                     configureItemMarker(item, options);
                     itemMarkers.put(map.addMarker(options), item);

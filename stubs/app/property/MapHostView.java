@@ -78,7 +78,7 @@ public class MapHostView extends View {
         for (PolygonOptions polygon : map.polygons) {
             Path path = new Path();
             for (LatLng point : polygon.getPoints()) {
-                CellBounds p = map.toScreen(point);
+                Point p = map.toScreen(point);
                 if (path.isEmpty()) {
                     path.moveTo((float) p.x, (float) p.y);
                 } else {
@@ -109,7 +109,7 @@ public class MapHostView extends View {
             }
         }
         if (map.getMyLocation() != null) {
-            CellBounds p = map.toScreen(new LatLng(map.myLocation.getLatitude(), map.myLocation.getLongitude()));
+            Point p = map.toScreen(new LatLng(map.myLocation.getLatitude(), map.myLocation.getLongitude()));
             paint.setColor(0xFF1E88E5);
             canvas.drawCircle((float) p.x, (float) p.y, 12, paint);
         }
@@ -145,7 +145,7 @@ public class MapHostView extends View {
         }
         width = Math.max(MIN_TAP_SIZE, width);
         height = Math.max(MIN_TAP_SIZE, height);
-        CellBounds p = map.toScreen(marker.position);
+        Point p = map.toScreen(marker.position);
         int x = (int) Math.round(p.x);
         int y = (int) Math.round(p.y);
         return new Rect(x - width / 2, y - height, x + width / 2, y);

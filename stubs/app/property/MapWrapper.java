@@ -102,15 +102,15 @@ public class MapWrapper {
         LatLng target = update.target;
         float zoom = Float.isNaN(update.zoom) ? camera.zoom : update.zoom;
         if (update.bounds != null) {
-            GridAlgorithm world = new GridAlgorithm(256);
-            CellBounds sw = world.getCellBounds(update.bounds.southwest);
-            CellBounds ne = world.getCellBounds(update.bounds.northeast);
+            SphericalMercatorProjection world = new SphericalMercatorProjection(256);
+            Point sw = world.toPoint(update.bounds.southwest);
+            Point ne = world.toPoint(update.bounds.northeast);
             double spanX = ne.x >= sw.x ? ne.x - sw.x : ne.x + 256 - sw.x;
             double spanY = sw.y - ne.y;
             double scale = Math.min(Math.max(1, width() - 2 * update.padding) / spanX,
                     Math.max(1, height() - 2 * update.padding) / spanY);
             zoom = (float) (Math.log(scale) / Math.log(2));
-            target = world.toLatLng(new CellBounds(sw.x + spanX / 2, (sw.y + ne.y) / 2));
+            target = world.toLatLng(new Point(sw.x + spanX / 2, (sw.y + ne.y) / 2));
         }
         zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom));
         camera = new CameraPosition(target, zoom, camera.tilt, camera.bearing);
@@ -225,23 +225,23 @@ public class MapWrapper {
     }
 
     /** Pixel position of a point in the view. */
-    CellBounds toScreen(LatLng point) {
-        CellBounds world = new GridAlgorithm(worldWidth()).getCellBounds(point);
-        CellBounds center = center();
+    Point toScreen(LatLng point) {
+        Point world = new SphericalMercatorProjection(worldWidth()).toPoint(point);
+        Point center = center();
         double dx = world.x - center.x;
         // The nearer copy of the world, so a camera near the date line shows both sides.
         dx -= Math.round(dx / worldWidth()) * worldWidth();
-        return new CellBounds(width() / 2.0 + dx, height() / 2.0 + world.y - center.y);
+        return new Point(width() / 2.0 + dx, height() / 2.0 + world.y - center.y);
     }
 
     LatLng fromScreen(double x, double y) {
-        CellBounds center = center();
+        Point center = center();
         double worldY = Math.max(0, Math.min(worldWidth(), center.y - height() / 2.0 + y));
-        return new GridAlgorithm(worldWidth()).toLatLng(new CellBounds(center.x - width() / 2.0 + x, worldY));
+        return new SphericalMercatorProjection(worldWidth()).toLatLng(new Point(center.x - width() / 2.0 + x, worldY));
     }
 
-    private CellBounds center() {
-        return new GridAlgorithm(worldWidth()).getCellBounds(camera.target);
+    private Point center() {
+        return new SphericalMercatorProjection(worldWidth()).toPoint(camera.target);
     }
 
     private double worldWidth() {

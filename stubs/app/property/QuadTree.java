@@ -10,7 +10,7 @@ public class QuadTree<T extends QuadTree.QuadTreeItem> {
     private static final int MAX_DEPTH = 40;
 
     public interface QuadTreeItem {
-        CellBounds getCell();
+        Point getPoint();
     }
 
     private final double minX;
@@ -35,7 +35,7 @@ public class QuadTree<T extends QuadTree.QuadTreeItem> {
 
     public void add(T item) {
         if (children != null) {
-            child(item.getCell()).add(item);
+            child(item.getPoint()).add(item);
             return;
         }
         items.add(item);
@@ -50,13 +50,13 @@ public class QuadTree<T extends QuadTree.QuadTreeItem> {
             List<T> moved = items;
             items = null;
             for (T each : moved) {
-                child(each.getCell()).add(each);
+                child(each.getPoint()).add(each);
             }
         }
     }
 
     public boolean remove(T item) {
-        return children != null ? child(item.getCell()).remove(item) : items.remove(item);
+        return children != null ? child(item.getPoint()).remove(item) : items.remove(item);
     }
 
     public void clear() {
@@ -64,7 +64,7 @@ public class QuadTree<T extends QuadTree.QuadTreeItem> {
         items = new ArrayList<T>();
     }
 
-    private QuadTree<T> child(CellBounds point) {
+    private QuadTree<T> child(Point point) {
         int index = (point.x < (minX + maxX) / 2 ? 0 : 1) + (point.y < (minY + maxY) / 2 ? 0 : 2);
         return children.get(index);
     }

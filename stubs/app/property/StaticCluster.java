@@ -26,7 +26,7 @@ public class StaticCluster<T> implements Cluster<T> {
     }
 
     @Override
-    public Collection<T> getOverviews() {
+    public Collection<T> getItems() {
         return items;
     }
 

@@ -217,7 +217,7 @@ public class ContextualMapFragment extends BaseMapFragment
             clusterManager.setRenderer(new PropertyClusterRenderer(getActivity().getApplicationContext(),
                     getMap(), clusterManager));
 
-            clusterManager.setAlgorithm(new ClusterRendererAdapter(new PropertyClusterManager<PropertyOverview>()));
+            clusterManager.setAlgorithm(new PreCachingAlgorithmDecorator(new PropertyClusterAlgorithm<PropertyOverview>()));
             clusterManager.setOnClusterClickListener(new ClusterClickListener(this));
             clusterManager.setOnClusterItemClickListener(new ClusterItemClickListener(this));
         }
@@ -416,7 +416,7 @@ public class ContextualMapFragment extends BaseMapFragment
     }
 
     protected boolean openClusterList(Cluster<PropertyOverview> cluster) {
-        Collection<PropertyOverview> properties = cluster.getOverviews();
+        Collection<PropertyOverview> properties = cluster.getItems();
 
         Intent intent = new Intent(getActivity(), PropertyOverviewActivity.class);
         // Copied into an ArrayList so it can be passed as a single serializable extra.

@@ -63,7 +63,7 @@ public class PropertyClusterRenderer<T extends PropertyOverview> extends Cluster
         // -1 means no item seen yet. Mixed recencies collapse to 0, which uses the orange view.
         // Example: 2, 2, 4 gives 0.
         int saleRecency = -1;
-        for (T item : cluster.getOverviews()) {
+        for (T item : cluster.getItems()) {
             int currentSale = item.getSaleRecency();
             if (saleRecency < 0) {
                 saleRecency = currentSale;

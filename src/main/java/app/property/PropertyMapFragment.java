@@ -171,7 +171,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
         markerCollection = new ClusterManager<>(getActivity().getApplicationContext(), map);
         PropertyClusterRenderer k = new PropertyClusterRenderer<>(getActivity().getApplicationContext(), map, markerCollection);
         markerCollection.setRenderer(k);
-        ClusterRendererAdapter j = new ClusterRendererAdapter<>(new PropertyClusterManager<PropertyOverview>());
+        PreCachingAlgorithmDecorator j = new PreCachingAlgorithmDecorator<>(new PropertyClusterAlgorithm<PropertyOverview>());
         markerCollection.setAlgorithm(j);
         map.setOnMarkerClickListener((MapWrapper.MarkerClickCallback) markerCollection);
         markerCollection.setOnClusterClickListener(new ClusterSelectionCallback(this));
@@ -189,7 +189,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      * extra. Returns true so the click counts as handled.
      */
     boolean showClusterProperties(final Cluster<PropertyOverview> cluster) {
-        Collection<PropertyOverview> data = cluster.getOverviews();
+        Collection<PropertyOverview> data = cluster.getItems();
         Intent intent = new Intent(getActivity(), PropertyOverviewActivity.class);
         intent.putExtra(PropertyListFragment.ARG_PROPERTIES, new ArrayList<>(data));
         startActivity(intent);

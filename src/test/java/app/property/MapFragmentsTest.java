@@ -77,7 +77,7 @@ public class MapFragmentsTest {
         fragment.setProperties(new PropertyList(Arrays.asList(property(1, 7, -36.85), property(2, 7, -36.85), property(3, 8, -36.86))));
         assertEquals(2, fragment.map.markers.size());
         Marker cluster = fragment.map.markers.get(0).icon.bitmap != null ? fragment.map.markers.get(0) : fragment.map.markers.get(1);
-        CellBounds point = fragment.map.toScreen(cluster.position);
+        Point point = fragment.map.toScreen(cluster.position);
         ((ViewGroup) fragment.getView()).getChildAt(0).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) point.x, (float) point.y - 4, 0));
         Intent started = shadowOf(host).getNextStartedActivity();

@@ -50,7 +50,7 @@ public class MapsTest {
         shadowOf(Looper.getMainLooper()).idle();
         manager = new ClusterManager<PropertyOverview>(activity, map);
         manager.setRenderer(new PropertyClusterRenderer<PropertyOverview>(activity, map, manager));
-        manager.setAlgorithm(new ClusterRendererAdapter<PropertyOverview>(new PropertyClusterManager<PropertyOverview>()));
+        manager.setAlgorithm(new PreCachingAlgorithmDecorator<PropertyOverview>(new PropertyClusterAlgorithm<PropertyOverview>()));
         map.setOnMarkerClickListener(manager);
         manager.setOnClusterClickListener((ClusterManager.OnClusterClickListener<PropertyOverview>) cluster -> clicked.add(cluster));
         manager.setOnClusterItemClickListener((ClusterManager.OnClusterItemClickListener<PropertyOverview>) item -> !clicked.add(item));
@@ -75,7 +75,7 @@ public class MapsTest {
     }
 
     private void tap(Marker marker) {
-        CellBounds point = map.toScreen(marker.position);
+        Point point = map.toScreen(marker.position);
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, (float) point.x, (float) point.y - 4, 0));
     }
 

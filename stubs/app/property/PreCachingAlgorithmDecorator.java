@@ -7,11 +7,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-public class ClusterRendererAdapter<T extends ClusterItem> implements ClusterAlgorithm<T> {
+public class PreCachingAlgorithmDecorator<T extends ClusterItem> implements ClusterAlgorithm<T> {
     private final ClusterAlgorithm<T> algorithm;
     private final Map<Integer, Set<? extends Cluster<T>>> cache = new HashMap<Integer, Set<? extends Cluster<T>>>();
 
-    public ClusterRendererAdapter(ClusterAlgorithm<T> algorithm) {
+    public PreCachingAlgorithmDecorator(ClusterAlgorithm<T> algorithm) {
         this.algorithm = algorithm;
     }
 
@@ -45,7 +45,7 @@ public class ClusterRendererAdapter<T extends ClusterItem> implements ClusterAlg
     }
 
     @Override
-    public Collection<T> getOverviews() {
-        return algorithm.getOverviews();
+    public Collection<T> getItems() {
+        return algorithm.getItems();
     }
 }

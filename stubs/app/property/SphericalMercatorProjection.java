@@ -4,21 +4,21 @@ package app.property;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class GridAlgorithm {
+public class SphericalMercatorProjection {
     private final double worldWidth;
 
-    public GridAlgorithm(double worldWidth) {
+    public SphericalMercatorProjection(double worldWidth) {
         this.worldWidth = worldWidth;
     }
 
-    public CellBounds getCellBounds(LatLng latLng) {
+    public Point toPoint(LatLng latLng) {
         double x = latLng.longitude / 360 + 0.5;
         double sin = Math.sin(Math.toRadians(latLng.latitude));
         double y = 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
-        return new CellBounds(x * worldWidth, Math.max(0, Math.min(1, y)) * worldWidth);
+        return new Point(x * worldWidth, Math.max(0, Math.min(1, y)) * worldWidth);
     }
 
-    public LatLng toLatLng(CellBounds point) {
+    public LatLng toLatLng(Point point) {
         double x = point.x / worldWidth - 0.5;
         double y = 0.5 - point.y / worldWidth;
         return new LatLng(90 - Math.toDegrees(2 * Math.atan(Math.exp(-y * 2 * Math.PI))), x * 360);

@@ -2,11 +2,11 @@
 // square, west to east and north to south.
 package app.property;
 
-public class CellBounds {
+public class Point {
     public final double x;
     public final double y;
 
-    public CellBounds(double x, double y) {
+    public Point(double x, double y) {
         this.x = x;
         this.y = y;
     }

@@ -15,7 +15,7 @@ import nz.co.qv.app.infrastructure.models.PropertyOverview;
  * Holds every property as a wrapped item in both a list and a quad tree, and groups items that
  * share a parcel id into one cluster.
  */
-public class PropertyClusterManager<T extends PropertyOverview> implements ClusterAlgorithm {
+public class PropertyClusterAlgorithm<T extends PropertyOverview> implements ClusterAlgorithm {
 
     private final Collection<ClusterOverviewItem<T>> items = new ArrayList<ClusterOverviewItem<T>>();
     /**
@@ -23,9 +23,9 @@ public class PropertyClusterManager<T extends PropertyOverview> implements Clust
      */
     private final QuadTree<ClusterOverviewItem<T>> index = new QuadTree<ClusterOverviewItem<T>>(0, 1, 0, 1);
     /**
-     * Shared by every wrapper to work out its grid cell once, when the wrapper is built.
+     * Shared by every wrapper to work out its projected point once, when the wrapper is built.
      */
-    private static final GridAlgorithm gridAlgorithm = new GridAlgorithm(1.0);
+    private static final SphericalMercatorProjection projection = new SphericalMercatorProjection(1.0);
 
     @Override
     public void removeItem(ClusterItem item) {
@@ -101,7 +101,7 @@ public class PropertyClusterManager<T extends PropertyOverview> implements Clust
     }
 
     @Override
-    public Collection<T> getOverviews() {
+    public Collection<T> getItems() {
         List<T> overviews = new ArrayList<T>();
         synchronized (index) {
             for (ClusterOverviewItem<T> item : items) {
@@ -117,24 +117,24 @@ public class PropertyClusterManager<T extends PropertyOverview> implements Clust
     static class ClusterOverviewItem<T extends ClusterItem> implements QuadTree.QuadTreeItem, Cluster<T> {
         private final T overview;
         private final LatLng position;
-        private final CellBounds cell;
+        private final Point point;
         private final Set<T> overviewSet;
 
         @Override
-        public Collection getOverviews() {
+        public Collection getItems() {
             return getOverviewSet();
         }
 
         private ClusterOverviewItem(T overview) {
             this.overview = overview;
             this.position = overview.getPosition();
-            this.cell = gridAlgorithm.getCellBounds(position);
+            this.point = projection.toPoint(position);
             this.overviewSet = Collections.singleton(overview);
         }
 
         @Override
-        public CellBounds getCell() {
-            return cell;
+        public Point getPoint() {
+            return point;
         }
 
         @Override
