@@ -14,7 +14,7 @@ class CameraChangeCallback implements MapWrapper.CameraChangeListener {
     public void onCameraChange(CameraPosition position) {
         // fragment.listener is read on every move, so it follows attach and detach. The listener
         // receives the visible bounds after each camera change.
-        fragment.markerCollection.onCameraChange(position);
+        fragment.clusterManager.onCameraChange(position);
         LatLngBounds
                 bounds = fragment.getMap().getProjection().getVisibleRegion().latLngBounds;
         fragment.listener.zoomToBounds(bounds);

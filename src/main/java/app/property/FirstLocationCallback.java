@@ -12,7 +12,7 @@ class FirstLocationCallback implements MapWrapper.LocationCallback {
     @Override
     public void onLocationChanged(Location location) {
         // Unregisters first, so only the first fix centres the camera, at zoom 16.
-        fragment.map.setOnMyLocationChangeListener((MapWrapper.LocationCallback) null);
+        fragment.map.setOnMyLocationChangeListener(null);
         fragment.moveCameraToLocation(location, 16);
     }
 }

@@ -2,7 +2,6 @@ package app.property;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +32,7 @@ public class PropertyClusterRenderer<T extends PropertyOverview> extends Cluster
         super(context, googleMap, clusterManager);
         this.iconGenerator = new IconGenerator(context);
         this.iconGenerator.setTextAppearance(R.style.AppTheme_WhiteBold);
-        this.iconGenerator.setBackground((Drawable) null);
+        this.iconGenerator.setBackground(null);
         this.iconGenerator.setTextAppearance(2131427540);
 
         this.iconViews.put(0, createClusterIconView(context, 0));

@@ -129,7 +129,7 @@ public class PropertyListFragment extends ListFragment
       propertyAdapter.setProperties(results);
       summary = UiUtils.getResultsSummary(getActivity(), results, false);
     } else {
-      propertyAdapter.setProperties((List<PropertyOverview>) null);
+      propertyAdapter.setProperties(null);
     }
 
     summaryView.setText(summary);

@@ -40,8 +40,8 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
 
     MapWrapper map;
 
-    private BoundsHelper<PropertyOverview> clusterManager;
-    ClusterManager<PropertyOverview> markerCollection;
+    private BoundsHelper<PropertyOverview> propertySelector;
+    ClusterManager<PropertyOverview> clusterManager;
 
     ViewGroup cardContainer;
     private PropertyViewHolder overviewAdapter;
@@ -167,15 +167,13 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
         // The framework locate button is off; the layout's own locate button is used instead.
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setOnMapClickListener(new MapClickCallback(this));
-        clusterManager = new BoundsHelper<>();
-        markerCollection = new ClusterManager<>(getActivity().getApplicationContext(), map);
-        PropertyClusterRenderer k = new PropertyClusterRenderer<>(getActivity().getApplicationContext(), map, markerCollection);
-        markerCollection.setRenderer(k);
-        PreCachingAlgorithmDecorator j = new PreCachingAlgorithmDecorator<>(new PropertyClusterAlgorithm<PropertyOverview>());
-        markerCollection.setAlgorithm(j);
-        map.setOnMarkerClickListener((MapWrapper.MarkerClickCallback) markerCollection);
-        markerCollection.setOnClusterClickListener(new ClusterSelectionCallback(this));
-        markerCollection.setOnClusterItemClickListener(new ItemClickCallback(this));
+        propertySelector = new BoundsHelper<>();
+        clusterManager = new ClusterManager<>(getActivity().getApplicationContext(), map);
+        clusterManager.setRenderer(new PropertyClusterRenderer<>(getActivity().getApplicationContext(), map, clusterManager));
+        clusterManager.setAlgorithm(new PreCachingAlgorithmDecorator<>(new PropertyClusterAlgorithm<PropertyOverview>()));
+        map.setOnMarkerClickListener(clusterManager);
+        clusterManager.setOnClusterClickListener(new ClusterSelectionCallback(this));
+        clusterManager.setOnClusterItemClickListener(new ItemClickCallback(this));
         map.setOnCameraChangeListener(new CameraChangeCallback(this));
     }
 
@@ -232,9 +230,9 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      */
     public void setProperties(PropertyList properties) {
         if (properties == null || properties.getProperties() == null || properties.getProperties().isEmpty()) {
-            clusterManager.clear();
-            markerCollection.clearItems();
-            markerCollection.cluster();
+            propertySelector.clear();
+            clusterManager.clearItems();
+            clusterManager.cluster();
         } else {
             updateClusters(properties.getProperties());
         }
@@ -259,14 +257,14 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      * items go in one batch, then the current camera position is passed on.
      */
     private void updateClusters(List<PropertyOverview> items) {
-        BoundsHelper.SelectionResult<PropertyOverview> selection = clusterManager.update(items);
+        BoundsHelper.SelectionResult<PropertyOverview> selection = propertySelector.update(items);
         for (PropertyOverview item : selection.getAdded()) {
-            markerCollection.addItem(item);
+            clusterManager.addItem(item);
         }
 
-        markerCollection.removeItems(selection.getRemoved());
-        markerCollection.onCameraChange(getMap().getCameraPosition());
-        markerCollection.cluster();
+        clusterManager.removeItems(selection.getRemoved());
+        clusterManager.onCameraChange(getMap().getCameraPosition());
+        clusterManager.cluster();
     }
 
     /**

@@ -24,7 +24,7 @@ public class SearchErrorListener implements ErrorCallback {
             UiUtils.showToast(activity, R.string.error_search);
             // Both adapters are emptied, so no results from an earlier search stay on screen after
             // a failed one.
-            PropertySearchActivity.getResultsMapFragment(activity).setProperties((PropertyList) null);
+            PropertySearchActivity.getResultsMapFragment(activity).setProperties(null);
             PropertySearchActivity.getListFragment(activity).showProperties(null);
         }
     }
