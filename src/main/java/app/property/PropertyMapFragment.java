@@ -35,7 +35,7 @@ public class PropertyMapFragment extends BaseMapFragment implements View.OnClick
      * Fallback listener that ignores every callback, so listener is never null before attach or
      * after detach.
      */
-    private static final PropertyMapListener DEFAULT_LISTENER = new NoOpListener2();
+    private static final PropertyMapListener DEFAULT_LISTENER = new NoOpListener();
     private final boolean keepAlive = true;
 
     MapWrapper map;

@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment
 
 	private View rootView;
 
-	private static final IndexListener noOpListener = new NoOpCallback();
+	private static final IndexListener noOpListener = new NoOpIndexListener();
 
 	/**
 	 * Arguments survive fragment recreation. The criteria are read back from them in
