@@ -28,10 +28,10 @@ public class PropertySearchLoaderCallbacks implements LoaderManager.LoaderCallba
         // the loading state is not set.
         if (data != null) {
             activity.setRefreshing(true);
-            SearchCriteria criteria = (SearchCriteria) data.getParcelable(PropertySearchActivity.getExtraCriteria());
+            SearchCriteria criteria = data.getParcelable(PropertySearchActivity.getExtraCriteria());
             // The loading state is set to true here and is cleared again by onLoaderReset or
             // deliverResults.
-            return new PropertyLoader(activity, criteria, fi.ˊ.ˎ(), PropertySearchActivity.getMapCallback(activity));
+            return new PropertyLoader(activity, criteria, fi.ˊ.ˎ(), PropertySearchActivity.getErrorCallback(activity));
         }
         return null;
     }

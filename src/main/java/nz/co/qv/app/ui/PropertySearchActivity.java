@@ -56,7 +56,7 @@ import app.property.SearchFragment;
  * classes that are built with this activity.
  */
 public class PropertySearchActivity extends BaseActivity implements PropertyMapListener {
-    private static final String TAG2 = AppLog.classTag(PropertySearchActivity.class);
+    private static final String TAG = AppLog.classTag(PropertySearchActivity.class);
     private static final String EXTRA_FILTER_STATUS = AppLog.methodTag(PropertySearchActivity.class, "EXTRA_FILTER_STATUS");
     private static final String EXTRA_CRITERIA = AppLog.methodTag(PropertySearchActivity.class, "EXTRA_CRITERIA");
 
@@ -72,18 +72,18 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
      * search loader.
      */
     private final SearchDebouncer searchDebouncer = new SearchDebouncer();
-    private final Handler handler2 = new Handler();
+    private final Handler handler = new Handler();
     private final LoaderManager.LoaderCallbacks<List<PropertyOverview>> loaderCallbacks = new PropertySearchLoaderCallbacks(this);
 
-    private final ErrorCallback mapCallback = new SearchErrorListener(this);
+    private final ErrorCallback errorCallback = new SearchErrorListener(this);
     private final DrawerLayout.DrawerListener drawerListener = new DrawerStateListener(this);
 
     public static String getTag() {
-        return TAG2;
+        return TAG;
     }
 
-    public static ErrorCallback getMapCallback(PropertySearchActivity activity) {
-        return activity.mapCallback;
+    public static ErrorCallback getErrorCallback(PropertySearchActivity activity) {
+        return activity.errorCallback;
     }
 
     public static void showResults(PropertySearchActivity activity, List<PropertyOverview> overviews) {
@@ -139,7 +139,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         // If activity started for the first time
         if (savedState == null) {
             Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.PROPERTY_MAP);
-            navigateTo(R.string.title_property_list);
+            setToolbarTitle(R.string.title_property_list);
         }
 
         // Determine which filter tabs were active
@@ -200,7 +200,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_filter:
-                buildMenuViews();
+                openFilterDrawer();
                 break;
             case R.id.menu_search:
                 openSearch();
@@ -219,7 +219,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         return super.onOptionsItemSelected(item);
     }
 
-    private void buildMenuViews() {
+    private void openFilterDrawer() {
         filterDrawer.openDrawer(GravityCompat.END);
         Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.PROPERTY_FILTER);
     }
@@ -246,7 +246,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
             Analytics.INSTANCE.trackScreen(Analytics.AnalyticsEvent.PROPERTY_LIST);
         }
         viewFlipper.setDisplayedChild(nextChild);
-        navigateTo(title);
+        setToolbarTitle(title);
         invalidateOptionsMenu();
     }
 
@@ -352,9 +352,9 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
         private SearchDebouncer() {}
 
         public void schedule(final SearchCriteria criteria) {
-            handler2.removeCallbacks(this);
+            handler.removeCallbacks(this);
             pendingCriteria = criteria;
-            handler2.postDelayed(this, 1000);
+            handler.postDelayed(this, 1000);
         }
 
         @Override
@@ -398,7 +398,7 @@ public class PropertySearchActivity extends BaseActivity implements PropertyMapL
      *
      * @param titleRes The string resource ID for the display to show in the toolbar.
      */
-    private void navigateTo(final int titleRes) {
+    private void setToolbarTitle(final int titleRes) {
         final ActionBar titleBar = getActionBar();
         if (titleBar != null) {
             titleBar.setTitle(titleRes);
