@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -80,10 +81,10 @@ public class PropertySearchActivity2 extends BaseActivity implements SearchView.
         emptyPanel = findViewById(R.id.fwork_empty_view);
         emptyPanel.setVisibility(View.GONE);
         emptyPanel.findViewById(R.id.fwork_alert_button).setOnClickListener(this);
-        // Flag 0x2 makes the adapter register a content observer, so the history list refreshes
-        // when stored queries change.
+        // The adapter registers a content observer, so the history list refreshes when stored
+        // queries change.
         historyAdapter = new SimpleCursorAdapter(this, R.layout.fwork_list_item_single, null, new String[]{"query"},
-                new int[]{android.R.id.text1}, 0x2);
+                new int[]{android.R.id.text1}, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         LayoutInflater inflater = LayoutInflater.from(this);
         historyHeader = inflater.inflate(R.layout.fwork_item_search_history_header, resultsList, false);
         emptyHeader = inflater.inflate(R.layout.fwork_item_search_empty, resultsList, false);
