@@ -17,6 +17,7 @@ import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -69,7 +70,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
     public void onCreate(Bundle savedInstanceState) {
         // Window features have to be requested before any content is set, so this comes ahead of
         // super.onCreate and setContentView.
-        requestWindowFeature(8);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
 
         // Fail fast, because every switch below depends on historicType and a missing extra would
@@ -281,17 +282,17 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
         }
 
         @Override
-        public Object getItem2(int section, int position) {
+        public Object getItem(int section, int position) {
             return getChildIdBoxed(section, position);
         }
 
         public Long getChildIdBoxed(int section, int i) {
-            return getItemId2(section, i);
+            return getItemId(section, i);
         }
 
         // A negative child position stands for the section header itself.
         @Override
-        public long getItemId2(int section, int childPosition) {
+        public long getItemId(int section, int childPosition) {
             // All reads and writes of groups synchronize on the list itself.
             synchronized (groups) {
                 return childPosition >= 0 ? groups.get(section).ids.get(childPosition) : -1;
@@ -325,7 +326,7 @@ public class PropertyHistoryActivity extends BaseActivity implements LoaderManag
                 holder = (OverviewViewHolder) convertView.getTag();
             }
 
-            long qpid = getItemId2( section, position);
+            long qpid = getItemId( section, position);
             // A cached overview is shown directly. Otherwise the holder loads one, and
             // onOverviewAvailable then fills the cache.
             if (overviews.containsKey(qpid)) {

@@ -29,9 +29,9 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionedS
     private int cachedSectionCount = -1 ;
 
     public abstract int computeSectionCount() ;
-    public abstract Object getItem2(int sectionIndex, int position);
+    public abstract Object getItem(int sectionIndex, int position);
 
-    public abstract long getItemId2 (int sectionIndex , int position) ;
+    public abstract long getItemId (int sectionIndex , int position) ;
     public abstract View getItemView(int sectionIndex, int position,
                                      View convertView, ViewGroup parent);
 
@@ -39,7 +39,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionedS
 
     public abstract int computeSectionItemCount(int sectionIndex);
 
-    public int getItemViewType2(int sectionIndex, int position) {
+    public int getItemViewType(int sectionIndex, int position) {
         return itemViewTypeCount;
     }
 
@@ -120,11 +120,11 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionedS
 
     public final Object getItem(int position) {
         // On a header row the item index passed here is -1.
-        return this.getItem2(this.getSectionIndex(position), this.getItemIndexInSection(position));
+        return this.getItem(this.getSectionIndex(position), this.getItemIndexInSection(position));
     }
 
     public final long getItemId(int position) {
-        return this.getItemId2(this.getSectionIndex(position), this.getItemIndexInSection(position));
+        return this.getItemId(this.getSectionIndex(position), this.getItemIndexInSection(position));
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -138,7 +138,7 @@ public abstract class SectionedAdapter extends BaseAdapter implements SectionedS
         // Header types are shifted by getItemViewTypeCount. With the defaults an item is type 0
         // and a header type 1, both below getViewTypeCount of 2.
         return isSectionHeader(position) ? (getItemViewTypeCount() +getSectionViewType(getSectionIndex(position))):
-                getItemViewType2(getSectionIndex(position) , getItemIndexInSection(position)) ;
+                getItemViewType(getSectionIndex(position) , getItemIndexInSection(position)) ;
     }
 
     public final int getViewTypeCount() {
