@@ -5,9 +5,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -149,8 +149,8 @@ public abstract class LocationFragment extends Fragment
 
     private void requestLocationUpdates(){
         // Without fine-location permission, no updates are requested and the user is not prompted.
-        if(PermissionsUtil.checkSelfPermission((Context) getActivity(),
-                Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if(PermissionsUtil.checkSelfPermission(getActivity(),
+                Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,locationRequest,this);

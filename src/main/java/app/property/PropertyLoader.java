@@ -50,13 +50,13 @@ public class PropertyLoader extends AsyncTaskLoader {
         return fetchProperties();
     }
 
-    public PropertyLoader(Context context, SearchCriteria searchCriteria, ApiClient l,
+    public PropertyLoader(Context context, SearchCriteria searchCriteria, ApiClient apiClient,
                           ErrorCallback<PropertyOverview[]> callback, boolean single) {
         super(context);
 
         singleSearch = single;
         criteria = searchCriteria.copy();
-        requestSender = new RequestSender(l);
+        requestSender = new RequestSender(apiClient);
         errorCallback = callback;
         results = new ArrayList<PropertyOverview>();
         // One permit for a single search, two otherwise.
@@ -64,9 +64,9 @@ public class PropertyLoader extends AsyncTaskLoader {
         requestSemaphore = new Semaphore(permits);
     }
 
-    public PropertyLoader(Context context, SearchCriteria searchCriteria, ApiClient l,
+    public PropertyLoader(Context context, SearchCriteria searchCriteria, ApiClient apiClient,
                           ErrorCallback<PropertyOverview[]> callback) {
-        this(context, searchCriteria, l, callback, false);
+        this(context, searchCriteria, apiClient, callback, false);
     }
 
     public List<PropertyOverview> fetchProperties() {
