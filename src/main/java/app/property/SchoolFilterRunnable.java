@@ -22,7 +22,7 @@ class SchoolFilterRunnable implements Runnable {
     @Override
     public void run() {
         if (null != owner.allSchoolModels) {
-            SchoolFilter filter = owner.searchTabs.getMapPresenter();
+            SchoolFilter filter = owner.searchTabs.getSchoolFilter();
             if (filter.isActive()) {
                 List<ContextualMapModel> temp = new ArrayList<ContextualMapModel>();
                 for (ContextualMapModel model : owner.allSchoolModels) {

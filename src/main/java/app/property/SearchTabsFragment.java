@@ -16,7 +16,7 @@ import nz.co.qv.app.infrastructure.models.SearchCriteria;
 
 /**
  * A wrapper panel for {@link SearchFragment} and {@link
- * PropertyTypeFilterFragment}.
+ * SchoolFilterFragment}.
  */
 public class SearchTabsFragment extends Fragment implements View.OnClickListener {
 
@@ -31,8 +31,8 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
     private View recentSoldTab;
 
     private ViewFlipper flipper;
-    private PropertyTypeFilterFragment mapFragment;
-    private SearchFragment listFragment;
+    private SchoolFilterFragment schoolFilterFragment;
+    private SearchFragment searchFragment;
     /**
      * Starts as, and returns to, a no-op so that calls made while detached do nothing.
      */
@@ -71,14 +71,14 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
         flipper = (ViewFlipper) view.findViewById(R.id.flipper);
 
         // Adding is skipped only when this instance restores state and has already added the
-        // children. In that case listFragment and mapFragment keep their earlier values.
+        // children. In that case searchFragment and schoolFilterFragment keep their earlier values.
         if (savedInstanceState == null || !loaded) {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
-            listFragment = SearchFragment.newInstance(criteria, true);
-            transaction.replace(R.id.search_fragment, listFragment);
+            searchFragment = SearchFragment.newInstance(criteria, true);
+            transaction.replace(R.id.search_fragment, searchFragment);
 
-            mapFragment = new PropertyTypeFilterFragment();
-            transaction.replace(R.id.filter_fragment, mapFragment);
+            schoolFilterFragment = new SchoolFilterFragment();
+            transaction.replace(R.id.filter_fragment, schoolFilterFragment);
             transaction.commit();
             loaded = true;
         }
@@ -95,9 +95,9 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
             // Only the filters on the displayed child are reset: child 0 is the list, anything
             // else the type filter.
             if (flipper.getDisplayedChild() == 0) {
-                listFragment.resetFilters();
+                searchFragment.resetFilters();
             } else {
-                mapFragment.resetFilters();
+                schoolFilterFragment.resetFilters();
             }
             // The toast waits until the host calls applyPendingAction. Reset asks for page 1,
             // while apply asks for page 0.
@@ -148,11 +148,11 @@ public class SearchTabsFragment extends Fragment implements View.OnClickListener
     }
 
     public SearchCriteria getSearchCriteria() {
-        return listFragment.buildCriteria(true);
+        return searchFragment.buildCriteria(true);
     }
 
-    public SchoolFilter getMapPresenter() {
-        return mapFragment.getFilter();
+    public SchoolFilter getSchoolFilter() {
+        return schoolFilterFragment.getFilter();
     }
 
     private void showPage(int index) {

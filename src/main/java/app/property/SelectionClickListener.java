@@ -4,26 +4,26 @@ import android.view.View;
 import android.widget.CheckBox;
 
 class SelectionClickListener implements View.OnClickListener {
-  final PropertyTypeFilterFragment group;
+  final SchoolFilterFragment group;
 
-  SelectionClickListener(PropertyTypeFilterFragment group) {
+  SelectionClickListener(SchoolFilterFragment group) {
     this.group = group;
   }
 
   @Override
   public void onClick(View view) {
-    // The two tag boxes act as an exclusive pair. Clicking the first always selects it and clears
+    // The two zone boxes act as an exclusive pair. Clicking the first always selects it and clears
     // the second.
     if (view.getId() == R.id.feature_bottom_left) {
-      group.tagBox2.setChecked(false);
-      group.tagBox.setChecked(true);
+      group.inZoneBox.setChecked(false);
+      group.anyZoneBox.setChecked(true);
     } else if (view.getId() == R.id.feature_bottom_right) {
-      // A checkbox has already toggled itself when onClick runs, so the first tag box ends up as
+      // A checkbox has already toggled itself when onClick runs, so the any-zone box ends up as
       // the opposite of the second.
-      if (!group.tagBox2.isChecked()) {
-        group.tagBox.setChecked(true);
+      if (!group.inZoneBox.isChecked()) {
+        group.anyZoneBox.setChecked(true);
       } else {
-        group.tagBox.setChecked(false);
+        group.anyZoneBox.setChecked(false);
       }
     } else if (view.getId() == R.id.type_all) {
       for (CheckBox checkBox : group.typeBoxes) {
@@ -43,7 +43,7 @@ class SelectionClickListener implements View.OnClickListener {
     }
     // The filter's tags are cleared and rebuilt on every click, so they always match the checked
     // type boxes.
-    group.filter.setRequireInZone(group.tagBox2.isChecked());
+    group.filter.setRequireInZone(group.inZoneBox.isChecked());
     group.filter.clearCategories();
     for (CheckBox checkBox : group.typeBoxes) {
       if (checkBox.isChecked()) {

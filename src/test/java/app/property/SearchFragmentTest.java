@@ -160,7 +160,7 @@ public class SearchFragmentTest {
         for (SchoolMarker school : new SchoolMarker[]{primaryInZone, primaryOutOfZone, secondaryInZone}) {
             school.getIconResource();
         }
-        SchoolFilter filter = tabs.getMapPresenter();
+        SchoolFilter filter = tabs.getSchoolFilter();
         assertFalse(((android.widget.CheckBox) root.findViewById(R.id.type_all)).isChecked());
         assertTrue(filter.matches(primaryInZone));
         assertFalse(filter.matches(primaryOutOfZone));

@@ -11,18 +11,18 @@ import android.widget.CheckBox;
  * School category filter with one "all" box, six category boxes and two extra boxes, all sharing
  * one click listener.
  */
-public class PropertyTypeFilterFragment extends Fragment {
+public class SchoolFilterFragment extends Fragment {
     CheckBox allBox;
 
-    CheckBox tagBox;
-    CheckBox tagBox2;
+    CheckBox anyZoneBox;
+    CheckBox inZoneBox;
 
     CheckBox[] typeBoxes;
 
     SchoolFilter filter;
     private final View.OnClickListener clickListener;
 
-    public PropertyTypeFilterFragment() {
+    public SchoolFilterFragment() {
         super();
 
         // Built in the constructor, so it exists before any view is created.
@@ -62,8 +62,8 @@ public class PropertyTypeFilterFragment extends Fragment {
         compositeBox.setTag(SchoolMarker.SchoolCategory.COMPOSITE);
         specialBox.setTag(SchoolMarker.SchoolCategory.SPECIAL);
 
-        tagBox = (CheckBox) view.findViewById(R.id.feature_bottom_left);
-        tagBox2 = (CheckBox) view.findViewById(R.id.feature_bottom_right);
+        anyZoneBox = (CheckBox) view.findViewById(R.id.feature_bottom_left);
+        inZoneBox = (CheckBox) view.findViewById(R.id.feature_bottom_right);
         typeBoxes = new CheckBox[]{primaryBox, intermediateBox, contributingBox, secondaryBox,
                 compositeBox, specialBox};
 
@@ -74,8 +74,8 @@ public class PropertyTypeFilterFragment extends Fragment {
             boxes.setOnClickListener(clickListener);
         }
 
-        tagBox.setOnClickListener(clickListener);
-        tagBox2.setOnClickListener(clickListener);
+        anyZoneBox.setOnClickListener(clickListener);
+        inZoneBox.setOnClickListener(clickListener);
     }
 
     public SchoolFilter getFilter() {
@@ -83,11 +83,11 @@ public class PropertyTypeFilterFragment extends Fragment {
     }
 
     /**
-     * Resets through simulated clicks so the shared listener updates the filter, with tagBox
+     * Resets through simulated clicks so the shared listener updates the filter, with anyZoneBox
      * clicked before allBox. The view must already exist.
      */
     public void resetFilters() {
-        tagBox.callOnClick();
+        anyZoneBox.callOnClick();
         allBox.callOnClick();
     }
 }
