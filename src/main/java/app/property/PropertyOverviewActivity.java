@@ -55,7 +55,7 @@ public class PropertyOverviewActivity extends SingleFragmentActivity implements 
     }
 
     @Override
-    public void selectPage(int ratioOffset) {
+    public void selectPage(int page) {
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Loader callbacks that fill the host's suggestion list with LocationArea results from a
- * SchoolZoneLoader.
+ * LocationAreaLoader.
  */
 class ResultsLoaderCallbacks implements LoaderManager.LoaderCallbacks<LocationArea[]> {
     private final PropertySearchActivity2 host;
@@ -21,7 +21,7 @@ class ResultsLoaderCallbacks implements LoaderManager.LoaderCallbacks<LocationAr
         // host.currentQuery is read only when the loader is created, so later query changes reach
         // a new loader only.
         try {
-            return new SchoolZoneLoader(host, host.currentQuery, host.suggestionListener);
+            return new LocationAreaLoader(host, host.currentQuery, host.suggestionListener);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -192,7 +192,7 @@ public class NetworkLoadersTest {
 
     @Test
     public void suggestionsMatchTheTextOncePerArea() throws Exception {
-        LocationArea[] areas = load(new SchoolZoneLoader(context, "rata street", null));
+        LocationArea[] areas = load(new LocationAreaLoader(context, "rata street", null));
         // The street (one ref id) once, then both addresses.
         assertEquals(3, areas.length);
         for (LocationArea a : areas) {

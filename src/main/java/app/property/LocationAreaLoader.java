@@ -8,17 +8,18 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 /**
- * Loads location areas for one location id. Each area is split into per-ref parts before delivery.
+ * Loads the location areas that match a search query. Each area is split into per-ref parts
+ * before delivery.
  */
-public class SchoolZoneLoader extends NetworkLoader<LocationArea[]> {
+public class LocationAreaLoader extends NetworkLoader<LocationArea[]> {
     private final app.property.ResultCallback errorListener;
-    private final String endpoint;
+    private final String query;
 
-    public SchoolZoneLoader(Context context, String locationId, app.property.ResultCallback errorListener)
+    public LocationAreaLoader(Context context, String query, app.property.ResultCallback errorListener)
         throws IllegalAccessException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
         super(context, createApiClient(), LocationArea[].class);
 
-        endpoint = locationId;
+        this.query = query;
         this.errorListener = errorListener;
     }
 
@@ -67,8 +68,8 @@ public class SchoolZoneLoader extends NetworkLoader<LocationArea[]> {
 
     @Override
     protected String getRequestKey() {
-        // The full search URL for this location id also serves as the request key.
-        return ApiUrls.propertySearchUrl(endpoint);
+        // The full search URL for this query also serves as the request key.
+        return ApiUrls.propertySearchUrl(query);
     }
 
     /**
