@@ -27,11 +27,11 @@ public class PriceSteps {
    };
 
 
-    public final static Integer[] bedroomSteps = {
+    public final static Integer[] floorAreaSteps = {
             0, 50, 100, 150, 200, 250, 300, 350, 400, 450, 500, 600, 700, 800, 900, 1000
     };
 
-    public final static Integer[] valueSteps = {
+    public final static Integer[] landAreaSteps = {
             0, 100, 200, 300, 400, 500, 600, 700, 800, 900,
             1000, 1250, 1500, 1750, 2000, 2250, 2500, 2750,
             3000, 3250, 3500, 3750, 4000

@@ -77,26 +77,26 @@ public class SearchFragment extends Fragment
 	private ArrayAdapter<PriceRange> minPriceAdapter;
 	private ArrayAdapter<PriceRange> maxPriceAdapter;
 
-	private ArrayAdapter<BedroomCount> sortByAdapter;
-	private ArrayAdapter<BedroomCount> sortOrderAdapter;
+	private ArrayAdapter<BedroomCount> minBedroomsAdapter;
+	private ArrayAdapter<BedroomCount> maxBedroomsAdapter;
 
-	private Spinner minBathroomsSpinner;
-	private Spinner maxBathroomsSpinner;
+	private Spinner minLandAreaSpinner;
+	private Spinner maxLandAreaSpinner;
 
-	private ValueArrayAdapter<Integer> minBedroomsAdapter;
-	private ValueArrayAdapter<Integer> maxBedroomsAdapter;
+	private ValueArrayAdapter<Integer> minFloorAreaAdapter;
+	private ValueArrayAdapter<Integer> maxFloorAreaAdapter;
 
-	private Spinner minBedroomsSpinner;
-	private Spinner maxBedroomsSpinner;
+	private Spinner minFloorAreaSpinner;
+	private Spinner maxFloorAreaSpinner;
 
-	private ValueArrayAdapter<Integer> minBathroomsAdapter;
-	private ValueArrayAdapter<Integer> maxBathroomsAdapter;
+	private ValueArrayAdapter<Integer> minLandAreaAdapter;
+	private ValueArrayAdapter<Integer> maxLandAreaAdapter;
 
 	private SimpleCursorAdapter locationAdapter;
 	private Spinner locationSpinner;
 
-	private Spinner sortBySpinner;
-	private Spinner sortOrderSpinner;
+	private Spinner minBedroomsSpinner;
+	private Spinner maxBedroomsSpinner;
 
 	private View flagOneView;
 	private View flagThreeView;
@@ -154,17 +154,17 @@ public class SearchFragment extends Fragment
 		maxPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
 		maxPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		minBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.bedroomSteps);
-		minBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		minFloorAreaAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.floorAreaSteps);
+		minFloorAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		maxBedroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.bedroomSteps);
-		maxBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		maxFloorAreaAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.floorAreaSteps);
+		maxFloorAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		minBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.valueSteps);
-		minBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		minLandAreaAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.landAreaSteps);
+		minLandAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		maxBathroomsAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.valueSteps);
-		maxBathroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		maxLandAreaAdapter = new ValueArrayAdapter<Integer>(getActivity(), R.layout.item_spinner, android.R.id.text1, PriceSteps.landAreaSteps);
+		maxLandAreaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// Starts with no cursor. Loader 100 supplies the rows, and their "description" column
 		// fills text1.
@@ -175,11 +175,11 @@ public class SearchFragment extends Fragment
 		);
 		locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		sortByAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
-		sortByAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		minBedroomsAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
+		minBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		sortOrderAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
-		sortOrderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		maxBedroomsAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
+		maxBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		// When this loader finishes, onCursorLoaded calls setCriteria, which writes to views
 		// created in onViewCreated.
@@ -257,23 +257,23 @@ public class SearchFragment extends Fragment
 		locationSpinner = (Spinner) rootView.findViewById(R.id.spinner_property_type);
 		locationSpinner.setAdapter(locationAdapter);
 
-		minBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_1);
+		minFloorAreaSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_1);
+		minFloorAreaSpinner.setAdapter(minFloorAreaAdapter);
+
+		maxFloorAreaSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_2);
+		maxFloorAreaSpinner.setAdapter(maxFloorAreaAdapter);
+
+		minLandAreaSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_1);
+		minLandAreaSpinner.setAdapter(minLandAreaAdapter);
+
+		maxLandAreaSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_2);
+		maxLandAreaSpinner.setAdapter(maxLandAreaAdapter);
+
+		minBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_1);
 		minBedroomsSpinner.setAdapter(minBedroomsAdapter);
 
-		maxBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_2);
+		maxBedroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_2);
 		maxBedroomsSpinner.setAdapter(maxBedroomsAdapter);
-
-		minBathroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_1);
-		minBathroomsSpinner.setAdapter(minBathroomsAdapter);
-
-		maxBathroomsSpinner = (Spinner) rootView.findViewById(R.id.spinner_bathrooms_2);
-		maxBathroomsSpinner.setAdapter(maxBathroomsAdapter);
-
-		sortBySpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_1);
-		sortBySpinner.setAdapter(sortByAdapter);
-
-		sortOrderSpinner = (Spinner) rootView.findViewById(R.id.spinner_sort_2);
-		sortOrderSpinner.setAdapter(sortOrderAdapter);
 
 		rootView.findViewById(R.id.button_show_results).setOnClickListener(this);
 
@@ -307,10 +307,10 @@ public class SearchFragment extends Fragment
 		// Each minimum spinner trims the option list of its paired spinner. The target must
 		// already have an ArrayAdapter set, or the listener constructor throws.
 		minPriceSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<PriceRange>(maxPriceSpinner, PriceRange.values()));
-		minBedroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBedroomsSpinner, PriceSteps.bedroomSteps));
-		minBathroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxBathroomsSpinner, PriceSteps.valueSteps));
+		minFloorAreaSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxFloorAreaSpinner, PriceSteps.floorAreaSteps));
+		minLandAreaSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<Integer>(maxLandAreaSpinner, PriceSteps.landAreaSteps));
 
-		sortBySpinner.setOnItemSelectedListener(new SpinnerSelectionListener<BedroomCount>(sortOrderSpinner, BedroomCount.values()));
+		minBedroomsSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<BedroomCount>(maxBedroomsSpinner, BedroomCount.values()));
 	}
 
 	private static void attachClickListeners(View rootView, int[] ids, View.OnClickListener listener) {
@@ -469,14 +469,14 @@ public class SearchFragment extends Fragment
 			// The maximum price is resolved against the chosen minimum.
 			int maxPrice = priceMax.getValueFor(priceMin);
 
-			Integer bedroomsMin = (Integer) minBedroomsSpinner.getSelectedItem();
-			Integer bedroomsMax = (Integer) maxBedroomsSpinner.getSelectedItem();
+			Integer floorAreaMin = (Integer) minFloorAreaSpinner.getSelectedItem();
+			Integer floorAreaMax = (Integer) maxFloorAreaSpinner.getSelectedItem();
 
-			Integer bathroomsMin = (Integer) minBathroomsSpinner.getSelectedItem();
-			Integer bathroomsMax = (Integer) maxBathroomsSpinner.getSelectedItem();
+			Integer landAreaMin = (Integer) minLandAreaSpinner.getSelectedItem();
+			Integer landAreaMax = (Integer) maxLandAreaSpinner.getSelectedItem();
 
-			int sortBy = ((BedroomCount) sortBySpinner.getSelectedItem()).getMinBedrooms();
-			int order = ((BedroomCount) sortOrderSpinner.getSelectedItem()).getMaxBedrooms();
+			int bedroomsMin = ((BedroomCount) minBedroomsSpinner.getSelectedItem()).getMinBedrooms();
+			int bedroomsMax = ((BedroomCount) maxBedroomsSpinner.getSelectedItem()).getMaxBedrooms();
 
 			// Position 0 is the "All" row added in setLocationCursor.
 			long propertyTypeId = locationAdapter.getItemId(locationSpinner.getSelectedItemPosition());
@@ -487,13 +487,13 @@ public class SearchFragment extends Fragment
 					.setRvTo(rvMax.getValue())
 					.setPricingFrom(minPrice)
 					.setPricingTo(maxPrice)
-					.setBedroomsFrom(sortBy)
-					.setBedroomsTo(order)
+					.setBedroomsFrom(bedroomsMin)
+					.setBedroomsTo(bedroomsMax)
 					.setPropertyTypeId(propertyTypeId)
-					.setLandAreaRangeFrom(bathroomsMin.intValue())
-					.setLandAreaRangeTo(bathroomsMax.intValue())
-					.setFloorAreaRangeFrom(bedroomsMin)
-					.setFloorAreaRangeTo(bedroomsMax.intValue())
+					.setLandAreaRangeFrom(landAreaMin.intValue())
+					.setLandAreaRangeTo(landAreaMax.intValue())
+					.setFloorAreaRangeFrom(floorAreaMin)
+					.setFloorAreaRangeTo(floorAreaMax.intValue())
 			;
 		}
 
@@ -512,16 +512,16 @@ public class SearchFragment extends Fragment
 		int priceMin = values.getPricingFrom();
 		int priceMax = values.getPricingTo();
 
-		int sortBy = values.getBedroomsFrom();
-		int order = values.getBedroomsTo();
+		int bedroomsMin = values.getBedroomsFrom();
+		int bedroomsMax = values.getBedroomsTo();
 
 		long propertyType = values.getPropertyTypeId();
 
-		int bedroomsMin = values.getFloorAreaRangeFrom();
-		int bedroomsMax = values.getFloorAreaRangeTo();
+		int floorAreaMin = values.getFloorAreaRangeFrom();
+		int floorAreaMax = values.getFloorAreaRangeTo();
 
-		int bathroomsMin = values.getLandAreaRangeFrom();
-		int bathroomsMax = values.getLandAreaRangeTo();
+		int landAreaMin = values.getLandAreaRangeFrom();
+		int landAreaMax = values.getLandAreaRangeTo();
 
 		// Taken as-is. The guard against 0 runs only on a click.
 		filterFlags = values.getListingTypes();
@@ -551,16 +551,16 @@ public class SearchFragment extends Fragment
 
 		selectLocation(propertyType);
 
-		maxBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMax));
-		minBedroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.bedroomSteps, bedroomsMin));
+		maxFloorAreaSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.floorAreaSteps, floorAreaMax));
+		minFloorAreaSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.floorAreaSteps, floorAreaMin));
 
-		maxBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMax));
-		minBathroomsSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.valueSteps, bathroomsMin));
+		maxLandAreaSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.landAreaSteps, landAreaMax));
+		minLandAreaSpinner.setSelection(PriceSteps.indexOfValue(PriceSteps.landAreaSteps, landAreaMin));
 
-		// The sort spinners are set by raw position, unlike the others, which are looked up by
+		// The bedroom spinners are set by raw position, unlike the others, which are looked up by
 		// value.
-		sortOrderSpinner.setSelection(order);
-		sortBySpinner.setSelection(sortBy);
+		maxBedroomsSpinner.setSelection(bedroomsMax);
+		minBedroomsSpinner.setSelection(bedroomsMin);
 	}
 
 	/**

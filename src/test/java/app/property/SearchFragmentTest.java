@@ -91,7 +91,7 @@ public class SearchFragmentTest {
         // Above THREE the maximum offers Any, 4, 5 and 5+, and 5+ sets no upper bound.
         select(R.id.spinner_sort_2, 3);
         select(R.id.spinner_property_type, 2);
-        select(R.id.spinner_bedrooms_1, PriceSteps.indexOfValue(PriceSteps.bedroomSteps, 150));
+        select(R.id.spinner_bedrooms_1, PriceSteps.indexOfValue(PriceSteps.floorAreaSteps, 150));
         click(R.id.button_show_results);
 
         assertEquals(List.of(0), host.pages);
