@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import java.util.Collection;
 import java.util.Collections;
 
-public class ClusterManager<T extends ClusterItem> implements MapWrapper.MarkerClickCallback {
+public class ClusterManager<T extends ClusterItem> implements MapWrapper.OnMarkerClickListener {
 
     /** Cluster click listener; true consumes the click. */
     public interface OnClusterClickListener<T extends ClusterItem> {

@@ -23,20 +23,20 @@ import java.util.List;
 
 public class MapWrapper {
 
-    public interface CameraChangeListener {
+    public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition position);
     }
 
-    public interface MapClickCallback {
+    public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }
 
     /** Returning false lets the map centre on the marker. */
-    public interface MarkerClickCallback {
+    public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
 
-    public interface LocationCallback {
+    public interface OnMyLocationChangeListener {
         void onLocationChanged(Location location);
     }
 
@@ -79,10 +79,10 @@ public class MapWrapper {
     private int mapType;
     private boolean myLocationEnabled;
     Location myLocation;
-    private CameraChangeListener cameraChangeListener;
-    private MapClickCallback mapClickCallback;
-    private MarkerClickCallback markerClickCallback;
-    private LocationCallback locationCallback;
+    private OnCameraChangeListener cameraChangeListener;
+    private OnMapClickListener mapClickCallback;
+    private OnMarkerClickListener markerClickCallback;
+    private OnMyLocationChangeListener locationCallback;
 
     MapWrapper(MapHostView view, CameraPosition camera, int mapType) {
         this.view = view;
@@ -195,19 +195,19 @@ public class MapWrapper {
         return myLocationEnabled ? myLocation : null;
     }
 
-    public void setOnMyLocationChangeListener(LocationCallback callback) {
+    public void setOnMyLocationChangeListener(OnMyLocationChangeListener callback) {
         locationCallback = callback;
     }
 
-    public void setOnCameraChangeListener(CameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void setOnMapClickListener(MapClickCallback callback) {
+    public void setOnMapClickListener(OnMapClickListener callback) {
         mapClickCallback = callback;
     }
 
-    public void setOnMarkerClickListener(MarkerClickCallback callback) {
+    public void setOnMarkerClickListener(OnMarkerClickListener callback) {
         markerClickCallback = callback;
     }
 

@@ -3,7 +3,7 @@ package app.property;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-class CameraChangeCallback implements MapWrapper.CameraChangeListener {
+class CameraChangeCallback implements MapWrapper.OnCameraChangeListener {
     final PropertyMapFragment fragment;
 
     CameraChangeCallback(PropertyMapFragment fragment) {

@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Keeps the overview's small map centred on the property.
  */
-class CameraChangeListener implements MapWrapper.CameraChangeListener {
+class CameraChangeListener implements MapWrapper.OnCameraChangeListener {
 
     final PropertyOverviewFragment fragment;
 

@@ -37,7 +37,7 @@ import app.property.PermissionsUtil;
  * slide-up panels. Panel changes are chained so only one panel is on screen at a time.
  */
 public class ContextualMapFragment extends BaseMapFragment
-        implements View.OnClickListener, BackInterceptor, MapWrapper.MarkerClickCallback {
+        implements View.OnClickListener, BackInterceptor, MapWrapper.OnMarkerClickListener {
 
     /**
      * Shared no-op listener, so callbacks can always be made without null checks, both before

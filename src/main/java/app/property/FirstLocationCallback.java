@@ -2,7 +2,7 @@ package app.property;
 
 import android.location.Location;
 
-class FirstLocationCallback implements MapWrapper.LocationCallback {
+class FirstLocationCallback implements MapWrapper.OnMyLocationChangeListener {
     final PropertyMapFragment fragment;
 
     FirstLocationCallback(PropertyMapFragment fragment) {

@@ -5,7 +5,7 @@ import android.location.Location;
 /**
  * Handles only the first fix: it unregisters itself, then moves there at zoom 16.
  */
-class FirstLocationListener implements MapWrapper.LocationCallback {
+class FirstLocationListener implements MapWrapper.OnMyLocationChangeListener {
     final ContextualMapFragment owner;
 
     FirstLocationListener(ContextualMapFragment owner) {
@@ -14,7 +14,7 @@ class FirstLocationListener implements MapWrapper.LocationCallback {
 
     @Override
     public void onLocationChanged(Location location) {
-        owner.map.setOnMyLocationChangeListener((MapWrapper.LocationCallback) null);
+        owner.map.setOnMyLocationChangeListener((MapWrapper.OnMyLocationChangeListener) null);
         owner.moveToLocation(location, 16);
     }
 }

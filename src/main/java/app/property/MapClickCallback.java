@@ -2,7 +2,7 @@ package app.property;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickCallback implements MapWrapper.MapClickCallback {
+class MapClickCallback implements MapWrapper.OnMapClickListener {
     final PropertyMapFragment fragment;
 
     MapClickCallback(PropertyMapFragment fragment) {

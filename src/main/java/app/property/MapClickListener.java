@@ -2,7 +2,7 @@ package app.property;
 
 import com.google.android.gms.maps.model.LatLng;
 
-class MapClickListener implements MapWrapper.MapClickCallback {
+class MapClickListener implements MapWrapper.OnMapClickListener {
     final ContextualMapFragment owner;
 
     MapClickListener(ContextualMapFragment owner) {

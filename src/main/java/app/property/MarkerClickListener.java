@@ -3,7 +3,7 @@ package app.property;
 /**
  * Returning true marks marker clicks as handled by this listener.
  */
-class MarkerClickListener implements MapWrapper.MarkerClickCallback {
+class MarkerClickListener implements MapWrapper.OnMarkerClickListener {
 
     final BoundaryMapFragment owner;
 

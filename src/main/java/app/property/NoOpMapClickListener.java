@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Map clicks are accepted and ignored.
  */
-class NoOpMapClickListener implements MapWrapper.MapClickCallback {
+class NoOpMapClickListener implements MapWrapper.OnMapClickListener {
 
     final BoundaryMapFragment owner;
 

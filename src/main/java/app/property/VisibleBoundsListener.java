@@ -2,7 +2,7 @@ package app.property;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
-class VisibleBoundsListener implements MapWrapper.CameraChangeListener {
+class VisibleBoundsListener implements MapWrapper.OnCameraChangeListener {
     final ContextualMapFragment owner;
     final MapWrapper map;
 
