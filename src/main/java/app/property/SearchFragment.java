@@ -65,11 +65,11 @@ public class SearchFragment extends Fragment
 	 */
 	private int pendingMessageId = -1;
 
-	private Spinner typeSpinner;
-	private Spinner subTypeSpinner;
+	private Spinner rvMinSpinner;
+	private Spinner rvMaxSpinner;
 
-	private ArrayAdapter<NumericOption> typeAdapter;
-	private ArrayAdapter<NumericOption> subTypeAdapter;
+	private ArrayAdapter<NumericOption> rvMinAdapter;
+	private ArrayAdapter<NumericOption> rvMaxAdapter;
 
 	private Spinner minPriceSpinner;
 	private Spinner maxPriceSpinner;
@@ -142,11 +142,11 @@ public class SearchFragment extends Fragment
 
 		// Each spinner gets its own ArrayList because SpinnerSelectionListener clears and refills
 		// the target adapter. A bare Arrays.asList list is fixed-size, so clear would throw.
-		typeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
-		typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		rvMinAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
+		rvMinAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		subTypeAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
-		subTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		rvMaxAdapter = new ArrayAdapter<NumericOption>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceSteps.priceSteps)));
+		rvMaxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		minPriceAdapter = new ArrayAdapter<PriceRange>(getActivity(), R.layout.item_spinner, new ArrayList<>(Arrays.asList(PriceRange.values())));
 		minPriceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -242,11 +242,11 @@ public class SearchFragment extends Fragment
 
 		// Spinners
 
-		typeSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_1);
-		typeSpinner.setAdapter(typeAdapter);
+		rvMinSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_1);
+		rvMinSpinner.setAdapter(rvMinAdapter);
 
-		subTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_2);
-		subTypeSpinner.setAdapter(subTypeAdapter);
+		rvMaxSpinner = (Spinner) rootView.findViewById(R.id.spinner_type_2);
+		rvMaxSpinner.setAdapter(rvMaxAdapter);
 
 		minPriceSpinner = (Spinner) rootView.findViewById(R.id.spinner_price_1);
 		minPriceSpinner.setAdapter(minPriceAdapter);
@@ -303,7 +303,7 @@ public class SearchFragment extends Fragment
 
 		// Spinners now exist, bind various events.
 
-		typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<NumericOption>(subTypeSpinner, PriceSteps.priceSteps));
+		rvMinSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<NumericOption>(rvMaxSpinner, PriceSteps.priceSteps));
 		// Each minimum spinner trims the option list of its paired spinner. The target must
 		// already have an ArrayAdapter set, or the listener constructor throws.
 		minPriceSpinner.setOnItemSelectedListener(new SpinnerSelectionListener<PriceRange>(maxPriceSpinner, PriceRange.values()));
@@ -459,8 +459,8 @@ public class SearchFragment extends Fragment
 		// spinner's adapter.
 		if (readValues) {
 
-			NumericOption rvMin = (NumericOption) typeSpinner.getSelectedItem();
-			NumericOption rvMax = (NumericOption) subTypeSpinner.getSelectedItem();
+			NumericOption rvMin = (NumericOption) rvMinSpinner.getSelectedItem();
+			NumericOption rvMax = (NumericOption) rvMaxSpinner.getSelectedItem();
 
 			PriceRange priceMin = (PriceRange) minPriceSpinner.getSelectedItem();
 			PriceRange priceMax = (PriceRange) maxPriceSpinner.getSelectedItem();
@@ -543,8 +543,8 @@ public class SearchFragment extends Fragment
 
 		// Each maximum is set before its minimum: the minimum's listener trims the maximum's list
 		// and keeps the chosen item, even when it runs at once.
-		subTypeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMax));
-		typeSpinner.setSelection(PriceSteps.indexOfPrice(valuationMin));
+		rvMaxSpinner.setSelection(PriceSteps.indexOfPrice(valuationMax));
+		rvMinSpinner.setSelection(PriceSteps.indexOfPrice(valuationMin));
 
 		maxPriceSpinner.setSelection(PriceRange.indexOf(priceMax));
 		minPriceSpinner.setSelection(PriceRange.indexOf(priceMin));
