@@ -25,7 +25,7 @@ public class BadgeClusterer {
 			Badge badge = null;
 			for (Badge candidate : badges) {
 				PropertyDistance first = candidate.properties.get(0);
-				if (Math.abs(bearingGap(first.getDistance(), property.getDistance())) <= MAX_BEARING_GAP
+				if (Math.abs(bearingGap(first.getBearing(), property.getBearing())) <= MAX_BEARING_GAP
 						&& Math.abs(first.getResults()[0] - property.getResults()[0]) <= MAX_DISTANCE_GAP) {
 					badge = candidate;
 					break;
@@ -78,10 +78,10 @@ public class BadgeClusterer {
 
 		/** The mean bearing of the properties, in degrees clockwise from north. */
 		public float getHeading() {
-			float first = properties.get(0).getDistance();
+			float first = properties.get(0).getBearing();
 			float sum = 0;
 			for (PropertyDistance property : properties) {
-				sum += bearingGap(first, property.getDistance());
+				sum += bearingGap(first, property.getBearing());
 			}
 			return first + sum / properties.size();
 		}

@@ -157,7 +157,7 @@ public class CompassOverlay {
 	}
 
 	private void drawMarker(Canvas canvas, float headingOffset, Rect srcRect, PropertyDistance marker) {
-		float distanceAngle = marker.getDistance();
+		float bearing = marker.getBearing();
 		float[] results = marker.getResults();
 		// The distance becomes a fraction of the scale times radius in pixels. For example, 250 /
 		// 500 × 44px = 22px from the centre.
@@ -166,9 +166,9 @@ public class CompassOverlay {
 
 		// 0° points up. Sin gives x, and cos gives y, which is negated below because canvas y
 		// grows downward.
-		double distanceAngleRadians = Math.toRadians(distanceAngle + headingOffset);
-		float x = (float) (distance * Math.sin(distanceAngleRadians));
-		float y = (float) (distance * Math.cos(distanceAngleRadians));
+		double bearingRadians = Math.toRadians(bearing + headingOffset);
+		float x = (float) (distance * Math.sin(bearingRadians));
+		float y = (float) (distance * Math.cos(bearingRadians));
 
 		final Rect dstRect = new Rect(srcRect);
 		// Centres the arrow on the computed point.

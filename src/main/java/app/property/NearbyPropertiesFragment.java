@@ -167,7 +167,7 @@ public class NearbyPropertiesFragment extends CompassFragment
         for (final PropertyOverview overview : overviews) {
             final PropertyDistance marker = new PropertyDistance(overview, location, this.searchRadius);
             items.add(marker);
-            AppLog.debug(NearbyPropertiesFragment.logTag, "Azimuth is: " + marker.getDistance());
+            AppLog.debug(NearbyPropertiesFragment.logTag, "Azimuth is: " + marker.getBearing());
         }
         this.carouselView.setProperties(items);
     }

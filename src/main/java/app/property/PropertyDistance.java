@@ -8,7 +8,7 @@ public class PropertyDistance {
 
     private final PropertyOverview property;
     private final float[] results;
-    private final float distanceMeters;
+    private final float bearing;
     private float scale;
 
     public PropertyDistance(PropertyOverview property, Location mapCentre, float scale) {
@@ -17,7 +17,7 @@ public class PropertyDistance {
         // distanceBetween writes the distance in metres to index 0, and the initial and final
         // bearings to 1 and 2.
         Location.distanceBetween(mapCentre.getLatitude(), mapCentre.getLongitude(), property.getLatitude(), property.getLongitude(), results);
-        distanceMeters = results[1];
+        bearing = results[1];
         this.scale = scale;
     }
 
@@ -29,8 +29,8 @@ public class PropertyDistance {
         return property;
     }
 
-    public float getDistance() {
-        return distanceMeters;
+    public float getBearing() {
+        return bearing;
     }
 
     /**

@@ -108,7 +108,7 @@ public class CameraArTest {
 	public void propertiesSortByAscendingBearingEvenUnderOneDegreeApart() {
 		List<PropertyDistance> items = new ArrayList<PropertyDistance>(Arrays.asList(
 				near(3, 100, 6.1, null, null), near(2, 100, 4.7, null, null), near(1, 100, 3.7, null, null)));
-		Collections.sort(items, new ModelComparator());
+		Collections.sort(items, new BearingComparator());
 		assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(items.get(0).getPropertyId(), items.get(1).getPropertyId(), items.get(2).getPropertyId()));
 	}
 
