@@ -43,8 +43,8 @@ public class CompassOverlay {
 
 	public CompassOverlay(Context context) {
 		this.context = context;
-		this.compassBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2130837937);
-		this.arrowBitmap = BitmapFactory.decodeResource(this.context.getResources(), 2130837938);
+		this.compassBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_compass);
+		this.arrowBitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.ic_compass_arrow);
 		// The compass bitmap's height sets both sides of the square texture.
 		this.size = compassBitmap.getHeight();
 		this.marginX = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,

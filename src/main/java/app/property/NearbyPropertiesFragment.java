@@ -5,6 +5,7 @@ import android.app.LoaderManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -237,13 +238,13 @@ public class NearbyPropertiesFragment extends CompassFragment
         final List<String> permissions = new ArrayList<String>();
         final Context context = this.getActivity();
 
-        if (PermissionsUtil.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        if (PermissionsUtil.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             permissions.add("android.permission.CAMERA");
         } else {
             this.cameraView.start();
         }
 
-        if (PermissionsUtil.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (PermissionsUtil.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         } else {
             this.checkGpsAndConnect();
@@ -261,7 +262,7 @@ public class NearbyPropertiesFragment extends CompassFragment
             for (int i = 0; i < permissions.length; ++i) {
                 switch (permissions[i]) {
                     case "android.permission.CAMERA": {
-                        if (grantResults[i] == 0) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             this.cameraView.start();
                             break;
                         }
@@ -269,7 +270,7 @@ public class NearbyPropertiesFragment extends CompassFragment
                         break;
                     }
                     case "android.permission.ACCESS_FINE_LOCATION": {
-                        if (grantResults[i] == 0) {
+                        if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             this.checkGpsAndConnect();
                             break;
                         }

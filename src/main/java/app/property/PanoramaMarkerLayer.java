@@ -101,10 +101,10 @@ public class PanoramaMarkerLayer {
 
 	public void initGl(GL10 gl, Context context) {
 		// drawable resource ids, each also used as its texture name
-		loadTexture(gl, 2130837824);
-		loadTexture(gl, 2130837823);
-		loadTexture(gl, 2130837822);
-		loadTexture(gl, 2130837821);
+		loadTexture(gl, R.drawable.ar_marker_home);
+		loadTexture(gl, R.drawable.ar_marker_home_selected);
+		loadTexture(gl, R.drawable.ar_marker_group);
+		loadTexture(gl, R.drawable.ar_marker_group_selected);
 
 		markerTextures = new ArImageRenderer(context, gl);
 	}

@@ -46,7 +46,7 @@ public class ValuationRequestFragment extends Fragment {
         this.setHasOptionsMenu(true);
 
         this.contactMethodAdapter = new ArrayAdapter<String>(this.getActivity(), R.layout.list_item_detail, new String[]{"By Phone", "By Email"});
-        this.contactMethodAdapter.setDropDownViewResource(17367049);
+        this.contactMethodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -91,13 +91,13 @@ public class ValuationRequestFragment extends Fragment {
                         TextUtils.isEmpty(alternativeRecipient) ? "as above" : alternativeRecipient,
                         this.contactMethodSpinner.getSelectedItem())));
                 intent.setData(Uri.parse("mailto:" + this.getString(R.string.valuation_request_email)));
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 final Activity activity = this.getActivity();
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    UiUtils.showToast(this.getActivity(), 2131230853);
+                    UiUtils.showToast(this.getActivity(), R.string.no_email_app);
                 }
                 return true;
             }
