@@ -13,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.EmptyStackException;
 import java.util.HashMap;
@@ -89,14 +86,6 @@ public class ArImageRenderer {
     this.pendingIds = new ArrayList<Integer>();
 
     this.handler = new Handler(loadingThread.getLooper());
-
-    final float vtx[] = { 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f };
-    ByteBuffer byteBuf = ByteBuffer.allocateDirect(vtx.length * 4);
-    byteBuf.order(ByteOrder.nativeOrder());
-
-    FloatBuffer vertexBuffer = byteBuf.asFloatBuffer();
-    vertexBuffer.put(vtx);
-    vertexBuffer.position(0);
   }
 
   private void uploadTexture(int textureId, Bitmap bitmap) {

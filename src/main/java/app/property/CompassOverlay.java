@@ -162,7 +162,7 @@ public class CompassOverlay {
 		// The distance becomes a fraction of the scale times radius in pixels. For example, 250 /
 		// 500 × 44px = 22px from the centre.
 		float distance = results[0] / marker.getScale();
-		distance *= (float) (radius);
+		distance *= radius;
 
 		// 0° points up. Sin gives x, and cos gives y, which is negated below because canvas y
 		// grows downward.

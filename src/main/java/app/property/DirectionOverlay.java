@@ -9,7 +9,6 @@ import android.graphics.Rect;
 import android.opengl.GLUtils;
 import android.util.TypedValue;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -50,11 +49,11 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 		paint.setFilterBitmap(true);
 		paint.setAntiAlias(true);
 		paint.setTextSize(fontSize);
-		paint.setShadowLayer(0x1 - 0x0, 0x0, shadowOffset, 0xFF000000);
+		paint.setShadowLayer(1, 0, shadowOffset, 0xFF000000);
 
 		final String text = "The selected home is this way.";
 		// The text is measured once. Its width sizes the square bitmap and both sides of the mesh.
-		paint.getTextBounds(text, 0x0, text.length(), textBounds);
+		paint.getTextBounds(text, 0, text.length(), textBounds);
 		paint.setColor(0xFFFFFFFF);
 	}
 
@@ -82,7 +81,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 
 		// initMesh must run before the first draw. The rotation is 0 because the arrow's rotation
 		// is already baked into the bitmap.
-		mesh.addQuad(new Rect(0, 0, mesh.getTextureWidth(), mesh.getTextureHeight()), new Rect(left, top, right, bottom), 0x0);
+		mesh.addQuad(new Rect(0, 0, mesh.getTextureWidth(), mesh.getTextureHeight()), new Rect(left, top, right, bottom), 0);
 
 		float[] vertices = mesh.getVertices();
 		short[] vertexIndices = mesh.getIndices();
@@ -90,32 +89,32 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 
 		// GL10 pointer calls need direct, native-ordered buffers: 4 bytes per float and 2 per
 		// short.
-		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 0x4);
+		ByteBuffer vbb = ByteBuffer.allocateDirect(vertices.length * 4);
 		vbb.order(ByteOrder.nativeOrder());
 		FloatBuffer vertexBuffer = vbb.asFloatBuffer();
 		vertexBuffer.put(vertices);
-		((Buffer) vertexBuffer).position(0x0);
+		vertexBuffer.position(0);
 
-		ByteBuffer ibb = ByteBuffer.allocateDirect(vertexIndices.length * 0x2);
+		ByteBuffer ibb = ByteBuffer.allocateDirect(vertexIndices.length * 2);
 		ibb.order(ByteOrder.nativeOrder());
 		ShortBuffer indexBuffer = ibb.asShortBuffer();
 		indexBuffer.put(vertexIndices);
-		((Buffer) indexBuffer).position(0x0);
+		indexBuffer.position(0);
 
-		ByteBuffer tbb = ByteBuffer.allocateDirect(textureCoords.length * 0x4);
+		ByteBuffer tbb = ByteBuffer.allocateDirect(textureCoords.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		FloatBuffer textureBuffer = tbb.asFloatBuffer();
 		textureBuffer.put(textureCoords);
-		((Buffer) textureBuffer).position(0x0);
+		textureBuffer.position(0);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 
-		gl.glColor4f(0x1, 0x1, 0x1, 0x1);
+		gl.glColor4f(1, 1, 1, 1);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureName[0]);
 
-		gl.glTexCoordPointer(0x2, GL10.GL_FLOAT, 0x0, textureBuffer);
-		gl.glVertexPointer(0x3, GL10.GL_FLOAT, 0x0, vertexBuffer);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
+		gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glDrawElements(GL10.GL_TRIANGLES, vertexIndices.length, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 
 		gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -133,8 +132,8 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 
 	private void uploadTexture(GL10 gl) {
 		// The last frame's texture is freed before a new name is generated for this one.
-		gl.glDeleteTextures(0x1, textureName, 0x0);
-		gl.glGenTextures(0x1, textureName, 0x0);
+		gl.glDeleteTextures(1, textureName, 0);
+		gl.glGenTextures(1, textureName, 0);
 
 		Bitmap textBitmap = renderBitmap();
 
@@ -143,7 +142,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
-		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0x0, textBitmap, 0x0);
+		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, textBitmap, 0);
 		// texImage2D copies the pixels into GL, so the bitmap can be freed straight away.
 		textBitmap.recycle();
 	}
@@ -186,7 +185,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 		int size = textBounds.width();
 		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		canvas.drawText(text, 0x0, size / 2.0f + margin + arrowBitmap.getHeight() / 2.0f, paint);
+		canvas.drawText(text, 0, size / 2.0f + margin + arrowBitmap.getHeight() / 2.0f, paint);
 		if (heading != null) {
 			canvas.save();
 			// The save/restore pair confines the rotation to the arrow. The text was drawn before
@@ -199,7 +198,7 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 			// scaled to its own width in both directions.
 			int top = left;
 			int bottom = right;
-			canvas.drawBitmap(arrowBitmap, new Rect(0x0, 0x0, arrowBitmap.getWidth(), arrowBitmap.getHeight()), new Rect(left, top, right, bottom), paint);
+			canvas.drawBitmap(arrowBitmap, new Rect(0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight()), new Rect(left, top, right, bottom), paint);
 
 			canvas.restore();
 		}

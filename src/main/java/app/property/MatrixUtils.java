@@ -22,7 +22,7 @@ public class MatrixUtils {
     float[] position3D = new float[] { 0.0f, 0.0f, -10.0f, 0.0f };
     float[] cameraPosition = new float[] { 0.0f, 0.0f, 0.0f, 0.0f };
     // Cloned so rotateM does not alter the shared identity constant.
-    float[] rotationMatrix = (float[]) IDENTITY_MATRIX.clone();
+    float[] rotationMatrix = IDENTITY_MATRIX.clone();
 
     // Heading is turned the other way and applied before tilt, e.g. heading π/2 gives 270°.
     Matrix.rotateM(rotationMatrix, 0,

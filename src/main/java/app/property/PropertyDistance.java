@@ -52,6 +52,6 @@ public class PropertyDistance {
         double a = 2f * (results[0] * 5f / scale) - 9f;
         double b = Math.atan(a) + 0.5 * Math.PI;
         double c = b * 10d / Math.PI;
-        return (float)c * 1f;
+        return (float)c;
     }
 }

@@ -50,8 +50,7 @@ public class ValuationRequestFragment extends Fragment {
     }
 
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.fragment_valuation_request, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_valuation_request, container, false);
     }
 
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
