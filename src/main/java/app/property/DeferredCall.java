@@ -1,23 +1,23 @@
 package app.property;
 
 /**
- * Captures four float arguments so one renderer.draw call on the target can run later as a
+ * Captures four float arguments so one renderer.setRotation call on the target can run later as a
  * Runnable.
  */
 class DeferredCall implements Runnable {
     final Painter target;
-    final float first, second, third, fourth;
+    final float azimuth, pitch, roll, declination;
 
-    DeferredCall(Painter target, float first, float second, float third, float fourth) {
+    DeferredCall(Painter target, float azimuth, float pitch, float roll, float declination) {
         this.target = target;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+        this.azimuth = azimuth;
+        this.pitch = pitch;
+        this.roll = roll;
+        this.declination = declination;
     }
 
     @Override
     public void run() {
-        target.renderer.draw(first, second, third, fourth);
+        target.renderer.setRotation(azimuth, pitch, roll, declination);
     }
 }

@@ -24,7 +24,7 @@ public class ImageCaptionActivity extends BaseActivity {
     private EditText captionField;
     private ImageView imageView;
     private String imageUri;
-    private String isEdit;
+    private String initialCaption;
     private ArrayList<NameValuePair> attachments;
 
     /**
@@ -53,14 +53,14 @@ public class ImageCaptionActivity extends BaseActivity {
         super.onPostCreate(savedInstanceState);
         // Extras are read here rather than in onCreate, after the views they fill have been bound.
         imageUri = getIntent().getStringExtra("extra_image_uri");
-        isEdit = getIntent().getStringExtra("extra_is_edit");
+        initialCaption = getIntent().getStringExtra("extra_is_edit");
         attachments = (ArrayList<NameValuePair>) getIntent().getSerializableExtra("extra_attachments_info");
         try {
             // The whole image is decoded from the content resolver here. An image that cannot be
             // read says so and closes the screen without a result, so nothing is attached.
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), Uri.parse(imageUri));
             imageView.setImageBitmap(bitmap);
-            captionField.append(isEdit);
+            captionField.append(initialCaption);
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.generic_error, Toast.LENGTH_SHORT).show();
@@ -84,8 +84,8 @@ public class ImageCaptionActivity extends BaseActivity {
         switch (item.getItemId()){
             case android.R.id.home:
                 // When editing, navigating up keeps the existing caption.
-                if (isEdit.length() > 0)
-                   saveCaption(isEdit);
+                if (initialCaption.length() > 0)
+                   saveCaption(initialCaption);
                 else  onBackPressed();
                 return true;
             case R.id.qv_menu_item_done:

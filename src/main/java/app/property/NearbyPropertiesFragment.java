@@ -123,8 +123,8 @@ public class NearbyPropertiesFragment extends CompassFragment
     }
 
     @Override
-    void onOrientationChanged(final float v1, final float v2, final float v3, final float v4) {
-        this.carouselView.setRotation(v1, v2, v3, v4);
+    void onOrientationChanged(final float azimuth, final float pitch, final float roll, final float declination) {
+        this.carouselView.setRotation(azimuth, pitch, roll, declination);
     }
 
     public Loader<List<PropertyOverview>> onCreateLoader(final int id, final Bundle args) {
@@ -178,26 +178,26 @@ public class NearbyPropertiesFragment extends CompassFragment
         Log.d(NearbyPropertiesFragment.logTag, "Properties selected " + overviews.length);
         ((PropertyViewHolder) this.detailsView.getTag()).showOverview(overviews[0]);
         if (overviews.length > 1) {
-            int f2 = 0;
-            int f3 = 0;
-            int f4 = 0;
+            int forSale = 0;
+            int sold = 0;
+            int openHomes = 0;
             for (final PropertyOverview overview : overviews) {
                 switch (overview.getSaleRecency()) {
                     case 1: {
-                        ++f2;
+                        ++forSale;
                         break;
                     }
                     case 2: {
-                        ++f3;
+                        ++sold;
                         break;
                     }
                     case 4: {
-                        ++f4;
+                        ++openHomes;
                         break;
                     }
                 }
             }
-            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(0, f2, f3, overviews);
+            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(0, forSale, sold, overviews);
             this.multiSelectView.setVisibility(View.VISIBLE);
         } else {
             this.multiSelectView.setVisibility(View.GONE);

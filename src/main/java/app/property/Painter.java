@@ -87,7 +87,7 @@ public class Painter extends GLSurfaceView {
 		}
 
 		/** Turns the compass to the true heading. Runs on the GL thread. */
-		void draw(float azimuth, float pitch, float roll, float declination) {
+		void setRotation(float azimuth, float pitch, float roll, float declination) {
 			compass.setHeading((float) Math.toDegrees(azimuth) + declination);
 		}
 

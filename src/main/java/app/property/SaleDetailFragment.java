@@ -20,11 +20,11 @@ import nz.co.qv.app.ui.property.update.UpdateDetailActivity.HomeDetail;
  */
 public class SaleDetailFragment extends Fragment implements View.OnClickListener {
 	private UpdateHost host;
-	private EditText firstText;
-	private EditText secondText;
-	private EditText thirdText;
-	private EditText noteText;
-	private ToggleTextView checkBox;
+	private EditText askingPriceText;
+	private EditText auctionPriceText;
+	private EditText lastSalePriceText;
+	private EditText commentsText;
+	private ToggleTextView confirmCheckbox;
 	private ToggleTextView statusToggle;
 	private HomeDetail homeDetail;
 
@@ -44,12 +44,12 @@ public class SaleDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-	    firstText = (EditText) view.findViewById(R.id.asking_price);
-	    secondText = (EditText) view.findViewById(R.id.auction_price);
+	    askingPriceText = (EditText) view.findViewById(R.id.asking_price);
+	    auctionPriceText = (EditText) view.findViewById(R.id.auction_price);
 	    statusToggle = (ToggleTextView) view.findViewById(R.id.status);
-	    thirdText = (EditText) view.findViewById(R.id.last_sale_price);
-	    noteText = (EditText) view.findViewById(R.id.comments);
-	    checkBox = (ToggleTextView) view.findViewById(R.id.checkbox);
+	    lastSalePriceText = (EditText) view.findViewById(R.id.last_sale_price);
+	    commentsText = (EditText) view.findViewById(R.id.comments);
+	    confirmCheckbox = (ToggleTextView) view.findViewById(R.id.checkbox);
 	    final TextView date = (TextView) view.findViewById(R.id.auction_date);
 	    // A timestamp of -1 means no auction date is set, and the "not set" label is shown
 	    // instead.
@@ -66,10 +66,10 @@ public class SaleDetailFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_submit) {
-	        String comments = noteText.getText().toString();
-	        String asking = firstText.getText().toString();
-	        String auction = secondText.getText().toString();
-	        String last = thirdText.getText().toString();
+	        String comments = commentsText.getText().toString();
+	        String asking = askingPriceText.getText().toString();
+	        String auction = auctionPriceText.getText().toString();
+	        String last = lastSalePriceText.getText().toString();
 	        final StringBuilder sb = new StringBuilder();
 	        sb.append(getString(R.string.template_home_details, homeDetail.getAddress())).append("\n");
 	        // Each price line is added only when its field is non-empty.
@@ -87,7 +87,7 @@ public class SaleDetailFragment extends Fragment implements View.OnClickListener
 		    final int value = statusToggle.isChecked() ? R.string.template_conditional_note : R.string.template_unconditional_note;
 		    sb.append(getString(value)).append("\n");
 		    sb.append(getString(R.string.template_comments, comments)).append("\n");
-		    if (checkBox.isChecked()) {
+		    if (confirmCheckbox.isChecked()) {
 			    sb.append("\n").append(getString(R.string.template_confval_messagebody)).append("\n");
 		    }
 		    sb.append(getString(R.string.template_validtext));

@@ -31,12 +31,12 @@ import nz.co.qv.app.ui.property.update.UpdateDetailActivity;
 public class UpdateHomeFragment extends Fragment implements View.OnClickListener, AttachmentAdapter.AttachmentAdapterListener {
 	private UpdateHost host;
 
-	private EditText firstText;
-	private EditText secondText;
-	private EditText thirdText;
-	private EditText fourthText;
+	private EditText moveInDateText;
+	private EditText occupiedDateText;
+	private EditText loginAccessText;
+	private EditText commentsText;
 
-	private ToggleTextView checkBox;
+	private ToggleTextView confirmCheckbox;
 
 	private ListView attachmentList;
 	private AttachmentAdapter attachmentAdapter;
@@ -74,12 +74,12 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
 	    attachmentAdapter = new AttachmentAdapter(attachmentList, this);
 	    list.setAdapter(attachmentAdapter);
 
-	    firstText = (EditText) header.findViewById(R.id.first);
-	    secondText = (EditText) header.findViewById(R.id.second);
-	    thirdText = (EditText) header.findViewById(R.id.third);
-	    fourthText = (EditText) header.findViewById(R.id.comments);
+	    moveInDateText = (EditText) header.findViewById(R.id.first);
+	    occupiedDateText = (EditText) header.findViewById(R.id.second);
+	    loginAccessText = (EditText) header.findViewById(R.id.third);
+	    commentsText = (EditText) header.findViewById(R.id.comments);
 
-	    checkBox = (ToggleTextView) footer.findViewById(R.id.checkbox);
+	    confirmCheckbox = (ToggleTextView) footer.findViewById(R.id.checkbox);
 
 	    final TextView address = (TextView) header.findViewById(R.id.address);
 	    address.setText(homeDetail.getAddress());
@@ -103,26 +103,26 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_submit) {
-	        String first = firstText.getText().toString();
-	        String second = secondText.getText().toString();
-	        String third = thirdText.getText().toString();
-	        String fourth = fourthText.getText().toString();
+	        String moveInDate = moveInDateText.getText().toString();
+	        String occupiedDate = occupiedDateText.getText().toString();
+	        String loginAccess = loginAccessText.getText().toString();
+	        String comments = commentsText.getText().toString();
 	        // Lines go in a fixed order: address, the non-empty optional fields, attachment
 	        // captions, the optional confirmation block, then the closing text with no trailing
 	        // newline.
 	        final StringBuilder sb = new StringBuilder();
 	        sb.append(getString(R.string.template_home_details, homeDetail.getAddress())).append("\n");
-	        if (!TextUtils.isEmpty(first)) {
-		        sb.append(getString(R.string.template_move_in_date, first)).append("\n");
+	        if (!TextUtils.isEmpty(moveInDate)) {
+		        sb.append(getString(R.string.template_move_in_date, moveInDate)).append("\n");
 	        }
-	        if (!TextUtils.isEmpty(second)) {
-		        sb.append(getString(R.string.template_occupied_date, second)).append("\n");
+	        if (!TextUtils.isEmpty(occupiedDate)) {
+		        sb.append(getString(R.string.template_occupied_date, occupiedDate)).append("\n");
 	        }
-	        if (!TextUtils.isEmpty(third)) {
-		        sb.append(getString(R.string.template_login_access, third)).append("\n");
+	        if (!TextUtils.isEmpty(loginAccess)) {
+		        sb.append(getString(R.string.template_login_access, loginAccess)).append("\n");
 	        }
-	        if (!TextUtils.isEmpty(fourth)) {
-		        sb.append(getString(R.string.template_comments, fourth)).append("\n");
+	        if (!TextUtils.isEmpty(comments)) {
+		        sb.append(getString(R.string.template_comments, comments)).append("\n");
 	        }
 			// The same list is passed to the host, so caption line i describes list entry i. With
 			// two attachments the captions use imageFileName(0, false) and imageFileName(1,
@@ -137,7 +137,7 @@ public class UpdateHomeFragment extends Fragment implements View.OnClickListener
 				}
 			}
 
-		    if (checkBox.isChecked()) {
+		    if (confirmCheckbox.isChecked()) {
 			    // The leading "\n" leaves a blank line between the confirmation block and the
 			    // lines above it.
 			    sb.append("\n").append(getString(R.string.template_confval_messagebody)).append("\n");

@@ -26,8 +26,8 @@ public class ValuationRequestFragment extends Fragment {
 
     private String address;
 
-    private EditText firstEditText;
-    private EditText secondEditText;
+    private EditText detailsText;
+    private EditText expectationText;
     private Spinner contactMethodSpinner;
     private LabeledField addressField;
 
@@ -67,8 +67,8 @@ public class ValuationRequestFragment extends Fragment {
             addressView.setText(this.address);
         }
 
-        this.firstEditText = (EditText) view.findViewById(R.id.valuationDetailsCtrl);
-        this.secondEditText = (EditText) view.findViewById(R.id.expectationCtrl);
+        this.detailsText = (EditText) view.findViewById(R.id.valuationDetailsCtrl);
+        this.expectationText = (EditText) view.findViewById(R.id.expectationCtrl);
 
         this.addressField = (LabeledField) view.findViewById(R.id.addressField);
         this.addressField.setFixedLabel("Address of property to be valued");
@@ -79,14 +79,14 @@ public class ValuationRequestFragment extends Fragment {
 
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_send) {
-            if (validateRequired(this.firstEditText) & validateField(this.secondEditText, false)) {
+            if (validateRequired(this.detailsText) & validateField(this.expectationText, false)) {
                 final Intent intent = new Intent("android.intent.action.SENDTO");
                 final String alternativeRecipient = this.addressField.getText().toString();
                 intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.format_subject_valuation_request));
                 intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(this.getString(R.string.format_body_valuation_request,
                         address == null ? "" : address.replace("\n", ""),
-                        firstEditText.getText(),
-                        secondEditText.getText(),
+                        detailsText.getText(),
+                        expectationText.getText(),
                         TextUtils.isEmpty(alternativeRecipient) ? "as above" : alternativeRecipient,
                         this.contactMethodSpinner.getSelectedItem())));
                 intent.setData(Uri.parse("mailto:" + this.getString(R.string.valuation_request_email)));
