@@ -17,5 +17,5 @@ final class EmptyHost implements UpdateHost {
 	}
 
 	@Override
-	public void submitUpdate(String s, List<NameValuePair> attachments) { }
+	public void submitUpdate(String body, List<NameValuePair> attachments) { }
 }

@@ -146,9 +146,9 @@ public class PanoramaMarkerLayer {
 			for (Badge marker : markers) {
 				// Each badge sits on the horizon (pitch 0) at its heading. Its projected screen
 				// point is stored for later hit tests.
-				final float[] results = MatrixUtils.computeCameraPosition(Math.toRadians(marker.getHeading()), 0);
+				final float[] position = MatrixUtils.computeCameraPosition(Math.toRadians(marker.getHeading()), 0);
 
-				final float[] projected = MatrixUtils.projectPoint(camera, results);
+				final float[] projected = MatrixUtils.projectPoint(camera, position);
 				marker.updatePosition(projected);
 
 				// Each selectable badge reports its screen point, so the last one in the list wins

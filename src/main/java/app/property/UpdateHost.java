@@ -11,7 +11,7 @@ import nz.co.qv.app.ui.property.update.UpdateDetailActivity.HomeDetail;
 public interface UpdateHost {
 	void setTitle(int resId);
     HomeDetail getHomeDetail();
-    void submitUpdate(String body, List<NameValuePair> list);
+    void submitUpdate(String body, List<NameValuePair> attachments);
 
     /**
      * No-op host that fragments switch to on destroy or detach.

@@ -224,14 +224,14 @@ public class UpdateDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void submitUpdate(final String message, List<NameValuePair> parameters) {
+    public void submitUpdate(final String message, List<NameValuePair> attachments) {
         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
         builder.setSubject(getString(R.string.update_email_subject))
                 .setChooserTitle(getString(updateType.getLabelRes())).setText(message)
                 .setType("text/plain");
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
-        if (parameters != null) {
+        if (attachments != null) {
             builder.setType("image/jpeg");
             attachmentsDir = new File(getCacheDir(), "/attachments");
             if (!attachmentsDir.exists()) {
@@ -241,8 +241,8 @@ public class UpdateDetailActivity extends BaseActivity implements
             PackageManager pm = getPackageManager();
             Intent intent = builder.getIntent();
             pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            for (int i = 0; i < parameters.size(); i++) {
-                NameValuePair pair = parameters.get(i);
+            for (int i = 0; i < attachments.size(); i++) {
+                NameValuePair pair = attachments.get(i);
                 Bitmap b = loadScaledBitmap(pair.getName());
                 // Images that cannot be opened are skipped and leave no attachment.
                 if (b != null) {
@@ -276,7 +276,7 @@ public class UpdateDetailActivity extends BaseActivity implements
         File file = new File(attachmentsDir, name);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // Written as JPEG at quality 85. i is the image's position in parameters.
+            // Written as JPEG at quality 85. i is the image's position in attachments.
             b.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.flush();
             out.close();
