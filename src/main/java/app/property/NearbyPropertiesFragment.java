@@ -1,5 +1,6 @@
 package app.property;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.LoaderManager;
 import android.content.Context;
@@ -238,14 +239,14 @@ public class NearbyPropertiesFragment extends CompassFragment
         final List<String> permissions = new ArrayList<String>();
         final Context context = this.getActivity();
 
-        if (PermissionsUtil.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-            permissions.add("android.permission.CAMERA");
+        if (PermissionsUtil.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.CAMERA);
         } else {
             this.cameraView.start();
         }
 
-        if (PermissionsUtil.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            permissions.add("android.permission.ACCESS_FINE_LOCATION");
+        if (PermissionsUtil.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
             this.checkGpsAndConnect();
         }
@@ -261,7 +262,7 @@ public class NearbyPropertiesFragment extends CompassFragment
         if (requestCode == 11235) {
             for (int i = 0; i < permissions.length; ++i) {
                 switch (permissions[i]) {
-                    case "android.permission.CAMERA": {
+                    case Manifest.permission.CAMERA: {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             this.cameraView.start();
                             break;
@@ -269,7 +270,7 @@ public class NearbyPropertiesFragment extends CompassFragment
                         UiUtils.showToast(getActivity(), R.string.msg_permission_refused);
                         break;
                     }
-                    case "android.permission.ACCESS_FINE_LOCATION": {
+                    case Manifest.permission.ACCESS_FINE_LOCATION: {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             this.checkGpsAndConnect();
                             break;

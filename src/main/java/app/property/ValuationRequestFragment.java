@@ -80,10 +80,10 @@ public class ValuationRequestFragment extends Fragment {
     public boolean onOptionsItemSelected(final MenuItem item) {
         if (item.getItemId() == R.id.action_send) {
             if (validateRequired(this.detailsText) & validateField(this.expectationText, false)) {
-                final Intent intent = new Intent("android.intent.action.SENDTO");
+                final Intent intent = new Intent(Intent.ACTION_SENDTO);
                 final String alternativeRecipient = this.addressField.getText().toString();
-                intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.format_subject_valuation_request));
-                intent.putExtra("android.intent.extra.TEXT", Html.fromHtml(this.getString(R.string.format_body_valuation_request,
+                intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.format_subject_valuation_request));
+                intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(this.getString(R.string.format_body_valuation_request,
                         address == null ? "" : address.replace("\n", ""),
                         detailsText.getText(),
                         expectationText.getText(),
