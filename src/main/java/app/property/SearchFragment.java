@@ -44,7 +44,7 @@ public class SearchFragment extends Fragment
 	 * Order matters: the button at index i stands for 3 * 2^i months, so 3, 6 and 12. setCriteria
 	 * maps months back to an index by the same rule.
 	 */
-	private static final int[] roomCountIds = {
+	private static final int[] lastSaleIds = {
 		R.id.toggle_room_count_03,
 		R.id.toggle_room_count_06,
 		R.id.toggle_room_count_09,
@@ -92,22 +92,22 @@ public class SearchFragment extends Fragment
 	private ValueArrayAdapter<Integer> minLandAreaAdapter;
 	private ValueArrayAdapter<Integer> maxLandAreaAdapter;
 
-	private SimpleCursorAdapter locationAdapter;
-	private Spinner locationSpinner;
+	private SimpleCursorAdapter propertyTypeAdapter;
+	private Spinner propertyTypeSpinner;
 
 	private Spinner minBedroomsSpinner;
 	private Spinner maxBedroomsSpinner;
 
-	private View flagOneView;
-	private View flagThreeView;
-	private TextView roomCountText;
-	private View roomCountPanel;
-	private ImageView roomIcon;
+	private View soldToggle;
+	private View forSaleToggle;
+	private TextView lastSaleToggle;
+	private View lastSalePanel;
+	private ImageView lastSaleIcon;
 
 	/**
-	 * Months chosen by the room count toggles. It stays 0 until selectRoomCount first runs.
+	 * Months chosen by the last sale period toggles. It stays 0 until selectLastSaleMonths first runs.
 	 */
-	private int roomCount;
+	private int lastSaleMonths;
 	/**
 	 * Bit set of listing types: 1 for toggle_sold, 2 for toggle_last_sale and 4 for
 	 * toggle_for_sale. A click never leaves it at 0.
@@ -168,12 +168,12 @@ public class SearchFragment extends Fragment
 
 		// Starts with no cursor. Loader 100 supplies the rows, and their "description" column
 		// fills text1.
-		locationAdapter = new SimpleCursorAdapter(
+		propertyTypeAdapter = new SimpleCursorAdapter(
 				getActivity(), R.layout.item_spinner, null,
 				new String[]{ "description" },
 				new int[]{ android.R.id.text1}, 0
 		);
-		locationAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		propertyTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
 		minBedroomsAdapter = new ArrayAdapter<BedroomCount>(getActivity(), R.layout.item_spinner, android.R.id.text1, new ArrayList<>(Arrays.asList(BedroomCount.values())));
 		minBedroomsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -230,15 +230,15 @@ public class SearchFragment extends Fragment
 
 		// Filter toggles
 
-		flagOneView = rootView.findViewById(R.id.toggle_sold);
-		// This toggle is a TextView because selectRoomCount writes the chosen month count into it.
-		roomCountText = (TextView) rootView.findViewById(R.id.toggle_last_sale);
-		flagThreeView = rootView.findViewById(R.id.toggle_for_sale);
+		soldToggle = rootView.findViewById(R.id.toggle_sold);
+		// This toggle is a TextView because selectLastSaleMonths writes the chosen month count into it.
+		lastSaleToggle = (TextView) rootView.findViewById(R.id.toggle_last_sale);
+		forSaleToggle = rootView.findViewById(R.id.toggle_for_sale);
 
 		// Room count - shown only if Last Sale is visible
 
-		roomCountPanel = rootView.findViewById(R.id.layout_last_sale);
-		roomIcon = (ImageView) rootView.findViewById(R.id.image_last_sale);
+		lastSalePanel = rootView.findViewById(R.id.layout_last_sale);
+		lastSaleIcon = (ImageView) rootView.findViewById(R.id.image_last_sale);
 
 		// Spinners
 
@@ -254,8 +254,8 @@ public class SearchFragment extends Fragment
 		maxPriceSpinner = (Spinner) rootView.findViewById(R.id.spinner_price_2);
 		maxPriceSpinner.setAdapter(maxPriceAdapter);
 
-		locationSpinner = (Spinner) rootView.findViewById(R.id.spinner_property_type);
-		locationSpinner.setAdapter(locationAdapter);
+		propertyTypeSpinner = (Spinner) rootView.findViewById(R.id.spinner_property_type);
+		propertyTypeSpinner.setAdapter(propertyTypeAdapter);
 
 		minFloorAreaSpinner = (Spinner) rootView.findViewById(R.id.spinner_bedrooms_1);
 		minFloorAreaSpinner.setAdapter(minFloorAreaAdapter);
@@ -279,7 +279,7 @@ public class SearchFragment extends Fragment
 
 		// Click listeners
 
-		attachClickListeners(rootView, roomCountIds, new RoomCountClickListener(this));
+		attachClickListeners(rootView, lastSaleIds, new LastSaleClickListener(this));
 
 		// One shared listener. onFilterFlagClicked tells the toggles apart by view id.
 		FilterFlagClickListener clickListener = new FilterFlagClickListener(this);
@@ -325,26 +325,26 @@ public class SearchFragment extends Fragment
 
 	// button -------------------------
 
-	void selectRoomCount(int id) {
+	void selectLastSaleMonths(int id) {
 
-		// Activates only the button with a matching id. An id not in roomCountIds deactivates
-		// every button and leaves roomCount unchanged.
-		for (int i = 0; i < roomCountIds.length; i++) {
+		// Activates only the button with a matching id. An id not in lastSaleIds deactivates
+		// every button and leaves lastSaleMonths unchanged.
+		for (int i = 0; i < lastSaleIds.length; i++) {
 
-			int buttonId = roomCountIds[i];
+			int buttonId = lastSaleIds[i];
 			View view = rootView.findViewById(buttonId);
 			if (view != null) view.setActivated(id == buttonId);
 
 			if (buttonId == id) {
 				// Indexes 0, 1 and 2 give 3, 6 and 12 months.
 				int count = (int) (3 * Math.pow(2, i));
-				roomCount = count;
-				roomCountText.setText(getString(R.string.text_last_sale_months, count));
+				lastSaleMonths = count;
+				lastSaleToggle.setText(getString(R.string.text_last_sale_months, count));
 			}
 		}
 
 		// Only 6 months has its own icon. Both 3 and 12 use house_3.
-		roomIcon.setImageResource(roomCount == 6 ? R.drawable.house_6 : R.drawable.house_3);
+		lastSaleIcon.setImageResource(lastSaleMonths == 6 ? R.drawable.house_6 : R.drawable.house_3);
 	}
 
 	void onFilterFlagClicked(View v) {
@@ -352,26 +352,26 @@ public class SearchFragment extends Fragment
 		switch (v.getId()) {
 			case R.id.toggle_sold:
 				filterFlags ^= 1;
-				flagOneView.setActivated(hasFlag(filterFlags, 1));
+				soldToggle.setActivated(hasFlag(filterFlags, 1));
 				break;
 			case R.id.toggle_last_sale:
 				filterFlags ^= 2;
-				roomCountText.setActivated(hasFlag(filterFlags, 2));
+				lastSaleToggle.setActivated(hasFlag(filterFlags, 2));
 				break;
 			case R.id.toggle_for_sale:
 				filterFlags ^= 4;
-				flagThreeView.setActivated(hasFlag(filterFlags, 4));
+				forSaleToggle.setActivated(hasFlag(filterFlags, 4));
 				break;
 		}
 
-		// The room count panel follows bit 2 after every click.
-		roomCountPanel.setVisibility(hasFlag(filterFlags, 2) ? View.VISIBLE : View.GONE);
+		// The last sale panel follows bit 2 after every click.
+		lastSalePanel.setVisibility(hasFlag(filterFlags, 2) ? View.VISIBLE : View.GONE);
 
 		// At least one listing type must stay selected
 		if (filterFlags == 0) {
 			// This turns the first toggle back on through the same path, so filterFlags becomes 1.
 			// The nested call sees a nonzero value and stops there.
-			onFilterFlagClicked(flagOneView);
+			onFilterFlagClicked(soldToggle);
 		}
 	}
 
@@ -419,7 +419,7 @@ public class SearchFragment extends Fragment
 		switch (loader.getId()) {
 			case 100:
 				// Drops the merged cursor so the adapter stops holding the loader's cursor.
-				locationAdapter.swapCursor(null);
+				propertyTypeAdapter.swapCursor(null);
 				break;
 		}
 	}
@@ -438,7 +438,7 @@ public class SearchFragment extends Fragment
 		// Merge the cursors
 
 		MergeCursor mergeCursor = new MergeCursor(new Cursor[]{ virtualCursor, mainCursor });
-		locationAdapter.swapCursor(mergeCursor);
+		propertyTypeAdapter.swapCursor(mergeCursor);
 	}
 
 	/**
@@ -479,10 +479,10 @@ public class SearchFragment extends Fragment
 			int bedroomsMax = ((BedroomCount) maxBedroomsSpinner.getSelectedItem()).getMaxBedrooms();
 
 			// Position 0 is the "All" row added in setLocationCursor.
-			long propertyTypeId = locationAdapter.getItemId(locationSpinner.getSelectedItemPosition());
+			long propertyTypeId = propertyTypeAdapter.getItemId(propertyTypeSpinner.getSelectedItemPosition());
 
 			criteria.setListingTypes(filterFlags)
-					.setLastSaleMonths(roomCount)
+					.setLastSaleMonths(lastSaleMonths)
 					.setRvFrom(rvMin.getValue())
 					.setRvTo(rvMax.getValue())
 					.setPricingFrom(minPrice)
@@ -526,20 +526,20 @@ public class SearchFragment extends Fragment
 		// Taken as-is. The guard against 0 runs only on a click.
 		filterFlags = values.getListingTypes();
 
-		flagOneView.setActivated(values.hasListingType(1));
-		roomCountText.setActivated(values.hasListingType(2));
-		flagThreeView.setActivated(values.hasListingType(4));
+		soldToggle.setActivated(values.hasListingType(1));
+		lastSaleToggle.setActivated(values.hasListingType(2));
+		forSaleToggle.setActivated(values.hasListingType(4));
 
-		roomCountPanel.setVisibility(values.hasListingType(2) ? View.VISIBLE : View.GONE);
+		lastSalePanel.setVisibility(values.hasListingType(2) ? View.VISIBLE : View.GONE);
 
 		int months = values.getLastSaleMonths();
 
 		// Months are 3 * 2^index, so find the matching toggle
 		int roomIndex = 0;
-		while (roomIndex < roomCountIds.length - 1 && (3 << roomIndex) < months) roomIndex++;
+		while (roomIndex < lastSaleIds.length - 1 && (3 << roomIndex) < months) roomIndex++;
 		// Picks the first toggle whose months reach the value, capped at the last one. For
 		// example, 0 to 3 gives 3, 4 to 6 gives 6, and anything above gives 12.
-		selectRoomCount(roomCountIds[roomIndex]);
+		selectLastSaleMonths(lastSaleIds[roomIndex]);
 
 		// Each maximum is set before its minimum: the minimum's listener trims the maximum's list
 		// and keeps the chosen item, even when it runs at once.
@@ -568,9 +568,9 @@ public class SearchFragment extends Fragment
 	 */
 	private void selectLocation(long itemId) {
 
-		for (int i = 0; i < locationAdapter.getCount(); i++) {
-			if (locationAdapter.getItemId(i) == itemId) {
-				locationSpinner.setSelection(i);
+		for (int i = 0; i < propertyTypeAdapter.getCount(); i++) {
+			if (propertyTypeAdapter.getItemId(i) == itemId) {
+				propertyTypeSpinner.setSelection(i);
 				break;
 			}
 		}
