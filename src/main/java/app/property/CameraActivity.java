@@ -50,7 +50,7 @@ public class CameraActivity extends SingleFragmentActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment f = getCurrentFragment();
+        Fragment f = getFragment();
         /** allows us to give our fragment a chance to hide overlay if it is visible */
         if(f != null && (f instanceof BackInterceptor) && ((BackInterceptor) f).consumeBack()){
             //do nothing

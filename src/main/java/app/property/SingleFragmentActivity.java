@@ -28,12 +28,4 @@ public abstract class SingleFragmentActivity extends BaseActivity {
     public Fragment getFragment() {
         return fragment;
     }
-
-    public Fragment findFragment() {
-        return getFragment();
-    }
-
-    public Fragment getCurrentFragment() {
-        return getFragment();
-    }
 }

@@ -127,7 +127,7 @@ public class NearbyCameraTest {
     @Test
     public void aGroupsCountBarListsItsProperties() {
         CameraActivity screen = open(true);
-        NearbyPropertiesFragment fragment = (NearbyPropertiesFragment) screen.getCurrentFragment();
+        NearbyPropertiesFragment fragment = (NearbyPropertiesFragment) screen.getFragment();
         PropertyOverview listed = PropertyScreensTest.overview(1004, "2/20 Kowhai Road");
         PropertyOverview sold = PropertyScreensTest.overview(1005, "3/20 Kowhai Road");
         ReflectionHelpers.setField(listed, "listingDate", new Date());
@@ -157,7 +157,7 @@ public class NearbyCameraTest {
         CameraActivity screen = open(false);
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(2, asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").length);
-        NearbyPropertiesFragment fragment = (NearbyPropertiesFragment) screen.getCurrentFragment();
+        NearbyPropertiesFragment fragment = (NearbyPropertiesFragment) screen.getFragment();
         fragment.onRequestPermissionsResult(11235, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{-1, -1});
         assertTrue(shadowOf(locations).getRequestLocationUpdateListeners().isEmpty());

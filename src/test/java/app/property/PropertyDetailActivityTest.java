@@ -49,7 +49,7 @@ public class PropertyDetailActivityTest {
 
     /** Taps the overview's estimate and opens the purchase screen it asks for (request 4001). */
     private ShadowActivity.IntentForResult tapEstimate(PropertyDetailsActivity overview) throws Exception {
-        await(((PropertyOverviewFragment) overview.findFragment())::checkSession);
+        await(((PropertyOverviewFragment) overview.getFragment())::checkSession);
         overview.findViewById(R.id.currentPriceButton).performClick();
         ShadowActivity.IntentForResult buy = shadowOf(overview).getNextStartedActivityForResult();
         assertEquals(4001, buy.requestCode);

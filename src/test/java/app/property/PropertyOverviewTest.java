@@ -85,7 +85,7 @@ public class PropertyOverviewTest {
         // this account bought every section of 1001, which is listed
         PrefUtils.setEmail(app, "owner@example.com");
         PropertyDetailsActivity screen = open(1001);
-        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.findFragment();
+        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.getFragment();
         assertEquals("12 Kowhai Road", screen.getActionBar().getTitle().toString());
         assertEquals("Kowhai Heights", screen.getActionBar().getSubtitle().toString());
         assertEquals("12 Kowhai Road\r\nKowhai Heights", text(screen, R.id.titleText));
@@ -145,7 +145,7 @@ public class PropertyOverviewTest {
     @Test
     public void sectionNotBoughtOpensItsPurchase() throws Exception {
         PropertyDetailsActivity screen = open(1001);
-        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.findFragment();
+        PropertyOverviewFragment overview = (PropertyOverviewFragment) screen.getFragment();
         assertTrue(text(screen, R.id.lastSalePriceText).equals(app.getString(R.string.sales_tap_to_load)));
         await(overview::checkSession);
         screen.findViewById(R.id.lastSaleContainer).performClick();

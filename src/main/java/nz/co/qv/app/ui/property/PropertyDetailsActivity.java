@@ -73,7 +73,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
             bar.setBackgroundDrawable(actionBarBackground);
         }
 
-        detailsFragment = (PropertyOverviewFragment) findFragment();
+        detailsFragment = (PropertyOverviewFragment) getFragment();
 
         // Screen views are tracked only on a fresh start, not when the activity is recreated from
         // saved state.
