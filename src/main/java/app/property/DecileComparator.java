@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 class DecileComparator implements Comparator<SchoolMarker> {
 
-    final GroupSortTask task;
+    final SchoolSortTask task;
 
-    DecileComparator(GroupSortTask task) {
+    DecileComparator(SchoolSortTask task) {
         this.task = task;
     }
 

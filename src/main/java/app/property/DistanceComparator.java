@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 class DistanceComparator implements Comparator<SchoolMarker> {
 
-    final GroupSortTask task;
+    final SchoolSortTask task;
 
-    DistanceComparator(GroupSortTask task) {
+    DistanceComparator(SchoolSortTask task) {
         this.task = task;
     }
 

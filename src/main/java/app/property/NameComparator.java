@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 class NameComparator implements Comparator<SchoolMarker> {
 
-    final GroupSortTask task;
+    final SchoolSortTask task;
 
-    NameComparator(GroupSortTask task) {
+    NameComparator(SchoolSortTask task) {
         this.task = task;
     }
 

@@ -58,8 +58,8 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
         // date. The option's type must match the cast in loadSortedData.
         if (mode == ListMode.SCHOOLS) {
             sortOptionsAdapter = new SingleChoiceAdapter<>(getActivity(),
-                    GroupSortTask.GroupSortOrder.values());
-            adapter.sortOption = GroupSortTask.GroupSortOrder.NAME;
+                    SchoolSortTask.SchoolSortOrder.values());
+            adapter.sortOption = SchoolSortTask.SchoolSortOrder.NAME;
         } else {
             sortOptionsAdapter = new SingleChoiceAdapter<>(getActivity(),
                     SortedOverviewTask.SortOrder.values());
@@ -186,13 +186,13 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
      * Holds the list rows and replaces them with the results passed back by the sort tasks.
      */
     static class MapModelAdapter extends BaseAdapter
-            implements GroupSortTask.GroupSortCallback, SortedOverviewTask.SortCallback {
+            implements SchoolSortTask.SchoolSortCallback, SortedOverviewTask.SortCallback {
 
         private final List<ContextualMapModel> items;
         private final LayoutInflater inflater;
         private final ListMode mode;
         /**
-         * Must be a GroupSortOrder in SCHOOLS mode and a SortOrder otherwise, or loadSortedData
+         * Must be a SchoolSortOrder in SCHOOLS mode and a SortOrder otherwise, or loadSortedData
          * fails on the cast.
          */
         private SingleChoiceAdapter.ChoiceItem sortOption;
@@ -274,7 +274,7 @@ public class SortedListFragment extends ListFragment implements AdapterView.OnIt
                 for (ContextualMapModel model : items) {
                     input.add(model.getSearchResult());
                 }
-                new GroupSortTask((GroupSortTask.GroupSortOrder) sortOption, input, this).execute();
+                new SchoolSortTask((SchoolSortTask.SchoolSortOrder) sortOption, input, this).execute();
             } else {
                 ArrayList<PropertyOverview> input = new ArrayList<>();
                 for (ContextualMapModel model : items) {

@@ -7,9 +7,9 @@ import java.util.Comparator;
  */
 class TypeComparator implements Comparator<SchoolMarker> {
 
-    final GroupSortTask task;
+    final SchoolSortTask task;
 
-    TypeComparator(GroupSortTask task) {
+    TypeComparator(SchoolSortTask task) {
         this.task = task;
     }
 

@@ -121,8 +121,8 @@ public class SortOrderTest {
             school.getIconResource(); // the map sets each school's category before any sort
         }
         List<List<SchoolMarker>> results = new ArrayList<>();
-        for (GroupSortTask.GroupSortOrder order : GroupSortTask.GroupSortOrder.values()) {
-            new GroupSortTask(order, schools, results::add).execute();
+        for (SchoolSortTask.SchoolSortOrder order : SchoolSortTask.SchoolSortOrder.values()) {
+            new SchoolSortTask(order, schools, results::add).execute();
         }
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList(alpha, beta, lower), results.get(0)); // NAME, case-sensitive

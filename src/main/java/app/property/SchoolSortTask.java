@@ -11,17 +11,17 @@ import nz.co.qv.app.R;
 /**
  * Sorts a copy of the school markers off the main thread and hands the result to the callback.
  */
-public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
+public class SchoolSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
 
-    private final ArrayList<SchoolMarker> groups;
+    private final ArrayList<SchoolMarker> schools;
 
-    private final GroupSortCallback callback;
-    private final GroupSortOrder order;
+    private final SchoolSortCallback callback;
+    private final SchoolSortOrder order;
 
-    public GroupSortTask(GroupSortOrder order,
-            ArrayList<SchoolMarker> groups, GroupSortCallback callback) {
+    public SchoolSortTask(SchoolSortOrder order,
+            ArrayList<SchoolMarker> schools, SchoolSortCallback callback) {
 
-        this.groups = groups;
+        this.schools = schools;
         this.callback = callback;
         this.order = order;
     }
@@ -36,7 +36,7 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
 
     protected List<SchoolMarker> sortMarkers(Void... voids) {
         // A shallow copy: the caller's list keeps its order, but the markers are shared.
-        final List<SchoolMarker> markers = (List<SchoolMarker>)groups.clone();
+        final List<SchoolMarker> markers = (List<SchoolMarker>)schools.clone();
 
         // Collections.sort is stable, so markers that compare equal keep their input order.
         switch (order) {
@@ -61,7 +61,7 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
         callback.onSchoolsLoaded(markers);
     }
 
-    public enum GroupSortOrder implements SingleChoiceAdapter.ChoiceItem {
+    public enum SchoolSortOrder implements SingleChoiceAdapter.ChoiceItem {
         NAME(R.string.sort_by_name),
         DECILE(R.string.sort_by_decile),
         DISTANCE(R.string.sort_by_distance),
@@ -69,7 +69,7 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
 
         private final int labelResId;
 
-        private GroupSortOrder(int labelResId) {
+        private SchoolSortOrder(int labelResId) {
             this.labelResId = labelResId;
         }
 
@@ -78,7 +78,7 @@ public class GroupSortTask extends AsyncTask<Void, Void, List<SchoolMarker>> {
         }
     }
 
-    public interface GroupSortCallback {
-        public void onSchoolsLoaded(List<SchoolMarker> groups);
+    public interface SchoolSortCallback {
+        public void onSchoolsLoaded(List<SchoolMarker> schools);
     }
 }
