@@ -321,7 +321,7 @@ public class PropertyDetailActivity extends BaseActivity implements View.OnClick
 
     /**
      * A non-null receipt marks a completed purchase. It also records the purchase, using price and
-     * currency from details set by the product query. Recent-sold launches use separate section
+     * currency from productInfo, set by the product query. Recent-sold launches use separate section
      * and event names for RV and last-sale products.
      */
     void trackProductEvent(String receipt) {

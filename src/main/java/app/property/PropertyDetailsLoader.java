@@ -152,7 +152,7 @@ public class PropertyDetailsLoader extends AsyncTaskLoader<PropertyDetails> {
             try {
                 parseBuildingInfo(response);
             } catch (Exception e) {
-                Log.e(TAG, "OnPropertyNetworkListener()", e);
+                Log.e(TAG, "BuildingInfoListener", e);
                 failed = true;
                 semaphore.release(1);
             }
@@ -416,7 +416,7 @@ public class PropertyDetailsLoader extends AsyncTaskLoader<PropertyDetails> {
 
         @Override public void onResponse(IndexedRv response, NetResponse source) {
 
-            // Only a valid date range is stored.
+            // Only a valid indexed RV is stored.
             if(response != null && response.isValid()) {
                 details.setIndexedRv(response);
             }

@@ -521,11 +521,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         // Empty text clears a previous period when there is no range or date.
         String monthText = "";
-        IndexedRv dateRange = details.getIndexedRv();
-        if (null != dateRange) {
-            priceRangeView.setRange(dateRange.getFrom(), dateRange.getTo());
-            if (dateRange.getDate() != null) {
-                monthText = DateFormats.MONTH_YEAR.formatDate(dateRange.getDate());
+        IndexedRv indexedRv = details.getIndexedRv();
+        if (null != indexedRv) {
+            priceRangeView.setRange(indexedRv.getFrom(), indexedRv.getTo());
+            if (indexedRv.getDate() != null) {
+                monthText = DateFormats.MONTH_YEAR.formatDate(indexedRv.getDate());
             }
         }
         periodText.setText(monthText);
@@ -549,11 +549,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         // the bank's base rate, when the details brought one
         String baseRate = details.getBaseRate();
         double baseValue = details.getOverview().getCapitalValue();
-        IndexedRv dateRange = details.getIndexedRv();
+        IndexedRv indexedRv = details.getIndexedRv();
 
         // use the upper value of the range instead of the capital value when available
-        if (null != dateRange) {
-            baseValue = dateRange.getTo();
+        if (null != indexedRv) {
+            baseValue = indexedRv.getTo();
             Log.d(TAG, "updateLenderContainer: upvalue" + baseValue);
         }
 
@@ -615,10 +615,10 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
 
         List<Object> items = new ArrayList<Object>();
 
-        List<String> tags = details.getPhotoUrls();
-        if (null != tags) {
-            for (String tag : tags) {
-                items.add(tag);
+        List<String> photoUrls = details.getPhotoUrls();
+        if (null != photoUrls) {
+            for (String photoUrl : photoUrls) {
+                items.add(photoUrl);
             }
         }
 
@@ -629,7 +629,7 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
         photoPager.setAdapter(adapter);
         photoPager.setCurrentItem(0);
 
-        // With no tags only the add-photos entry remains, so the gallery is hidden.
+        // With no photo URLs only the add-photos entry remains, so the gallery is hidden.
         if (adapter.getCount() < 2) {
             galleryContainer.setVisibility(View.GONE);
         }
@@ -673,11 +673,11 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 RatingValuation latestValuation = result.getLastItem();
 
                 double landValue = latestValuation.getLandValue();
-                int rate = details.getBuildingAge();
+                int buildingAge = details.getBuildingAge();
                 int floorArea = latestValuation.getFloorArea();
 
-                String owner = details.getWallConstruction();
-                String subtitle = details.getRoofConstruction();
+                String wallConstruction = details.getWallConstruction();
+                String roofConstruction = details.getRoofConstruction();
 
                 additionalRvText.setCompoundDrawablesWithIntrinsicBounds(0, 0, iconId, 0);
                 additionalRvText.setMinHeight(height);
@@ -685,18 +685,18 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
                 CurrencyFormatter formatter = CurrencyFormatter.INSTANCE;
 
                 landValueText.setText(landValue == 0 ? "-" : formatter.formatCurrency(landValue));
-                ownerLabelText.setText(TextUtils.isEmpty(owner) ? "-" : owner);
-                ownerNameText.setText(TextUtils.isEmpty(subtitle) ? "-" : subtitle);
-                parkingText.setText(rate == 0 ? "-" : String.valueOf(rate));
+                ownerLabelText.setText(TextUtils.isEmpty(wallConstruction) ? "-" : wallConstruction);
+                ownerNameText.setText(TextUtils.isEmpty(roofConstruction) ? "-" : roofConstruction);
+                parkingText.setText(buildingAge == 0 ? "-" : String.valueOf(buildingAge));
                 floorAreaText.setText(floorArea == 0 ? "-" : Html.fromHtml(getString(R.string.square_meters, floorArea)));
 
                 UiUtils.crossFade(additionalRvView, additionalRvButton, true);
             }
 
-            // These are set whenever a summary exists, whether or not it holds data.
+            // These are set whenever rating valuations exist, whether or not they hold data.
             Date date = details.getRatingValuations().getLatestValuationDate();
-            String saleDate = date != null ? DateFormats.FULL.formatDate(date) : "";
-            saleDateText.setText(saleDate);
+            String valuationDate = date != null ? DateFormats.FULL.formatDate(date) : "";
+            saleDateText.setText(valuationDate);
             capitalValueText.setText(CurrencyFormatter.INSTANCE.formatCurrency(details.getOverview().getCapitalValue()));
 
             // add a final click handler to refresh on click
@@ -828,12 +828,12 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     }
 
     private void bindGrowth() {
-        String legalName = details.getSuburbName();
+        String suburbName = details.getSuburbName();
 
-        addressLineText.setText(getString(R.string.make_investment_offer, legalName));
-        ownerButton.setText(getString(R.string.update_text, legalName));
-        ownerText.setText(getString(R.string.make_an_offer, legalName));
-        lastSaleLabelText.setText(getString(R.string.no_price_on_sale_text, legalName));
+        addressLineText.setText(getString(R.string.make_investment_offer, suburbName));
+        ownerButton.setText(getString(R.string.update_text, suburbName));
+        ownerText.setText(getString(R.string.make_an_offer, suburbName));
+        lastSaleLabelText.setText(getString(R.string.no_price_on_sale_text, suburbName));
 
         SchoolStats data = details.getSuburbStats();
         if (data != null) {
@@ -1270,9 +1270,9 @@ public class PropertyOverviewFragment extends Fragment implements ObservableScro
     private void openSuburb() {
         Activity activity = getActivity();
         long suburbId = details.getOverview().getLocalityId();
-        String legalName = details.getSuburbName();
+        String suburbName = details.getSuburbName();
         LatLng position = details.getOverview().getLatLng();
-        Intent intent = SuburbActivity.createIntent(activity, suburbId, legalName, position);
+        Intent intent = SuburbActivity.createIntent(activity, suburbId, suburbName, position);
 
         startActivity(intent);
     }

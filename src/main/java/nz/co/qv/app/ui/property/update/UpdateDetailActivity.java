@@ -131,7 +131,7 @@ public class UpdateDetailActivity extends BaseActivity implements
         if (details.hasRatingValuations()) {
             HistoryResult historyResult = details.getRatingValuations();
             if (historyResult.hasLastItem()) {
-                // floorArea stays 0 when there is no summary or no latest sale.
+                // floorArea stays 0 when there are no rating valuations or no latest valuation.
                 homeDetail.floorArea = historyResult.getLastItem().getFloorArea();
             }
         }
