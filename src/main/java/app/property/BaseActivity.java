@@ -57,31 +57,31 @@ public abstract class BaseActivity
 
     // menu item title strings, indexed by menu item id
     private static final int[] titleResIds = {
-            2131230941,
-            2131230939,
-            2131230940,
-            2131230943,
-            2131230945,
-            2131230946,
-            2131230944,
-            2131230938,
-            2131230942,
-            2131230949,
-            2131230948,
-            2131230947
+            R.string.menu_search,
+            R.string.menu_camera,
+            R.string.menu_favourites,
+            R.string.menu_purchases,
+            R.string.menu_recent,
+            R.string.menu_valuation,
+            R.string.menu_website,
+            R.string.menu_call,
+            R.string.menu_settings,
+            R.string.menu_header_search,
+            R.string.menu_header_history,
+            R.string.menu_header_more
     };
 
     // menu item icons, indexed by menu item id
     private static final int[] iconResIds = {
-            2130837776,
-            2130837747,
-            2130837758,
-            2130837794,
-            2130837796,
-            2130837805,
-            2130837813,
-            2130837741,
-            2130837783
+            R.drawable.ic_menu_search,
+            R.drawable.ic_menu_camera,
+            R.drawable.ic_menu_favourites,
+            R.drawable.ic_menu_purchases,
+            R.drawable.ic_menu_recent,
+            R.drawable.ic_menu_valuation,
+            R.drawable.ic_menu_website,
+            R.drawable.ic_menu_call,
+            R.drawable.ic_menu_settings
     };
 
     @Override

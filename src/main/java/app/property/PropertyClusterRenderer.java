@@ -33,7 +33,7 @@ public class PropertyClusterRenderer<T extends PropertyOverview> extends Cluster
         this.iconGenerator = new IconGenerator(context);
         this.iconGenerator.setTextAppearance(R.style.AppTheme_WhiteBold);
         this.iconGenerator.setBackground(null);
-        this.iconGenerator.setTextAppearance(2131427540);
+        this.iconGenerator.setTextAppearance(R.style.ClusterText);
 
         this.iconViews.put(0, createClusterIconView(context, 0));
         this.iconViews.put(1, createClusterIconView(context, 1));

@@ -5,14 +5,14 @@ package app.property;
  */
 public enum ValuationSection {
 
-    ADDITIONAL_RV("additional_rv", R.string.additional_rv, 2131558404, 2131230970, R.drawable.ic_highlight_valuation),
+    ADDITIONAL_RV("additional_rv", R.string.additional_rv, R.array.buy_list_additional_rv, R.string.buy_title_additional_rv, R.drawable.ic_highlight_valuation),
     /**
      * Has no list or icon (-1), so callers must check before using them.
      */
-    LAST_SALE_PRICE("last_sale_price", R.string.last_sale_price, -1, 2131230968, -1),
-    CURRENT_PRICE("current_price", R.string.current_valuation, 2131558405, 2131230967, R.drawable.ic_highlight_money),
-    NATURAL_HAZARD("natural_hazard", R.string.natural_hazard, 2131558403, 2131230969, R.drawable.ic_highlight_warning),
-    CERTIFICATE_TITLE("certificate_title", R.string.certificate_title, 2131558400, 2131230966, R.drawable.ic_highlight_title);
+    LAST_SALE_PRICE("last_sale_price", R.string.last_sale_price, -1, R.string.buy_title_last_sale, -1),
+    CURRENT_PRICE("current_price", R.string.current_valuation, R.array.buy_list_current_price, R.string.buy_title_current_price, R.drawable.ic_highlight_money),
+    NATURAL_HAZARD("natural_hazard", R.string.natural_hazard, R.array.buy_list_natural_hazard, R.string.buy_title_natural_hazard, R.drawable.ic_highlight_warning),
+    CERTIFICATE_TITLE("certificate_title", R.string.certificate_title, R.array.buy_list_certificate, R.string.buy_title_certificate, R.drawable.ic_highlight_title);
 
     private final String key;
     private final int nameResId;

@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.Window;
 
+import nz.co.qv.app.R;
 import nz.co.qv.app.infrastructure.models.PropertyOverview;
 
 import android.app.ActionBar;
@@ -62,7 +63,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
         requestWindowFeature(Window.FEATURE_ACTION_BAR);
         super.onCreate(savedInstanceState);
 
-        actionBarBackground = new ColorDrawable(getResources().getColor(2131624109));
+        actionBarBackground = new ColorDrawable(getResources().getColor(R.color.property_actionbar));
         // The bar starts fully transparent. setFraction later changes the alpha of this same
         // drawable instance, so the bar never needs its background set again.
         actionBarBackground.setAlpha(0);
@@ -138,7 +139,7 @@ public class PropertyDetailsActivity extends SingleFragmentActivity implements
             if (fraction == 0) {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
-            int base = getResources().getColor(2131624111);
+            int base = getResources().getColor(R.color.property_statusbar);
             // Here the alpha is truncated, so fraction 0.5 gives 127.
             int alphaBase = ColorUtils.setAlphaComponent(base, (int) (255 * fraction));
             int statusColor = ColorUtils.compositeColors(alphaBase, Color.BLACK);
