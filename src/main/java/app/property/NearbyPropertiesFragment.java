@@ -180,8 +180,8 @@ public class NearbyPropertiesFragment extends CompassFragment
         ((PropertyViewHolder) this.detailsView.getTag()).showOverview(overviews[0]);
         if (overviews.length > 1) {
             int forSale = 0;
-            int sold = 0;
-            int openHomes = 0;
+            int recentlySold = 0;
+            int notRecentlySold = 0;
             for (final PropertyOverview overview : overviews) {
                 switch (overview.getSaleRecency()) {
                     case 1: {
@@ -189,16 +189,16 @@ public class NearbyPropertiesFragment extends CompassFragment
                         break;
                     }
                     case 2: {
-                        ++sold;
+                        ++recentlySold;
                         break;
                     }
                     case 4: {
-                        ++openHomes;
+                        ++notRecentlySold;
                         break;
                     }
                 }
             }
-            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(0, forSale, sold, overviews);
+            ((OverviewSummaryHolder) this.multiSelectView.getTag()).setCounts(0, forSale, recentlySold, overviews);
             this.multiSelectView.setVisibility(View.VISIBLE);
         } else {
             this.multiSelectView.setVisibility(View.GONE);
