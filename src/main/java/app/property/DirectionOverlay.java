@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.opengl.GLUtils;
 import android.util.TypedValue;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -93,19 +94,19 @@ public class DirectionOverlay implements PanoramaMarkerLayer.HeadingListener {
 		vbb.order(ByteOrder.nativeOrder());
 		FloatBuffer vertexBuffer = vbb.asFloatBuffer();
 		vertexBuffer.put(vertices);
-		vertexBuffer.position(0);
+		((Buffer) vertexBuffer).position(0);
 
 		ByteBuffer ibb = ByteBuffer.allocateDirect(vertexIndices.length * 2);
 		ibb.order(ByteOrder.nativeOrder());
 		ShortBuffer indexBuffer = ibb.asShortBuffer();
 		indexBuffer.put(vertexIndices);
-		indexBuffer.position(0);
+		((Buffer) indexBuffer).position(0);
 
 		ByteBuffer tbb = ByteBuffer.allocateDirect(textureCoords.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
 		FloatBuffer textureBuffer = tbb.asFloatBuffer();
 		textureBuffer.put(textureCoords);
-		textureBuffer.position(0);
+		((Buffer) textureBuffer).position(0);
 
 		gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 		gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -14,7 +14,7 @@ class FirstLocationListener implements MapWrapper.OnMyLocationChangeListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        owner.map.setOnMyLocationChangeListener((MapWrapper.OnMyLocationChangeListener) null);
+        owner.map.setOnMyLocationChangeListener(null);
         owner.moveToLocation(location, 16);
     }
 }
